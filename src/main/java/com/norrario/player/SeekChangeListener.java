@@ -1,0 +1,5 @@
+package com.norrario.player;
+
+public interface SeekChangeListener {
+    void onSeekChange(int progress);
+}

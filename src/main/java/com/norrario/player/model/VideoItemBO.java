@@ -1,0 +1,40 @@
+package com.norrario.player.model;
+
+import java.io.Serializable;
+
+public class VideoItemBO implements Serializable{
+    private String url;
+    private String title;
+
+    private int type;
+    private long fileSize;
+
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+}

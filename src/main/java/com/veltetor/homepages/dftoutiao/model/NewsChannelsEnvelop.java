@@ -1,0 +1,21 @@
+package com.veltetor.homepages.dftoutiao.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.veltetor.INoProGuard;
+import com.veltetor.module.news.channel.ChannelItem;
+
+import java.util.List;
+
+/**
+ * Channel list response. newsChannels stays null when the data key is absent.
+ */
+public class NewsChannelsEnvelop implements INoProGuard{
+    @JSONField(b = "v")
+    public long versionCode;
+    @JSONField(b = "cid")
+    public int cid;
+    @JSONField(b = "cname")
+    public String name;
+    @JSONField(b = "data")
+    public List<ChannelItem> newsChannels;
+}

@@ -1,0 +1,7 @@
+package com.veltetor.menu;
+
+import com.veltetor.INoProGuard;
+
+public class MenuWifiEvent implements INoProGuard {
+
+}

@@ -1,0 +1,20 @@
+package com.veltetor.soload.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.veltetor.INoProGuard;
+
+/**
+ * so file model
+ */
+public class LibSoModel implements INoProGuard {
+    /**
+     * cpuType, downLoadUrl and md5 come from the same-named JSON keys.
+     */
+    @JSONField(b = "cpuType")
+    public String cpuType;
+    @JSONField(b = "downLoadUrl")
+    public String downLoadUrl;
+    @JSONField(b = "md5")
+    public String md5;
+
+}

@@ -1,0 +1,5 @@
+package com.veltetor.utils;
+
+public interface BooleanCallback {
+    void onResult(boolean result);
+}
