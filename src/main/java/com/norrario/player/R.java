@@ -251,7 +251,7 @@ public final class R {
 		public static final int news_play_video_msg = 0x7F0C0193;
 		public static final int news_play_video_title = 0x7F0C0192;
 		public static final int news_video_play_cancel = 0x7F0C0194;
-		public static final int news_video_play_confirm = 0x7F0C0195;
+		public static final int news_video_play_confirm = 0x7F0C0494;
 		public static final int player_buffer = 0x7F0C03B7;
 		public static final int player_gesture_ani = 0x7F0C0281;
 		public static final int player_progress = 0x7F0C03B6;
