@@ -17,13 +17,14 @@ packages=()
 for aar in "$aars"/*.aar; do
     name=$(basename "$aar" .aar)
     out=$target/aar-res/$name
-    if [ ! -d "$out" ]; then
+    if [ ! -f "$out/.unpacked" ]; then
         mkdir -p "$out"
         unzip -qo "$aar" -d "$out"
         if [ -f "$out/classes.jar" ]; then
             # 11: the jar holds nothing but META-INF (support-v4 is only a bundle of others).
             unzip -qo "$out/classes.jar" -x 'META-INF/*' -d "$target/classes" || [ $? -eq 11 ]
         fi
+        touch "$out/.unpacked"
     fi
     if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
         res_args+=(-S "$out/res")

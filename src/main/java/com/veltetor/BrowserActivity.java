@@ -2,6 +2,7 @@ package com.veltetor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -44,6 +45,7 @@ import com.veltetor.utils.SystemBarUtils;
 import com.veltetor.utils.StatusBarTint;
 import com.veltetor.utils.FirstLaunchHelper;
 import com.veltetor.utils.eventmodel.NewsClickEvent;
+import com.veltetor.videosupport.VideoSupportReceiver;
 import com.veltetor.webframe.BaseUi;
 import com.veltetor.webframe.BrowserSettings;
 import com.veltetor.webframe.Controller;
@@ -99,6 +101,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
     private boolean wasPaused;
     private boolean controllerReady;
     private VideoPlaybackControl videoController;
+    private VideoSupportReceiver videoSupportReceiver;
 
     private Bundle savedState;
 
@@ -123,6 +126,15 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
         createMask();
         // Registered for NewsClickEvent; onDestroy unregisters to match.
         MainThreadBus.getInstance().register(this);
+        // 网页视频：接收播放器回报的播放状态
+        videoSupportReceiver = new VideoSupportReceiver(this);
+        IntentFilter videoFilter = new IntentFilter("com.norrario.player.PLAYBACKACTION");
+        videoFilter.addAction("com.norrario.player.CANCLELOADCOREACTION");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(videoSupportReceiver, videoFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(videoSupportReceiver, videoFilter);
+        }
     }
 
     private void startBrowser() {
@@ -305,7 +317,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
     }
 
     private void dismissOverlayIfShowing(){
-        if (mController != null) {
+        if (mController instanceof TabController) {
             WebFrameListener frameListener = ((TabController) mController).getUi();
             if (frameListener != null) {
                 if (((BrowserFrame) frameListener).isOverlayShowing()) {
@@ -409,6 +421,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mController.saveState(outState);
     }
 
@@ -441,6 +454,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
         AdRuleManager.reset();
         ShareHelper.deleteSinaOauth(this);
         MainThreadBus.getInstance().unregister(this);
+        unregisterReceiver(videoSupportReceiver);
         if (activityHandler != null) {
             activityHandler.removeCallbacksAndMessages(null);
         }
@@ -661,12 +675,12 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     @Override
     public void dismissRestoreToolTipLayout() {
-        ((Controller) mController).getUi().dismissRestoreToolTipLayout();
+        if (mController instanceof Controller) ((Controller) mController).getUi().dismissRestoreToolTipLayout();
     }
 
     @Override
     public void dismissUrlClipboardLayout() {
-        ((Controller) mController).getUi().dismissUrlClipboardLayout();
+        if (mController instanceof Controller) ((Controller) mController).getUi().dismissUrlClipboardLayout();
     }
 
     @Override

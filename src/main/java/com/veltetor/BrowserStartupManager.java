@@ -122,10 +122,10 @@ public class BrowserStartupManager {
                 }
             }
             switch (msg.what) {
-                case 1: // night mode
+                case 1: // default browser tip
                     Controller mController = activity.getController();
                     if (mController != null && mController.getBrowserFrame() != null) {
-                        ((BrowserFrame) mController.getBrowserFrame()).setNightMode(activity.mIsModeNight);
+                        ((BrowserFrame) mController.getBrowserFrame()).showDefaultBrowserTooltip();
                     }
                     break;
 
@@ -136,7 +136,6 @@ public class BrowserStartupManager {
                 case 3: // start browser
                     activity.initBrowser();
                     activity.initializeController();
-                    activity.mController.start();
                     break;
 
                 case 4: // new intent
@@ -148,7 +147,7 @@ public class BrowserStartupManager {
                     break;
 
                 case 6: // preload display
-                    activity.mPreloadDisplay.show();
+                    activity.mPreloadDisplay.refreshHomePage();
                     break;
                 case 7: // clipboard monitor service
                     Intent intent = new Intent(AppContext.getApplication(), MonitorService.class);

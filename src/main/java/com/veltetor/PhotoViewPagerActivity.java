@@ -20,9 +20,8 @@ import com.veltetor.stats.StatsReporter;
 import com.veltetor.utils.ImageLoadUtil;
 import com.veltetor.utils.Logger;
 import com.veltetor.utils.ShareTask;
+import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.webframe.UrlUtils;
-import com.veltetor.webframe.WebViewRegistry;
-import com.veltetor.webview_checkmode.BrowserWebViewFactory;
 import com.veltetor.widget.CustomToast;
 import com.umeng.socialize.UMShareAPI;
 
@@ -104,8 +103,6 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                         String cachePath = ImageLoadUtil.getInstance(PhotoViewPagerActivity.this).getCachePath(imgUrlString);
                         if (!TextUtils.isEmpty(cachePath)) {
                             shareTask = new ShareTask(PhotoViewPagerActivity.this);
-                            webView = new BrowserWebViewFactory(AppContext.getApplication()).createWebView(false);
-                            WebViewRegistry.getInstance().register(webView);
                             shareTask.execute(imgUrlString);
 
                         } else {
@@ -123,6 +120,9 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                     StatsReporter.reportEvents(new String[]{"longpress_pic_view_share","web_page"});
                 }
                 
+                break;
+            case R.id.downlaodbtn:
+                DownloadHelpers.addImageDownload(this, urls.get(viewPager.getCurrentItem()), UrlUtils.guessFileName(urls.get(viewPager.getCurrentItem()), null, "image/jpeg"));
                 break;
             default:
                 break;

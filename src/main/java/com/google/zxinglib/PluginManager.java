@@ -41,7 +41,7 @@ public class PluginManager {
     }
 
     void startDownloadPlugin(LoadingPluginCallback callback) {
-        HttpManager.cancelTag(DOWNLOAD_MODULE_AUTO);
+        HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_AUTO));
         isUser=true;
         mCallback = callback;
         requestPluginMetaData(DOWNLOAD_MODULE_USER);
@@ -106,7 +106,7 @@ public class PluginManager {
                 }
                 mCallback.onLoadBefore();
                 FileUtils.deleteIfExist(mWeakReference.get());
-                HttpManager.cancelTag(0);
+                HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_AUTO));
             }
 
             @Override
@@ -145,7 +145,9 @@ public class PluginManager {
                 } else {
                     String jarPath = FileUtils.getAPPDirFile(mWeakReference.get()).getAbsolutePath() + File.separator + FileUtils.plguinName;
                     File jarFile = new File(jarPath);
+                    jarFile.delete();
                     FileUtils.copyFiles(file, jarFile);
+                    jarFile.setReadOnly();
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mWeakReference.get().getApplicationContext());
                     preferences.edit().putFloat(KEY_SCAN_JAR_VERSION, 1.3f).apply();
                     if (mCallback != null && isUser) {
@@ -164,7 +166,7 @@ public class PluginManager {
         }, String.valueOf(moduleType));
     }
 
-    private com.lzy.okgo.b.a mPluginCallback = new StringCallback() {
+    private com.lzy.okgo.callback.Callback mPluginCallback = new StringCallback() {
 
         @Override
         public void onSuccess(Response<String> response) {
@@ -275,8 +277,8 @@ public class PluginManager {
 
     void cancelAllRequest(){
         isUser = false;
-        HttpManager.cancelTag(DOWNLOAD_MODULE_AUTO);
-        HttpManager.cancelTag(DOWNLOAD_MODULE_USER);
+        HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_AUTO));
+        HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_USER));
     }
 
     interface LoadingPluginCallback {

@@ -12,10 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import pelmelix.commonWifi.PELMELIXContext;
 import pelmelix.commonWifi.b;
 
-import pelmelix.wifi.core.cx;
-import pelmelix.wifi.core.cy;
+import pelmelix.wifi.core.WifiAccessPoint;
+import pelmelix.wifi.core.WifiController;
 import pelmelix.wifi.core.dc;
-import pelmelix.wifi.core.do_;
+import pelmelix.wifi.core.WifiLog;
 
 /**
  * Lazily created singleton that forwards results to registered listeners. destroy() clears the
@@ -28,19 +28,19 @@ public class PELMELIXWifiManager {
 	public static int FILTER_SIGNAL_STRENGTH = 0;
 	public static int FILTER_SUCCESS_RATE = 1;
 	public static int FILTER_LATENCY = 2;
-	private cy updateManager = null;
+	private WifiController updateManager = null;
 	private static PELMELIXWifiManager instance = null;
 	/**
 	 * Iteration runs over a snapshot, so a listener may unregister itself during notification
 	 * without ConcurrentModificationException.
 	 */
 	private List<PELMELIXWifiResultListener> listeners = new CopyOnWriteArrayList<PELMELIXWifiResultListener>();
-	private cy.b wifiStateListener = new cy.b() {
+	private WifiController.StateListener wifiStateListener = new WifiController.StateListener() {
 		@Override
-		public void ax() {
+		public void onScanStarted() {
 		}
 		@Override
-		public void j(int result) {
+		public void onCheckResult(int result) {
 			notifyWifiListCheckFinish( result);
 		}
 		@Override
@@ -50,30 +50,30 @@ public class PELMELIXWifiManager {
 		public void onWifiEnabled() {
 		}
 	};
-	private cy.a checkListener = new cy.a() {
+	private WifiController.ConnectionCallback checkListener = new WifiController.ConnectionCallback() {
 
 		@Override
-		public void ay() {
-			// Fixed codes -211, -210 and -202, and the raw error from k, all go to
+		public void onCancelled() {
+			// Fixed codes -211, -210 and -202, and the raw error from onConnectFailed, all go to
 			// onConnectionFinish. Listeners tell these events apart only by the value.
 			notifyConnectionFinish( -211);
 		}
 
 		@Override
-		public void a(int factor, cx ap) {
+		public void onConnectProgress(int factor, WifiAccessPoint ap) {
 		}
 
 		@Override
-		public void a(cx ap) {
+		public void onConnecting(WifiAccessPoint ap) {
 		}
 
 		@Override
-		public void b(cx ap) {
+		public void onConnected(WifiAccessPoint ap) {
 			notifyConnectionFinish( -210);
 		}
 
 		@Override
-		public void k(int error) {
+		public void onConnectFailed(int error) {
 			notifyConnectionFinish( error);
 		}
 
@@ -87,7 +87,7 @@ public class PELMELIXWifiManager {
 		}
 
 		@Override
-		public void az() {
+		public void onWifiOn() {
 		}
 	};
 
@@ -96,9 +96,9 @@ public class PELMELIXWifiManager {
 	 * before startUpdateTask.
 	 */
 	private PELMELIXWifiManager() {
-		updateManager = cy.aN();
-		updateManager.a(checkListener);
-		updateManager.a(wifiStateListener);
+		updateManager = WifiController.getInstance();
+		updateManager.addConnectionCallback(checkListener);
+		updateManager.addStateListener(wifiStateListener);
 	}
 
 	public static PELMELIXWifiManager getInstance(){
@@ -121,8 +121,8 @@ public class PELMELIXWifiManager {
 	 * 停止后台更新wifi推荐列表
 	 */
 	public void stopUpdateTask() {
-		do_.R("in stop update task");
-		updateManager.f(false);
+		WifiLog.log("in stop update task");
+		updateManager.destroy(false);
 	}
 	
 	/** 
@@ -130,7 +130,7 @@ public class PELMELIXWifiManager {
 	 * @param interval
 	 */
 	public void setUIRefreshRate(long interval){
-		updateManager.f(interval);
+		updateManager.setScanInterval(interval);
 	}
 	
 	/** 
@@ -138,7 +138,7 @@ public class PELMELIXWifiManager {
 	 * @param interval
 	 */
 	public void setBackgroundRefreshRate(long interval){
-		updateManager.e(interval);
+		updateManager.setRetryInterval(interval);
 	}
 	
 	/** 
@@ -146,10 +146,10 @@ public class PELMELIXWifiManager {
 	 */
 	public void startUpdateTask() {
 		//开始拉取wifi列表
-		updateManager = cy.aN();
-		updateManager.a(checkListener);
-		updateManager.a(wifiStateListener);
-		updateManager.g(false);
+		updateManager = WifiController.getInstance();
+		updateManager.addConnectionCallback(checkListener);
+		updateManager.addStateListener(wifiStateListener);
+		updateManager.start(false);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class PELMELIXWifiManager {
 	 * @param enable
 	 */
 	public static void setEnableLog(boolean enable) {
-		do_.i( enable);
+		WifiLog.setEnable( enable);
 	}
 
 	public static void setExternalInterface(
@@ -264,7 +264,7 @@ public class PELMELIXWifiManager {
 		checkResources();
 		//启动dc
 		new dc(context).aY();
-		do_.R("PELMELIX init spend ="+(System.currentTimeMillis()- spend));
+		WifiLog.log("PELMELIX init spend ="+(System.currentTimeMillis()- spend));
 	}
 	
 	private static void checkResources(){

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import pelmelix.commonWifi.PELMELIXContext;
 
-import pelmelix.wifi.core.do_;
+import pelmelix.wifi.core.WifiLog;
 
 /**
  * Resolves resource IDs by name in the host application's package, so no compile-time R class is
@@ -66,7 +66,7 @@ public class ResManager {
 		if (id <= 0)
 			throw new RuntimeException("获取资源ID失败:(packageName="
 					+ packageName + " type=" + type + " name=" + res);
-		do_.h("ResManager","getResourceId="+id+"type="+type+" name="+res);
+		WifiLog.log("ResManager","getResourceId="+id+"type="+type+" name="+res);
 		return id;
 	}
 	

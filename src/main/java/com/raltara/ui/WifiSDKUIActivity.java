@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
 
-import com.ETfv.QgHandler;
+import com.qg.QgHandler;
 import com.raltara.ui.view.AdapterFactory;
 import com.raltara.ui.view.connectionview.WifiConnectionAdapter;
 import com.raltara.ui.view.dialog.DialogFactory;
@@ -21,27 +21,27 @@ import com.raltara.ui.view.hint.WifiWaitingAdapter;
 import com.raltara.ui.view.listview.PinnedHeaderListView;
 import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
 
-import pelmelix.wifi.core.cr;
-import pelmelix.wifi.core.cy;
-import pelmelix.wifi.core.db;
-import pelmelix.wifi.core.de;
-import pelmelix.wifi.core.df;
-import pelmelix.wifi.core.dg;
-import pelmelix.wifi.core.dh;
-import pelmelix.wifi.core.di;
-import pelmelix.wifi.core.dk;
-import pelmelix.wifi.core.dm;
-import pelmelix.wifi.core.dq;
-import pelmelix.wifi.core.dr;
+import pelmelix.wifi.core.ActionCodes;
+import pelmelix.wifi.core.BannerViewHandler;
+import pelmelix.wifi.core.ConnectionViewHandler;
+import pelmelix.wifi.core.NoneViewHandler;
+import pelmelix.wifi.core.PinnedHeaderViewHandler;
+import pelmelix.wifi.core.SwitchViewHandler;
+import pelmelix.wifi.core.ToastViewHandler;
+import pelmelix.wifi.core.ViewHandlerFactory;
+import pelmelix.wifi.core.WaitingViewHandler;
+import pelmelix.wifi.core.WifiActionReporter;
+import pelmelix.wifi.core.WifiCapability;
+import pelmelix.wifi.core.WifiController;
 
 /**
- * Hosts the wifi list. Each adapter is paired with the presenter that db creates for the same
+ * Hosts the wifi list. Each adapter is paired with the presenter that ViewHandlerFactory creates for the same
  * integer index.
  */
 public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollListener {
 	AdapterFactory adapterFactory = new AdapterFactory();
-	db presenterFactory = new db();
-	cy wifiManager;
+	ViewHandlerFactory presenterFactory = new ViewHandlerFactory();
+	WifiController wifiManager;
 	PinnedHeaderListView listView;
 
 	@Override
@@ -61,36 +61,36 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 		 		finish();
 		 	}
 		 });
-		 	wifiManager = cy.aN();
-		// The index given to createAdapter and presenterFactory.a must match. The casts depend on
+		 	wifiManager = WifiController.getInstance();
+		// The index given to createAdapter and presenterFactory.createHandler must match. The casts depend on
 		// it, and a mismatch throws ClassCastException.
 		WifiPinnedHeaderAdapter headerAdapter = (WifiPinnedHeaderAdapter) adapterFactory.createAdapter(this, 1);
-		dm headerPresenter = (dm) presenterFactory.a(1, headerAdapter);
+		PinnedHeaderViewHandler headerPresenter = (PinnedHeaderViewHandler) presenterFactory.createHandler(1, headerAdapter);
 		headerAdapter.registerPresenter(headerPresenter);    //注册headerPresenter的ViewHandler数据
 
 		WifiConnectionAdapter connectionAdapter = (WifiConnectionAdapter) adapterFactory.createAdapter(this, 0);
-		dk connectionPresenter = (dk) presenterFactory.a(0, connectionAdapter);
+		ConnectionViewHandler connectionPresenter = (ConnectionViewHandler) presenterFactory.createHandler(0, connectionAdapter);
 		connectionAdapter.registerPresenter(connectionPresenter);
 
 		WifiNoneAdapter noneAdapter = (WifiNoneAdapter)adapterFactory.createAdapter(this, 2);
-		df nonePresenter = (df) presenterFactory.a(2, noneAdapter);
+		NoneViewHandler nonePresenter = (NoneViewHandler) presenterFactory.createHandler(2, noneAdapter);
 		noneAdapter.registerPresenter(nonePresenter);
 		WifiWaitingAdapter waitingAdapter = (WifiWaitingAdapter) adapterFactory.createAdapter(this, 3);
-		di waitingPresenter = (di) presenterFactory.a(3, waitingAdapter);
+		WaitingViewHandler waitingPresenter = (WaitingViewHandler) presenterFactory.createHandler(3, waitingAdapter);
 		waitingAdapter.registerPresenter(waitingPresenter);
 		
 		WifiBannerAdapter bannerAdapter = (WifiBannerAdapter) adapterFactory.createAdapter(this, 4);
-		de bannerPresenter = (de) presenterFactory.a(4, bannerAdapter);
+		BannerViewHandler bannerPresenter = (BannerViewHandler) presenterFactory.createHandler(4, bannerAdapter);
 
 		bannerAdapter.registerPresenter(bannerPresenter);
 
 		WifiToastAdapter toastAdapter = (WifiToastAdapter) adapterFactory.createAdapter(this, 5);
-		dh toastPresenter = (dh) presenterFactory.a(5, toastAdapter);
+		ToastViewHandler toastPresenter = (ToastViewHandler) presenterFactory.createHandler(5, toastAdapter);
 		toastAdapter.registerPresenter(toastPresenter);
                 
                 
                 WifiSwitchAdapter switchAdapter=(WifiSwitchAdapter)adapterFactory.createAdapter(this, 6);
-                dg SwitchPresenter = (dg) presenterFactory.a(6, switchAdapter);
+                SwitchViewHandler SwitchPresenter = (SwitchViewHandler) presenterFactory.createHandler(6, switchAdapter);
 		switchAdapter.registerPresenter(SwitchPresenter);
 
 		listView = (PinnedHeaderListView) findViewById(ResManager
@@ -102,15 +102,15 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 				ResManager.layout("wifi_sdk_list_view_pinned"), listView, false));
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(headerAdapter.wifiPinnedOnItemClickListener);
-		// headerPresenter is registered as both cy.b and cy.a. The casts select which overload of
-		// a() is called.
-		wifiManager.a((cy.b) headerPresenter);
-		wifiManager.a(nonePresenter);
-		wifiManager.a(waitingPresenter);
-                wifiManager.a(SwitchPresenter);
-		wifiManager.a(connectionPresenter);
-		wifiManager.a((cy.a) headerPresenter);
-		wifiManager.a(toastPresenter);
+		// headerPresenter is registered as both listener types. The casts select which of them
+		// is registered.
+		wifiManager.addStateListener((WifiController.StateListener) headerPresenter);
+		wifiManager.addStateListener(nonePresenter);
+		wifiManager.addStateListener(waitingPresenter);
+                wifiManager.addStateListener(SwitchPresenter);
+		wifiManager.addConnectionCallback(connectionPresenter);
+		wifiManager.addConnectionCallback((WifiController.ConnectionCallback) headerPresenter);
+		wifiManager.addConnectionCallback(toastPresenter);
 	}
 
 	@Override
@@ -119,12 +119,12 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 		// Re-registered on every resume so dialogs use the activity currently in front.
 		DialogFactory.registerContext( this);
 		adapterFactory.onResume(this);
-		dr.saveActionData(cr.gc);
+		WifiActionReporter.saveActionData(ActionCodes.ACTION_OPEN_LIST);
 		// Evaluated on every resume, so the branch can change each time the screen returns.
-		if (dq.bi())
-			wifiManager.g(true);
+		if (WifiCapability.canScan())
+			wifiManager.start(true);
 		else
-			wifiManager.p(-3);
+			wifiManager.notifyCheckResult(-3);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		wifiManager.f( true);
+		wifiManager.destroy( true);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 	public void onBackPressed() {
 		// super is not called, so the default back behavior does not finish the activity here. The
 		// on-screen back view calls finish() directly.
-		QgHandler.d(WifiSDKUIActivity.this, 2);
+		QgHandler.handleBackPressed(WifiSDKUIActivity.this, 2);
 	}
 
 	@Override

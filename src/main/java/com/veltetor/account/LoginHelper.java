@@ -51,11 +51,11 @@ public class LoginHelper {
         }
     }
 
-    public static com.lzy.okgo.b.a loginCallback = new com.okhttp.manager.a.b() {
+    public static com.lzy.okgo.callback.Callback loginCallback = new com.okhttp.manager.callback.JsonCallback() {
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<JSONObject> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<JSONObject> response) {
             super.onSuccess(response);
-            JSONObject jsonObject = response.d();
+            JSONObject jsonObject = response.body();
             Logger.warn("","login onSuccess response:"+ jsonObject);
             JSONObject entity = null;
 

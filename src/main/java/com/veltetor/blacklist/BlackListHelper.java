@@ -9,7 +9,7 @@ import com.veltetor.utils.Logger;
 import com.veltetor.webframe.UrlUtils;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.okhttp.manager.HttpCallbacks;
+import com.okhttp.manager.callback.HttpCallback;
 import com.okhttp.manager.HttpManager;
 
 import java.io.BufferedReader;
@@ -98,7 +98,7 @@ public class BlackListHelper {
         // The query runs asynchronously. A positive status adds the original URL to blackList and
         // notifies the callback. With no callback set, the result is dropped and nothing is
         // recorded.
-        HttpManager.request("http://blacklist.example/query_mobile.php", params, new HttpCallbacks.HttpCallback<BlackUrlResponse>() {
+        HttpManager.request("http://blacklist.example/query_mobile.php", params, new HttpCallback<BlackUrlResponse>() {
 
             @Override
             public void onSuccess(Response<BlackUrlResponse> response) {

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.veltetor.webframe.callback.WebFrameCallback;
+import com.veltetor.webframe.controller.WebFrameCallback;
 
 /**
  * Null-object WebFrameCallback: every hook does nothing, so a holder of this instance can call any
@@ -26,12 +26,10 @@ public class NoOpCallback implements WebFrameCallback {
     private NoOpCallback() {}
     
     @Override
-    public void onNewIntent(Intent intent) {}
+    public void handleNewIntent(Intent intent) {}
     
-    @Override
     public void onRestoreState(Bundle state) {}
     
-    @Override
     public void onIntentChanged(Intent intent) {}
     
     @Override
@@ -41,30 +39,29 @@ public class NoOpCallback implements WebFrameCallback {
      * All boolean hooks return false. By the Android convention for these events, false means not
      * handled, so the caller's default handling still runs.
      */
-    @Override
     public boolean onBackPressed() {
         return false;
     }
     
-    @Override
     public boolean onPreparePanel(int featureId, Menu menu) {
         return false;
     }
     
     @Override
-    public void onCreateOptionsMenu(Menu menu) {}
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
     
     @Override
     public void onOptionsMenuClosed(Menu menu) {}
     
-    @Override
     public void onStart() {}
     
     @Override
     public void onStop() {}
     
     @Override
-    public void onSaveState(Bundle outState) {}
+    public void saveState(Bundle outState) {}
     
     @Override
     public void onResume() {}
@@ -80,7 +77,6 @@ public class NoOpCallback implements WebFrameCallback {
         return false;
     }
 
-    @Override
     public boolean onMenuReady(Menu menu) {
         return false;
     }
@@ -100,7 +96,6 @@ public class NoOpCallback implements WebFrameCallback {
 
     }
 
-    @Override
     public void onRestart() {
 
     }
@@ -110,7 +105,6 @@ public class NoOpCallback implements WebFrameCallback {
         return false;
     }
 
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
@@ -141,28 +135,51 @@ public class NoOpCallback implements WebFrameCallback {
 	}
 
 	@Override
-	public boolean onDispatchKeyEvent(KeyEvent event) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean onKeyShortcut(KeyEvent event) {
+	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean onTrackballEvent(MotionEvent event) {
+	public boolean dispatchTrackballEvent(MotionEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean onGenericMotionEvent(MotionEvent event) {
+	public boolean dispatchGenericMotionEvent(MotionEvent event) {
         return false;
 	}
+
+    @Override
+    public void start(Bundle savedState) {}
+
+    @Override
+    public void handleStartIntent(Intent intent) {}
+
+    @Override
+    public void onStartupFinished() {}
+
+    @Override
+    public void onMenuOpened(int featureId, Menu menu) {}
+
+    @Override
+    public void onContextMenuClosed(Menu menu) {}
+
+    @Override
+    public void onLowMemory() {}
+
+    @Override
+    public boolean onSearchRequested() {
+        return false;
+    }
 
 }

@@ -38,6 +38,7 @@ import com.veltetor.R;
 import com.veltetor.stats.StatsReporter;
 import com.veltetor.browser.bookmark.BookmarksPageLiteFragment;
 import com.veltetor.homepages.NavSiteConverter;
+import com.veltetor.homepages.model.NavSite;
 import com.veltetor.homepages.model.NavSitesEnvelop;
 import com.veltetor.search.view.AbsUrlInputView;
 import com.veltetor.search.view.UrlInputView;
@@ -186,6 +187,7 @@ public class AddQuickLinkActivity extends BaseActivity implements
         urlInput = (UrlInputView) findViewById(R.id.url_edittext);
         urlInput.addTextChangedListener(urlWatcher);
         urlInput.setOnFocusChangeListener(this);
+        urlInput.setPreImeKeyeventListener(this);
 
         enter_url_bottom = (RelativeLayout) findViewById(R.id.enter_url_bottom);
         prefixBar = (LinearLayout) findViewById(R.id.url_prefix_bar);
@@ -247,7 +249,7 @@ public class AddQuickLinkActivity extends BaseActivity implements
         }
 
         // This one exact URL is refused even though it is valid.
-        if (TextUtils.equals(url, "http://app.2345.com/addgrid/index.htm#mod:c=tj")) {
+        if (TextUtils.equals(url, NavSite.MORE_SITE_URL)) {
             Toast.makeText(this, R.string.add_favurl_forbid, Toast.LENGTH_LONG)
                     .show();
             return;

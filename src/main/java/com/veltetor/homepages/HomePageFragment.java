@@ -32,6 +32,7 @@ import com.veltetor.utils.MainThreadBus;
 import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.utils.eventmodel.PanelSlideEvent;
 import com.veltetor.view.GuideForwardOrBackView;
+import com.veltetor.homepages.weather.WeatherADNetData;
 import com.veltetor.webframe.BrowserSettings;
 import com.cunoraz.gifview.library.GifView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -146,7 +147,7 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
     public void setGuideView(GuideForwardOrBackView view){
         guideView = view;
         setEventListener((TouchListener) guideView);
-        mainFragment.setGuideView(view);
+        mainFragment.setTouchSlideListener(view);
     }
 
     @Nullable
@@ -452,7 +453,7 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
         if (newsFragment != null && newsFragment.isAdded())
             newsFragment.setNightMode(isNightMode);
         if (mainFragment != null && mainFragment.isAdded())
-            mainFragment.setNightMode(isNightMode);
+            mainFragment.applyNightMode(isNightMode);
         if (getView() != null)
             getView().setBackgroundResource(isNightMode ? R.color.night_background : R.color.B010);
     }
@@ -681,6 +682,15 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
 
     }
 
+    /**
+     * 顶部运营广告，显示在天气栏中
+     */
+    public void setWeatherAd(WeatherADNetData adData) {
+        if (mainFragment != null && mainFragment.weatherView != null) {
+            mainFragment.weatherView.setAd(adData);
+        }
+    }
+
     public void reloadNavSites() {
         setGovSitesDisplay(PreferenceHelper.getBoolean2("gov_sites_display_pref", false));
         mainFragment.refreshWeather();
@@ -700,10 +710,9 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
         if (null != navSiteEditStub && navSiteEditStub.getParent() != null) {
             navSiteEditStub.inflate();
         }
-        boolean isEditModel = BrowserSettings.getInstance().isNavSiteEditMode();
         navSiteEditView = (NavSiteEditView) browserViewLayout.findViewById(R.id.nav_site_edit_view_container);
         navSiteEditView.setStatusBarListener(this);
-        navSiteEditView.showEditPage(navSitesEnvelop.data, isEditModel);
+        navSiteEditView.showEditPage(navSitesEnvelop.data, nightMode);
     }
 
     public void dismissNavSiteEdit() {

@@ -54,7 +54,7 @@ public class LegacyQuickLinksFragment extends BaseFragment {
         // The cast assumes this fragment is always a child of HomePageMainFragment.
         mRecommendSitesView.setHomePageMainFragment((HomePageMainFragment) getParentFragment());
         // Created here so onActivityCreated can bind the list to it.
-        presenter = new NavSitesController(LegacyQuickLinksFragment.this, mRecommendSitesView, mNightMode);
+        presenter = new NavSitesController(LegacyQuickLinksFragment.this, mRecommendSitesView, nightMode);
         mRecommendSitesView.setTag(R.id.RecommendSitesView, 1);
         return view;
     }

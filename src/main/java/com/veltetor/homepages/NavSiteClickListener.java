@@ -14,6 +14,8 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.AppContext;
 import com.veltetor.statistics.StatsReporter;
+import com.veltetor.commwebsite.AddQuickLinkActivity;
+import com.veltetor.homepages.model.NavSite;
 import com.veltetor.webframe.BrowserSettings;
 import com.veltetor.widget.CustomToast;
 import com.statistic2345.log.Statistics;
@@ -55,7 +57,10 @@ public class NavSiteClickListener implements View.OnClickListener, View.OnLongCl
         }
         if (view.getTag(R.id.website_nav_url) != null) {
             url = view.getTag(R.id.website_nav_url).toString();
-            if (URLUtil.isValidUrl(url)) {
+            // The add tile opens the add-a-quick-link screen.
+            if (TextUtils.equals(url, NavSite.MORE_SITE_URL)) {
+                fragment.startActivity(new Intent(fragment.getActivity(), AddQuickLinkActivity.class));
+            } else if (URLUtil.isValidUrl(url)) {
                 BrowserSettings setting = BrowserSettings.getInstance();
                 // indexOf > 0 needs the game path after the start of the URL. The toast only
                 // warns, and the page still loads.

@@ -39,8 +39,8 @@ public class NavSiteConverter {
     private static NavSite createAddSite() {
         NavSite navSite = new NavSite();
         navSite.title = "添加";
-        navSite.url = "http://app.portal.example/addgrid/index.htm#mod:c=tj";
-        navSite.iconUrl = "http://app.portal.example/mobile_data/images/hotsites/nav_site_icon_add.png";
+        navSite.url = NavSite.MORE_SITE_URL;
+        navSite.iconUrl = NavSite.MORE_SITE_ICON_URL;
         return navSite;
     }
 

@@ -63,7 +63,7 @@ public class NavSiteLoader {
     /**
      * Response callback for the nav-data request.
      */
-    private static class FetchCallback extends com.lzy.okgo.b.e {
+    private static class FetchCallback extends com.lzy.okgo.callback.StringCallback {
 
         private Fragment fragment;
 
@@ -72,7 +72,7 @@ public class NavSiteLoader {
         }
 
         @Override
-        public void onError(com.lzy.okgo.model.a<String> response) {
+        public void onError(com.lzy.okgo.model.Response<String> response) {
             // Failure is reported with RESPONSE_ICON and no envelop.
             super.onError(response);
             StatsReporter.onEvent("first_page_get_data_error");
@@ -82,9 +82,9 @@ public class NavSiteLoader {
         }
 
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<String> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
             // Parsing runs on a new thread. A null body or fragment sends no message at all.
-            final String body = response.d();
+            final String body = response.body();
             if (body != null && fragment != null) {
                 new Thread(new Runnable() {
                     @Override

@@ -34,6 +34,7 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
     private NavSitesEnvelop envelop;
     public NavSiteLoader loader;
     private NavSitesHandler handler;
+    private boolean isNightMode;
 
     @Nullable
     @Override
@@ -158,9 +159,9 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
                     fragment.controller.bindData(envelop);
                 }
                 HomePageMainFragment parent = (HomePageMainFragment) fragment.getParentFragment();
-                // Assumes the parent is a HomePageMainFragment. Clearing its night flag below
-                // makes the 2-second delayed network load run once per flag.
-                if (fragment.loader != null && parent.getNightMode()) {
+                // Assumes the parent is a HomePageMainFragment. Clearing its fetch flag below
+                // makes the 2-second delayed network load run once.
+                if (fragment.loader != null && parent.isFetchPending()) {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -172,7 +173,7 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
                             f.loader.loadSites(f);
                         }
                     }, 2000);
-                    parent.setNightMode(false);
+                    parent.setFetchPending(false);
                     ((HomePageMainFragment) fragment.getParentFragment()).refreshPages();
                 }
             } else if (msg.what == CAPTURE_ICON) {
@@ -242,8 +243,8 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
     private static NavSite createAddSite() {
         NavSite addSite = new NavSite();
         addSite.title = "添加";
-        addSite.url = "http://app.navhome.example/addgrid/index.htm#mod:c=tj";
-        addSite.iconUrl = "http://app.navhome.example/mobile_data/images/hotsites/nav_site_icon_add.png";
+        addSite.url = NavSite.MORE_SITE_URL;
+        addSite.iconUrl = NavSite.MORE_SITE_ICON_URL;
         return addSite;
     }
 }

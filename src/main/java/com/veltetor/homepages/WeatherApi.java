@@ -12,7 +12,7 @@ import com.statistic2345.util.TJDeviceInfoUtil;
 public class WeatherApi {
 
 
-    public static void requestWeather(boolean isnHeweather, String cityResoureId, com.lzy.okgo.b.a callback) {
+    public static void requestWeather(boolean isnHeweather, String cityResoureId, com.lzy.okgo.callback.Callback callback) {
         HttpManager.request("http://houtai.portal.example/api/getWheather", buildWeatherParams(isnHeweather, cityResoureId), callback);
     }
 

@@ -77,7 +77,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Message 0 finishes a close. It hides and detaches the root view and sets the end
-			// value back to 1 so the next show4 passes its guard. It runs after the spring rests
+			// value back to 1 so the next show passes its guard. It runs after the spring rests
 			// or 150 ms after hide, whichever comes first.
 			if (menuView.getRootView() != null
 					&& menuView.getRootView().getVisibility() == View.VISIBLE) {
@@ -212,7 +212,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 	}
 
 	/**
-	 * A true argument targets 0, which opens the menu; false targets 1, which closes it. show4
+	 * A true argument targets 0, which opens the menu; false targets 1, which closes it. show
 	 * passes true.
 	 */
 	private void setSpringTarget(boolean hiding) {
@@ -229,7 +229,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 				.getVisibility() == View.VISIBLE);
 	}
 
-	public void show4() {
+	public void show() {
 		// Taps within 150 ms of the previous one are dropped, so a double tap cannot start two
 		// open animations.
 		if (AppUtils.isRepeatClick(150L)) {
@@ -721,7 +721,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 			sp.edit().putBoolean("full_mode_manually", false).commit();
 			sp.edit().putBoolean("full_mode", false).commit();
 			CustomToast.makeToast(activity.getApplicationContext(), activity.getApplication()
-					.getString(R.string.full_model_close), 0);
+					.getString(R.string.full_model_close), 0).show();
 		} else {
 			sp.edit().putBoolean("full_mode_manually", true).commit();
 			sp.edit().putBoolean("full_mode", true).commit();
@@ -1024,7 +1024,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 	}
 
 	/** event bus */
-	public void unregister2() {
+	public void unregister() {
 		// The flag makes a second call a no-op rather than a second unregister.
 		if (registered) {
 			MainThreadBus.getInstance().unregister(this);

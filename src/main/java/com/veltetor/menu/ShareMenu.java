@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.TableRow;
 
 import com.veltetor.R;
-import com.veltetor.compats.ClipboardUtils;
-import com.veltetor.js.utils.PackageUtils;
+import com.veltetor.utils.ClipboardUtils;
+import com.veltetor.utils.PackageUtil;
 import com.veltetor.utils.ImageLoadUtil;
 import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.widget.CustomToast;
@@ -193,7 +193,7 @@ public abstract class ShareMenu implements View.OnClickListener {
         if (ret) {
 
         } else {
-            ret = PackageUtils.getPackageInfo(context, pkgName) != null;
+            ret = PackageUtil.isPackageInstalled(pkgName);
             if (!ret) {
                 CustomToast.showResource(context, R.string.share_uninstall_app);
             }

@@ -41,7 +41,7 @@ import com.veltetor.utils.NetworkUtils2;
 import com.veltetor.webframe.BrowserSettings;
 import com.veltetor.webframe.UrlUtils;
 import com.veltetor.widget.CustomToast;
-import com.lzy.okgo.b.e;
+import com.lzy.okgo.callback.StringCallback;
 import com.statistic2345.log.Statistics;
 import com.umeng.analytics.MobclickAgent;
 
@@ -60,19 +60,19 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
     protected boolean suggestEnabled = true;
     protected boolean hideSuggest = false;
 
-    protected ImageView siteIcon;
-    protected Button cancelButton;
+    protected ImageView searchEngineIcon;
+    protected Button goButton;
     protected String query;
     protected AbsUrlInputView urlInput;
     protected FrameLayout suggestFrame;
-    protected ListView suggestList;
-    protected ViewStub suggestStub;
+    protected ListView tipListView;
+    protected ViewStub searchEngineStub;
     protected View suggestView;
     protected SearchEngineBO searchEngine = null;
-    protected RelativeLayout browserSearchBar;
-    protected LinearLayout enterIconLl;
+    protected View urlEnterBar;
+    protected View enterIconLayout;
     protected View transparentLayout;
-    protected ImageView triangleIcon;
+    protected ImageView searchIcon;
     protected SuggestPopup suggestPopup;
     protected InputMethodManager inputMethodManager;
     /**
@@ -154,14 +154,14 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
                 // builds a new SuggestPopup.
                 case R.id.enter_icon_ll: {
                     if (suggestPopup != null && suggestPopup.isShowing()) {
-                        triangleIcon.setImageResource(R.drawable.ico_triangle_sch);
+                        searchIcon.setImageResource(R.drawable.ico_triangle_sch);
                         suggestPopup.dismiss();
                     } else {
                         hideKeyboard();
-                        if (suggestStub != null && suggestStub.getParent() != null) {
-                            suggestView = suggestStub.inflate();
+                        if (searchEngineStub != null && searchEngineStub.getParent() != null) {
+                            suggestView = searchEngineStub.inflate();
                         }
-                        suggestPopup = new SuggestPopup(activity, suggestView, suggestItemClickListener, triangleIcon);
+                        suggestPopup = new SuggestPopup(activity, suggestView, suggestItemClickListener, searchIcon);
                         suggestPopup.show();
                     }
                 } break;
@@ -367,6 +367,7 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
                 } else {
                     TextSuggestion tmp = new TextSuggestion();
                     tmp.subtitle = appItem.getConfirmUrl();
+                    tmp.url = appItem.getConfirmUrl();
                     tmp.title = item.getTitle();
                     tmp.type = 2;
                     onAction(tmp);
@@ -421,13 +422,13 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
      * image URL. Both paths use default_icon as the placeholder.
      */
     protected void loadSiteIcon(String siteUrl) {
-        if (SearchEngineManager.getIconResMap().containsKey(siteUrl)) {
-            int icoRes = SearchEngineManager.getIconResMap().get(siteUrl);
+        if (SearchEngineManager.getEngineIcons().containsKey(siteUrl)) {
+            int icoRes = SearchEngineManager.getEngineIcons().get(siteUrl);
             ImageLoadUtil.getInstance(activity).displayResourceWithPlaceholder(
-                    icoRes, siteIcon, R.drawable.default_icon);
+                    icoRes, searchEngineIcon, R.drawable.default_icon);
         } else {
             ImageLoadUtil.getInstance(activity).displayWithPlaceholder(
-                    siteUrl, siteIcon, R.drawable.default_icon);
+                    siteUrl, searchEngineIcon, R.drawable.default_icon);
         }
     }
 
@@ -435,7 +436,7 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
         final String text = urlInput.getText().toString().trim();
         // When the text is empty or the button shows the cancel label, the page closes instead of
         // searching. The page is hidden 200 ms after the keyboard.
-        if (TextUtils.isEmpty(text) || TextUtils.equals(cancelButton.getText(), getString(R.string.url_enter_cancle))) {
+        if (TextUtils.isEmpty(text) || TextUtils.equals(goButton.getText(), getString(R.string.url_enter_cancle))) {
             hideKeyboard();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -449,13 +450,14 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
 
         hideKeyboard();
         // The text is captured before the 200 ms delay, so edits made during it are ignored. The
-        // query goes out as type 3, with the text as both title and subtitle.
+        // query goes out as type 3, with the text as title, subtitle and url.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 TextSuggestion item = new TextSuggestion();
                 item.title = text;
                 item.subtitle = text;
+                item.url = text;
                 item.type = 3;
                 onAction(item);
             }
@@ -492,9 +494,9 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
     /**
      * Only success is logged. The failure callbacks are not overridden.
      */
-    public com.lzy.okgo.b.a requestCallback = new e() {
+    public com.lzy.okgo.callback.Callback requestCallback = new StringCallback() {
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<String> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
             Logger.warn("AbsBrowserSearchFragment", "onsuccess");
         }
     };

@@ -85,6 +85,9 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     private boolean layoutListenerDisabled = false;
     private boolean folderOpened = false;
     private boolean nightMode;
+    RelativeLayout bottomBar;
+    private View pageDivider;
+    private FrameLayout clearButtonLayout;
 
     private UrlEnterRelativeLayout urlEnterLayout;
 
@@ -606,8 +609,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         if (stub != null && stub.getParent() != null)
             stub.inflate();
         toolLayout = (LinearLayout) rootView.findViewById(R.id.url_tool_layout);
-        // Uses nightModeEnabled, a separate field from the nightMode set in applyNightMode.
-        if (nightModeEnabled) {
+        if (nightMode) {
             toolLayout.setBackgroundResource(R.drawable.night_urlenter_list_bg);
         } else {
             toolLayout.setBackgroundResource(R.color.B010);
@@ -643,7 +645,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         if (hideSuggest)
             shareView.setTextColor(activity.getResources().getColorStateList(R.color.urlenter_tab_share_disable));
         shareView.setEnabled(!hideSuggest);
-        if (nightModeEnabled) {
+        if (nightMode) {
             copyView.setTextColor(activity.getResources().getColor(R.color.search_text_color_night));
             if (hideSuggest)
                 shareView.setTextColor(activity.getResources().getColor(R.color.search_text_disable_share_night));
@@ -751,11 +753,11 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
             if (TextUtils.isEmpty(url)) {
                 urlInput.setText("");
             } else {
-                SearchEngineBO searchEngine = SearchEngineHelper.findByUrl(url);
+                SearchEngineBO searchEngine = SearchEngineHelper.findEngine(url);
                 // 再次确认是否合法
-                if (SearchEngineHelper.isSearchResultUrl(searchEngine, url)) {
+                if (SearchEngineHelper.matchesEngine(searchEngine, url)) {
                     suggestEnabled = true;
-                    url = SearchEngineHelper.getKeyword(searchEngine, url);
+                    url = SearchEngineHelper.getEngineTitle(searchEngine, url);
                     topSearchView = true;
                 } else {
                     topSearchView = false;
@@ -929,7 +931,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
             }
 
             record.label = null;
-            record.url = url;
+            record.url = record.subtitle = url;
             record.title = title;
             record.extra = suggestion.getExtra();
             if (checkedUrl) {
@@ -939,7 +941,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
                 // InputUrlRecorder and stored with the request URL as both url and title.
                 String requestUrl = UrlUtils.getRequestUrl(activity, url, true, searchUrl);
                 if (null != requestUrl) {
-                    record.url = requestUrl;
+                    record.url = record.subtitle = requestUrl;
                     InputUrlRecorder.getInstance(activity).record(record);
                     record.title = requestUrl;
                     UrlEnterInputDatabase.getInstance().addEntry(record);

@@ -202,7 +202,7 @@ public class UrlEnterBookmarkFragment extends BaseFragment implements
             SBL.forceLoad();
             try {
                 if (hostContext != null) {
-                    fragmentRef.get().onEnterFolder(title);
+                    fragmentRef.get().openFolder(title);
                 }
             } catch (ClassCastException e) {
                 e.printStackTrace();
@@ -298,7 +298,7 @@ public class UrlEnterBookmarkFragment extends BaseFragment implements
     }
 
     @Override
-    public void syncBookmark(String id) {
+    public void deleteItem(String id) {
         // Deletes the single id through BookmarkSyncOrSave, and only once the adapter exists.
         if (adapter != null) {
             HashSet<String> set = new HashSet<String>(1);

@@ -108,7 +108,7 @@ public class UrlEnterHistoryFragment extends BaseFragment implements LoaderManag
                 // Any scroll state change, including the start of a drag, closes the soft
                 // keyboard.
                 if (fragmentRef != null && fragmentRef.get() != null) {
-                    fragmentRef.get().hideSoftInput();
+                    fragmentRef.get().hideKeyboard();
                 }
             }
 
@@ -217,7 +217,7 @@ public class UrlEnterHistoryFragment extends BaseFragment implements LoaderManag
                 HistoryItem historyItem = (HistoryItem) historyAdapter.getItem(position);
                 // Entries with an empty URL do nothing.
                 if (historyItem != null && !TextUtils.isEmpty(historyItem.getUrl())) {
-                    fragmentRef.get().hideSoftInput();
+                    fragmentRef.get().hideKeyboard();
 
                     BrowserActivity hostActivity = (BrowserActivity) fragmentRef.get().getHostActivity();
                     if (hostActivity != null) {

@@ -91,7 +91,7 @@ public class UrlEnterListFragment extends BaseFragment implements LoaderManager.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (fragmentRef != null && fragmentRef.get() != null) {
-                    fragmentRef.get().hideSoftInput();
+                    fragmentRef.get().hideKeyboard();
                 }
             }
 
@@ -232,7 +232,7 @@ public class UrlEnterListFragment extends BaseFragment implements LoaderManager.
         } else {
             return;
         }
-        fragment.hideSoftInput();
+        fragment.hideKeyboard();
         // Navigation and closing only happen while the url-enter fragment has a host activity.
         if (fragment.getHostActivity() != null) {
             ((BrowserActivity) fragment.getHostActivity()).getController().loadUrl(currentText);
@@ -255,12 +255,12 @@ public class UrlEnterListFragment extends BaseFragment implements LoaderManager.
         if (suggestion != null) {
             if(contextMenuHelper == null)
                 contextMenuHelper = new BookmarkMenuHelper(getActivity(), this);
-            // The keyword is the id later handed to deleteItem and then to deleteById.
-            contextMenuHelper.setSelectedItem(suggestion.getKeyword());
+            // The url holds the row id, later handed to deleteItem and then to deleteById.
+            contextMenuHelper.setSelectedItem(suggestion.getUrl());
             contextMenuHelper.showMenu(listView);
 
             if (fragmentRef.get() != null) {
-                fragmentRef.get().hideSoftInput();
+                fragmentRef.get().hideKeyboard();
 
                 // The url-enter fragment's bottom bar is hidden while the menu is shown.
                 fragmentRef.get().bottomBar.setVisibility(View.GONE);

@@ -10,8 +10,8 @@ import butterknife.OnClick;
 
 import com.veltetor.R;
 import com.veltetor.statistics.StatisticsUtils;
-import com.veltetor.utils.NightModeUtils;
-import com.veltetor.utils.PreferenceUtils;
+import com.veltetor.utils.NightModeUtil;
+import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.view.TitleBarLayout;
 import com.veltetor.widget.SwitchButton;
 
@@ -56,11 +56,11 @@ public class AdvancedSettingsActivity extends SlidingActivity {
         titleBarLayout.setTitle(R.string.advanced_setting_activity_title);
         
         //checkbox的初始化
-        mGovSitesCheckBox.setChecked(PreferenceUtils.getBoolean2(GOV_SITES_DISPLAY_PREF, false));
+        mGovSitesCheckBox.setChecked(PreferenceHelper.getBoolean2(GOV_SITES_DISPLAY_PREF, false));
         // The defaults differ. The operate-ad switch starts on unless the user turned it off, and
         // the gov-sites switch starts off until turned on. The click handlers write these same
         // keys.
-        mOperateAdCheckBox.setChecked(PreferenceUtils.getBoolean2(RECOMMEND_OPERATE_AD, true));
+        mOperateAdCheckBox.setChecked(PreferenceHelper.getBoolean2(RECOMMEND_OPERATE_AD, true));
     
         /**
          * 调整日夜模式
@@ -82,10 +82,10 @@ public class AdvancedSettingsActivity extends SlidingActivity {
             if (mNightView == null) {
                 mNightView = new View(this);
             }
-            NightModeUtils.applyNightMask(this,true,mNightView);
+            NightModeUtil.applyNightMask(this,true,mNightView);
 
         } else {
-            NightModeUtils.applyNightMask(this,false,mNightView);
+            NightModeUtil.applyNightMask(this,false,mNightView);
 
         }
     }
@@ -97,7 +97,7 @@ public class AdvancedSettingsActivity extends SlidingActivity {
         // is now off, and the close event is reported.
         boolean isChecked = mOperateAdCheckBox.isChecked();
         mOperateAdCheckBox.setChecked(!isChecked);
-        PreferenceUtils.putBoolean2(RECOMMEND_OPERATE_AD,!isChecked);
+        PreferenceHelper.putBoolean2(RECOMMEND_OPERATE_AD,!isChecked);
         if (isChecked) {
             StatisticsUtils.report(new String[]{"weather_adclick_close"});
         }else{
@@ -110,7 +110,7 @@ public class AdvancedSettingsActivity extends SlidingActivity {
         mGovSitesCheckBox.setAnimationDuration(300L);
         boolean isChecked = mGovSitesCheckBox.isChecked();
         mGovSitesCheckBox.setChecked(!isChecked);
-        PreferenceUtils.putBoolean2(GOV_SITES_DISPLAY_PREF, !isChecked);
+        PreferenceHelper.putBoolean2(GOV_SITES_DISPLAY_PREF, !isChecked);
         // This reports the new state: a switch that was on logs 关闭, and one that was off logs 开启.
         StatisticsUtils.report(new String[]{"setting_govrecommend",(isChecked ?"关闭":"开启")});
     }

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.veltetor.R;
-import com.veltetor.utils.AppUtils;
-import com.veltetor.utils.DefaultBrowserUtils;
+import com.veltetor.utils.PackageUtil;
+import com.veltetor.utils.DefaultBrowserHelper;
 import com.veltetor.view.TitleBarLayout;
 
 /**
@@ -87,13 +87,13 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
     @OnClick(R.id.start_setting_default_browser_bar)
     public void onStartSettingDefaultBrowserBarClick() {
         // There are three cases: this app is the default, another browser is, or none is set.
-        if (!DefaultBrowserUtils.hasNoDefaultBrowser(this)) {
-            String defaultBrowser = DefaultBrowserUtils.getDefaultBrowserPackage(this);
-            if (AppUtils.getPackageName(this).equals(defaultBrowser)) {//默认浏览器为本浏览器
+        if (DefaultBrowserHelper.getDefaultBrowserPackage(this) != null) {
+            String defaultBrowser = DefaultBrowserHelper.getDefaultBrowserPackage(this);
+            if (PackageUtil.getPackageName(this).equals(defaultBrowser)) {//默认浏览器为本浏览器
                 /**
                  * 打开本应用的设置以清除默认
                  */
-                DefaultBrowserUtils.openAppSettings(this, REQUEST_CODE_WIPE_DEFAULT_BROWSER_SETTINGS);
+                DefaultBrowserHelper.openAppSettings(this, REQUEST_CODE_WIPE_DEFAULT_BROWSER_SETTINGS);
                 // This runs right after settings are launched, before the user acts there.
                 // onResume refreshes again on return.
                 refreshDefaultBrowserState();
@@ -101,13 +101,13 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
                 /**
                  * 打开当前默认浏览器的应用详情以清除默认
                  */
-                DefaultBrowserUtils.openAppDetailsForResult(this, defaultBrowser, REQUEST_CODE_WIPE_DEFAULT_BROWSER_SETTINGS);
+                DefaultBrowserHelper.openAppDetailsForResult(this, defaultBrowser, REQUEST_CODE_WIPE_DEFAULT_BROWSER_SETTINGS);
             }
         } else {
             /**
              * 未设置默认浏览器时选择默认浏览器
              */
-            DefaultBrowserUtils.openDefaultBrowserChooser(this);
+            DefaultBrowserHelper.openDefaultBrowserChooser(this);
         }
     }
 
@@ -118,7 +118,7 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
         if (resultCode == RESULT_CANCELED) {
 
             if (REQUEST_CODE_WIPE_DEFAULT_BROWSER_SETTINGS == requestCode) {//清除默认浏览器设置后返回
-                if (DefaultBrowserUtils.hasNoDefaultBrowser(this)) {
+                if (DefaultBrowserHelper.getDefaultBrowserPackage(this) == null) {
                     Toast.makeText(this, R.string.settings_set_as_default_browser_wipe_success, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -133,13 +133,13 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
 
         // Each of the three states sets the label, colors, illustration and step text. Only the
         // none-set state hides the steps.
-        if (DefaultBrowserUtils.hasNoDefaultBrowser(this)) {
+        if (DefaultBrowserHelper.getDefaultBrowserPackage(this) == null) {
             mDefaultBrowserActionLabel.setText(R.string.set_default_browser);
             mDefaultBrowserActionLabel.setTextColor(getResources().getColorStateList(R.color.text_color_a01_selector));
             mIllustrationImageView.setImageResource(R.drawable.set_default_browser_illustration);
             mSteps.setVisibility(View.GONE);
 
-        } else if (DefaultBrowserUtils.isSelfDefaultBrowser(this)) {//如果默认浏览器为当前浏览器
+        } else if (DefaultBrowserHelper.isDefaultBrowser(this)) {//如果默认浏览器为当前浏览器
             // The app's own launcher icon is shown when this browser is the default.
             mIllustrationImageView.setImageResource(R.drawable.ic_launcher);
             mSteps.setVisibility(View.VISIBLE);

@@ -273,7 +273,7 @@ public class BaiduActivity extends BaseActivity implements LoaderManager.LoaderC
 			if (text.length() >0) {
 				suggestListView.setVisibility(View.VISIBLE);
 			} else { 
-				suggestAdapter.setItems(new ArrayList<Suggestion>());
+				suggestAdapter.setItems(new ArrayList<TextSuggestion>());
 				suggestListView.removeFooterView(urlEditText.getCleanHistoryButton());
 			}
 			urlEditText.setModeNight(false);
@@ -287,7 +287,7 @@ public class BaiduActivity extends BaseActivity implements LoaderManager.LoaderC
 	 */
 	public void cleanRecords() {
 		UrlEnterInputDatabase.getInstance().deleteAllRows();
-		suggestAdapter.setItems(new ArrayList<Suggestion>());
+		suggestAdapter.setItems(new ArrayList<TextSuggestion>());
 	}
 
 
@@ -427,7 +427,7 @@ public class BaiduActivity extends BaseActivity implements LoaderManager.LoaderC
 
 			suggestListView.setAdapter(suggestAdapter);
 			suggestListView.removeFooterView(urlEditText.getCleanHistoryButton());
-			suggestAdapter.setItems(new ArrayList<Suggestion>());
+			suggestAdapter.setItems(new ArrayList<TextSuggestion>());
 		}
 	}
 
@@ -435,7 +435,7 @@ public class BaiduActivity extends BaseActivity implements LoaderManager.LoaderC
 	public void onLoaderReset(Loader<List<TextSuggestion>> loader) {
 		suggestListView.setAdapter(suggestAdapter);
 		suggestListView.removeFooterView(urlEditText.getCleanHistoryButton());
-		suggestAdapter.setItems(new ArrayList<Suggestion>());
+		suggestAdapter.setItems(new ArrayList<TextSuggestion>());
 	}
 
 	@Override

@@ -45,7 +45,7 @@ abstract  class BaseSoLoader {
         if (!callbckList.contains(callback)) {
             callbckList.add(callback);
         }
-        Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - addSoLoacCallBack : "+callbckList.size());
+        Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - addSoLoacCallBack : "+callbckList.size());
     }
 
     protected void init(Context context, String loaderType, String version) {
@@ -61,7 +61,7 @@ abstract  class BaseSoLoader {
     }
 
     public void initializeLoad() {
-        Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - initializeLoad 0");
+        Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - initializeLoad 0");
         if (!isIniting) {
             isIniting = true;
             requestLibsData();
@@ -86,10 +86,10 @@ abstract  class BaseSoLoader {
             String[] list = file.list();
             if (list != null) {
                 Arrays.sort(list);
-                Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - isInitialized:  "+libPath+"  so : "+Arrays.toString(list));
+                Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - isInitialized:  "+libPath+"  so : "+Arrays.toString(list));
                 for (String name : loadLibs) {
                     if (Arrays.binarySearch(list, name) < 0) {
-                        Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - isInitialized false 0");
+                        Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - isInitialized false 0");
                         return false;
                     }
                 }
@@ -148,10 +148,10 @@ abstract  class BaseSoLoader {
                 super.onSuccess(response);
                 LibSoBean libSoBean = response.body();
                 if (libSoBean != null && libSoBean.status && libSoBean.soModel != null) {
-                    Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - requestLibsData onSuccess "+JSON.toJSONString(libSoBean));
+                    Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - requestLibsData onSuccess "+JSON.toJSONString(libSoBean));
                     downloadLibs(libSoBean.soModel,loaderType);
                 } else {
-                    Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - requestLibsData onSuccess data error");
+                    Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - requestLibsData onSuccess data error");
                     isIniting = false;
                     if (!callbckList.isEmpty()) {
                         for (final SoLoadCallback callbck : callbckList) {
@@ -164,7 +164,7 @@ abstract  class BaseSoLoader {
             @Override
             public void onError(Response<LibSoBean> response) {
                 super.onError(response);
-                Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - requestLibsData onError");
+                Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - requestLibsData onError");
                 isIniting = false;
                 if (!callbckList.isEmpty()) {
                     for (final SoLoadCallback callbck : callbckList) {
@@ -176,7 +176,7 @@ abstract  class BaseSoLoader {
     }
 
     public void downloadLibs(final LibSoModel model,final String loaderType) {
-        Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs 0");
+        Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs 0");
         File cacheDir = AppContext.getApplication().getCacheDir();
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
@@ -193,13 +193,13 @@ abstract  class BaseSoLoader {
                         }
                     }
                 } else {
-                    Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess");
+                    Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess");
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
 
                             boolean unzipFile = unzipLoaderFile(file.getPath());
-                            Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess  unzipLoaderFile "+unzipFile);
+                            Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess  unzipLoaderFile "+unzipFile);
                             isIniting = false;
                             if (!callbckList.isEmpty()) {
                                 if (unzipFile) {
@@ -207,7 +207,7 @@ abstract  class BaseSoLoader {
                                         @Override
                                         public void run() {
                                             for (final SoLoadCallback callbck : callbckList) {
-                                                Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess  callbck "+callbckList.size());
+                                                Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess  callbck "+callbckList.size());
                                                 callbck.onCompile();
                                             }
                                         }
@@ -255,7 +255,7 @@ abstract  class BaseSoLoader {
     }
 
     protected boolean unzipLoaderFile(String filePath) {
-        Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - unzipLoaderFile "+filePath);
+        Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - unzipLoaderFile "+filePath);
         List<String> loadLibs = getLoadLibs();
         for (String soName : loadLibs) {
             File soFile = new File(libPath, soName);
@@ -286,9 +286,9 @@ abstract  class BaseSoLoader {
             lockFile.createNewFile();
             fileWriter = new FileWriter(lockFile);
             JSONObject jsonObject = new JSONObject();
-            jsonObject.a("version", version);
-            jsonObject.a("cpuType", cpuType);
-            Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - write lock :" + jsonObject.toJSONString());
+            jsonObject.put("version", version);
+            jsonObject.put("cpuType", cpuType);
+            Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - write lock :" + jsonObject.toJSONString());
             fileWriter.write(jsonObject.toJSONString());
             fileWriter.flush();
         } catch (Exception e) {

@@ -25,7 +25,7 @@ public class ZipLoader extends BaseSoLoader {
         if (initialized){
             initialized = loadSo();
         }
-        Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - isInitialized " +initialized);
+        Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - isInitialized " +initialized);
         return initialized;
     }
 
@@ -53,12 +53,12 @@ public class ZipLoader extends BaseSoLoader {
 
     @Override
     public boolean unzipLoaderFile(String filePath) {
-        Logger.d("jdoe","# soload "+getClass().getName()+" - unzipLoaderFile ");
+        Logger.debug("jdoe","# soload "+getClass().getName()+" - unzipLoaderFile ");
         String target = "libv7z.so";
         File file = new File(libPath, target);
         file.deleteOnExit();
         boolean copyFile = android.os.FileUtils.copyFile(new File(filePath), file);
-        Logger.d("jdoe","# soload "+getClass().getName()+" - unzipLoaderFile copyFile : " +copyFile);
+        Logger.debug("jdoe","# soload "+getClass().getName()+" - unzipLoaderFile copyFile : " +copyFile);
         if (copyFile) {
             new File(filePath).delete();
             writeLockFile();
@@ -70,7 +70,7 @@ public class ZipLoader extends BaseSoLoader {
     public boolean unzipArchive(String unzipFilePath,String libPath,String cpuType){
         boolean result = false;
         if (isInitialized()) {
-            Logger.d("jdoe","# soload "+getClass().getSimpleName()+" - unZipFile: "+unzipFilePath+" $ "+libPath+" $ " +cpuType);
+            Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - unZipFile: "+unzipFilePath+" $ "+libPath+" $ " +cpuType);
             result = unzip(unzipFilePath, libPath, cpuType);
         }
         return result;

@@ -13,11 +13,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.content.FileProvider;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.backkey.BackKeyHandler;
+import com.qg.QgHandler;
 import com.veltetor.R;
 import com.veltetor.stats.StatsReporter;
 import com.veltetor.utils.Logger;
@@ -80,13 +81,13 @@ public class DialogAppInstallForUpdateActivity extends Activity implements View.
             case R.id.btn_confirm:
                 Uri uri = Uri.parse(filePath);
                 if (uri.getScheme() == null) {
-                    uri = Uri.fromFile(new File(filePath));
+                    uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath));
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, mimeType);
                 // Required because the activity is started from the application context, not from
                 // this activity.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     // Failures are only logged; the screen still finishes.
                     getApplicationContext().startActivity(intent);
@@ -116,7 +117,7 @@ public class DialogAppInstallForUpdateActivity extends Activity implements View.
 
     @Override
     public void onBackPressed() {
-        BackKeyHandler.handleBackPressed(this, 2);
+        QgHandler.handleBackPressed(this, 2);
     }
 
     @Override

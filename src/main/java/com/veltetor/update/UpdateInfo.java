@@ -36,7 +36,7 @@ public class UpdateInfo implements INoProGuard , Serializable {
     /**
      * Filled from the JSON key "days_after".
      */
-    @JSONField(b = "days_after")
+    @JSONField(name = "days_after")
     public int daysAfter;
 
     public String md5;

@@ -96,4 +96,14 @@ public class ClipboardUtils {
 		intent.setData(Uri.parse(url));
 		AppContext.getApplication().startActivity(intent);
 	}
+
+	/**
+	 * 把文字放到系统剪贴板。
+	 */
+	public static void copyText(Context context, String text) {
+		android.content.ClipboardManager cm = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		if (cm != null) {
+			cm.setPrimaryClip(ClipData.newPlainText(null, text));
+		}
+	}
 }

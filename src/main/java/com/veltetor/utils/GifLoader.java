@@ -1,7 +1,7 @@
 package com.veltetor.utils;
 
 import com.cunoraz.gifview.library.GifView;
-import com.lzy.okgo.b.d;
+import com.lzy.okgo.callback.FileCallback;
 import com.okhttp.manager.HttpManager;
 
 import java.io.File;
@@ -16,7 +16,7 @@ public class GifLoader {
      */
     public static void loadGif(final String gifUrl, final GifView gifView, final GifLoadCallback callback) {
         String fileName = Md5Utils.md5Hex(gifUrl);
-        File file = new File(StoragePaths.INSTANCE.getImagePath() + fileName);
+        File file = new File(StoragePaths.Directories.getImagePath() + fileName);
         if (file.exists()) {
             if (gifView != null) {
                 gifView.setGifPic(file);
@@ -28,10 +28,10 @@ public class GifLoader {
         } else {
             String tmpFileName = fileName + ".tmp";
 
-            HttpManager.download(gifUrl, new d(StoragePaths.INSTANCE.getImagePath(), tmpFileName) {
+            HttpManager.download(gifUrl, new FileCallback(StoragePaths.Directories.getImagePath(), tmpFileName) {
                 @Override
-                public void onSuccess(com.lzy.okgo.model.a<File> response) {
-                    File file = response.d();
+                public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                    File file = response.body();
                     if (file != null) {
                         String filePath = file.getPath();
                         if (filePath.endsWith(".tmp")) {
@@ -54,7 +54,7 @@ public class GifLoader {
                 }
 
                 @Override
-                public void onError(com.lzy.okgo.model.a<File> response) {
+                public void onError(com.lzy.okgo.model.Response<File> response) {
                     super.onError(response);
 
                     if (callback != null) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.veltetor.AppContext;
 import com.veltetor.R;
-import com.makeramen.roundedimageview.b;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -39,7 +39,7 @@ public class ImageLoadUtil {
     /**
      * Shared by displayResized and applied after its resize step.
      */
-    public static Transformation transformation = new b().b(2.0F).a(false).a();
+    public static Transformation transformation = new RoundedTransformationBuilder().cornerRadiusDp(2.0F).oval(false).build();
 
 
     /**

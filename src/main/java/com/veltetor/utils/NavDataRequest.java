@@ -6,7 +6,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.okhttp.manager.HttpManager;
 
 public class NavDataRequest {
-    public static void requestNavData(com.lzy.okgo.b.a callback) {
+    public static void requestNavData(com.lzy.okgo.callback.Callback callback) {
         HttpParams httpParams = new HttpParams();
 
         String channel = "";

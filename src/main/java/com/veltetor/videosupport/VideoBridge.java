@@ -120,7 +120,7 @@ public class VideoBridge implements INoProGuard {
 	}
 	
 	/**
-	 * Valid if any quality level has a first item with a non-empty title.
+	 * Valid if any quality level has a first item with a non-empty url.
 	 */
 	private boolean isGetVideoUrl(VideoModel videoModel){
 		if(videoModel == null){
@@ -136,7 +136,7 @@ public class VideoBridge implements INoProGuard {
 	
 	private boolean isVideoUrlNotEmpty(VideoTypeBO videoTypeBO){
 		// Assumes getItems() is never null when the type object exists.
-		if(videoTypeBO != null && videoTypeBO.getItems().size() > 0 && !TextUtils.isEmpty(((VideoItemBO) videoTypeBO.getItems().get(0)).getTitle())){
+		if(videoTypeBO != null && videoTypeBO.getItems().size() > 0 && !TextUtils.isEmpty(((VideoItemBO) videoTypeBO.getItems().get(0)).getUrl())){
 			return true;
 		}
 		return false;

@@ -101,7 +101,7 @@ public class VideoJsUtils {
             HttpManager.get(module.getExtra(), new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    String result = response.d();
+                    String result = response.body();
                     saveJs(context, module,result);
                 }
             });
@@ -127,7 +127,7 @@ public class VideoJsUtils {
         HttpManager.get(url, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                String result = response.d();
+                String result = response.body();
                 VideoJSData jsData = null;
                 try {
                     jsData = parseConfig(result);
@@ -171,7 +171,7 @@ public class VideoJsUtils {
             HttpManager.get(url, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    String result = response.d();
+                    String result = response.body();
                     saveMainConfig(context, main, result);
                 }
             });
@@ -183,21 +183,21 @@ public class VideoJsUtils {
 		if (TextUtils.isEmpty(configStr))
 			return null ;
 		VideoJSData jsData = new VideoJSData() ;
-		JSONObject jsonObj = JSONObject.b(configStr) ;
+		JSONObject jsonObj = JSONObject.parseObject(configStr) ;
 		if (jsonObj != null)
 		{
-			jsData.jsVersion = jsonObj.i("version") ;
-			JSONObject jsPlayer = jsonObj.d("jsPlayer") ;
+			jsData.jsVersion = jsonObj.getString("version") ;
+			JSONObject jsPlayer = jsonObj.getJSONObject("jsPlayer") ;
 			if ( jsPlayer != null )
 			{
-				JSONObject mainJs = jsPlayer.d("main") ;
+				JSONObject mainJs = jsPlayer.getJSONObject("main") ;
 				if ( mainJs != null )
 				{
-					jsData.main = JSON.a(mainJs.a(),
+					jsData.main = JSON.parseObject(mainJs.toJSONString(),
 							VideoJSMain.class) ;
 				}
-				JSONArray moudleArray = jsPlayer.e("moudle") ;
-				jsData.moudleList = JSONArray.b(moudleArray.a(),
+				JSONArray moudleArray = jsPlayer.getJSONArray("moudle") ;
+				jsData.moudleList = JSONArray.parseArray(moudleArray.toJSONString(),
 						VideoJSMoudle.class) ;
 			}
 		}

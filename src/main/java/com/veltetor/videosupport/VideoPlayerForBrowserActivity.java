@@ -142,8 +142,8 @@ public class VideoPlayerForBrowserActivity extends VideoPlayerActivity {
                     }
 
                     if (videoModel.getPosition() < mMediaList.getCount()){
-                        mMediaList.setCurrentIndex(videoModel.getPosition());
-                        mMediaList.setType(videoModel.getType());
+                        mMediaList.setStartIndex(videoModel.getPosition());
+                        mMediaList.setSeekOnStart(videoModel.getType());
                     }
                 }
             }
@@ -157,17 +157,17 @@ public class VideoPlayerForBrowserActivity extends VideoPlayerActivity {
     @Override
     protected boolean resetPlayMediaForWeb() {
         boolean bResult = false ;
-        if (videoModel != null && mMediaList.getCurrentMedia() != null && mMediaList.getCurrentQuality().length() > 0) {
-            if (TextUtils.equals(mMediaList.getCurrentQuality(), "super")){
-                if(videoModel.getHeightType() != null && videoModel.getHeightType().getUrls().size() > 0)
+        if (videoModel != null && mMediaList.getCurrentVideo() != null && mMediaList.getCurrentTitle().length() > 0) {
+            if (TextUtils.equals(mMediaList.getCurrentTitle(), "super")){
+                if(videoModel.getHeightType() != null && videoModel.getHeightType().getItems().size() > 0)
                 {
                     resetMediaForWebOnError(2, videoModel.getHeightType());
                     bResult = true ;
-                }else if(videoModel.getNormalType() != null && videoModel.getNormalType().getUrls().size() > 0){
+                }else if(videoModel.getNormalType() != null && videoModel.getNormalType().getItems().size() > 0){
                     resetMediaForWebOnError(1, videoModel.getNormalType());
                     bResult = true ;
                 }
-            }else if (TextUtils.equals(mMediaList.getCurrentQuality(), "height") && videoModel.getNormalType() != null && videoModel.getNormalType().getUrls().size() > 0) {
+            }else if (TextUtils.equals(mMediaList.getCurrentTitle(), "height") && videoModel.getNormalType() != null && videoModel.getNormalType().getItems().size() > 0) {
                 resetMediaForWebOnError(1, videoModel.getNormalType());
                 bResult = true ;
             }

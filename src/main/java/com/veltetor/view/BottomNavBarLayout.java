@@ -171,7 +171,7 @@ public class BottomNavBarLayout extends LinearLayout implements Observer {
      */
     private void updateBackButton() {
 		if (mBackButton != null) {
-			if (PreferenceHelper.getBoolean(
+			if (PreferenceHelper.getBoolean2(
 					"reader_mode_night_53", false)) {
 				mBackButton
 						.setImageResource(R.drawable.navbar_btn_back_night);
@@ -196,7 +196,7 @@ public class BottomNavBarLayout extends LinearLayout implements Observer {
 	}
     
     private void enableBackButton() {
-		if (PreferenceHelper.getBoolean(
+		if (PreferenceHelper.getBoolean2(
 				"reader_mode_night_53", false)) {
 			mBackButton.setImageResource(R.drawable.navbar_top_normal_night);
 		} else {
@@ -232,7 +232,7 @@ public class BottomNavBarLayout extends LinearLayout implements Observer {
         mBackButton.setEnabled(false);
         mStopOrForwardButton.setEnabled(false);
         
-        boolean isInPrivate = PreferenceHelper.getBoolean("InPrivate", false);
+        boolean isInPrivate = PreferenceHelper.getBoolean2("InPrivate", false);
         mIncogintoImage.setVisibility(isInPrivate ? View.VISIBLE : View.GONE);
 
         Resources resources = getContext().getResources();
@@ -287,7 +287,7 @@ public class BottomNavBarLayout extends LinearLayout implements Observer {
 				if (browserUi.isNewsExpanded()) {
 					if (browserUi.getNewsFragment() != null
 							&& browserUi.getNewsFragment().isAdded()) {
-						browserUi.getNewsFragment().exitNews();
+						browserUi.getHomePageFragment().collapsePanel();
 					}
 					// 非快速重复点击时才进行统计
 					if (!AppUtils.isFastRepeatClick()) {
@@ -571,19 +571,19 @@ public class BottomNavBarLayout extends LinearLayout implements Observer {
     	mTabSwitchButton.setSelected(false);
     }
 
-    public void selectMenuButton() {
+    public void onMenuShown() {
     	mShowMenuButton.setSelected(true);
     }
 
-    public void deselectMenuButton() {
+    public void onMenuHidden() {
     	mShowMenuButton.setSelected(false);
     }
     
-    public void showIncognitoIcon() {
+    public void onPrivateModeOn() {
     	mIncogintoImage.setVisibility(View.VISIBLE);
     }
     
-    public void hideIncognitoIcon() {
+    public void onPrivateModeOff() {
     	mIncogintoImage.setVisibility(View.GONE);
     }
     

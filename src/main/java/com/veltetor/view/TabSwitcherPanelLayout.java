@@ -91,8 +91,8 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
         DividerDecoration divider = new DividerDecoration.Builder(AppContext.getApplication())
-                .setHeight(R.dimen.tab_divider_height)
-                .setColor(R.color.tab_divider_color)
+                .heightRes(R.dimen.tab_divider_height)
+                .colorRes(R.color.tab_divider_color)
                 .build();
         mRecyclerView.addItemDecoration(divider);
         // Swipe left or right closes a tab
@@ -136,6 +136,7 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
                 Tab tab = tabManager.getTab(position);
                 browserFrame.prepareTabSwitch();
                 switchToTab(tab);
+                selectTab(position);
             }
         });
 
@@ -206,7 +207,7 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
 
     /**
      * Opens a home-page tab (last argument true, unlike openNewTab) and makes it current. Then it
-     * removes every other tab from the TabManager.
+     * closes every other tab.
      */
     private void closeAllTabs() {
         Tab currentTab = tabController.openTab(BrowserSettings.getInstance().getHomePage(), false, false,
@@ -224,8 +225,9 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
             }
         }
         for (Tab tab : tabsToRemove) {
-            tabManager.removeTab(tab);
+            tabController.closeTab(tab);
         }
+        refreshTabs();
     }
 
     private void refreshTabs() {

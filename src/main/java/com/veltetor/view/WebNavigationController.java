@@ -3,14 +3,14 @@ package com.veltetor.view;
 import com.veltetor.ActiveDownloads;
 
 /**
- * Forwards every navigation call to the view given to setWebView. Any call made before setWebView
- * throws a NullPointerException.
+ * Forwards every navigation call to the host given to attachActivity. Any call made before
+ * attachActivity throws a NullPointerException.
  */
 public class WebNavigationController implements GuideForwardOrBackView.GuideForwardOrBackListener {
 
     private ActiveDownloads webView;
 
-    public void setWebView(ActiveDownloads webView) {
+    public void attachActivity(ActiveDownloads webView) {
         this.webView = webView;
     }
 

@@ -55,8 +55,8 @@ import com.veltetor.view.GuideForwardOrBackView;
 import com.veltetor.view.NavigationBarBase;
 import com.veltetor.view.RestoreBrowserTooltipLayout;
 import com.veltetor.view.WebNavigationController;
-import com.veltetor.webframe.interfaces.TabController;
-import com.veltetor.webframe.interfaces.WebFrameListener;
+import com.veltetor.webframe.controller.TabController;
+import com.veltetor.webframe.controller.WebFrameListener;
 import com.veltetor.webview_checkmode.BrowserWebView;
 import com.veltetor.widget.CustomDialog;
 import com.veltetor.widget.CustomToast;
@@ -218,7 +218,7 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 		homePageFragment = (HomePageFragment) activity.getSupportFragmentManager().findFragmentById(
 				R.id.home_page_fragment);
 		if (homePageFragment!= null) {
-			homePageFragment.setEventListener((BrowserActivity) activity);
+			homePageFragment.setCallback((BrowserActivity) activity);
 			homePageFragment.showHomeContent();
 		}else{
 			uiHandler.postDelayed(new Runnable() {
@@ -227,7 +227,7 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 				public void run() {
 					homePageFragment = (HomePageFragment) BaseUi.this.activity.getSupportFragmentManager().findFragmentById(R.id.home_page_fragment);
 					if (homePageFragment!= null) {
-						homePageFragment.setEventListener((BrowserActivity) BaseUi.this.activity);
+						homePageFragment.setCallback((BrowserActivity) BaseUi.this.activity);
 						homePageFragment.showHomeContent();
 					}
 				}

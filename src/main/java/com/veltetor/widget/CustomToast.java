@@ -155,4 +155,29 @@ public class CustomToast extends Toast {
         messageView.setText(message);
     }
 
+    // 调用处使用的其他名字
+
+    public static Toast makeToast(Context context, String message, int duration) {
+        return createToast(context, message, duration);
+    }
+
+    public static void showToast(Context context, String message) {
+        showShort(context, message);
+    }
+
+    public static void showToast(Context context, int stringId) {
+        showResource(context, stringId);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showShort(context, message);
+    }
+
+    public static void showMessageRes(Context context, int stringId) {
+        showResource(context, stringId);
+    }
+
+    public static void show(Context context, String message) {
+        showShort(context, message);
+    }
 }

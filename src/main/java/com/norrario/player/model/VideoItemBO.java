@@ -8,6 +8,7 @@ public class VideoItemBO implements Serializable{
 
     private int type;
     private long fileSize;
+    private int duration;
 
 
     public String getUrl() {
@@ -32,6 +33,14 @@ public class VideoItemBO implements Serializable{
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setFileSize(long fileSize) {

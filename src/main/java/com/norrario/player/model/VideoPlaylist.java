@@ -53,6 +53,26 @@ public class VideoPlaylist {
         return videos.size();
     }
 
+    /**
+     * 有播放地址的段数
+     */
+    public int getLoadedCount() {
+        int count = 0;
+        for (VideoEntry e : videos) {
+            if (!TextUtils.isEmpty(e.getUrl())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * 还没有播放地址的段数
+     */
+    public int getPartialCount() {
+        return videos.size() - getLoadedCount();
+    }
+
     public boolean hasNext() {
         return (videos.size() > 0 && currentIndex < (videos.size() - 1));
     }

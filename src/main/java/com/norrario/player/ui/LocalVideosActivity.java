@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.sdk.QgHandler;
+import com.qg.QgHandler;
 import com.norrario.player.model.LocVideoBean;
 import com.norrario.player.model.VideoModel;
 import com.norrario.player.util.LocalVideoScanTask;

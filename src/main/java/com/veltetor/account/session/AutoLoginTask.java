@@ -85,7 +85,7 @@ public class AutoLoginTask {
 
     @Override
     public void onSuccess(Response<String> response) {
-      String responseStr = response.d();
+      String responseStr = response.body();
       if (!TextUtils.isEmpty(responseStr)) {
         Logger.warn("wb", "auto login success");
 

@@ -54,7 +54,7 @@ public class LoginSession {
   }
   
   public static void removePref(String key) {
-    PreferenceHelper.remove(key);
+    PreferenceHelper.remove2(key);
   }
   
   public static String[] getAccountInfo() {
@@ -78,27 +78,27 @@ public class LoginSession {
   }
   
   public String getUid() {
-    return PreferenceHelper.getString("uid", null);
+    return PreferenceHelper.getString2("uid", null);
   }
   
   public String getNickname() {
-    return PreferenceHelper.getString("nickname", null);
+    return PreferenceHelper.getString2("nickname", null);
   }
   
   public String getUser() {
-    return PreferenceHelper.getString("user", null);
+    return PreferenceHelper.getString2("user", null);
   }
   
   public String getPassId() {
-    return PreferenceHelper.getString("passid", null);
+    return PreferenceHelper.getString2("passid", null);
   }
   
   public String getUserCookie() {
-    return PreferenceHelper.getString("user_cookie", null);
+    return PreferenceHelper.getString2("user_cookie", null);
   }
   
   public long getLoginTime() {
-    return PreferenceHelper.getLong("time", 0L);
+    return PreferenceHelper.getLong2("time", 0L);
   }
   
   /**

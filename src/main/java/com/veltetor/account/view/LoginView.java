@@ -354,12 +354,12 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
      * Exposed so code outside this view can reuse the same user-info handling, which ends in
      * onLoginSuccess.
      */
-    public com.lzy.okgo.b.a getFetchUserInfoResoponseCallback() {
+    public com.lzy.okgo.callback.Callback getFetchUserInfoResoponseCallback() {
         return fetchUserInfoCallback;
     }
 
     // 加载验证码图片
-    private com.lzy.okgo.b.a captchaCallback = new BitmapCallback() {
+    private com.lzy.okgo.callback.Callback captchaCallback = new BitmapCallback() {
         @Override
         public void onSuccess(Response<Bitmap> response) {
             Bitmap bitmap = response.body();
@@ -370,7 +370,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
     };
 
     // 登录请求
-    private com.lzy.okgo.b.a loginCallback = new JsonCallback() {
+    private com.lzy.okgo.callback.Callback loginCallback = new JsonCallback() {
         @Override
         public void onStart(Request<JSONObject, ? extends Request> request) {
             super.onStart(request);
@@ -475,7 +475,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
     };
 
     // 获取用户信息
-    public com.lzy.okgo.b.a fetchUserInfoCallback = new JsonCallback() {
+    public com.lzy.okgo.callback.Callback fetchUserInfoCallback = new JsonCallback() {
 
         @Override
         public void onSuccess(Response<JSONObject> response) {

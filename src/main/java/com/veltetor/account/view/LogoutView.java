@@ -19,6 +19,7 @@ import com.veltetor.account.cookie.CookieUtils;
 import com.veltetor.account.listener.ListenerHolder;
 import com.veltetor.account.listener.OnAccountStateListener;
 import com.veltetor.account.session.LoginSession;
+import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncStarter;
 import com.veltetor.browser.bookmark.syncbookmark.SyncStatusManager;
 import com.veltetor.homepages.WeatherApi;
@@ -80,7 +81,7 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
             // passId must be a decimal integer, or parseInt throws. Integer division truncates
             // before Math.ceil sees the value, so the folder is passId / 3000 rounded down, plus
             // one. For example, 7500 gives folder 3 and 2999 gives folder 1.
-            String mImgUrl = "http://passport.account.example/member/avatar/" + ((int)Math.ceil(Integer.parseInt(passId) / 3000) + 1) + "/"
+            String mImgUrl = "http://passport.vendor.example/member/avatar/" + ((int)Math.ceil(Integer.parseInt(passId) / 3000) + 1) + "/"
                     + passId + "_big.jpg";
             ImageLoadUtil.getInstance(activity).display(mImgUrl, portraitImage);
         }
@@ -112,7 +113,7 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
                             activity.finish();
                             OnAccountStateListener listener = ListenerHolder.getInstance().getListener();
                             if (null != listener) {
-                                listener.onLogin(activity, 0);
+                                listener.onLogout(activity, 0);
                             }
                         }
                     });
@@ -217,6 +218,14 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
             super.handleMessage(msg);
         }
     };
+
+    /**
+     * 账号异常时收藏页关闭自身并打开本页（NEXT_ACTION=1）；重新登录后回到收藏页
+     */
+    public void runNextAction() {
+        activity.startActivity(new Intent(activity, HistoryAndFavoriteActivity.class));
+        activity.finish();
+    }
 
     public void logout() {
         accountManager.clearLoginData();

@@ -87,15 +87,15 @@ public class BaiduAdManager implements AdManager {
     }
 
     @Override
-    public AdItem getOneAd(String channel, int type, Object... objects) {
+    public AdItem invoke(String channel, int type, Object... objects) {
         Logger.warn("mxz", "BaiduADManager - getOneAd : " + channel + " - " + type);
         BaiduAdPool pool = adCache.get(channel);
         if (pool != null) {
-            return pool.getOneAd(channel, type, objects);
+            return pool.invoke(channel, type, objects);
         } else {
             // Unlike tryShow, the fallback hands the default pool the channel "default" rather
             // than the caller's channel.
-            return adCache.get("default").getOneAd("default", type, objects);
+            return adCache.get("default").invoke("default", type, objects);
         }
     }
 }

@@ -7,9 +7,9 @@ import com.veltetor.adhome.model.AdRuleModel;
 import com.veltetor.adhome.snsad.model.SnsAdBean;
 import com.veltetor.adhome.snsad.model.SnsAdModel;
 import com.veltetor.utils.Logger;
-import com.lzy.okgo.model.a;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
-import com.okhttp.manager.callback.JsonCallback;
+import com.okhttp.manager.callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SnsAdManager implements AdManager {
         // A new request is sent only when none is counted in flight and the queue is empty.
         // loadingCount rises in onStart and falls in onFinish.
         if (loadingCount <= 0 && ads.isEmpty() ) {
-            SnsAdRequest.requestAds(pageIndex ,new JsonCallback<SnsAdBean>() {
+            SnsAdRequest.requestAds(pageIndex ,new HttpCallback<SnsAdBean>() {
                 @Override
                 public void onStart(Request<SnsAdBean, ? extends Request> request) {
                     super.onStart(request);
@@ -52,9 +52,9 @@ public class SnsAdManager implements AdManager {
                 }
 
                 @Override
-                public void onSuccess(a<SnsAdBean> response) {
+                public void onSuccess(Response<SnsAdBean> response) {
                     super.onSuccess(response);
-                        SnsAdBean adBean = response.d();
+                        SnsAdBean adBean = response.body();
                         if (adBean != null
                                 && adBean.status_code == 20000) {
                             if (adBean.ads != null && adBean.ads.size() > 0) {

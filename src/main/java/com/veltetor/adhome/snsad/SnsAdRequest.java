@@ -41,7 +41,7 @@ public class SnsAdRequest {
     /**
      * adSlot 0, 1 and 2 select a size; any other value falls back to the third size.
      */
-    public static void requestAds(int adSlot , com.lzy.okgo.b.a ttCallback ) {
+    public static void requestAds(int adSlot , com.lzy.okgo.callback.Callback ttCallback ) {
         String params = buildRequestJson(adSlot);//请求参数
         HttpManager.postJson(adUrl, params, ttCallback);
     }

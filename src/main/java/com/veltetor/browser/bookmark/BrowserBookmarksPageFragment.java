@@ -69,6 +69,7 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 	private BookmarkComputerFolderItemLayout computerFolderItem;
 	private BookmarkNewsFolderItemLayout newsFolderItem;
 	private String pageTitle;
+	private boolean syncEnabled;
 	private int dialogRightPadding, dialogHeight, bottomHeight, screenHeight;
 	private int dialogTopPadding, dialogWidth, screenWidth;
 	private FragmentHandler handler = new FragmentHandler(this);
@@ -113,8 +114,8 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 		pageTitle = getArguments().getString("title");
 		// The host must be a HistoryAndFavoriteActivity, or this cast throws.
 		activity = (HistoryAndFavoriteActivity) getActivity();
-		userName = LoginSession.getUserName();
-		userId = LoginSession.getUserId();
+		userName = LoginSession.getAccountId();
+		userId = LoginSession.getAccountDomain();
 		selectedKeys = new HashSet<String>();
 		screenHeight = DeviceInfo.getScreenHeight();
 		screenWidth = DeviceInfo.getScreenWidth();
@@ -398,8 +399,8 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 					bookmarkItem.id= entity.getId();
 					bookmarkItem.url=entity.getUrl();
 					bookmarkItem.title=entity.getTitle();
-					bookmarkItem.folder=entity.getFolder();
-					bookmarkItem.position=entity.getPosition();
+					bookmarkItem.folder=entity.getIsFolder();
+					bookmarkItem.position=entity.getSort();
 					bookmarkItem.parent=entity.getParent();
 					bookmarkItem.category=entity.category;
 					adapter.showModifyDialog(activity, bookmarkItem);
@@ -564,7 +565,7 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
         // True when there is no adapter, the adapter is empty, or its only item has folder "1".
         // getItem(0) is reached only after getCount() > 0 has been checked, so an empty list never
         // indexes item 0.
-        return !(adapter != null && adapter.getCount() > 0) || ("1".equals(((BookmarkEntity) adapter.getItem(0)).getFolder()) && adapter.getCount() == 1);
+        return !(adapter != null && adapter.getCount() > 0) || ("1".equals(((BookmarkEntity) adapter.getItem(0)).getIsFolder()) && adapter.getCount() == 1);
     }
 	
 	// 处于编辑状态时退出编辑
@@ -593,8 +594,8 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 
 	private void reloadBookmarks() {
 		refreshPending = true;
-		userName = LoginSession.getUserName();
-		userId = LoginSession.getUserId();
+		userName = LoginSession.getAccountId();
+		userId = LoginSession.getAccountDomain();
 		loaderManager.restartLoader(110, null,this).forceLoad();
 	}
 	

@@ -203,7 +203,7 @@ public class HistoryAndFavoriteActivity extends SlidingActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         MainThreadBus.getInstance().unregister(this);
-        SyncStatusManager.getInstance().unregisterListener(syncListener);
+        SyncStatusManager.getInstance().removeListener(syncListener);
     }
     /**
      * Re-applies the history-page state. It hides the sync button and sync time, and if history is
@@ -593,7 +593,7 @@ public class HistoryAndFavoriteActivity extends SlidingActivity implements View.
         deleteButton.setVisibility(View.INVISIBLE);
         showtimeLayout.setVisibility(View.INVISIBLE);
         disableManageBriefly();
-        SyncStatusManager.getInstance().registerListener(syncListener);
+        SyncStatusManager.getInstance().addListener(syncListener);
     }
 
     public void bookmarkSelectAll(String manageButtonText) {

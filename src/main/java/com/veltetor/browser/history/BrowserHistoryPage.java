@@ -30,7 +30,7 @@ import com.veltetor.R;
 import com.veltetor.stats.StatsReporter;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
-import com.veltetor.browser.history.HistoryGrouping.DateGroup;
+import com.veltetor.browser.history.HistoryLiteAdapter.DateGroup;
 import com.veltetor.search.searchengine.SearchEngineHelper;
 import com.veltetor.utils.DeviceInfo;
 import com.veltetor.utils.Logger;
@@ -66,6 +66,7 @@ public class BrowserHistoryPage extends BaseFragment implements
      * current data only when this is true; otherwise they start the loader.
      */
     private boolean loaded = false;
+    private boolean selectable;
     private boolean selecting = false; // 是否记录为正在选着选项
 
     private PageHandler handler;
@@ -278,8 +279,8 @@ public class BrowserHistoryPage extends BaseFragment implements
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Only history rows open the menu, and only while adapter.isEmptyDefault() is false.
-        if (!(view instanceof HistoryItemLayout) || adapter == null || adapter.isEmptyDefault()) {
+        // Only history rows open the menu, and only while adapter.isEditMode() is false.
+        if (!(view instanceof HistoryItemLayout) || adapter == null || adapter.isEditMode()) {
             return false;
         }
         HistoryItemLayout itemLayout = (HistoryItemLayout) view;
@@ -434,7 +435,7 @@ public class BrowserHistoryPage extends BaseFragment implements
         if (adapter == null) {
             updateTitle(false);
         } else {
-            updateTitle(adapter.isEmptyDefault());
+            updateTitle(adapter.isEditMode());
         }
     }
     /**
@@ -543,9 +544,9 @@ public class BrowserHistoryPage extends BaseFragment implements
      * @return true表示有消费此次事件
      */
     public boolean cancelSelection() {
-        // Back is consumed only when adapter.isEmptyDefault() is true; otherwise the caller
+        // Back is consumed only when adapter.isEditMode() is true; otherwise the caller
         // handles it.
-        if (adapter != null && adapter.isEmptyDefault()) {
+        if (adapter != null && adapter.isEditMode()) {
             // 有消费掉退出多选模式的事件
             clearSelection();
             return true;

@@ -512,7 +512,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     private void refreshDownloadInfo(long id) {
         // Does nothing if the database has no row for the id; only the first task with that id is
         // updated.
-        Downloads downloads = DownloadDatabase.queryDownload(id);
+        Downloads downloads = DownloadDatabase.getById(id);
         if (downloads != null) {
             for (DownloadTask task : downloadList) {
                 if (task.downloadId == id) {
@@ -575,7 +575,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                     refreshActionButtons();//刷新操作按钮
                     // The file is deleted only when the box is ticked and a path exists.
                     if (checkBox.isChecked() && !TextUtils.isEmpty(downloadTask.dataPath)) {
-                        DownloadHelpers.deleteFile(downloadTask.dataPath);
+                        DownloadHelpers.deleteLocalFile(downloadTask.dataPath);
                         String scanPath = downloadTask.dataPath;
                         if (downloadTask.dataPath.indexOf("file:///") >= 0) {
                             scanPath = downloadTask.dataPath.substring(downloadTask.dataPath.indexOf("file:///") + "file:///".length(), downloadTask.dataPath.length());

@@ -266,11 +266,11 @@ public class DownloadPopWindow extends PopupWindow implements View.OnClickListen
                 if (appInfo != null && !TextUtils.isEmpty(appInfo.apkUrl)) {
                     // Cleared before serialising, so the referrer JSON carries isOriginFile=false.
                     appInfo.isOriginFile = false;
-                    QQAppApi.reportClick(appInfo, "replaceAppByUrl", new com.lzy.okgo.b.e() {
+                    QQAppApi.reportClick(appInfo, "replaceAppByUrl", new com.lzy.okgo.callback.StringCallback() {
 
                         @Override
-                        public void onSuccess(com.lzy.okgo.model.a<String> response) {
-                            Logger.debug("QQREPORT", "reportClick " + response.d());
+                        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                            Logger.debug("QQREPORT", "reportClick " + response.body());
                         }
                     });
 
@@ -309,11 +309,11 @@ public class DownloadPopWindow extends PopupWindow implements View.OnClickListen
             // rename dialog.
             if (reportEnabled && !renaming) {
                 if (type == 1) {
-                    QQAppApi.reportExposure(appInfo, "replaceAppByUrl", new com.lzy.okgo.b.e() {
+                    QQAppApi.reportExposure(appInfo, "replaceAppByUrl", new com.lzy.okgo.callback.StringCallback() {
 
                         @Override
-                        public void onSuccess(com.lzy.okgo.model.a<String> response) {
-                            Logger.debug("QQREPORT", "reportExposure " + response.d());
+                        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+                            Logger.debug("QQREPORT", "reportExposure " + response.body());
                         }
                     });
                     StatsReporter.reportEvents(new String[]{"pop_download_apk", "pop_download_apk_wash"});
@@ -360,7 +360,7 @@ public class DownloadPopWindow extends PopupWindow implements View.OnClickListen
             }
         }, 200);
 
-        dialog.setCancelClickListener(new OnClickListener() {
+        dialog.setCancelClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class DownloadPopWindow extends PopupWindow implements View.OnClickListen
             }
         });
 
-        dialog.setConfirmClickListener(new OnClickListener() {
+        dialog.setConfirmClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -188,6 +188,11 @@ public class DownloadTask {
         public boolean resumable = false;
         public long startOffset = 0;
         public long downloadedBytes = 0;
+        /**
+         * Bytes read from the response in this attempt; size also counts the bytes resumed from
+         * disk, and downloadedBytes is the size at the last progress update.
+         */
+        public long receivedBytes = 0;
         public String cookie;
         public long lastModified = 0;
         public long elapsed = 0;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -74,7 +73,7 @@ public class DownloadThread extends Thread {
                     if (!(this.info.call == null || this.info.call.isCanceled())) {
                         this.info.call.cancel();
                     }
-                    Request request = OkGo.a(this.info.uri).a(createClient(180000L));
+                    Request request = OkGo.get(this.info.uri).client(createClient(180000L));
                     // The per-attempt state is reset here. checkExistingFile, called from
                     // createCall, then restores the size and resume flag from the partial file on
                     // disk, so the retry continues with a Range request.
@@ -152,7 +151,7 @@ public class DownloadThread extends Thread {
                     try {
                         if (info.call.isCanceled()) {
                             count = 0;
-                            return null;
+                            throw new IOException("Canceled");
                         }
 
                         response = chain.proceed(request);
@@ -165,7 +164,7 @@ public class DownloadThread extends Thread {
                         }
                     }
                 }
-                return null;
+                throw new IOException("retries exhausted");
             }
         });
         // A value of 0 or less keeps OkHttp's default connect timeout.
@@ -185,7 +184,7 @@ public class DownloadThread extends Thread {
         if (request != null) {
             checkExistingFile();
             addRequestHeaders(request);
-            return request.j();
+            return request.getRawCall();
         } else {
             throw new StopRequest(400, "下载请求为空");
         }
@@ -246,8 +245,8 @@ public class DownloadThread extends Thread {
     }
 
     private void finalizeFile() throws StopRequest {
-        // 420 is 0644 in octal: the owner can read and write, others can only read.
-        FileUtils.setPermissions(this.info.writer.filePath, 420, -1, -1);
+        // Like mode 0644: the owner can read and write, others can only read.
+        new File(this.info.writer.filePath).setReadable(true, false);
         syncFile();
     }
 
@@ -351,7 +350,7 @@ public class DownloadThread extends Thread {
             }
         }
         if (this.info.status == 490) {
-            Logger.d("DownloadManager", "STATUS_CANCELED : id:" + this.info.downloadId + "  title : " + this.info.title);
+            Logger.debug("DownloadManager", "STATUS_CANCELED : id:" + this.info.downloadId + "  title : " + this.info.title);
             throw new StopRequest(490, "download canceled");
         } else if (this.info.status == 190) {
             throw new StopRequest(190, "download canceled");
@@ -405,7 +404,7 @@ public class DownloadThread extends Thread {
             // Failures are classified: 499 when external storage is not mounted; 498 when free
             // space is smaller than the chunk; otherwise 492.
             if (DownloadHelpers.isExternalStorageMounted()) {
-                File path = DownloadHelpers.rootDirectoryFor(this.info.writer.filePath);
+                File path = DownloadHelpers.getFilesystemRoot(this.info.writer.filePath);
                 if (path == null) {
                     throw new StopRequest(492, "while writing destination file: " + ex.toString(), ex);
                 } else if (DownloadHelpers.getAvailableBytes(path) < ((long) bytesRead)) {
@@ -476,6 +475,12 @@ public class DownloadThread extends Thread {
     private void handleResponse(Response response) throws StopRequest {
         if (response == null) {
             throw new StopRequest(495, "返回为空");
+        }
+        // 续传只接受206；新下载只接受2xx，4xx/5xx的返回码即为失败状态
+        if (this.info.info.resumable && response.code() != 206) {
+            throw new StopRequest(489, "server did not honour the range request: " + response.code());
+        } else if (!response.isSuccessful()) {
+            throw new StopRequest(DownloadPaths.isErrorStatus(response.code()) ? response.code() : 494, "http error " + response.code());
         }
         // Headers are parsed and the target file is opened only on a fresh start. On a resume, the
         // append stream opened by checkExistingFile is reused.
@@ -597,11 +602,11 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Returns 495 when DownloadHelpers.showFloatWindow reports true, and 195 otherwise.
+     * Returns 495 when DownloadHelpers.isNetworkTypeKnown reports true, and 195 otherwise.
      */
     private int getRetryStatus() {
         int status;
-        if (DownloadHelpers.showFloatWindow(
+        if (DownloadHelpers.isNetworkTypeKnown(
                 NotificationHelper.getInstance())) {
             Log.w("DownloadManager", "reached max retries for " + this.info.downloadId);
             status = 495;
@@ -628,7 +633,7 @@ public class DownloadThread extends Thread {
                     if (!fileExists || (this.info.totalBytes > 0 && fileLength > this.info.totalBytes)) {
                         f.delete();
                         this.info.writer.filePath = null;
-                        this.info.info.resumable = true;
+                        this.info.info.resumable = false;
                     } else if (this.info.etag == null && !this.info.ready) {
                         f.delete();
                         throw new StopRequest(489, "Trying to resume a download that can't be resumed");
@@ -664,21 +669,21 @@ public class DownloadThread extends Thread {
     private void addRequestHeaders(Request<?, ?> request) {
         if (request != null) {
             for (Pair<String, String> header : this.info.getHeaders()) {
-                request.a(header.first, header.second);
+                request.headers(header.first, header.second);
             }
             if (this.info.info.resumable) {
                 // If-Match makes the server refuse the range when the stored ETag no longer
                 // matches the resource.
                 if (this.info.info.name != null) {
-                    request.a("If-Match", this.info.info.name);
+                    request.headers("If-Match", this.info.info.name);
                 }
-                request.a("Range", "bytes=" + this.info.info.size + "-");
+                request.headers("Range", "bytes=" + this.info.info.size + "-");
             }
             // This asks for an uncompressed body, so the bytes read match Content-Length and the
             // file offsets used for Range.
-            request.a("Accept-Encoding", "identity");
+            request.headers("Accept-Encoding", "identity");
             if (!TextUtils.isEmpty(this.info.getUserAgent())) {
-                request.a("User-Agent", this.info.getUserAgent());
+                request.headers("User-Agent", this.info.getUserAgent());
             }
         }
     }
@@ -710,13 +715,15 @@ public class DownloadThread extends Thread {
         this.info.method = this.info.writer.retries;
         this.info.dataPath = this.info.writer.filePath;
         this.info.lastMod = System.currentTimeMillis();
-        // Error statuses other than 490 go to action 2. A status of 193 goes to action 3 and is
-        // only recorded while the network is available. 200 goes to action 1. 490 deletes the
-        // local file and sends action 4.
+        // Error statuses other than 490 go to action 2. A status of 193, or the waiting 190 and
+        // 195, goes to action 3 and is only recorded while the network is available. 200 goes to
+        // action 1. 490 deletes the local file and sends action 4.
         if (DownloadPaths.isErrorStatus(this.finalStatus) && this.finalStatus != 490) {
             notifyRunningState();
         } else {
             switch (this.finalStatus) {
+                case 190:
+                case 195:
                 case 193:
                     notifyError();
                     break;

@@ -79,7 +79,7 @@ public class InstallReporter {
     private static int getDownloadType(String descr) {
         int dlType = -1;
         try {
-            dlType = JSON.parseObject(descr).f("dl_type");
+            dlType = JSON.parseObject(descr).getInteger("dl_type");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class InstallReporter {
      */
     private static void reportNewsDownload(String description, String originalUrl) {
         try {
-            int adType = JSON.parseObject(description).getJSONObject("data").h("ad_type");
+            int adType = JSON.parseObject(description).getJSONObject("data").getIntValue("ad_type");
             if (adType == 0)// apk
                 StatsReporter.onEvent("news_item_download_apk", originalUrl);
         } catch (Exception e) {

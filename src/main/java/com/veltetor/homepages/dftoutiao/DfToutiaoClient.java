@@ -10,7 +10,7 @@ import com.veltetor.utils.DeviceInfo;
 import com.veltetor.utils.Logger;
 import com.veltetor.utils.PackageUtil;
 import com.veltetor.utils.PreferenceHelper;
-import com.lzy.okgo.b.a;
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.okhttp.manager.HttpManager;
@@ -30,7 +30,7 @@ public class DfToutiaoClient {
         return params;
     }
 
-    public static void fetchOperNews(String type,int pageNum,String tag,String startKey,String newKey,a httpCallback) {
+    public static void fetchOperNews(String type,int pageNum,String tag,String startKey,String newKey,Callback httpCallback) {
         String key = tag;
 
         HttpParams params = buildCommonParams();
@@ -74,7 +74,7 @@ public class DfToutiaoClient {
         HttpManager.post(url, params, callback);
     }
 
-    public static void fetchNewsKey(a httpCallback) {
+    public static void fetchNewsKey(Callback httpCallback) {
         String url = "http://news-code.example/newskey/code";
         HttpManager.get(url, httpCallback);
     }

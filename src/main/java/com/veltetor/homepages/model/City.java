@@ -3,7 +3,7 @@ package com.veltetor.homepages.model;
 import com.alibaba.fastjson.annotation.JSONField;
 
 public class City {
-    @JSONField(b = "cname")
+    @JSONField(name = "cname")
     public String name;
     public String tpinyin, cpinyin, ppinyin;
     public String tname, pname, tid, pid, cid;

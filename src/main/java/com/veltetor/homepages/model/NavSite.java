@@ -8,6 +8,7 @@ import org.parceler.Parcel;
 public class NavSite{
 	
 	 public static final String  MORE_SITE_URL="http://app.2345.com/addgrid/index.htm#mod:c=tj";
+	 public static final String  MORE_SITE_ICON_URL="http://app.2345.com/mobile_data/images/hotsites/nav_site_icon_add.png";
 	/**
 	 * The entry whose url equals MORE_SITE_URL is the add-more-links tile, not a real site.
 	 */
@@ -19,22 +20,22 @@ public class NavSite{
 	public int _ID;
 	 public String id;
 	 public int  index;
-	 @JSONField(b="t")
+	 @JSONField(name="t")
 	 public String title = "";
-	 @JSONField(b="u")
+	 @JSONField(name="u")
 	 public String url;
 	 
-	 @JSONField(b="img")
+	 @JSONField(name="img")
 	 public String iconUrl;
 	 
-	 @JSONField(b="c")
+	 @JSONField(name="c")
 	 public String color;
 	 
 	 
 	 public   int isAddByUser=0;//1 为用户添加
 	 public   int isDelAbled=0;// 可否删除 0 不可以删除  非0 为可以删除
 	 public   int isDeskTop=1;
-		  @JSONField(b="isLocked")
+		  @JSONField(name="isLocked")
 	 public   int isLocked;
 	 
 	 

@@ -8,8 +8,8 @@ import com.veltetor.homepages.dftoutiao.model.NewsChannelsEnvelop;
  * Top-level response holding the recommended sites and the news channels side by side.
  */
 public class NavSiteBean implements INoProGuard {
-    @JSONField(b = "recommendpic")
+    @JSONField(name = "recommendpic")
     public NavSitesEnvelop envelop;
-    @JSONField(b = "news_channel")
+    @JSONField(name = "news_channel")
     public NewsChannelsEnvelop newsChannelsEnvelop;
 }

@@ -13,7 +13,7 @@ public class NavSitesEnvelop {
 
     public String cid;
 
-    @JSONField(b="v")
+    @JSONField(name="v")
     public String versionCode;
 
     public String toString() {

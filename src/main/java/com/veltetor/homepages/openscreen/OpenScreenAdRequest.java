@@ -11,7 +11,7 @@ import com.statistic2345.util.TJDeviceInfoUtil;
 
 public class OpenScreenAdRequest {
 
-    public static void requestAdData(boolean generateUrl, String ids, com.lzy.okgo.b.a callback) {
+    public static void requestAdData(boolean generateUrl, String ids, com.lzy.okgo.callback.Callback callback) {
         String url = "https://backend.example/operAd/getAdData";
         HttpParams params = buildAdParams(generateUrl, ids);
         HttpManager.request(url, params, callback);
@@ -21,13 +21,13 @@ public class OpenScreenAdRequest {
         HttpParams params = new HttpParams();
         params.put("app", PackageUtil.getAppName());
         params.put("appVersion", PackageUtil.getVersionName());
-        String imei = DeviceInfo.getImei();
+        String imei = DeviceInfo.getDeviceId2();
         if (TextUtils.isEmpty(imei)) {
-            imei = TJDeviceInfoUtil.getAndroidID(AppContext.getContext());
+            imei = TJDeviceInfoUtil.getAndroidID(AppContext.getApplication());
         }
         params.put("imei", imei);
-        params.put("uid", TJDeviceInfoUtil.getAndroidID(AppContext.getContext()));
-        params.put("channel", PackageUtil.getChannel(AppContext.getContext()));
+        params.put("uid", TJDeviceInfoUtil.getAndroidID(AppContext.getApplication()));
+        params.put("channel", PackageUtil.getChannel(AppContext.getApplication()));
         if (generateUrl) {
             params.put("isNeedGenerateUrl", generateUrl);
         }

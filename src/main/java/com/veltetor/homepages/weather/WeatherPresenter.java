@@ -267,13 +267,13 @@ public class WeatherPresenter implements View.OnClickListener {
             @Override
             public void run() {
                 super.run();
-                PreferenceHelper.putString2("weatherContent", JSON.b(weather).toString());
+                PreferenceHelper.putString2("weatherContent", JSON.toJSON(weather).toString());
 
             }
         }.start();
     }
 
-    public void requestWeather(com.lzy.okgo.b.a callback, String cityCode){
+    public void requestWeather(com.lzy.okgo.callback.Callback callback, String cityCode){
         // An empty or null code uses the endpoint without a city; otherwise the code fills the %s
         // of the path.
         String url = TextUtils.isEmpty(cityCode) ? "http://tianqi.2345.com/api/getWeatherInfo.php" :
@@ -394,7 +394,7 @@ public class WeatherPresenter implements View.OnClickListener {
             public void run() {
                 super.run();
                 try {
-                    Object o = JSON.b(adData);
+                    Object o = JSON.toJSON(adData);
                     PreferenceHelper.putString2("weather_ad_data", o != null ? o.toString() : "");
                 }catch (Exception e){
                     e.printStackTrace();

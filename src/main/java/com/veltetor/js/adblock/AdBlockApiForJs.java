@@ -21,7 +21,7 @@ public class AdBlockApiForJs implements INoProGuard {
     }
 
     private static final String JS_INTERFACE_NAME = "AdBlockApiForJs";
-    public static final String ADBLOCK_NAME_INTERFACE = "browser2345adb";
+    public static final String ADBLOCK_NAME_INTERFACE = "zteAdb";
     /**
      * 计算屏蔽广告的个数
      */

@@ -59,7 +59,7 @@ public class AdRuleUpdater {
             public void onSuccess(Response<AdrulesResult> response) {
                 super.onSuccess(response);
 
-                AdrulesResult result = response.d();
+                AdrulesResult result = response.body();
                 if (result == null || !TextUtils.equals("SUCCESS", result.getStatus())) {
                     return;
                 }

@@ -631,6 +631,10 @@ public class NewsHomeFragment extends BaseFragment implements LoaderManager.Load
 
     }
 
+    public void onPanelExpanded() {
+        onPanelSlide(1);
+    }
+
     public void setPagerLocked(boolean locked) {
         if (mHomeViewPager != null) {
             mHomeViewPager.setLocked(locked);
@@ -771,9 +775,8 @@ public class NewsHomeFragment extends BaseFragment implements LoaderManager.Load
                     channel.updateLocalChannelCity(city);
                 }
             }
-            // A local channel at index 0 gets its city updated but keeps its tab title and
-            // fragment. The city and the "local" fragment must be non-null here.
-            if (localIndex > 0) {
+            // The city and the "local" fragment must be non-null here.
+            if (localIndex >= 0) {
                 tabStrip.setTabTitle(localIndex, city.getName());
                 fragmentsByType.get("local").setChannelItem(localChannel);
             }

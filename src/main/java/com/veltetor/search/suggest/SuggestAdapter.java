@@ -372,8 +372,8 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener,
             String desc2 = "";
             if (item.getType() == 7 && item instanceof SuggestionItem) {
                 tag = item.getLabel();
-                confirm = ((SuggestionItem) item).getConfirmText();
-                desc2 = ((SuggestionItem) item).getExtraDesc();
+                confirm = ((SuggestionItem) item).getConfirmButton();
+                desc2 = ((SuggestionItem) item).getContentTwo();
             }
             if (holder.appLabel != null) {
                 if (!TextUtils.isEmpty(tag)) {

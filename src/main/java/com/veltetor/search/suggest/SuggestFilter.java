@@ -166,7 +166,7 @@ public class SuggestFilter extends Filter {
 		public void onSuccess(Response<Suggest360Model> response) {
 			super.onSuccess(response);
 
-			Suggest360Model suggest360Model = response.d();
+			Suggest360Model suggest360Model = response.body();
 			if (owner == null || owner.get() == null) {
 				return;
 			}
@@ -208,7 +208,7 @@ public class SuggestFilter extends Filter {
 		@Override
 		public void onSuccess(Response<AssociationData> response) {
 			super.onSuccess(response);
-			AssociationData data = response.d();
+			AssociationData data = response.body();
 			if (owner == null || owner.get() == null) {
 				return;
 			}

@@ -18,4 +18,10 @@ public interface Suggestion {
 	String getKeyword();
 	
 	String getTag(); 
+
+	String getSubtitle();
+
+	String getSearchText();
+
+	String getLabel();
 }

@@ -9,6 +9,7 @@ public class TextSuggestion implements Suggestion {
     public String url;
     public String label;
     public String packageName;
+    public String extra;
 
     @Override
     public String getTitle() {
@@ -45,5 +46,28 @@ public class TextSuggestion implements Suggestion {
     @Override
     public String getLabel() {
         return label;
+    }
+
+    @Override
+    public String getDescription() {
+        return getSubtitle();
+    }
+
+    @Override
+    public String getText() {
+        return getSearchText();
+    }
+
+    @Override
+    public String getTag() {
+        return getLabel();
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getInputUrl() {
+        return getUrl();
     }
 }

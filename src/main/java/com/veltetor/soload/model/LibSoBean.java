@@ -7,11 +7,11 @@ import com.veltetor.INoProGuard;
  * so download response
  */
 public class LibSoBean implements INoProGuard {
-    @JSONField(b = "status")
+    @JSONField(name = "status")
     public boolean status;
     /**
      * The response's "data" object holds the single so download entry.
      */
-    @JSONField(b = "data")
+    @JSONField(name = "data")
     public LibSoModel soModel;
 }

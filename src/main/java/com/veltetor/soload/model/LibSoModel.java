@@ -10,11 +10,11 @@ public class LibSoModel implements INoProGuard {
     /**
      * cpuType, downLoadUrl and md5 come from the same-named JSON keys.
      */
-    @JSONField(b = "cpuType")
+    @JSONField(name = "cpuType")
     public String cpuType;
-    @JSONField(b = "downLoadUrl")
+    @JSONField(name = "downLoadUrl")
     public String downLoadUrl;
-    @JSONField(b = "md5")
+    @JSONField(name = "md5")
     public String md5;
 
 }

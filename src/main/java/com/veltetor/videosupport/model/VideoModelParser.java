@@ -124,7 +124,7 @@ public class VideoModelParser {
                             // The duration key is read as "lenght", exactly as spelled here.
                             vItem.setDuration(parseDuration(jItem.getString("lenght")));
                             if(jItem.containsKey("type"))
-                                vItem.setType(jItem.getString("type"));
+                                vItem.setType(jItem.getIntValue("type"));
                         }
                         vBO.getItems().add(vItem);
                     }

@@ -19,21 +19,21 @@ public class AdItem {
     }
 
     public String getTitle() {
-        return response.a();
+        return response.getTitle();
     }
 
     public String getDescription() {
-        return response.b();
+        return response.getDesc();
     }
 
     /**
-     * Falls back to the first entry of response.e() when response.c() is empty; the result can
+     * Falls back to the first entry of response.getImageUrls() when response.getImageUrl() is empty; the result can
      * still be null or empty.
      */
     public String getImageUrl() {
-        String url = response.c();
+        String url = response.getImageUrl();
         if (TextUtils.isEmpty(url)) {
-            List<String> urls = response.e();
+            List<String> urls = response.getImageUrls();
             if (urls != null && urls.size() > 0) {
                 url = urls.get(0);
             }
@@ -42,7 +42,7 @@ public class AdItem {
     }
 
     public String getButtonText() {
-        if (response.d()) {
+        if (response.isDownloadApp()) {
             return AppContext.getApplication().getResources().getString(R.string.Ad_download_app_txt);
         } else {
             return AppContext.getApplication().getResources().getString(R.string.Ad_txt);
@@ -50,27 +50,27 @@ public class AdItem {
     }
 
     public boolean isDownload() {
-        return response.d();
+        return response.isDownloadApp();
     }
 
     /**
-     * Checks response.c() only, so this can be false while getImageUrl still finds a URL.
+     * Checks response.getImageUrl() only, so this can be false while getImageUrl still finds a URL.
      */
     public boolean hasImage() {
-        String url = response.c();
+        String url = response.getImageUrl();
         return !TextUtils.isEmpty(url);
     }
 
     public boolean isAvailable() {
-        return response.a(AppContext.getApplication());
+        return response.isAdAvailable(AppContext.getApplication());
     }
 
     /**
-     * Returns 5 whenever response.e() is non-null, even if it is empty; otherwise 4 for a type 1
+     * Returns 5 whenever response.getImageUrls() is non-null, even if it is empty; otherwise 4 for a type 1
      * slot and 3 for anything else.
      */
     public int getMaterialType() {
-        List<String> urls = response.e();
+        List<String> urls = response.getImageUrls();
         if(urls != null){
             return 5;
         }

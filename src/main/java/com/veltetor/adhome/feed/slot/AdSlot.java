@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class AdSlot {
 
-    @JSONField(b = "type")
+    @JSONField(name = "type")
     public int type;
 
-    @JSONField(b = "id")
+    @JSONField(name = "id")
     public String adId;
 
     /**

@@ -7,8 +7,8 @@ import com.veltetor.INoProGuard;
 import com.veltetor.R;
 import com.veltetor.stat.StatsReporter;
 import com.veltetor.utils.Logger;
-import com.lzy.okgo.b.e;
-import com.lzy.okgo.model.a;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.okhttp.manager.HttpManager;
 
 import java.util.List;
@@ -161,9 +161,9 @@ public class SnsAdModel implements INoProGuard {
         // and only when the list is non-empty.
         if(creative.show_url != null && creative.show_url.size() > 0) {
             for (String show_url : creative.show_url) {
-                HttpManager.get(show_url, new e() {
+                HttpManager.get(show_url, new StringCallback() {
                     @Override
-                    public void onSuccess(a<String> stringHttpResponse) {
+                    public void onSuccess(Response<String> stringHttpResponse) {
                         Logger.debug(TAG, "reportOnDisplay");
                     }
                 });
@@ -179,9 +179,9 @@ public class SnsAdModel implements INoProGuard {
         // Sends one GET per click URL. This method sends no stats event; openAd sends one.
         if(creative.click_url != null && creative.click_url.size() > 0) {
             for (String click_url : creative.click_url) {
-                HttpManager.get(click_url, new e() {
+                HttpManager.get(click_url, new StringCallback() {
                     @Override
-                    public void onSuccess(a<String> stringHttpResponse) {
+                    public void onSuccess(Response<String> stringHttpResponse) {
                         Logger.debug(TAG, "reportOnClick");
                     }
                 });

@@ -88,7 +88,7 @@ public class BookmarkSync {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 super.onSuccess(response);
-                JSONObject jsonResponse = response.d();
+                JSONObject jsonResponse = response.body();
                 try {
                     if (jsonResponse != null) {
                         if ("true".equals(jsonResponse.getString("status"))) {
@@ -133,7 +133,7 @@ public class BookmarkSync {
             @Override
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
-                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.b()));
+                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.getException()));
                 latch.countDown();
             }
         });
@@ -176,7 +176,7 @@ public class BookmarkSync {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 super.onSuccess(response);
-                JSONObject jsonResponse = response.d();
+                JSONObject jsonResponse = response.body();
                 try {
                     if (jsonResponse != null) {
                         if ("true".equals(jsonResponse.getString("status"))) {
@@ -206,7 +206,7 @@ public class BookmarkSync {
             @Override
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
-                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.b()));
+                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.getException()));
             }
         });
     }
@@ -273,7 +273,7 @@ public class BookmarkSync {
                 @Override
                 public void onSuccess(Response<JSONObject> response) {
                     super.onSuccess(response);
-                    JSONObject jsonResponse = response.d();
+                    JSONObject jsonResponse = response.body();
                     try {
                         if (jsonResponse != null) {
                             if (TextUtils.equals(jsonResponse.getString("status"), "true")) {
@@ -296,7 +296,7 @@ public class BookmarkSync {
                 @Override
                 public void onError(Response<JSONObject> response) {
                     super.onError(response);
-                    Log.d("BookmarkSyncOrSave", "delLink,onFailure,content:" + (response == null ? "" : response.b()));
+                    Log.d("BookmarkSyncOrSave", "delLink,onFailure,content:" + (response == null ? "" : response.getException()));
                     latch.countDown();
                 }
             });
@@ -338,7 +338,7 @@ public class BookmarkSync {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 super.onSuccess(response);
-                JSONObject jsonResponse = response.d();
+                JSONObject jsonResponse = response.body();
                 try {
                     if (jsonResponse != null) {
                         if (TextUtils.equals(jsonResponse.getString("status"), "true")) {
@@ -361,7 +361,7 @@ public class BookmarkSync {
             @Override
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
-                Log.d("BookmarkSyncOrSave", "onFailure:" + (response == null ? "" : response.b()));
+                Log.d("BookmarkSyncOrSave", "onFailure:" + (response == null ? "" : response.getException()));
                 latch.countDown();
             }
         });
@@ -402,7 +402,7 @@ public class BookmarkSync {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 super.onSuccess(response);
-                JSONObject jsonResponse = response.d();
+                JSONObject jsonResponse = response.body();
 
                 try {
                     if (jsonResponse != null) {
@@ -431,7 +431,7 @@ public class BookmarkSync {
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
 
-                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.b()));
+                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.getException()));
                 latch.countDown();
             }
         });
@@ -469,7 +469,7 @@ public class BookmarkSync {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 super.onSuccess(response);
-                JSONObject jsonResponse = response.d();
+                JSONObject jsonResponse = response.body();
                 try {
                     if (jsonResponse != null) {
                         if (TextUtils.equals(jsonResponse.getString("status"), "true")) {
@@ -493,7 +493,7 @@ public class BookmarkSync {
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
 
-                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.b()));
+                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.getException()));
             }
         });
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.veltetor.AppContext;
 import com.veltetor.account.request.HttpHelper;
 import com.veltetor.account.session.LoginSession;
-import com.veltetor.browser.bookmark.syncbookmark.model.BookmarkEntry;
+import com.veltetor.browser.bookmark.syncbookmark.model.BookmarkJsonItem;
 import com.veltetor.utils.Logger;
 import com.veltetor.utils.NetworkUtils2;
 import com.veltetor.webframe.BrowserSettings;
@@ -31,14 +31,14 @@ import okhttp3.HttpUrl;
 
 public class BookmarkSyncClient {
 
-    private static void postWithSession(String biz, HttpParams params, com.lzy.okgo.b.a callback) {
+    private static void postWithSession(String biz, HttpParams params, com.lzy.okgo.callback.Callback callback) {
         String userCookie = LoginSession.getInstance().getUserCookie();
         //设置cookie
         setSessionCookie("I=" + userCookie);
         HttpManager.post(biz, params, callback);
     }
 
-    private static void postWithSessionRetry(String biz, HttpParams params, com.lzy.okgo.b.a callback) {
+    private static void postWithSessionRetry(String biz, HttpParams params, com.lzy.okgo.callback.Callback callback) {
         String userCookie = LoginSession.getInstance().getUserCookie();
         //设置cookie
         setSessionCookie("I=" + userCookie);
@@ -61,7 +61,7 @@ public class BookmarkSyncClient {
     /**
      * 版本检测接口
      */
-    public static void checkVersion(com.lzy.okgo.b.a callback) {
+    public static void checkVersion(com.lzy.okgo.callback.Callback callback) {
         String uid = PreferenceManager.getDefaultSharedPreferences(AppContext.getApplication()).getString("uid", "null");
         String postData = BookmarkSyncUtil.encodeData("uid=" + uid + "|\t|act=check");
 
@@ -82,7 +82,7 @@ public class BookmarkSyncClient {
     /**
      * 延迟下载书签
      */
-    public static void downloadAfterDelay(final com.lzy.okgo.b.a callback) {
+    public static void downloadAfterDelay(final com.lzy.okgo.callback.Callback callback) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -98,9 +98,10 @@ public class BookmarkSyncClient {
     /**
      * 下载书签
      */
-    public static void downloadBookmarks(com.lzy.okgo.b.a callback) {
+    public static void downloadBookmarks(com.lzy.okgo.callback.Callback callback) {
         String uid = PreferenceManager.getDefaultSharedPreferences(AppContext.getApplication()).getString("uid", "null");
         String postData = BookmarkSyncUtil.encodeData("uid=" + uid);
+        postData = URLEncoder.encode(postData);
 
         Map<String,String> params = new HashMap<>();
         params.put("uid",uid);
@@ -115,7 +116,7 @@ public class BookmarkSyncClient {
     /**
      * 上传本地书签
      */
-    public static boolean uploadLocalBookmarks(Context context, com.lzy.okgo.b.a callback) {
+    public static boolean uploadLocalBookmarks(Context context, com.lzy.okgo.callback.Callback callback) {
         boolean result = false;
         String uid = PreferenceManager.getDefaultSharedPreferences(context).getString("uid", "null");
 
@@ -148,7 +149,7 @@ public class BookmarkSyncClient {
     /**
      * 同步文件夹
      */
-    public static void syncFolders(com.lzy.okgo.b.a callback) {
+    public static void syncFolders(com.lzy.okgo.callback.Callback callback) {
         String uid = PreferenceManager.getDefaultSharedPreferences(AppContext.getApplication()).getString("uid", "null");
         String ver = BookmarkSyncUtil.getBookmarkVersion();
 
@@ -188,7 +189,7 @@ public class BookmarkSyncClient {
     /**
      * 添加单条书签信息到服务端
      */
-    public static void addBookmark(Context context, BookmarkEntry entry, com.lzy.okgo.b.a callback) {
+    public static void addBookmark(Context context, BookmarkJsonItem entry, com.lzy.okgo.callback.Callback callback) {
         if (entry != null) {
             String uid = PreferenceManager.getDefaultSharedPreferences(context).getString("uid", "null");
             String dataVer = BookmarkSyncUtil.getBookmarkVersion();
@@ -227,7 +228,7 @@ public class BookmarkSyncClient {
     /**
      * 删除服务端单条书签信息
      */
-    public static void deleteBookmark(BookmarkEntry entry, com.lzy.okgo.b.a callback) {
+    public static void deleteBookmark(BookmarkJsonItem entry, com.lzy.okgo.callback.Callback callback) {
         if (entry != null) {
             String uid = PreferenceManager.getDefaultSharedPreferences(AppContext.getApplication()).getString("uid", "null");
             String dataVer = BookmarkSyncUtil.getSyncedVersion();
@@ -270,7 +271,7 @@ public class BookmarkSyncClient {
     /**
      * 修改服务端单条书签信息
      */
-    public static void editBookmark(Context context, BookmarkEntry entry, com.lzy.okgo.b.a callback) {
+    public static void editBookmark(Context context, BookmarkJsonItem entry, com.lzy.okgo.callback.Callback callback) {
         if (entry != null) {
             String uid = PreferenceManager.getDefaultSharedPreferences(context).getString("uid", "null");
             String dataVer = BookmarkSyncUtil.getSyncedVersion();
@@ -289,7 +290,7 @@ public class BookmarkSyncClient {
                     path = entry.folderId + "\t" + entry.folderName;
                 }
 
-                String dataMain = "uid=" + uid + "|\t||\t|act=edit|\t|ver=" + dataVer + "|\t|fid=" + entry.folderId + "|\t|path=" + path + "|\t|url=" + entry.url + "|\t|title=" + entry.title + "|\t|oldurl=" + entry.oldUrl + "|\t|oldtitle=" + entry.oldTitle;
+                String dataMain = "uid=" + uid + "|\t|act=edit|\t|ver=" + dataVer + "|\t|fid=" + entry.folderId + "|\t|path=" + path + "|\t|url=" + entry.url + "|\t|title=" + entry.title + "|\t|oldurl=" + entry.oldUrl + "|\t|oldtitle=" + entry.oldTitle;
                 Logger.warn("BookMarkClient", " 结果是： " + dataMain);
                 String mainPostData = BookmarkSyncUtil.encodeData(dataMain);
                 try {
@@ -318,7 +319,7 @@ public class BookmarkSyncClient {
     /**
      * 移动服务端单条书签信息
      */
-    public static void moveBookmark(Context context, BookmarkEntry entry, com.lzy.okgo.b.a callback) {
+    public static void moveBookmark(Context context, BookmarkJsonItem entry, com.lzy.okgo.callback.Callback callback) {
         if (entry != null) {
             String uid = PreferenceManager.getDefaultSharedPreferences(context).getString("uid", "null");
             String dataVer = BookmarkSyncUtil.getSyncedVersion();
@@ -375,16 +376,16 @@ public class BookmarkSyncClient {
                 if (hasSyncFolder()) {
                     Logger.verbose("BookMarkClient", "初始文件夹已经存在.....");
                     BookmarkSyncTask task = new BookmarkSyncTask(handler);
-                    task.execute();
+                    task.start2();
                 } else {
                     Logger.verbose("BookMarkClient", "初始文件夹不存在.....");
                     BookmarkSyncStarter initTask = new BookmarkSyncStarter(context.getApplicationContext(), handler);
-                    initTask.execute();
+                    initTask.start3();
                 }
             } else {
                 Logger.verbose("BookMarkClient", "上一次初始化未成功.....");
                 BookmarkSyncStarter initTask = new BookmarkSyncStarter(context.getApplicationContext(), handler);
-                initTask.execute();
+                initTask.start3();
             }
             return true;
         } else {

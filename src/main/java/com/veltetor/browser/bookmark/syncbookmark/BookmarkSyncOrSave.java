@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltetor.AppContext;
-import com.veltetor.browser.bookmark.syncbookmark.model.BookmarkEntry;
+import com.veltetor.browser.bookmark.syncbookmark.model.BookmarkJsonItem;
 import com.veltetor.utils.Logger;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class BookmarkSyncOrSave {
 	 * @param folder
 	 */
 	public static void addBookmarkNow(Context context, String bookmarkUrl, String bookmarkTitle, String folder, String from) {
-		BookmarkEntry entry = new BookmarkEntry();
+		BookmarkJsonItem entry = new BookmarkJsonItem();
 		Uri uri;
 		if (hasTitleInFolder(context, bookmarkUrl, "10000", from)) {
 			Logger.warn("BookmarkCommon", "same url exist for dbTitle,cancel to addBookmark");
@@ -169,7 +169,7 @@ public class BookmarkSyncOrSave {
 		return BookmarkDao.existsByUrl(context, url, folderId, from);
 	}
 
-    public static void updateBookmarkAsync(final Context context, final BookmarkEntry entry) {
+    public static void updateBookmarkAsync(final Context context, final BookmarkJsonItem entry) {
         if (entry != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -214,7 +214,7 @@ public class BookmarkSyncOrSave {
 	 * @param context
 	 * @param entry
 	 */
-	public static void insertBookmarkAsync(final Context context, final BookmarkEntry entry, final String act_from) {
+	public static void insertBookmarkAsync(final Context context, final BookmarkJsonItem entry, final String act_from) {
 		if (entry != null) {
 			executor.execute(new Runnable() {
 				@Override

@@ -18,10 +18,10 @@ import com.okhttp.manager.callback.JsonCallback;
  *
  */
 public class BookmarkSyncStarter {
-    com.lzy.okgo.b.a downloadCallback = new com.lzy.okgo.b.e() {
+    com.lzy.okgo.callback.Callback downloadCallback = new com.lzy.okgo.callback.StringCallback() {
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<String> response) {
-            final String content = response.d();
+        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+            final String content = response.body();
             Logger.warn("IniSyncBookMarks", " downlaodResponse onSuccess content:" + content);
             if (content != null && !TextUtils.isEmpty(content)) {
                 new Thread(new Runnable() {
@@ -39,7 +39,7 @@ public class BookmarkSyncStarter {
         }
 
         @Override
-        public void onError(com.lzy.okgo.model.a<String> response) {
+        public void onError(com.lzy.okgo.model.Response<String> response) {
             super.onError(response);
             handler.sendEmptyMessage(1);
         }
@@ -48,12 +48,12 @@ public class BookmarkSyncStarter {
     /**
      * 上传书签到移动文件夹的回调
      */
-    com.lzy.okgo.b.a uploadCallback = new JsonCallback() {
+    com.lzy.okgo.callback.Callback uploadCallback = new JsonCallback() {
 
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<JSONObject> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<JSONObject> response) {
             super.onSuccess(response);
-            JSONObject json = response.d();
+            JSONObject json = response.body();
             Logger.warn("IniSyncBookMarks", "请求上传数据到移动文件夹结束");
             try {
                 if (json != null) {
@@ -66,6 +66,7 @@ public class BookmarkSyncStarter {
                         BookmarkSyncClient.downloadBookmarks(downloadCallback);
                     } else {
                         CustomToast.showLong(context, json.getString("msg"));
+                        handler.sendEmptyMessage(1);
                     }
                 } else {
                     handler.sendEmptyMessage(1);
@@ -77,7 +78,7 @@ public class BookmarkSyncStarter {
         }
 
         @Override
-        public void onError(com.lzy.okgo.model.a<JSONObject> response) {
+        public void onError(com.lzy.okgo.model.Response<JSONObject> response) {
             super.onError(response);
             handler.sendEmptyMessage(1);
         }
@@ -88,11 +89,11 @@ public class BookmarkSyncStarter {
     /**
      * 创建移动书签文件夹的回调
      */
-    com.lzy.okgo.b.a createFolderCallback = new JsonCallback() {
+    com.lzy.okgo.callback.Callback createFolderCallback = new JsonCallback() {
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<JSONObject> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<JSONObject> response) {
             super.onSuccess(response);
-            JSONObject json = response.d();
+            JSONObject json = response.body();
             Logger.warn("IniSyncBookMarks", "请求创建移动文件夹结束");
             if (json != null) {
                 String status = null;
@@ -135,7 +136,7 @@ public class BookmarkSyncStarter {
         }
 
         @Override
-        public void onError(com.lzy.okgo.model.a<JSONObject> response) {
+        public void onError(com.lzy.okgo.model.Response<JSONObject> response) {
             super.onError(response);
             handler.sendEmptyMessage(1);
         }
@@ -145,11 +146,11 @@ public class BookmarkSyncStarter {
     /**
      * 获取版本号的回调，成功后请求创建移动文件夹
      */
-    com.lzy.okgo.b.a folderRequestCallback = new JsonCallback() {
+    com.lzy.okgo.callback.Callback folderRequestCallback = new JsonCallback() {
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<JSONObject> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<JSONObject> response) {
             super.onSuccess(response);
-            JSONObject json = response.d();
+            JSONObject json = response.body();
             if (json != null) {
                 String isSuccess = null;
                 try {
@@ -173,7 +174,7 @@ public class BookmarkSyncStarter {
         }
 
         @Override
-        public void onError(com.lzy.okgo.model.a<JSONObject> response) {
+        public void onError(com.lzy.okgo.model.Response<JSONObject> response) {
             super.onError(response);
             handler.sendEmptyMessage(1);
         }

@@ -57,7 +57,7 @@ public class BookmarkSyncTask {
      */
     ArrayList<String> handledIds = new ArrayList<String>();
 
-    com.lzy.okgo.b.a createFolderCallback = new JsonCallback(){
+    com.lzy.okgo.callback.Callback createFolderCallback = new JsonCallback(){
         @Override
         public void onSuccess(Response<JSONObject> jsonObjectResponse) {
             super.onSuccess(jsonObjectResponse);
@@ -114,11 +114,11 @@ public class BookmarkSyncTask {
         }
     };
 
-    com.lzy.okgo.b.a downloadCallback = new com.lzy.okgo.b.e() {
+    com.lzy.okgo.callback.Callback downloadCallback = new com.lzy.okgo.callback.StringCallback() {
         @Override
         public void onError(Response<String> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "下载错误：" + (response != null ? response.b() : ""));
+            Logger.warn("AllChangeSyncTask", "下载错误：" + (response != null ? response.getException() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -152,7 +152,7 @@ public class BookmarkSyncTask {
         }
     };
 
-    com.lzy.okgo.b.a fullDownloadCallback = new JsonCallback(){
+    com.lzy.okgo.callback.Callback fullDownloadCallback = new JsonCallback(){
         @Override
         public void onSuccess(Response<JSONObject> jsonObjectResponse) {
             super.onSuccess(jsonObjectResponse);
@@ -194,7 +194,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.b() : ""));
+            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.getException() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -202,7 +202,7 @@ public class BookmarkSyncTask {
         }
     };
 
-    com.lzy.okgo.b.a deleteStartCallback = new JsonCallback(){
+    com.lzy.okgo.callback.Callback deleteStartCallback = new JsonCallback(){
         @Override
         public void onSuccess(Response<JSONObject> jsonObjectResponse) {
             super.onSuccess(jsonObjectResponse);
@@ -243,7 +243,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.b() : ""));
+            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.getException() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -254,9 +254,9 @@ public class BookmarkSyncTask {
     /****************************删除单条数据*****************************/
     public class SingleItemSync {
         BookmarkJsonItem bookmark;
-        com.lzy.okgo.b.a callback;
+        com.lzy.okgo.callback.Callback callback;
 
-        SingleItemSync(com.lzy.okgo.b.a c) {
+        SingleItemSync(com.lzy.okgo.callback.Callback c) {
             callback = c;
 
         }
@@ -272,7 +272,7 @@ public class BookmarkSyncTask {
         }
     }
 
-    com.lzy.okgo.b.a itemDeleteCallback = new JsonCallback(){
+    com.lzy.okgo.callback.Callback itemDeleteCallback = new JsonCallback(){
         @Override
         public void onSuccess(Response<JSONObject> jsonObjectResponse) {
             super.onSuccess(jsonObjectResponse);
@@ -336,7 +336,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "删除数据错误" + (response != null ? response.b() : ""));
+            Logger.warn("AllChangeSyncTask", "删除数据错误" + (response != null ? response.getException() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -350,7 +350,7 @@ public class BookmarkSyncTask {
     private ArrayList<BookmarkJsonItem> editItems;
     private SingleItemSync singleItemSync;
 
-    com.lzy.okgo.b.a itemUpsertCallback = new JsonCallback(){
+    com.lzy.okgo.callback.Callback itemUpsertCallback = new JsonCallback(){
         @Override
         public void onSuccess(Response<JSONObject> jsonObjectResponse) {
             super.onSuccess(jsonObjectResponse);
@@ -422,7 +422,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "增加或编辑数据错误：" + (response != null ? response.b() : ""));
+            Logger.warn("AllChangeSyncTask", "增加或编辑数据错误：" + (response != null ? response.getException() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -573,7 +573,7 @@ public class BookmarkSyncTask {
     };
 
 
-    com.lzy.okgo.b.a versionCheckCallback = new AccountJsonCallback() {
+    com.lzy.okgo.callback.Callback versionCheckCallback = new AccountJsonCallback() {
         @Override
         public void onSuccess(Response<JSONObject> jsonObjectResponse) {
             super.onSuccess(jsonObjectResponse);

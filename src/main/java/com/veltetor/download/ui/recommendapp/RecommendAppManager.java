@@ -211,7 +211,7 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
             } else {
                 TAG = "change_recommend_second";
             }
-            int downloadState = DownloadHelpers.getStatusByUrl(app.apkUrl);
+            int downloadState = DownloadHelpers.getDownloadStatus(app.apkUrl);
             // Statuses 190 and 192 count as already in the download list, and 200 opens the stored
             // file as an APK. Both drop the app from the recommendations. Every other status,
             // including -1, goes to startDownload.
@@ -220,7 +220,7 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
                 recommendList.remove(app);
                 showNextRecommend(TAG);
             } else if (downloadState == 200) {
-                DownloadReceiver.openDownload(fragment.getActivity(), DownloadHelpers.getFilePathByUrl(app.apkUrl), "application/vnd.android.package-archive");
+                DownloadReceiver.openDownload(fragment.getActivity(), DownloadHelpers.getDownloadPath(app.apkUrl), "application/vnd.android.package-archive");
                 recommendList.remove(app);
                 showNextRecommend(TAG);
             } else {
@@ -280,13 +280,13 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
         // existing entry by id. Any other status deletes the file at the stored path and restarts
         // the entry.
         if (d_status == -1) {
-            app.businessId = "YOUR_BUSINESS_ID";
+            app.businessId = "2345liulanqi2";
             QQAppApi.reportExposure(app, "getRecomSoft", downloadCallback);
             QQAppApi.reportClick(app, "getRecomSoft", downloadCallback);
             DownloadManager.Request2 request = new DownloadManager.Request2(Uri.parse(app.apkUrl));
             request.setTitle((CharSequence) (app.appName + ".apk"));
             //使用fastjson 存储下载信息
-            request.setDescription(JSONObject.a(app));
+            request.setDescription(JSONObject.toJSONString(app));
             DownloadManager.getInstance().enqueue(request);
             // Runs after enqueue because it looks the record up by URL. If no record is found,
             // nothing is saved.
@@ -294,11 +294,11 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
             CustomToast.showResource(AppContext.getApplication(), R.string.download_add_text);
 
         } else if (d_status == 193) {
-            DownloadManager.getInstance().pause(DownloadHelpers.getIdByUrl(app.apkUrl));
+            DownloadManager.getInstance().pause(DownloadHelpers.getDownloadId(app.apkUrl));
             CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, 0).show();
         } else {//其他状态
-            DownloadHelpers.deleteFile(DownloadHelpers.getFilePathByUrl(app.apkUrl));
-            DownloadManager.getInstance().restart(DownloadHelpers.getIdByUrl(app.apkUrl));
+            DownloadHelpers.deleteLocalFile(DownloadHelpers.getDownloadPath(app.apkUrl));
+            DownloadManager.getInstance().restart(DownloadHelpers.getDownloadId(app.apkUrl));
             saveReferer(app.apkUrl);
             CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, 0).show();
         }
@@ -433,9 +433,9 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
         }
 
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<DownloadRecommendInfo> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<DownloadRecommendInfo> response) {
             super.onSuccess(response);
-            DownloadRecommendInfo info = response.d();
+            DownloadRecommendInfo info = response.body();
             // Only stat == 1 is accepted. Results for a collected manager or a fragment that is no
             // longer added are dropped before the static lists are touched.
             if (info != null && info.stat == 1) {
@@ -459,10 +459,10 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
     /**
      * The report results are only logged.
      */
-    public com.lzy.okgo.b.a downloadCallback = new com.lzy.okgo.b.e() {
+    public com.lzy.okgo.callback.Callback downloadCallback = new com.lzy.okgo.callback.StringCallback() {
 
         @Override
-        public void onSuccess(com.lzy.okgo.model.a<String> response) {
+        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
             Logger.warn("downloadRecommendApp", "onsuccess");
         }
     };

@@ -10,12 +10,12 @@ import java.util.List;
  * Response wrapper for one batch of feed items, with the ad rules delivered alongside them.
  */
 public class DfToutiaoEnvelop implements INoProGuard{
-    @JSONField(b = "stat")
+    @JSONField(name = "stat")
     public int status = -1;
     public String endkey;
     public String newkey;
     public List<DfToutiaoNewsItem> data;
-    @JSONField(b = "adrules")
+    @JSONField(name = "adrules")
     public AdRuleBean newsAds;
 
     @Override

@@ -27,27 +27,27 @@ public class DfToutiaoNewsItem implements Parcelable,INoProGuard,AdRuleManager.F
     public String adv_id;
     public String source;//新闻源
     public String categorize;
-    @JSONField(b="isrecom")
+    @JSONField(name="isrecom")
     public int isRecommended;
     public String date;
     public String newstag;
     public int hasComment;
-    @JSONField(b = "lbimg")
+    @JSONField(name = "lbimg")
     public List<Thumbnail> bigPictures;
-    @JSONField(b = "miniimg")
+    @JSONField(name = "miniimg")
     public List<Thumbnail> thumbnails;
     public String type;
-    @JSONField(b = "hotnews")
+    @JSONField(name = "hotnews")
     public int isHotNews;
     public String recommendtype;
     public String subtype;
     public int isReaded;
 
-    @JSONField(b = "miniimg_size")
+    @JSONField(name = "miniimg_size")
     public int thumbnailsCount;
-    @JSONField(b = "bigpic")
+    @JSONField(name = "bigpic")
     public int displayBigPicture;
-    @JSONField(b = "comment_count")
+    @JSONField(name = "comment_count")
     public int commentsCount;
     public String urlfrom;
     public String url;

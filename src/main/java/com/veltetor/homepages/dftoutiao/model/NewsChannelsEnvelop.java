@@ -10,12 +10,12 @@ import java.util.List;
  * Channel list response. newsChannels stays null when the data key is absent.
  */
 public class NewsChannelsEnvelop implements INoProGuard{
-    @JSONField(b = "v")
+    @JSONField(name = "v")
     public long versionCode;
-    @JSONField(b = "cid")
+    @JSONField(name = "cid")
     public int cid;
-    @JSONField(b = "cname")
+    @JSONField(name = "cname")
     public String name;
-    @JSONField(b = "data")
+    @JSONField(name = "data")
     public List<ChannelItem> newsChannels;
 }

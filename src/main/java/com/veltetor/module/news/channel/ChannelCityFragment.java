@@ -85,7 +85,7 @@ public class ChannelCityFragment extends BaseFragment implements View.OnClickLis
                 int firstPos = layoutManager.findFirstVisibleItemPosition();
                 // Only the located city is flagged, and it is always inserted at index 0, so the
                 // label switches once the list scrolls past it.
-                if (((CityNode) cityAdapter.getItem(firstPos)).isLocaled()) {
+                if (((CityNode) cityAdapter.getNode(firstPos)).isLocaled()) {
                     stackBar.setText(R.string.news_channel_city_local_label);
                 } else {
                     stackBar.setText(R.string.news_channel_city_list_label);
@@ -113,7 +113,7 @@ public class ChannelCityFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(Response<CityBean> response) {
                 super.onSuccess(response);
-                CityBean result = response.d();
+                CityBean result = response.body();
                 // The response can arrive after the fragment is detached, and its views must not
                 // be touched then.
                 if (isAdded()) {
@@ -139,8 +139,8 @@ public class ChannelCityFragment extends BaseFragment implements View.OnClickLis
                     // A new adapter is built on every successful load instead of refreshing the
                     // old one.
                     cityAdapter = new CityTreeAdapter(channelItem, ChannelCityFragment.this);
-                    cityAdapter.setData(cityNodes);
-                    cityAdapter.setClickListeners(ChannelCityFragment.this); //点击事件
+                    cityAdapter.setNodes(cityNodes);
+                    cityAdapter.setItemClickListener(ChannelCityFragment.this); //点击事件
                     if (cityRecyclerView != null) {
                         cityRecyclerView.setAdapter(cityAdapter);
                     }

@@ -251,14 +251,14 @@ public class ListItemHolderBehavior {
             NativeResponse response = item.response;
             // When this check on the response fails, the row is hidden below, but the display is
             // still reported at the end.
-            if (response.a(holder.itemView.getContext())) {
+            if (response.isAdAvailable(holder.itemView.getContext())) {
                 String tag = "";
                 // b() is preferred as the title, and a() is the fallback when b() is empty.
-                String title = !TextUtils.isEmpty(response.b()) ? "" + response.b() : "" + response.a();
+                String title = !TextUtils.isEmpty(response.getDesc()) ? "" + response.getDesc() : "" + response.getTitle();
                 ((MyViewHolder) holder).mNewsTitle.setText(title);
 
                 // d() selects the download-app label over the plain ad label.
-                if (response.d()) {
+                if (response.isDownloadApp()) {
                     tag = ((MyViewHolder) holder).mRootView.getResources().getString(R.string.Ad_download_app_txt);
                 } else {
                     tag = ((MyViewHolder) holder).mRootView.getResources().getString(R.string.Ad_txt);
@@ -268,16 +268,16 @@ public class ListItemHolderBehavior {
                 // below shows a() only when b() is non-empty, so a() never appears as both title
                 // and source.
                 setTagStyle(((MyViewHolder) holder).mNewsTag, tag);
-                ((MyViewHolder) holder).mNewsFrom.setText(TextUtils.isEmpty(response.b()) ? "" : "" + response.a());
+                ((MyViewHolder) holder).mNewsFrom.setText(TextUtils.isEmpty(response.getDesc()) ? "" : "" + response.getTitle());
                 ((MyViewHolder) holder).mNewsTime.setText("");
 
                 // The image branch follows the holder class. A PlainViewHolder gets no image.
                 if (holder instanceof TextPicViewHolder) {
-                    loadImage(response.c(), ((TextPicViewHolder) holder).mImageView);
+                    loadImage(response.getImageUrl(), ((TextPicViewHolder) holder).mImageView);
                 } else if (holder instanceof Text3PicViewHolder) {
                     // Up to three images fill the slots in order. Slots past the list's size are
                     // left as they were, not hidden.
-                    List<String> list = response.e();
+                    List<String> list = response.getImageUrls();
                     if (list != null) {
                         if (list.size() > 0) {
                             loadImage(list.get(0), ((Text3PicViewHolder) holder).mImageView1);
@@ -291,7 +291,7 @@ public class ListItemHolderBehavior {
                     }
 
                 } else if (holder instanceof TextBigPicViewHolder) {
-                    loadImage(response.c(), ((TextBigPicViewHolder) holder).mBigImageView);
+                    loadImage(response.getImageUrl(), ((TextBigPicViewHolder) holder).mBigImageView);
                 }
             } else {
                 hideItem(holder);

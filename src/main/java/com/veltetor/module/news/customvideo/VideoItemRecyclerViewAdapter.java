@@ -172,7 +172,7 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     bindAdHolder((VideoAdViewHolder) holder, video.adBean);
                     ((VideoAdViewHolder) holder).setClickListener(itemClickListener);
                 } else {
-                    holderBehavior.bindAdItem(holder, video.adBean, "360video");
+                    holderBehavior.bindAdData(holder, video.adBean, "360video");
                     // After bindAdItem, the divider and title colours are set here for the current
                     // mode.
                     View dividerView = holder.itemView.findViewById(R.id.divider);

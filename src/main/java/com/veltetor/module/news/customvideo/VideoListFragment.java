@@ -2,6 +2,7 @@ package com.veltetor.module.news.customvideo;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.NetworkInfo;
@@ -27,7 +28,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.adhome.AdHomeHelper;
 import com.veltetor.adhome.AdRuleManager;
-import com.veltetor.adhome.model.AdRuleResult;
+import com.veltetor.adhome.model.AdResult.AdRuleResult;
 import com.veltetor.database.NewsDataCacheDao;
 import com.veltetor.homepages.dftoutiao.DfToutiaoClient;
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoEnvelop;
@@ -55,6 +56,7 @@ import com.okhttp.manager.HttpManager;
 import com.okhttp.manager.callback.HttpCallback;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.ListVideoUtil;
+import com.norrario.player.NetBroadcastReceiver;
 import com.norrario.player.util.VideoStatisticsListener;
 
 import java.lang.ref.WeakReference;
@@ -68,6 +70,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
 
     private static final String TAG = "VideoListFragment";
     private Context context;
+    private NetBroadcastReceiver netReceiver;
     private View rootView;
     private VideoItemRecyclerViewAdapter adapter;
     private String accessToken;
@@ -222,6 +225,9 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         // onDetach clears that.
         this.context = context;
         ((BrowserActivity) this.context).setVideoController(this);
+        // 网络变化交给列表中的播放器（NetBroadcastReceiver.regNetHandler 登记的），onDetach 注销
+        netReceiver = new NetBroadcastReceiver();
+        context.registerReceiver(netReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -239,8 +245,8 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
 
-            refreshLayout = (PullToRefreshRecyclerView) rootView.findViewById(R.id.video_pulltorefreshview);
-            recyclerView = (RecyclerView) refreshLayout.getRefreshableView();
+            refreshView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.video_pulltorefreshview);
+            recyclerView = (RecyclerView) refreshView.getRefreshableView();
             recyclerView.setId(R.id.news_recycleview);
 
             layoutManager = new LinearLayoutManager(context);
@@ -267,9 +273,9 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
      */
     private void initVideoList() {
         // 设置刷新事件和动作的回调接口
-        refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setScrollingWhileRefreshingEnabled(true);
-        refreshLayout.setOnPullEventListener(this);
+        refreshView.setOnRefreshListener(this);
+        refreshView.setScrollingWhileRefreshingEnabled(true);
+        refreshView.setOnPullEventListener(this);
         recyclerView.addOnScrollListener(new ScrollListener(this));
         registerPrefListener(this.context);
 
@@ -458,7 +464,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         if (NetworkUtils2.isNetworkAvailable(false)) {
             // Online, only pull-from-start stays enabled while the next page loads. Offline, both
             // directions are enabled so the user can pull up to retry.
-            refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
             if (!isTokenValid()) {
                 // 获取新token加载更多列表
@@ -468,8 +474,8 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
                 com.veltetor.module.news.NewsApi.requestVideoList(accessToken, new LoadMoreCallback(this));
             }
         } else {
-            if (refreshLayout != null) {
-                refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
+            if (refreshView != null) {
+                refreshView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
 
@@ -497,8 +503,8 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
             }
         } else {
             CustomToast.showResource(context, R.string.base_data_error);
-            if (refreshLayout != null) {
-                refreshLayout.i();
+            if (refreshView != null) {
+                refreshView.i();
             }
         }
 
@@ -566,8 +572,8 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
                 com.veltetor.module.news.NewsApi.requestVideoList(accessToken, new LoadMoreCallback(this));
             }
         } else {
-            if (refreshLayout != null) {
-                refreshLayout.i();
+            if (refreshView != null) {
+                refreshView.i();
             }
         }
     }
@@ -659,7 +665,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         super.onPageHidden();
         // Scrolls smoothly to the top, then after 200 ms message 0 calls scrollToTopAndRefresh.
         // The isRefreshing check keeps a second call from stacking another scroll and message.
-        if (recyclerView != null && recyclerView.getChildCount() > 0 && !isRefreshing && !refreshLayout.h()) {
+        if (recyclerView != null && recyclerView.getChildCount() > 0 && !isRefreshing && !refreshView.h()) {
             isRefreshing = true;
             recyclerView.smoothScrollToPosition(0);
             handler.sendEmptyMessageDelayed(0, 200);
@@ -739,8 +745,8 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
             }
         }
 
-        if (refreshLayout != null) {
-            refreshLayout.setNight(nightMode);
+        if (refreshView != null) {
+            refreshView.setNight(nightMode);
         }
 
         if (adapter != null) {
@@ -781,7 +787,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
                     removeRefreshPrompt();
                     // The prompt is removed first so that it does not stay at index 0 above the
                     // refreshed items.
-                    refreshLayout.setRefreshing(true);
+                    refreshView.setRefreshing(true);
                     StatsReporter.onEvent("news_refreshprompt_click");
                     break;
                 case 96:
@@ -943,11 +949,11 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         }
 
         if (callback != null) {
-            callback.setAtTop(true);
+            callback.setLoading(true);
         }
 
-        if (refreshLayout != null) {
-            refreshLayout.j();
+        if (refreshView != null) {
+            refreshView.j();
         }
     }
 
@@ -1201,6 +1207,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         // videos are released.
         if (this.context != null) {
             ((BrowserActivity) this.context).setVideoController(null);
+            this.context.unregisterReceiver(netReceiver);
         }
         if (isPlayerActive()) {
             videoUtil.releaseVideoPlayer();
@@ -1300,10 +1307,10 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
     }
 
     private void finishRefresh() {
-        if (refreshLayout != null) {
-            refreshLayout.i();
+        if (refreshView != null) {
+            refreshView.i();
             // Every finished load goes back to pull-from-start only.
-            refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
 
@@ -1345,7 +1352,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
     }
 
     @Override
-    public void pausePlayer() {
+    public void pausePlayback() {
         savePlayerState();
     }
 
@@ -1641,7 +1648,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
                 if (bean != null && bean.data != null && bean.data.mVideoResBeenList != null && bean.data.mVideoResBeenList.size() != 0) {
                     // The header shows the number of raw items returned, counted before ads are
                     // inserted. For example, 8 items fill the pattern with 8.
-                    fragmentRef.get().refreshLayout.getLoadingLayoutProxy().a(String.format(fragmentRef.get().context.getString(R.string.ss_pattern_update), bean.data.mVideoResBeenList.size()));
+                    fragmentRef.get().refreshView.getLoadingLayoutProxy().a(String.format(fragmentRef.get().context.getString(R.string.ss_pattern_update), bean.data.mVideoResBeenList.size()));
 
                     // 更新视频列表
                     List<VideoResBean> parsedList = fragmentRef.get().parseVideoList(bean.data.mVideoResBeenList);
@@ -1764,13 +1771,13 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
             // call happen once after leaving the top.
             if (!recyclerView.canScrollVertically(-1)) {
                 if (fragmentRef.get().callback != null) {
-                    fragmentRef.get().callback.setAtTop(true);
+                    fragmentRef.get().callback.setLoading(true);
                     fragmentRef.get().needRefresh = true;
                 }
             } else {
                 if (fragmentRef.get().needRefresh) {
                     if (fragmentRef.get().callback != null) {
-                        fragmentRef.get().callback.setAtTop(false);
+                        fragmentRef.get().callback.setLoading(false);
                         fragmentRef.get().needRefresh = false;
                     }
                 }

@@ -156,7 +156,7 @@ public class NewsDetailFragment extends SwipeBackFragment implements ListItemHol
         final CommentCallback callback = new CommentCallback(this);
         //已有有效的key时直接拉取评论，否则先获取key
         if (!TextUtils.isEmpty(NewsKeyCache.getInstance().getChannelId()) && !NewsKeyCache.getInstance().isExpired()) {
-            CommentReporter.reportComment(url, NewsKeyCache.getInstance().getChannelId(), "0", 0, null, callback);
+            CommentReporter.fetchComments(url, NewsKeyCache.getInstance().getChannelId(), "0", 0, null, callback);
         } else {
             DfToutiaoClient.fetchNewsKey(new NewsTaskPresenter.KeyRequestCallback() {
                 @Override
@@ -168,7 +168,7 @@ public class NewsDetailFragment extends SwipeBackFragment implements ListItemHol
                         // Marks that a key was fetched for comments, so a later "000001" reply in
                         // CommentCallback will not start another reload.
                         commentRequested = true;
-                        CommentReporter.reportComment(url, NewsKeyCache.getInstance().getChannelId(), "0", 0, null, callback);
+                        CommentReporter.fetchComments(url, NewsKeyCache.getInstance().getChannelId(), "0", 0, null, callback);
                     }
                 }
             });
@@ -300,8 +300,8 @@ public class NewsDetailFragment extends SwipeBackFragment implements ListItemHol
                     newsUi.getMoreWindow().dismissNewsMoreWindow();
                     return true;
                 }
-                if (newsUi.getMoreWindow().getSubWindow() != null && newsUi.getMoreWindow().getSubWindow().isShowing()) {
-                    newsUi.getMoreWindow().getSubWindow().dismiss();
+                if (newsUi.getMoreWindow().getSubMenu() != null && newsUi.getMoreWindow().getSubMenu().isShowing()) {
+                    newsUi.getMoreWindow().getSubMenu().dismiss();
                     return true;
                 }
             }

@@ -103,7 +103,7 @@ public class NewsDetailWebManager {
             return;
         }
 
-        if (!fragment.canExit()) {
+        if (!fragment.isActive()) {
             return;
         }
 
@@ -131,7 +131,7 @@ public class NewsDetailWebManager {
             }
         });
 
-        fragment.startExitAnimation(animationOut);
+        fragment.startAnimation(animationOut);
 
     }
 

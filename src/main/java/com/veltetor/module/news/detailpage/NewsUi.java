@@ -132,7 +132,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         shareButton = (ImageButton) navBar.findViewById(R.id.btn_share);
 
         titleBar = (NewsTitleBar) rootView.findViewById(R.id.news_title_bar);
-        detailController.bindWebView(webView, this);
+        detailController.attachWebView(webView, this);
 
         errorPage = new ErrorPageView(this.activity, this, this.source);
         // The error page takes the controller's web view, so this must follow bindWebView.
@@ -296,7 +296,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
      */
     private boolean isAtBottom() {
         boolean bottom = false;
-        if (pageStarted && detailFragment.isPageReady()) {
+        if (pageStarted && detailFragment.isActive()) {
             if (webView.getProgress() > 75) {
                 int webViewContentHeight = (int) (webView.getContentHeight() * webView.getScale());
                 int webViewCurrentHeight = webView.getHeight() + webView.getScrollY();
@@ -316,12 +316,12 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
 
     public void refreshFragment() {
         if (detailFragment != null)
-            detailFragment.showComments();
+            detailFragment.showCommentFragment();
     }
 
     public void resumePage() {
         if (!paused)
-            detailController.loadContent(detailFragment);
+            detailController.onBackPressed(detailFragment);
     }
 
     public void reloadPage() {
@@ -340,7 +340,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
 
     public void updateFragment(){
         if(detailFragment != null){
-            detailFragment.onPageReloaded();
+            detailFragment.onDataRefresh();
         }
     }
 
@@ -356,9 +356,9 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
     }
 
     public void shareCurrentPage() {
-        ((BrowserFrame) ((BrowserActivity) activity).getController().getUi()).share(webView.getTitle(), webView.getUrl(), detailFragment.shareData, webView);
+        ((BrowserFrame) ((BrowserActivity) activity).getController().getUi()).share(webView.getTitle(), webView.getUrl(), detailFragment.imageUrl, webView);
         if (detailFragment != null) {
-            detailFragment.getNewsRecord().shared = true;
+            detailFragment.getStatistics().shared = true;
         }
     }
 
@@ -381,14 +381,14 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
             return;
         }
 
-        titleBar.onPageStarted(detailController);
+        titleBar.startProgress(detailController);
     }
 
     @Override
     public void onProgress(int progress) {
         Logger.error("onProgressChanged", "onProgressChanged");
         if (null != titleBar && !errorPage.isShowingError()) {
-            titleBar.onProgressChanged(detailController);
+            titleBar.updateProgress(detailController);
         }
         // Keep injecting a DOMContentLoaded listener until the page reports back
         if (webView != null && !domContentLoaded) {
@@ -410,12 +410,12 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
                 errorPage.dismiss();
             }
             if (moreWindow != null) {
-                moreWindow.setShareEnabled(true);
+                moreWindow.setFavoriteEnabled(true);
             }
         }
         if (detailFragment != null) {
             // The record's title is never null; a missing title becomes "".
-            detailFragment.getNewsRecord().title = (title == null ? "" : title);
+            detailFragment.getStatistics().title = (title == null ? "" : title);
         }
     }
 
@@ -477,7 +477,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
                 return;
             }
 
-            titleBar.onPageFinished(detailController);
+            titleBar.finishProgress(detailController);
             // Resource 0 clears the title bar's background.
             titleBar.setBackgroundResource(0);
         }
@@ -515,7 +515,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
                 errorPage.setShowingError(true);
             }
             if (titleBar != null) {
-                titleBar.onError();
+                titleBar.hideProgress();
             }
         }
     }
@@ -550,7 +550,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         pullUpContainer.removeView(webView);
         webView.removeAllViews();
         NetWorkStateReceiver.removeNetChangeObserver(this);
-        detailController.onDestroy();
+        detailController.destroy();
     }
 
     public void hideSwipeBack() {
@@ -721,8 +721,8 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
 
     public void openComments() {
         if (detailFragment != null) {
-            detailFragment.openComments();
-            detailFragment.getNewsRecord().commentsOpened = true;
+            detailFragment.showCommentFragment();
+            detailFragment.getStatistics().commentsOpened = true;
         }
     }
 
@@ -733,12 +733,12 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
     }
 
     public boolean isFragmentVisible() {
-        return detailFragment != null && detailFragment.isCommentShowing();
+        return detailFragment != null && detailFragment.isCommentVisible();
     }
 
     public void pauseFragment() {
         if (detailFragment != null) {
-            detailFragment.hideComments();
+            detailFragment.hideCommentFragment();
         }
     }
 
@@ -746,9 +746,9 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         if (moreWindow == null) {
             moreWindow = new NewsMoreWindow(moreContainer, this, activity, rootView);
         }
-        moreWindow.show();
+        moreWindow.show5();
         // Recomputed on every show. Sharing needs no error page and a non-empty title and URL.
-        moreWindow.setShareEnabled(canShare());
+        moreWindow.setFavoriteEnabled(canShare());
     }
 
     private boolean canShare() {
@@ -793,7 +793,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         if (detailFragment != null) {
             detailFragment.setNightMode((Boolean) night);
         }
-        updateBackIcon(detailFragment != null && detailFragment.isCommentShowing());
+        updateBackIcon(detailFragment != null && detailFragment.isCommentVisible());
     }
 
     public String getPageTitle() {

@@ -184,7 +184,7 @@ public class NewsMoreWindow {
             if (BrowserSettings.isNoImageMode(activity)) {
                 // Turning the mode off needs no choice, so it is written directly. Turning it on
                 // opens NoImageModeMenu at anchorView, kept for getSubMenu.
-                PreferenceHelper.getPreferences().edit().putBoolean("NoChartPatterns", false).apply();
+                PreferenceHelper.getSharedPreferences().edit().putBoolean("NoChartPatterns", false).apply();
                 CustomToast.showShort(activity, activity.getString(R.string.close_no_image_text_toast));
                 StatsReporter.onEvent(new String[]{"news_detailpage_nopic", "false"});
             } else {

@@ -74,12 +74,12 @@ public class SimpleNewsTaskPresenter {
     private void refreshKeyIfExpired(DfToutiaoEnvelop envelop) {
         // 公钥过期，需要重新刷新key
         if (envelop != null && envelop.status == 0) {
-            Logger.v("SimpleNewsTaskPresenter", "秘钥已过期，重新请求秘钥再请求");
+            Logger.verbose("SimpleNewsTaskPresenter", "秘钥已过期，重新请求秘钥再请求");
             fetchEncryptionKey(true);
         }
     }
     private void dispatchNews(DfToutiaoEnvelop envelop) {
-        Logger.v("SimpleNewsTaskPresenter", "handleResponse:" + envelop.toString());
+        Logger.verbose("SimpleNewsTaskPresenter", "handleResponse:" + envelop.toString());
         if (envelop!=null && envelop.data!= null && envelop.data.size()>0){
             if (envelop.data.size() >= 10) {
                 List<DfToutiaoNewsItem> list = envelop.data.subList(0, 10);

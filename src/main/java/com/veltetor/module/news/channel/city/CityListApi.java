@@ -18,7 +18,7 @@ public class CityListApi {
      * Requests the city list and hands the response to callback. The empty boolean arrays only
      * fill the varargs of put.
      */
-    public static void requestCityList(com.lzy.okgo.b.a callback) {
+    public static void requestCityList(com.lzy.okgo.callback.Callback callback) {
         HttpParams params = new HttpParams();
         params.put("app", PackageUtil.getAppName(), new boolean[0]);
         params.put("channel", PackageUtil.getChannel(AppContext.getApplication()), new boolean[0]);

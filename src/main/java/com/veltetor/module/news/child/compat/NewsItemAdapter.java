@@ -26,7 +26,6 @@ import com.veltetor.module.news.child.ReadTagStore;
 import com.veltetor.module.news.customvideo.ListItemHolderBehavior;
 import com.veltetor.statistics.StatsReporter;
 import com.veltetor.utils.NetworkUtils2;
-import com.norrario.player.utils.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +235,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
                     behavior.hideItem(holder);
                 } else {
                     behavior.showItem(holder);
-                    behavior.bindItem(holder, newsItem.adObject, channelId);
+                    behavior.bindAdData(holder, newsItem.adObject, channelId);
                 }
             } else {
                 //恢复自适应高度
@@ -321,7 +320,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
                     if (behavior != null) {
                         behavior.loadImage(thumbnail.src, ((VideoViewHolder) holder).mImageView);
                     }
-                    ((VideoViewHolder) holder).mDurationView.setText(DurationFormatter.formatDuration(item.videoalltime));
+                    ((VideoViewHolder) holder).mDurationView.setText(com.norrario.player.util.NetworkUtils2.formatTime(item.videoalltime));
                 } else {
                     ((VideoViewHolder) holder).mImageView.setVisibility(View.GONE);
                 }
@@ -370,7 +369,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
         // Ad rows get their ad object lazily. RecyclerView asks for the view type before binding,
         // so bindItem sees the fetched object. A null result is fetched again on the next call.
         if (line.modelType == 1 && line.adObject == null) {
-            line.adObject = AdRuleManager.getInstance().invoke(channelId, 0, channelId);
+            line.adObject = AdRuleManager.getInstance().invoke(channelId, 0, channelId, line);
         }
         int theType = line.getItemUIType();
         return theType;

@@ -291,6 +291,7 @@ public class NewsListFragment extends BaseListFragment implements LoaderManager.
         mPullToRefreshRecyclerView.setScrollingWhileRefreshingEnabled(true);
         mPullToRefreshRecyclerView.setOnPullEventListener(this);
 
+        refreshView = mPullToRefreshRecyclerView;
         recyclerView = mPullToRefreshRecyclerView.getRefreshableView();
         recyclerView.setId(R.id.news_recycleview);
         layoutManager = new LinearLayoutManager(context);

@@ -233,7 +233,7 @@ public class NewsDetailCommentFragment extends BaseFragment implements
                 @Override
                 public void onSuccess(Response<DfEncryptionModel> response) {
                     super.onSuccess(response);
-                    DfEncryptionModel model2 = response.d();
+                    DfEncryptionModel model2 = response.body();
                     if (model2 == null
                             || TextUtils.isEmpty(NewsKeyCache.getInstance().getChannelId())
                             || !isAdded()) {
@@ -270,7 +270,7 @@ public class NewsDetailCommentFragment extends BaseFragment implements
         @Override
         public void onSuccess(Response<BaseCommentBean> response) {
             super.onSuccess(response);
-            BaseCommentBean bean = response.d();
+            BaseCommentBean bean = response.body();
             if (bean == null) {
                 CustomToast.showResource(AppContext.getApplication(), R.string.news_comment_ding_fail);
             } else if (TextUtils.equals("200", bean.code)) {
@@ -294,7 +294,7 @@ public class NewsDetailCommentFragment extends BaseFragment implements
                     @Override
                     public void onSuccess(Response<DfEncryptionModel> response) {
                         super.onSuccess(response);
-                        DfEncryptionModel model2 = response.d();
+                        DfEncryptionModel model2 = response.body();
                         if (model2 == null || modelRef == null || modelRef.get() == null) {
                             return;
                         }
@@ -333,7 +333,7 @@ public class NewsDetailCommentFragment extends BaseFragment implements
                 @Override
                 public void onSuccess(Response<DfEncryptionModel> response) {
                     super.onSuccess(response);
-                    DfEncryptionModel model = response.d();
+                    DfEncryptionModel model = response.body();
                     if (model == null || TextUtils.isEmpty(NewsKeyCache.getInstance().getChannelId())
                             || !isAdded()) {
                         return;
@@ -390,7 +390,7 @@ public class NewsDetailCommentFragment extends BaseFragment implements
         @Override
         public void onSuccess(Response<NewsCommentBean> response) {
             super.onSuccess(response);
-            NewsCommentBean bean = response.d();
+            NewsCommentBean bean = response.body();
             if (bean == null) {
                 CustomToast.showResource(AppContext.getApplication(), R.string.news_comment_state_load_fail);
             } else if (TextUtils.equals("200", bean.code)) {
@@ -419,7 +419,7 @@ public class NewsDetailCommentFragment extends BaseFragment implements
                     @Override
                     public void onSuccess(Response<DfEncryptionModel> response) {
                         super.onSuccess(response);
-                        DfEncryptionModel model = response.d();
+                        DfEncryptionModel model = response.body();
                         if (model == null || fragmentRef == null
                                 || fragmentRef.get() == null || !fragmentRef.get().isAdded()) {
                             return;

@@ -25,9 +25,9 @@ public class CityNode extends ICityNode implements INoProGuard, Serializable {
     private static final long serialVersionUID = 123456L;
     public String name;
     public int level;
-    @JSONField(b = "new_type")
+    @JSONField(name = "new_type")
     public int sourceType;
-    @JSONField(b = "has_comment")
+    @JSONField(name = "has_comment")
     public int hasComment;
     public String url;
     public String type;

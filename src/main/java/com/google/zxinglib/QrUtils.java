@@ -1,0 +1,24 @@
+package com.google.zxinglib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * 扫码模块的工具方法
+ */
+public class QrUtils {
+
+	/** 收起当前窗口的软键盘 */
+	public static void hideIMEAlways(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus == null) {
+			focus = activity.getWindow().getDecorView();
+		}
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+}

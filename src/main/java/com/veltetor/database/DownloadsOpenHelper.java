@@ -1,0 +1,27 @@
+package com.veltetor.database;
+
+import android.content.Context;
+
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+
+/**
+ * 下载数据库：建表DOWNLOADS；版本升级时重建该表。
+ */
+public class DownloadsOpenHelper extends DatabaseOpenHelper {
+
+    public DownloadsOpenHelper(Context context, String name, int version) {
+        super(context, name, version);
+    }
+
+    @Override
+    public void onCreate(Database db) {
+        DownloadsDao.createTable(db, false);
+    }
+
+    @Override
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
+        DownloadsDao.dropTable(db, true);
+        onCreate(db);
+    }
+}

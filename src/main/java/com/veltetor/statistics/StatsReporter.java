@@ -1,0 +1,7 @@
+package com.veltetor.statistics;
+
+/**
+ * 转到 {@link com.veltetor.stats.StatsReporter}。
+ */
+public class StatsReporter extends com.veltetor.stats.StatsReporter {
+}

@@ -1,0 +1,175 @@
+package com.veltetor.videosupport.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import com.veltetor.videosupport.model.VideoJSMoudle;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * 播放器脚本的本地存储：主脚本和各站点模块按 name 各存一行（name, version, siteScope, js）
+ */
+public class VideoDao {
+    private static final String DB_NAME = "video_js.db";
+    private static final int DB_VERSION = 1;
+    private static final String TABLE = "video_js";
+
+    private static Executor executor;
+
+    private final DbHelper helper;
+
+    public VideoDao(Context context) {
+        helper = DbHelper.getInstance(context);
+    }
+
+    public static synchronized Executor getExecutor() {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        return executor;
+    }
+
+    /**
+     * 模块脚本内容，没有时返回 null
+     */
+    public String getModuleJs(String name) {
+        return getJsByName(name);
+    }
+
+    public String getJsByName(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().query(TABLE, new String[]{"js"}, "name=?",
+                    new String[]{name}, null, null, null);
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                return new String(cursor.getBlob(0));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    public String getVersion(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().query(TABLE, new String[]{"version"}, "name=?",
+                    new String[]{name}, null, null, null);
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 所有已保存的脚本，按 name 索引
+     */
+    public Map<String, VideoJSMoudle> getModules() {
+        Map<String, VideoJSMoudle> modules = new HashMap<>();
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().query(TABLE, new String[]{"name", "version", "siteScope", "js"},
+                    null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                VideoJSMoudle module = new VideoJSMoudle();
+                module.name = cursor.getString(0);
+                module.version = cursor.getString(1);
+                String siteScope = cursor.getString(2);
+                if (!TextUtils.isEmpty(siteScope)) {
+                    module.siteScope = siteScope.split(",");
+                }
+                if (!cursor.isNull(3)) {
+                    module.js = new String(cursor.getBlob(3));
+                }
+                modules.put(module.name, module);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return modules;
+    }
+
+    /**
+     * 同名的脚本整行替换
+     */
+    public void save(ContentValues values) {
+        if (values == null || TextUtils.isEmpty(values.getAsString("name"))) {
+            return;
+        }
+        try {
+            helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static class SaveTask implements Runnable {
+        private final Context context;
+        private final ContentValues values;
+
+        public SaveTask(Context context, ContentValues values) {
+            this.context = context.getApplicationContext();
+            this.values = values;
+        }
+
+        @Override
+        public void run() {
+            new VideoDao(context).save(values);
+        }
+    }
+
+    private static class DbHelper extends SQLiteOpenHelper {
+        private static DbHelper instance;
+
+        static synchronized DbHelper getInstance(Context context) {
+            if (instance == null) {
+                instance = new DbHelper(context.getApplicationContext());
+            }
+            return instance;
+        }
+
+        private DbHelper(Context context) {
+            super(context, DB_NAME, null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (name TEXT PRIMARY KEY, version TEXT, siteScope TEXT, js BLOB)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE);
+            onCreate(db);
+        }
+    }
+}

@@ -1,0 +1,423 @@
+package com.veltetor.webframe;
+
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.veltetor.R;
+import com.veltetor.homepages.HomePageFragment;
+import com.veltetor.menu.AddFavPopup;
+import com.veltetor.menu.ShareHost;
+import com.veltetor.menu.ShareMenu;
+import com.veltetor.module.news.NewsHomeFragment;
+import com.veltetor.utils.DeviceInfo;
+import com.veltetor.utils.PreferenceHelper;
+import com.veltetor.view.BottomNavBarLayout;
+import com.veltetor.view.BrowserNavigationView;
+import com.veltetor.view.RestoreBrowserTooltipLayout;
+import com.veltetor.view.TabSwitcherPanelLayout;
+import com.veltetor.webframe.controller.TabController;
+import com.veltetor.widget.CustomToast;
+
+/**
+ * 浏览器主界面：在BaseUi之上加底栏、标签页面板、添加收藏与分享弹层，并跟随全屏、无图、字号和夜间设置。
+ */
+public class BrowserFrame extends BaseUi {
+
+    /**
+     * 标签页得到页面地址（页面加载完或收到标题）时通知。
+     */
+    public interface WebFrameListener {
+        void onPageUrlAvailable();
+    }
+
+    /**
+     * 网页上的停止/刷新按钮。
+     */
+    public interface NavigationButtons {
+        void setStopVisible(boolean visible);
+
+        void setRefreshVisible(boolean visible);
+    }
+
+    public interface NightModeListener {
+        void onNightModeChanged(boolean nightMode);
+    }
+
+    private TabSwitcherPanelLayout tabSwitcher;
+    private boolean tabSwitcherAnimating;
+    private final AddFavPopup addFavPopup;
+    private final ShareHost shareHost;
+    private NavigationButtons navigationButtons;
+    private TextView tabCountBadge;
+
+    private final NightModeListener nightModeListener = new NightModeListener() {
+        @Override
+        public void onNightModeChanged(boolean nightMode) {
+            if (tabSwitcher != null) {
+                tabSwitcher.setNightMode(nightMode);
+            }
+            restoreBrowserTooltip.setToNight(nightMode);
+        }
+    };
+
+    private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if ("full_mode".equals(key)) {
+                setFullscreen(prefs.getBoolean(key, false));
+            } else if ("NoChartPatterns".equals(key)) {
+                applyImageMode();
+            } else if ("FontSize".equals(key)) {
+                applyTextZoom();
+            }
+        }
+    };
+
+    public BrowserFrame(FragmentActivity activity, TabController controller, FrameLayout rootContainer) {
+        super(activity, controller, rootContainer);
+        addBottomNavView(bottomNavBar);
+        addFavPopup = new AddFavPopup(activity, (FrameLayout) getRootContainer().findViewById(R.id.add_menu_container));
+        shareHost = new ShareHost(activity, (FrameLayout) getRootContainer().findViewById(R.id.share_menu_container));
+        PreferenceHelper.getSharedPreferences().registerOnSharedPreferenceChangeListener(prefListener);
+    }
+
+    /**
+     * 每次放入标签页时都会新建标题栏，旧的标题栏从同一容器里移除。
+     */
+    @Override
+    public void addTitlebarView(View view) {
+        super.addTitlebarView(view);
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ViewGroup container = (ViewGroup) view.getParent();
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                View child = container.getChildAt(i);
+                if (child != view && child instanceof BrowserNavigationView) {
+                    container.removeViewAt(i);
+                }
+            }
+        }
+    }
+
+    public void setBottomNavBar(BottomNavBarLayout bottomNavBar) {
+        this.bottomNavBar = bottomNavBar;
+    }
+
+    public void setNightMode(boolean nightMode) {
+        applyNightMode(nightMode);
+    }
+
+    public NightModeListener getNightModeListener() {
+        return nightModeListener;
+    }
+
+    public NavigationButtons getNavigationButtons() {
+        return navigationButtons;
+    }
+
+    /**
+     * 回到浏览器时按设置恢复全屏（进入新闻页时除外）。
+     */
+    public void onActivityStart(boolean isEnterNewsPage) {
+        if (!isEnterNewsPage) {
+            setFullscreen(BrowserSettings.getInstance().isFullscreenMode());
+        }
+    }
+
+    // ---------------- 弹层 ----------------
+
+    public boolean isOverlayShowing() {
+        return addFavPopup.isShowing() || shareHost.isShowing();
+    }
+
+    public void hideOverlay() {
+        setOverlayState(0, false);
+    }
+
+    /**
+     * 状态0关闭所有弹层。
+     */
+    public void setOverlayState(int state, boolean animate) {
+        if (state == 0) {
+            if (addFavPopup.isShowing()) {
+                addFavPopup.hide();
+            }
+            if (shareHost.isShowing()) {
+                shareHost.dismiss();
+            }
+        }
+    }
+
+    public boolean hasOpenSubPage() {
+        return isOverlayShowing();
+    }
+
+    public void closeSubPage() {
+        hideOverlay();
+    }
+
+    public boolean isMenuDisabled() {
+        return isCustomViewShowing();
+    }
+
+    public boolean isMenuBlocked() {
+        return isTabSwitcherShowing() || isOpenScreenVisible();
+    }
+
+    public void addBookmark(String title, String url) {
+        addFavPopup.setTitle(title);
+        addFavPopup.setUrl(url);
+        addFavPopup.show3();
+    }
+
+    public void sharePage(String title, String url, String shareImageUrl, WebView webView) {
+        share(title, url, shareImageUrl, webView);
+    }
+
+    /**
+     * 底部分享栏分享网页；首页用首页的分享文案。
+     */
+    public void share(String title, String url, String shareImageUrl, WebView webView) {
+        ShareMenu.WebShareMenu menu = new ShareMenu.WebShareMenu(activity, shareHost);
+        menu.setWebView(webView);
+        menu.setShareImageUrl(shareImageUrl);
+        shareHost.setShareMenu(menu);
+        shareHost.setShareUrl(url);
+        shareHost.setShareTitle(title);
+        shareHost.setShareText(isHomePageShowing() ? activity.getString(R.string.share_home) : title);
+        shareHost.show();
+    }
+
+    boolean isShareWindowShowing() {
+        return shareHost.isShowing();
+    }
+
+    void dismissShareWindow() {
+        shareHost.dismiss();
+    }
+
+    /**
+     * 显示"恢复上次浏览的页面"提示条。
+     */
+    public void showRestoreTooltip(RestoreBrowserTooltipLayout.RestoreListener listener) {
+        restoreBrowserTooltip.setRestoreListener(listener);
+        restoreBrowserTooltip.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 屏幕方向等变化后重建菜单，使它按新的尺寸显示。
+     */
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        bottomNavBar.getMenuPopupControl().refresh();
+    }
+
+    /**
+     * 显示"设为默认浏览器"提示条。
+     */
+    public void showDefaultBrowserTooltip() {
+        defaultBrowserTooltipContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void dismissRestoreToolTipLayout() {
+        restoreBrowserTooltip.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void dismissUrlClipboardLayout() {
+        if (urlClipboardContainer != null) {
+            urlClipboardContainer.setVisibility(View.GONE);
+        }
+    }
+
+    // ---------------- 无图、全屏 ----------------
+
+    public void enableNoImageMode() {
+        PreferenceHelper.getSharedPreferences().edit().putBoolean("NoChartPatterns", true).apply();
+        CustomToast.showResource(activity, R.string.open_no_image_text_toast);
+    }
+
+    private void applyImageMode() {
+        boolean load = BrowserSettings.getInstance().isImageLoadingEnabled();
+        for (int i = 0; i < tabManager.getTabCount(); i++) {
+            WebView webView = tabManager.getTab(i).getWebView();
+            if (webView != null) {
+                webView.getSettings().setLoadsImagesAutomatically(load);
+            }
+        }
+    }
+
+    private void applyTextZoom() {
+        int zoom = BrowserSettings.getInstance().getPageSetting();
+        for (int i = 0; i < tabManager.getTabCount(); i++) {
+            WebView webView = tabManager.getTab(i).getWebView();
+            if (webView != null) {
+                webView.getSettings().setTextZoom(zoom);
+            }
+        }
+    }
+
+    public boolean isFullScreen() {
+        return BrowserSettings.getInstance().isFullscreenMode();
+    }
+
+    @Override
+    public boolean isFullscreenPage() {
+        return isCustomViewShowing();
+    }
+
+    // ---------------- 首页与新闻 ----------------
+
+    public HomePageFragment getHomePage() {
+        return getHomePageFragment();
+    }
+
+    @Override
+    public boolean needsTintedStatusBar() {
+        return isNewsPageShowing();
+    }
+
+    @Override
+    public void resetNewsState() {
+        if (homePageFragment != null && homePageFragment.isAdded() && homePageFragment.isPanelExpanded()) {
+            homePageFragment.collapsePanel();
+        }
+    }
+
+    public void refreshNews() {
+        refreshHomePage();
+    }
+
+    public boolean isNewsExpanded() {
+        return isNewsPageShowing();
+    }
+
+    public NewsHomeFragment getNewsFragment() {
+        return homePageFragment != null ? homePageFragment.getNewsFragment() : null;
+    }
+
+    /**
+     * 底栏后退：新闻展开时收起新闻，否则后退网页历史。
+     */
+    public void goBack() {
+        if (isHomePageShowing() && isNewsPageShowing()) {
+            onBackFromNews();
+        } else if (currentTab != null) {
+            currentTab.goBack();
+        }
+    }
+
+    // ---------------- 标签页面板 ----------------
+
+    public void showTabSwitcher() {
+        if (tabSwitcher == null) {
+            tabSwitcher = new TabSwitcherPanelLayout(activity, controller, this);
+            multiTabsContainer.addView(tabSwitcher, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        tabSwitcher.updateLayout();
+        tabSwitcher.setNightMode(BrowserSettings.getInstance().isNightMode());
+        tabSwitcher.setVisibility(View.VISIBLE);
+        tabSwitcher.getContentView().setTranslationY(DeviceInfo.getScreenHeight());
+        tabSwitcherAnimating = true;
+        tabSwitcher.animate().alpha(1f).setDuration(250).start();
+        tabSwitcher.getContentView().animate().translationY(0).setDuration(250).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                tabSwitcherAnimating = false;
+            }
+        }).start();
+        bottomNavBar.selectTabSwitch();
+    }
+
+    /**
+     * 收起标签页面板；forceSwitch时切换到index处的标签页。
+     */
+    public void hideTabSwitcher(int index, boolean forceSwitch) {
+        if (tabSwitcher == null) {
+            return;
+        }
+        if (forceSwitch) {
+            Tab tab = tabManager.getTab(index);
+            if (tab != null && tab != currentTab) {
+                controller.setActiveTab(tab);
+            }
+        }
+        tabSwitcherAnimating = true;
+        tabSwitcher.animate().alpha(0f).setDuration(250).start();
+        tabSwitcher.getContentView().animate().translationY(DeviceInfo.getScreenHeight()).setDuration(250)
+                .withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        tabSwitcher.hide();
+                        tabSwitcherAnimating = false;
+                        // 面板收起后标签数不再飞向按钮，直接更新
+                        bottomNavBar.setAnimating(false);
+                    }
+                }).start();
+        bottomNavBar.deselectTabSwitch();
+    }
+
+    public boolean isTabSwitcherShowing() {
+        return tabSwitcher != null && tabSwitcher.getVisibility() == View.VISIBLE;
+    }
+
+    boolean isTabSwitcherAnimating() {
+        return tabSwitcherAnimating;
+    }
+
+    /**
+     * 面板里开、关、切换标签页之前调用：放一个标签数角标，标签数变化时它飞向底栏的标签按钮。
+     */
+    public void prepareTabSwitch() {
+        if (tabCountBadge == null) {
+            tabCountBadge = new TextView(activity);
+            tabCountBadge.setTextColor(Color.WHITE);
+            tabCountBadge.setBackgroundResource(R.color.C010);
+            tabCountBadge.setGravity(Gravity.CENTER);
+        }
+        int x = DeviceInfo.getScreenWidth() / 2;
+        int y = DeviceInfo.getScreenHeight() / 2;
+        if (tabCountBadge.getParent() == null) {
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            lp.leftMargin = x;
+            lp.topMargin = y;
+            getRootContainer().addView(tabCountBadge, lp);
+        }
+        tabCountBadge.setVisibility(View.GONE);
+        bottomNavBar.setTabCountPosition(x, y, tabCountBadge);
+        bottomNavBar.setAnimating(true);
+    }
+
+    public void removeTabCountBadge(View badge) {
+        getRootContainer().removeView(badge);
+    }
+
+    /**
+     * 全屏模式下从首页进入网页时重新进入全屏。
+     */
+    @Override
+    public void onTabSelected(Tab tab) {
+        super.onTabSelected(tab);
+        if (tab == currentTab && !isHomePageShowing() && BrowserSettings.getInstance().isFullscreenMode()) {
+            setFullscreen(true);
+        }
+    }
+
+    @Override
+    public void onTabsChanged(java.util.List<Tab> tabs) {
+        if (tabSwitcher != null) {
+            tabSwitcher.refreshTabList();
+        }
+    }
+}

@@ -1,0 +1,275 @@
+package com.veltetor.webframe;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewDatabase;
+
+import com.veltetor.BaseActivity;
+import com.veltetor.utils.NightModeUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 浏览器设置：读写默认SharedPreferences里的各项开关，并执行清除浏览数据。
+ */
+public class BrowserSettings {
+
+    private static final String PREF_NIGHT = "reader_mode_night_53";
+    private static final String PREF_FULLSCREEN = "full_mode";
+    private static final String PREF_NO_IMAGE = "NoChartPatterns";
+    private static final String PREF_PRIVATE = "InPrivate";
+    private static final String PREF_FONT_SIZE = "FontSize";
+    private static final String[] WIPE_KEYS = {"WIPECookies", "WIPEWebViewCache", "WipeHistory", "WipeSearch", "WIPEInputHistory"};
+    private static final String DEFAULT_SYNC_FOLDER_ID = "10000";
+    private static final String DEFAULT_SYNC_FOLDER_NAME = "手机收藏";
+    /**
+     * 字号设置0到5对应的网页缩放百分比；0为未设置。
+     */
+    private static final int[] TEXT_ZOOMS = {100, 85, 100, 115, 130, 150};
+
+    private static BrowserSettings instance;
+
+    /**
+     * 无痕浏览是否开启（两个名字同一个值）。
+     */
+    public static boolean privateMode;
+    public static boolean isPrivateEnabled;
+
+    private static final List<WeakReference<BaseActivity>> nightModeListeners = new ArrayList<WeakReference<BaseActivity>>();
+
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    private BrowserSettings(Context context) {
+        this.context = context.getApplicationContext();
+        prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        privateMode = isPrivateEnabled = prefs.getBoolean(PREF_PRIVATE, false);
+    }
+
+    public static void initialize(Context context) {
+        if (instance == null) {
+            instance = new BrowserSettings(context);
+        }
+    }
+
+    public static BrowserSettings getInstance() {
+        return instance;
+    }
+
+    // ---------------- 模式 ----------------
+
+    public boolean isNightMode() {
+        return prefs.getBoolean(PREF_NIGHT, false);
+    }
+
+    public boolean isNightModeEnabled() {
+        return isNightMode();
+    }
+
+    /**
+     * 保存夜间模式，并给登记过的页面加上或去掉夜间遮罩。
+     */
+    public void setNightModeEnabled(boolean enabled) {
+        prefs.edit().putBoolean(PREF_NIGHT, enabled).commit();
+        for (WeakReference<BaseActivity> ref : new ArrayList<WeakReference<BaseActivity>>(nightModeListeners)) {
+            BaseActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
+                nightModeListeners.remove(ref);
+            } else {
+                activity.mIsModeNight = enabled;
+                NightModeUtil.applyNightMask(activity, enabled, activity.getNightView());
+            }
+        }
+    }
+
+    /**
+     * 登记一个页面，夜间模式切换时随之加上或去掉遮罩。
+     */
+    public static void addNightModeListener(BaseActivity activity) {
+        nightModeListeners.add(new WeakReference<BaseActivity>(activity));
+    }
+
+    public boolean isFullscreenMode() {
+        return prefs.getBoolean(PREF_FULLSCREEN, false);
+    }
+
+    public static boolean isNoImageMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_NO_IMAGE, false);
+    }
+
+    public boolean isNoImageMode() {
+        return prefs.getBoolean(PREF_NO_IMAGE, false);
+    }
+
+    public boolean isImageLoadingEnabled() {
+        return !isNoImageMode();
+    }
+
+    public static void setPrivateBrowsing(boolean enabled) {
+        privateMode = isPrivateEnabled = enabled;
+        if (instance != null) {
+            instance.prefs.edit().putBoolean(PREF_PRIVATE, enabled).apply();
+        }
+    }
+
+    public String getHomePage() {
+        return "about:homepage";
+    }
+
+    public boolean isNavSiteEditMode() {
+        return false;
+    }
+
+    public boolean isNewLayoutEnabled() {
+        return false;
+    }
+
+    /**
+     * 网页显示设置：按字号设置得到的缩放百分比。
+     */
+    public int getPageSetting() {
+        int mode;
+        try {
+            mode = Integer.parseInt(prefs.getString(PREF_FONT_SIZE, "0"));
+        } catch (NumberFormatException e) {
+            mode = 0;
+        }
+        return TEXT_ZOOMS[Math.max(0, Math.min(mode, TEXT_ZOOMS.length - 1))];
+    }
+
+    // ---------------- 清除浏览数据 ----------------
+
+    /**
+     * 用户确认清除时调用：需要清除输入记录时同时清掉网页表单里记住的内容。
+     */
+    public void onClearData() {
+        if (shouldClearInputHistory()) {
+            WebViewDatabase.getInstance(context).clearFormData();
+        }
+    }
+
+    public boolean shouldClearCookies() {
+        return wipeCookiesEnabled();
+    }
+
+    public boolean shouldClearCache() {
+        return wipeCacheEnabled();
+    }
+
+    public boolean shouldClearHistory() {
+        return wipeHistoryEnabled();
+    }
+
+    public boolean shouldClearInputHistory() {
+        return wipeSearchEnabled();
+    }
+
+    public boolean wipeCookiesEnabled() {
+        return prefs.getBoolean("WIPECookies", true);
+    }
+
+    public boolean wipeCacheEnabled() {
+        return prefs.getBoolean("WIPEWebViewCache", true);
+    }
+
+    public boolean wipeHistoryEnabled() {
+        return prefs.getBoolean("WipeHistory", true);
+    }
+
+    public boolean wipeSearchEnabled() {
+        return prefs.getBoolean("WipeSearch", true);
+    }
+
+    public boolean wipeInputHistoryEnabled() {
+        return prefs.getBoolean("WIPEInputHistory", true);
+    }
+
+    /**
+     * 清除完成后各项勾选恢复默认。
+     */
+    public void resetWipeState() {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : WIPE_KEYS) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
+
+    /**
+     * 清除WebView缓存。WebView只能在主线程使用，所以转到主线程执行。
+     */
+    public void clearWebCache() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                WebView webView = new WebView(context);
+                webView.clearCache(true);
+                webView.destroy();
+            }
+        });
+    }
+
+    public void clearWebViewCache() {
+        clearWebCache();
+    }
+
+    public void clearWebStorage() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                WebStorage.getInstance().deleteAllData();
+            }
+        });
+    }
+
+    // ---------------- 收藏同步 ----------------
+
+    public long getLastSyncTime() {
+        return prefs.getLong("bookmark_last_sync_time", 0);
+    }
+
+    public void setLastSyncTime(long time) {
+        prefs.edit().putLong("bookmark_last_sync_time", time).apply();
+    }
+
+    /**
+     * 第一次把本地收藏写入同步目录的时间；为0表示还没有初始化同步。
+     */
+    public long getSyncInitTime() {
+        return prefs.getLong("bookmark_sync_init_time", 0);
+    }
+
+    public void setBookmarkSyncTime(long time) {
+        prefs.edit().putLong("bookmark_sync_init_time", time).apply();
+    }
+
+    public String getMobileFolderId() {
+        return prefs.getString("bookmark_mobile_folder_id", DEFAULT_SYNC_FOLDER_ID);
+    }
+
+    public void setMobileFolderId(String id) {
+        prefs.edit().putString("bookmark_mobile_folder_id", id).apply();
+    }
+
+    public String getMobileFolderName() {
+        return DEFAULT_SYNC_FOLDER_NAME;
+    }
+
+    /**
+     * 同步用的服务端目录就是手机收藏目录。
+     */
+    public String getSyncFolderId() {
+        return getMobileFolderId();
+    }
+
+    public String getSyncFolderName() {
+        return getMobileFolderName();
+    }
+}

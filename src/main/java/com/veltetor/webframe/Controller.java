@@ -1,0 +1,710 @@
+package com.veltetor.webframe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import com.veltetor.AppContext;
+import com.veltetor.BrowserActivity;
+import com.veltetor.module.news.NewsPageHost;
+import com.veltetor.utils.AboutUrls;
+import com.veltetor.utils.BooleanCallback;
+import com.veltetor.utils.NightModeUtil;
+import com.veltetor.utils.PreferenceHelper;
+import com.veltetor.view.NightChangeView;
+import com.veltetor.view.RestoreBrowserTooltipLayout;
+import com.veltetor.webframe.controller.TabController;
+import com.veltetor.webframe.controller.WebFrameCallback;
+import com.veltetor.webview_checkmode.BrowserWebViewFactory;
+
+import java.util.ArrayList;
+
+/**
+ * 浏览器控制器：管理标签页（每个标签页一个WebView），把页面事件交给界面层BrowserFrame，
+ * 并接收BrowserActivity转来的生命周期与输入事件。
+ */
+public class Controller implements WebFrameCallback, TabController, NewsPageHost {
+
+    private static final int MAX_TABS = 16;
+    private static final String STATE_URLS = "tab_urls";
+    private static final String STATE_CURRENT = "tab_current";
+    private static final int REQUEST_QR_SCAN = 1;
+    private static final String PREF_SESSION_URLS = "restore_tab_urls";
+
+    private final BrowserActivity activity;
+    private final TabManager tabManager = new TabManager();
+    private final BrowserWebViewFactory webViewFactory;
+    private BrowserFrame ui;
+    private boolean refreshingTabs;
+
+    private Controller(BrowserActivity activity) {
+        this.activity = activity;
+        webViewFactory = new BrowserWebViewFactory(activity);
+    }
+
+    /**
+     * root为null时界面布局custom_screen加到android.R.id.content里。
+     */
+    public static Controller create(BrowserActivity activity, FrameLayout root) {
+        Controller controller = new Controller(activity);
+        controller.ui = new BrowserFrame(activity, controller, root);
+        return controller;
+    }
+
+    Activity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public BrowserFrame getUi() {
+        return ui;
+    }
+
+    public BrowserFrame getBrowserFrame() {
+        return ui;
+    }
+
+    public BrowserFrame getCurrentFrame() {
+        return ui;
+    }
+
+    public BrowserFrame getFrame() {
+        return ui;
+    }
+
+    public BrowserFrame getWebFrame() {
+        return ui;
+    }
+
+    // ---------------- 标签页 ----------------
+
+    @Override
+    public Tab getCurrentTab() {
+        return tabManager.getCurrentTab();
+    }
+
+    @Override
+    public TabManager getTabManager() {
+        return tabManager;
+    }
+
+    @Override
+    public WebView getCurrentWebView() {
+        Tab tab = getCurrentTab();
+        return tab != null ? tab.getWebView() : null;
+    }
+
+    @Override
+    public WebView getMainWebView() {
+        return getCurrentWebView();
+    }
+
+    @Override
+    public WebView getWebView() {
+        return getCurrentWebView();
+    }
+
+    private Tab createTab(String url, Tab parent, boolean incognito, boolean ignoreLimit) {
+        if (!ignoreLimit && tabManager.getTabCount() >= MAX_TABS) {
+            ui.showMaxTabsWarning();
+            return null;
+        }
+        // 无痕浏览开启时新开的标签页都是无痕的
+        incognito = incognito || BrowserSettings.privateMode;
+        WebView webView = webViewFactory.createWebView(incognito);
+        Tab tab = new Tab(this, webView, parent, incognito);
+        ui.prepareTabView(tab, webView);
+        tabManager.addTab(tab);
+        if (!TextUtils.isEmpty(url)) {
+            tab.loadUrl(url, null);
+        }
+        ui.onTabsChanged(tabManager.getTabs());
+        ui.getBottomNavBar().notifyTabCountChanged(true);
+        return tab;
+    }
+
+    /**
+     * useCurrent为true时在当前标签页打开；否则在后台新建标签页，由调用者决定是否切换过去。
+     */
+    public Tab openTab(String url, Tab parent, boolean useCurrent, boolean incognito) {
+        Tab current = getCurrentTab();
+        if (useCurrent && current != null) {
+            loadUrl(current, url);
+            return current;
+        }
+        return createTab(url, parent, incognito, false);
+    }
+
+    @Override
+    public Tab openTab(String url, boolean incognito, boolean setActive, boolean closeAll) {
+        Tab tab = createTab(url, getCurrentTab(), incognito, closeAll);
+        if (tab != null && setActive) {
+            setActiveTab(tab);
+        }
+        return tab;
+    }
+
+    @Override
+    public void setActiveTab(Tab tab) {
+        if (tab == null) {
+            return;
+        }
+        Tab current = getCurrentTab();
+        if (current != null && current != tab) {
+            ui.onTabUnselected(current);
+        }
+        tabManager.setCurrentTab(tab);
+        tab.setPaused(false);
+        ui.setActiveTab(tab);
+        ui.getBottomNavBar().refreshBackButton();
+    }
+
+    @Override
+    public void closeTab(Tab tab) {
+        if (tab == null) {
+            return;
+        }
+        if (tab == getCurrentTab()) {
+            closeCurrentTab();
+            return;
+        }
+        ui.onTabClosed(tab);
+        tabManager.removeTab(tab);
+        ui.getBottomNavBar().notifyTabCountChanged(false);
+    }
+
+    /**
+     * 关闭当前标签页，切换到它的父标签页或相邻的标签页；没有别的标签页时新开一个首页标签页。
+     */
+    @Override
+    public void closeCurrentTab() {
+        Tab current = getCurrentTab();
+        if (current == null) {
+            return;
+        }
+        int position = tabManager.getCurrentPosition();
+        Tab next = current.getParent();
+        if (next == null || tabManager.getTabs().indexOf(next) < 0) {
+            next = tabManager.getTab(position + 1);
+            if (next == null) {
+                next = tabManager.getTab(position - 1);
+            }
+        }
+        if (next == null) {
+            next = createTab(BrowserSettings.getInstance().getHomePage(), null, false, true);
+        }
+        setActiveTab(next);
+        ui.onTabRemoved(current);
+        ui.onTabClosed(current);
+        tabManager.removeTab(current);
+        ui.getBottomNavBar().notifyTabCountChanged(false);
+    }
+
+    @Override
+    public void setRefreshingTabs(boolean refreshing) {
+        refreshingTabs = refreshing;
+    }
+
+    @Override
+    public boolean isTransitioning() {
+        return refreshingTabs;
+    }
+
+    @Override
+    public void refreshTabs() {
+        ui.onTabsChanged(tabManager.getTabs());
+    }
+
+    /**
+     * 切到后台的标签页暂停它的WebView。
+     */
+    @Override
+    public void releaseTab(Tab tab) {
+        if (tab != null && tab != getCurrentTab()) {
+            tab.setPaused(true);
+        }
+    }
+
+    /**
+     * 标签页的界面放好后刷新底栏的后退按钮。
+     */
+    @Override
+    public void notifyTabAttached(Tab tab) {
+        ui.getBottomNavBar().refreshBackButton();
+    }
+
+    // ---------------- 加载 ----------------
+
+    @Override
+    public void loadUrl(Tab tab, String url) {
+        if (tab == null) {
+            tab = getCurrentTab();
+        }
+        if (tab == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        ui.hideOverlay();
+        tab.loadUrl(UrlUtils.fixUrl(url), null);
+    }
+
+    public void loadUrl(String url) {
+        loadUrl(getCurrentTab(), url);
+    }
+
+    /**
+     * 打开桌面快捷方式带来的网址导航链接。
+     */
+    public void loadShortcutLink(String link) {
+        loadUrl(getCurrentTab(), link);
+    }
+
+    @Override
+    public void stopLoading() {
+        WebView webView = getCurrentWebView();
+        if (webView != null) {
+            webView.stopLoading();
+        }
+    }
+
+    public boolean isTabAnimating() {
+        return ui.isTabSwitcherAnimating();
+    }
+
+    public boolean isHomePage() {
+        Tab tab = getCurrentTab();
+        return tab == null || tab.isHomePage();
+    }
+
+    void onPageStarted(Tab tab, String url) {
+        ui.onUrlChanged(url);
+        if (tab == getCurrentTab()) {
+            ui.onTabSelected(tab);
+            if (!AboutUrls.isAboutUrl(url)) {
+                ui.getBottomNavBar().showStopButton();
+            }
+        }
+    }
+
+    void onPageFinished(Tab tab) {
+        ui.onTabPageFinished(tab);
+        if (tab == getCurrentTab()) {
+            ui.getBottomNavBar().refreshBackButton();
+        }
+    }
+
+    // ---------------- 夜间模式 ----------------
+
+    public boolean isNightMode() {
+        return BrowserSettings.getInstance().isNightMode();
+    }
+
+    /**
+     * 先播放日夜切换动画（动画按切换前的模式选图），再交给回调切换。
+     */
+    public void toggleNightMode(BooleanCallback callback, boolean nightMode) {
+        NightChangeView changeView = new NightChangeView(activity);
+        PopupWindow popup = new PopupWindow(changeView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        changeView.setPop(popup);
+        try {
+            popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (callback != null) {
+            callback.onResult(nightMode);
+        }
+    }
+
+    public void switchNightMode(BooleanCallback callback, boolean nightMode) {
+        toggleNightMode(callback, nightMode);
+    }
+
+    public void updateNightMode(boolean nightMode) {
+        activity.mIsModeNight = nightMode;
+        ui.setNightMode(nightMode);
+        for (Tab tab : tabManager.getTabs()) {
+            NightModeUtil.setNightMode(nightMode, tab.getWebView());
+        }
+    }
+
+    // ---------------- 其他界面操作 ----------------
+
+    public boolean isWebPageShareWindowOpen() {
+        return ui.isShareWindowShowing();
+    }
+
+    public void closeWebPageShareWindow() {
+        ui.dismissShareWindow();
+    }
+
+    public void shareDetailNews(String title, String url, String from) {
+        ui.share(title, url, from, null);
+    }
+
+    public void setVideoPlay(boolean play) {
+        ui.setVideoPlaying(play);
+    }
+
+    public void onRecyclerTop(boolean toTop) {
+        ui.setBottomNavVisible(toTop);
+    }
+
+    public void showEditNavSitesPage(FrameLayout container) {
+        if (ui.getHomePageFragment() != null) {
+            ui.getHomePageFragment().showNavSites(container);
+        }
+    }
+
+    /**
+     * 用系统账户自动登录失败：网页自己的登录页已在显示，由用户在页面上登录。
+     */
+    @Override
+    public void showWebLogin(Tab tab) {
+    }
+
+    /**
+     * 自动登录成功：WebLoginHelper已加载登录后的地址。
+     */
+    @Override
+    public void hideWebLogin(Tab tab) {
+    }
+
+    /**
+     * 界面层处理返回后调用：收起正在全屏显示的视频。
+     */
+    @Override
+    public void onBackPressed() {
+        if (ui.isCustomViewShowing()) {
+            ui.hideCustomView();
+        }
+    }
+
+    /**
+     * 返回键：依次收起输入页、菜单、标签页面板和弹层，后退网页历史，关闭由别的标签页打开的标签页，
+     * 最后回到首页；首页上交给首页处理（新闻面板、退出）。
+     */
+    private void handleBackKey() {
+        if (activity.isUrlEnterShowing()) {
+            activity.hideBrowserUrlPage();
+            return;
+        }
+        if (ui.getBottomNavBar().getMenuPopupControl().isShowing()) {
+            ui.getBottomNavBar().dismissPopups();
+            return;
+        }
+        if (ui.isTabSwitcherShowing()) {
+            ui.hideTabSwitcher(0, false);
+            return;
+        }
+        if (ui.isOverlayShowing()) {
+            ui.hideOverlay();
+            return;
+        }
+        Tab tab = getCurrentTab();
+        if (ui.isHomePageShowing()) {
+            ui.onBackKeyPressed();
+        } else if (tab != null && tab.canGoBack()) {
+            tab.goBack();
+        } else if (tab != null && tab.getParent() != null && tabManager.getTabCount() > 1) {
+            closeCurrentTab();
+        } else if (tab != null) {
+            tab.loadUrl(BrowserSettings.getInstance().getHomePage(), null);
+        }
+    }
+
+    /**
+     * 不显示网页脚本错误输出。
+     */
+    @Override
+    public boolean isErrorConsoleShown() {
+        return false;
+    }
+
+    @Override
+    public void setNavigationHidden(boolean hidden) {
+        ui.getBottomNavBar().refreshBackButton();
+    }
+
+    // ---------------- WebFrameCallback ----------------
+
+    /**
+     * 恢复上次保存的标签页；没有时新开一个首页标签页。
+     */
+    @Override
+    public void start(Bundle savedState) {
+        ArrayList<String> urls = savedState != null ? savedState.getStringArrayList(STATE_URLS) : null;
+        if (urls == null && activity.getIntent() != null) {
+            Bundle restart = activity.getIntent().getBundleExtra("state");
+            urls = restart != null ? restart.getStringArrayList(STATE_URLS) : null;
+            savedState = restart;
+        }
+        if (urls != null && !urls.isEmpty()) {
+            for (String url : urls) {
+                createTab(url, null, false, true);
+            }
+            int current = savedState.getInt(STATE_CURRENT, 0);
+            Tab tab = tabManager.getTab(current);
+            setActiveTab(tab != null ? tab : tabManager.getTab(0));
+        } else {
+            setActiveTab(createTab(BrowserSettings.getInstance().getHomePage(), null, BrowserSettings.privateMode, true));
+            offerSessionRestore();
+        }
+    }
+
+    /**
+     * 上次离开时开着网页、且设置里"恢复上次浏览的页面"打开时，提示是否恢复；点恢复后重新打开这些网页。
+     */
+    private void offerSessionRestore() {
+        final String session = PreferenceHelper.getString2(PREF_SESSION_URLS, "");
+        if (TextUtils.isEmpty(session) || !PreferenceHelper.getBoolean2("recovery_app", true)) {
+            return;
+        }
+        ui.showRestoreTooltip(new RestoreBrowserTooltipLayout.RestoreListener() {
+            @Override
+            public void onRestore() {
+                String[] urls = session.split("\n");
+                loadUrl(getCurrentTab(), urls[0]);
+                for (int i = 1; i < urls.length; i++) {
+                    openTab(urls[i], getCurrentTab(), false, false);
+                }
+            }
+        });
+    }
+
+    /**
+     * 记下开着的网页地址（不含无痕标签页），供下次启动时恢复。
+     */
+    private void saveSession() {
+        ArrayList<String> urls = new ArrayList<String>();
+        for (Tab tab : tabManager.getTabs()) {
+            if (!tab.isIncognito() && UrlUtils.isNetworkUrl(tab.getUrl())) {
+                urls.add(tab.getUrl());
+            }
+        }
+        PreferenceHelper.putString2(PREF_SESSION_URLS, TextUtils.join("\n", urls));
+    }
+
+    /**
+     * 外部链接（VIEW）在当前标签页打开。
+     */
+    @Override
+    public void handleStartIntent(Intent intent) {
+        String url = intent != null ? UrlUtils.fromUri(intent.getData()) : null;
+        if (!TextUtils.isEmpty(url)) {
+            loadUrl(getCurrentTab(), url);
+        }
+    }
+
+    @Override
+    public void onStartupFinished() {
+        AppContext.setStartupFlag(false);
+    }
+
+    /**
+     * 新来的链接：当前是首页时在当前标签页打开，否则新开标签页打开。
+     */
+    @Override
+    public void handleNewIntent(Intent intent) {
+        String url = UrlUtils.fromUri(intent.getData());
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Tab tab = getCurrentTab();
+        if (tab == null || tab.isHomePage()) {
+            loadUrl(tab, url);
+        } else {
+            Tab newTab = openTab(url, tab, false, tab.isIncognito());
+            if (newTab != null) {
+                setActiveTab(newTab);
+            } else {
+                loadUrl(tab, url);
+            }
+        }
+    }
+
+    @Override
+    public void saveState(Bundle outState) {
+        ArrayList<String> urls = new ArrayList<String>();
+        for (Tab tab : tabManager.getTabs()) {
+            if (!tab.isIncognito() && tab.getUrl() != null) {
+                urls.add(tab.getUrl());
+            }
+        }
+        outState.putStringArrayList(STATE_URLS, urls);
+        outState.putInt(STATE_CURRENT, Math.max(0, urls.indexOf(getCurrentTab() != null ? getCurrentTab().getUrl() : null)));
+    }
+
+    @Override
+    public void onResume() {
+        ui.onResume();
+        Tab tab = getCurrentTab();
+        if (tab != null) {
+            tab.setPaused(false);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        saveSession();
+        ui.onPause();
+        Tab tab = getCurrentTab();
+        if (tab != null) {
+            tab.setPaused(true);
+        }
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
+        for (Tab tab : new ArrayList<Tab>(tabManager.getTabs())) {
+            tabManager.removeTab(tab);
+        }
+    }
+
+    /**
+     * 内存不足时暂停后台标签页。
+     */
+    @Override
+    public void onLowMemory() {
+        for (Tab tab : tabManager.getTabs()) {
+            releaseTab(tab);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        ui.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * 扫码（请求码1）返回的链接在当前标签页打开。
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_QR_SCAN && resultCode == Activity.RESULT_OK && data != null) {
+            String url = UrlUtils.fromUri(data.getData());
+            if (!TextUtils.isEmpty(url)) {
+                loadUrl(getCurrentTab(), url);
+            }
+        }
+    }
+
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+    }
+
+    @Override
+    public void onMenuOpened(int featureId, Menu menu) {
+        ui.showMenu();
+    }
+
+    @Override
+    public void onOptionsMenuClosed(Menu menu) {
+    }
+
+    @Override
+    public void onContextMenuClosed(Menu menu) {
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    }
+
+    /**
+     * 不用系统选项菜单，菜单键打开底栏菜单（见onKeyUp）。
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
+    }
+
+    /**
+     * 返回键：在BrowserActivity把新闻页处理过之后到这里；菜单键打开底栏菜单。
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
+            if (!ui.handleBackPressed()) {
+                handleBackKey();
+            }
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            return ui.showMenu();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onSearchRequested() {
+        activity.showBrowserUrlPage(false);
+        return true;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchKeyShortcutEvent(KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTrackballEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchGenericMotionEvent(MotionEvent event) {
+        return false;
+    }
+}

@@ -1,0 +1,475 @@
+package com.veltetor.webframe;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.GeolocationPermissions;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.veltetor.videosupport.VideoBridge;
+import com.veltetor.videosupport.VideoJsUtils;
+import com.veltetor.BrowserActivity;
+import com.veltetor.PhotoViewPagerActivity;
+import com.veltetor.account.session.WebLoginHelper;
+import com.veltetor.blacklist.BlackListHelper;
+import com.veltetor.utils.AboutUrls;
+import com.veltetor.utils.NightModeUtil;
+import com.veltetor.view.ErrorConsoleView;
+import com.veltetor.view.GuideForwardOrBackView;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 一个标签页：一个WebView、它所在的界面容器（由BaseUi填入）和页面状态。
+ * 页面事件经Controller转给界面层。
+ */
+public class Tab {
+
+    private final Controller controller;
+    private final Activity activity;
+    private final Tab parent;
+    private final boolean incognito;
+    private WebView webView;
+    private View contentView;
+    /**
+     * 最近一次请求或开始加载的地址。about:页面在WebView里没有对应内容，以它为准。
+     */
+    private String pageUrl;
+    private boolean inForeground;
+    private boolean homePending;
+    private ErrorConsoleView errorConsole;
+    private GuideForwardOrBackView guideView;
+    private VideoController videoController;
+    private WebLoginHelper webLoginHelper;
+    private final List<BrowserFrame.WebFrameListener> webFrameListeners = new ArrayList<BrowserFrame.WebFrameListener>();
+
+    Tab(Controller controller, WebView webView, Tab parent, boolean incognito) {
+        this.controller = controller;
+        this.activity = controller.getActivity();
+        this.parent = parent;
+        this.incognito = incognito;
+        this.webView = webView;
+        videoController = new VideoController();
+        webView.setWebViewClient(new TabWebViewClient());
+        webView.setWebChromeClient(new TabChromeClient());
+        webView.addJavascriptInterface(new VideoBridge(activity, webView), VideoBridge.videoBridgeName);
+        webView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                WebView.HitTestResult result = ((WebView) v).getHitTestResult();
+                if (result != null && (result.getType() == WebView.HitTestResult.IMAGE_TYPE
+                        || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
+                        && URLUtil.isNetworkUrl(result.getExtra())) {
+                    showPagePhotos(result.getExtra());
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    /**
+     * 长按网页图片：取出本页全部图片地址，从长按的那张开始浏览。
+     */
+    private void showPagePhotos(final String imageUrl) {
+        webView.evaluateJavascript("(function(){var r=[];var imgs=document.images;"
+                + "for(var i=0;i<imgs.length;i++){if(imgs[i].src){r.push(imgs[i].src);}}return r;})()",
+                new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                        ArrayList<String> urls = new ArrayList<String>();
+                        try {
+                            JSONArray array = new JSONArray(value);
+                            for (int i = 0; i < array.length(); i++) {
+                                String url = array.getString(i);
+                                if (URLUtil.isNetworkUrl(url) && !urls.contains(url)) {
+                                    urls.add(url);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (!urls.contains(imageUrl)) {
+                            urls.add(0, imageUrl);
+                        }
+                        Intent intent = new Intent(activity, PhotoViewPagerActivity.class);
+                        intent.putStringArrayListExtra("urls", urls);
+                        intent.putExtra("position", urls.indexOf(imageUrl));
+                        intent.putExtra("isShowDownload", true);
+                        activity.startActivity(intent);
+                    }
+                });
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+
+    /**
+     * 保存前进后退记录的WebView。
+     */
+    public WebView getHistoryWebView() {
+        return webView;
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+
+    public void setContentView(View contentView) {
+        this.contentView = contentView;
+    }
+
+    public String getUrl() {
+        String url = webView != null ? webView.getUrl() : null;
+        return (url == null || AboutUrls.isAboutUrl(pageUrl)) ? pageUrl : url;
+    }
+
+    public String getOriginalUrl() {
+        if (AboutUrls.isAboutUrl(pageUrl) || webView == null || webView.getOriginalUrl() == null) {
+            return pageUrl;
+        }
+        return webView.getOriginalUrl();
+    }
+
+    /**
+     * WebView当前显示的地址。
+     */
+    public String getPageUrl() {
+        return webView != null ? webView.getUrl() : null;
+    }
+
+    public String getTitle() {
+        return webView != null ? webView.getTitle() : null;
+    }
+
+    public Tab getParent() {
+        return parent;
+    }
+
+    public boolean canGoBack() {
+        return webView != null && webView.canGoBack();
+    }
+
+    public boolean canGoForward() {
+        return webView != null && webView.canGoForward();
+    }
+
+    public void goBack() {
+        if (canGoBack()) {
+            webView.goBack();
+        }
+    }
+
+    public void goForward() {
+        if (canGoForward()) {
+            webView.goForward();
+        }
+    }
+
+    public void loadUrl(String url, Map<String, String> headers) {
+        if (webView == null || url == null) {
+            return;
+        }
+        pageUrl = url;
+        if (AboutUrls.isAboutUrl(url)) {
+            // 首页等about:页面由本地界面显示；在后台打开时等到切换到前台再显示
+            homePending = !inForeground;
+            webView.loadUrl(url);
+            controller.onPageStarted(this, url);
+        } else if (headers == null) {
+            webView.loadUrl(url);
+        } else {
+            webView.loadUrl(url, headers);
+        }
+    }
+
+    public boolean isValid() {
+        return webView != null;
+    }
+
+    public boolean isIncognito() {
+        return incognito;
+    }
+
+    public boolean isFullscreen() {
+        return BrowserSettings.getInstance().isFullscreenMode();
+    }
+
+    public boolean isHomePage() {
+        return AboutUrls.getAboutPageId(getOriginalUrl()) == 2 || AboutUrls.getAboutPageId(getOriginalUrl()) == 1;
+    }
+
+    /**
+     * 首页上新闻面板已展开。
+     */
+    public boolean isNewsPage() {
+        return isHomePage() && controller.getUi().isNewsPageShowing();
+    }
+
+    public boolean isHomePending() {
+        return homePending;
+    }
+
+    public void showPendingHome() {
+        homePending = false;
+        controller.getUi().onTabSelected(this);
+    }
+
+    public boolean isBlacklisted() {
+        return BlackListHelper.getInstance().isBlackUrl(getUrl());
+    }
+
+    /**
+     * 关闭盖在网页上的新闻详情页。
+     */
+    public void hideNews() {
+        if (activity instanceof BrowserActivity && ((BrowserActivity) activity).isNewsPageShowing()) {
+            ((BrowserActivity) activity).hideNewsPage(true);
+        }
+    }
+
+    public void setPaused(boolean paused) {
+        inForeground = !paused;
+        if (webView != null) {
+            if (paused) {
+                webView.onPause();
+            } else {
+                webView.onResume();
+            }
+        }
+    }
+
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    public View getFocusTarget() {
+        return webView != null ? webView : contentView;
+    }
+
+    public ErrorConsoleView getErrorConsole(boolean create) {
+        if (errorConsole == null && create) {
+            errorConsole = new ErrorConsoleView(activity);
+        }
+        return errorConsole;
+    }
+
+    public void setGuideView(GuideForwardOrBackView guideView) {
+        this.guideView = guideView;
+    }
+
+    public VideoController getVideoController() {
+        return webView != null ? videoController : null;
+    }
+
+    /**
+     * WebView换父容器前暂停页面里的视频。
+     */
+    public void detachVideoView() {
+        videoController.runMediaScript("pause");
+    }
+
+    public void attachVideoView() {
+        videoController.runMediaScript("play");
+    }
+
+    public WebLoginHelper getWebLoginHelper() {
+        return webLoginHelper;
+    }
+
+    public void setWebLoginHelper(WebLoginHelper helper) {
+        this.webLoginHelper = helper;
+    }
+
+    public void addWebFrameListener(BrowserFrame.WebFrameListener listener) {
+        if (!webFrameListeners.contains(listener)) {
+            webFrameListeners.add(listener);
+        }
+    }
+
+    public void removeWebFrameListener(BrowserFrame.WebFrameListener listener) {
+        webFrameListeners.remove(listener);
+    }
+
+    void destroy() {
+        if (webLoginHelper != null) {
+            webLoginHelper.clearCallback();
+        }
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+    }
+
+    private void notifyPageUrlAvailable() {
+        for (BrowserFrame.WebFrameListener listener : new ArrayList<BrowserFrame.WebFrameListener>(webFrameListeners)) {
+            listener.onPageUrlAvailable();
+        }
+    }
+
+    /**
+     * 页面内HTML5视频的状态：由页面脚本经BrowserActivity.setVideoPlay报告是否在播放。
+     */
+    public class VideoController {
+        private boolean playing;
+
+        public boolean isPlaying() {
+            return playing;
+        }
+
+        public void setPlaying(boolean playing) {
+            this.playing = playing;
+        }
+
+        public void stop() {
+            runMediaScript("pause");
+            playing = false;
+        }
+
+        /**
+         * 夜间模式下视频之外的页面部分随之变暗。
+         */
+        public void setNightMode(boolean nightMode) {
+            NightModeUtil.setNightMode(nightMode, webView);
+        }
+
+        void runMediaScript(String action) {
+            if (webView != null) {
+                webView.loadUrl("javascript:(function(){var v=document.getElementsByTagName('video');"
+                        + "for(var i=0;i<v.length;i++){v[i]." + action + "();}})()");
+            }
+        }
+    }
+
+    private class TabWebViewClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url == null || URLUtil.isNetworkUrl(url) || url.startsWith("about:")
+                    || url.startsWith("file:") || url.startsWith("javascript:") || url.startsWith("data:")) {
+                return false;
+            }
+            // 其他协议（tel:、mailto:、intent:、应用协议）交给系统里能处理的应用
+            try {
+                Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                        : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            // WebView不认识的about:地址（本地首页）按首页处理；加载about:页面时报告的about:blank不覆盖请求的地址
+            if (url != null && url.startsWith("about:") && AboutUrls.getAboutPageId(url) == 0) {
+                url = BrowserSettings.getInstance().getHomePage();
+            }
+            if (!("about:blank".equals(url) && AboutUrls.isAboutUrl(pageUrl))) {
+                pageUrl = url;
+            }
+            controller.onPageStarted(Tab.this, url);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (BrowserSettings.getInstance().isNightMode()) {
+                NightModeUtil.setNightMode(true, view);
+            }
+            controller.onPageFinished(Tab.this);
+            notifyPageUrlAvailable();
+            // 网页视频：播放器脚本适用的站点（黑名单除外）注入主脚本，主脚本再经 videobridge 取站点模块
+            String host = url == null ? null : Uri.parse(url).getHost();
+            if (host != null && matchesSite(host, VideoJsUtils.getJsScopeList(activity))
+                    && !matchesSite(host, VideoJsUtils.getBlackList(activity))) {
+                String mainJs = VideoJsUtils.getSavedJs(activity);
+                if (mainJs != null && !mainJs.isEmpty()) {
+                    view.loadUrl("javascript:" + mainJs);
+                }
+            }
+        }
+
+        private boolean matchesSite(String host, List<String> sites) {
+            for (String site : sites) {
+                if (!site.trim().isEmpty() && host.contains(site.trim())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            controller.getUi().onTabReceivedError(Tab.this, errorCode, failingUrl);
+        }
+
+        @Override
+        public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+            new WebLoginHelper(activity, view, Tab.this, controller).loginWithAccount(realm, account, args);
+        }
+    }
+
+    private class TabChromeClient extends WebChromeClient {
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            controller.getUi().onTabLoadProgress(Tab.this);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            controller.getUi().onTabReceivedTitle(Tab.this);
+            notifyPageUrlAvailable();
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            controller.getUi().showCustomView(view, activity.getRequestedOrientation(), callback);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            if (controller.getUi().isCustomViewShowing()) {
+                controller.getUi().hideCustomView();
+            }
+        }
+
+        @Override
+        public View getVideoLoadingProgressView() {
+            return controller.getUi().getVideoLoadingView();
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            controller.getUi().onGeolocationPermissionsShowPrompt(origin, callback);
+        }
+
+        @Override
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+            if (errorConsole != null && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+                errorConsole.append(consoleMessage.message() + " (" + consoleMessage.sourceId() + ":"
+                        + consoleMessage.lineNumber() + ")\n");
+            }
+            return super.onConsoleMessage(consoleMessage);
+        }
+    }
+}

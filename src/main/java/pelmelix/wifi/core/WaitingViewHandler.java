@@ -1,0 +1,35 @@
+package pelmelix.wifi.core;
+
+import com.raltara.ui.view.hint.WifiWaitingAdapter;
+
+/**
+ * 扫描开始到有检测结果之间显示等待提示
+ */
+public class WaitingViewHandler implements WifiViewHandler, WifiController.StateListener {
+	private final WifiWaitingAdapter adapter;
+
+	public WaitingViewHandler(WifiWaitingAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onCheckResult(int count) {
+		adapter.hide();
+	}
+
+	@Override
+	public void onScanStarted() {
+		if (WifiScanState.getResultCount() == 0) {
+			adapter.show(adapter.getHint("pelmelix_wifi_waiting"));
+		}
+	}
+
+	@Override
+	public void onWifiDisabled() {
+		adapter.hide();
+	}
+
+	@Override
+	public void onWifiEnabled() {
+	}
+}

@@ -1,0 +1,159 @@
+package com.shuyu.gsyvideoplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.NetworkInfo;
+
+import com.norrario.player.model.VideoPlaylist;
+import com.shuyu.gsyvideoplayer.utils.Log2345;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+import java.lang.reflect.Method;
+
+/**
+ * Stand-in for the video player fork's playback manager: one shared MediaPlayer for the player
+ * view that plays now, the player activity's play list, and the list page's control listener.
+ */
+public class GSYVideoManager {
+
+    /** The list page's view of playback. */
+    public interface VideoControlLogicListener {
+        void onPlayComplete();
+
+        void onShowToast(String message);
+
+        void onMobleDialogShown(boolean showTip);
+
+        void onNetChange(NetworkInfo networkInfo);
+
+        void onFullDialogShow();
+
+        void onFullDialogDismiss();
+
+        void onClickVideoPause();
+
+        void onMediaPrepared();
+    }
+
+    private static final GSYVideoManager INSTANCE = new GSYVideoManager();
+
+    private MediaPlayer mediaPlayer;
+    private StandardGSYVideoPlayer currentPlayer;
+    private VideoPlaylist mediaList;
+    private VideoControlLogicListener controlListener;
+    private int videoSource;
+
+    public static GSYVideoManager instance() {
+        return INSTANCE;
+    }
+
+    public void setVideoSource(int source) {
+        videoSource = source;
+    }
+
+    public void setVideoControlLogicListener(VideoControlLogicListener listener) {
+        controlListener = listener;
+    }
+
+    public VideoControlLogicListener getVideoControlLogicListener() {
+        return controlListener;
+    }
+
+    public void createMediaList(StandardGSYVideoPlayer player) {
+        mediaList = new VideoPlaylist(player);
+    }
+
+    public VideoPlaylist getMediaList() {
+        return mediaList;
+    }
+
+    /** Hands the start intent to the player activity, which reads the play list from it. */
+    public void initPlayUrlForWeb(Activity activity, Intent intent) {
+        callOnActivity(activity, "initPlayUrlForWeb", Intent.class, intent);
+    }
+
+    public void startPlayMediaList() {
+        if (mediaList != null) mediaList.startPlayAtIndex();
+    }
+
+    public void onMobileDialogShown(boolean showTip) {
+        if (controlListener != null) controlListener.onMobleDialogShown(showTip);
+    }
+
+    public void onShowToast(String message) {
+        if (controlListener != null) controlListener.onShowToast(message);
+        if (currentPlayer != null) {
+            callOnActivity(currentPlayer.getContext(), "onShowToast", String.class, message);
+        }
+    }
+
+    public void onPause() {
+        if (currentPlayer != null) currentPlayer.pauseVideoPlayer();
+    }
+
+    public MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
+    /** The shared MediaPlayer, made anew for the player that is about to play. */
+    public MediaPlayer preparePlayer(StandardGSYVideoPlayer player) {
+        releaseMediaPlayer();
+        currentPlayer = player;
+        mediaPlayer = new MediaPlayer();
+        return mediaPlayer;
+    }
+
+    public StandardGSYVideoPlayer getCurrentPlayer() {
+        return currentPlayer;
+    }
+
+    /** A play finished: the next entry of the play list plays, else the activity is told. */
+    public void onCompletion(StandardGSYVideoPlayer player) {
+        if (controlListener != null) controlListener.onPlayComplete();
+        if (mediaList != null && player == currentPlayer && mediaList.playNext()) {
+            return;
+        }
+        callOnActivity(player.getContext(), "onPlayerCompletion", null, null);
+    }
+
+    /** A play failed: the player activity falls back to a lower quality or reports the error. */
+    public void onError(StandardGSYVideoPlayer player, String errorDesc) {
+        callOnActivity(player.getContext(), "onPlayError", String.class, errorDesc);
+    }
+
+    public void releaseMediaPlayer() {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.reset();
+                mediaPlayer.release();
+            } catch (RuntimeException e) {
+                Log2345.printfError("release media player", e);
+            }
+            mediaPlayer = null;
+        }
+    }
+
+    public void releaseAllVideo() {
+        StandardGSYVideoPlayer player = currentPlayer;
+        currentPlayer = null;
+        releaseMediaPlayer();
+        if (player != null) player.onReleased();
+    }
+
+    private static void callOnActivity(Object target, String name, Class<?> argType, Object arg) {
+        if (!(target instanceof Activity)) return;
+        try {
+            Method method = argType == null ? target.getClass().getMethod(name) : target.getClass().getMethod(name, argType);
+            if (argType == null) {
+                method.invoke(target);
+            } else {
+                method.invoke(target, arg);
+            }
+        } catch (NoSuchMethodException ignored) {
+            // not a player activity
+        } catch (Exception e) {
+            Log2345.printfError(name, e);
+        }
+    }
+}
