@@ -1,8 +1,11 @@
 package com.veltetor.webframe;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -20,8 +23,10 @@ import android.widget.PopupWindow;
 
 import com.veltetor.AppContext;
 import com.veltetor.BrowserActivity;
+import com.veltetor.browser.BrowserContract;
 import com.veltetor.module.news.NewsPageHost;
 import com.veltetor.utils.AboutUrls;
+import com.veltetor.utils.BackgroundExecutor;
 import com.veltetor.utils.BooleanCallback;
 import com.veltetor.utils.NightModeUtil;
 import com.veltetor.utils.PreferenceHelper;
@@ -304,6 +309,41 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         if (tab == getCurrentTab()) {
             ui.getBottomNavBar().refreshBackButton();
         }
+        recordVisit(tab);
+    }
+
+    /**
+     * 访问过的网页记入历史：同一网址只留一行，更新时间、标题并累加次数。无痕标签页不记。
+     */
+    private void recordVisit(Tab tab) {
+        final String url = tab.getUrl();
+        if (tab.isIncognito() || !UrlUtils.isNetworkUrl(url)) {
+            return;
+        }
+        final String title = tab.getTitle();
+        final ContentResolver resolver = activity.getContentResolver();
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ContentValues values = new ContentValues();
+                values.put("title", TextUtils.isEmpty(title) ? url : title);
+                values.put("date", System.currentTimeMillis());
+                Cursor cursor = resolver.query(BrowserContract.History.CONTENT_URI,
+                        new String[]{"visits"}, "url = ?", new String[]{url}, null);
+                if (cursor == null) {
+                    return;
+                }
+                boolean known = cursor.moveToFirst();
+                values.put("visits", known ? cursor.getInt(0) + 1 : 1);
+                cursor.close();
+                if (known) {
+                    resolver.update(BrowserContract.History.CONTENT_URI, values, "url = ?", new String[]{url});
+                } else {
+                    values.put("url", url);
+                    resolver.insert(BrowserContract.History.CONTENT_URI, values);
+                }
+            }
+        });
     }
 
     // ---------------- 夜间模式 ----------------

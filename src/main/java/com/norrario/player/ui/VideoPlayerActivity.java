@@ -61,6 +61,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity {
 	private void playFromIntent(Intent intent){
 		
 		GSYVideoManager.instance().createMediaList(videoPlayer);
+		mMediaList = GSYVideoManager.instance().getMediaList();
 		GSYVideoManager.instance().initPlayUrlForWeb(this, intent);
 		initPlayer();
 	}

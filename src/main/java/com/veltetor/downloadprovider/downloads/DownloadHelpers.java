@@ -688,7 +688,7 @@ public class DownloadHelpers {
         if (!TextUtils.isEmpty(origin)) {
             filename = origin;
             if (!TextUtils.isEmpty(filename) && (filename.lastIndexOf(".") < 0) && null != uri) {
-                if (uri.lastIndexOf(".") > 0) {
+                if (uri.lastIndexOf(".") > uri.lastIndexOf("/")) {
                     filename += uri.substring(uri.lastIndexOf("."));
                 }
             }

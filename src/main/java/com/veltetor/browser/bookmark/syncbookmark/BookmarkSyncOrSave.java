@@ -62,8 +62,8 @@ public class BookmarkSyncOrSave {
 
 			String existUri = uri.getPath();
 			if (existUri != null && existUri.startsWith("/bookmarks/")) {
-				entry.dbId = existUri.substring(11);
-				Log.d("BookmarkSyncOrSave", "add and return _id is:" + entry.dbId);
+				entry.id = existUri.substring(11);
+				Log.d("BookmarkSyncOrSave", "add and return _id is:" + entry.id);
 			}
 
 			if (!TextUtils.equals(from, "news_collect")) {
@@ -177,17 +177,17 @@ public class BookmarkSyncOrSave {
                     //respect for oldtitle and replace newer
                     String preTile = entry.title;
                     if (!TextUtils.equals(entry.oldTitle, entry.title)) {
-                        preTile = uniqueTitle(context, entry.title, "10000", entry.from);
+                        preTile = uniqueTitle(context, entry.title, "10000", entry.category);
                     }
                     entry.title = preTile;
-                    Uri uri = BookmarkDao.updateBookmark(context, entry.url, entry.title, entry.dbId, entry.oldTitle, entry.oldUrl, entry.from);
+                    Uri uri = BookmarkDao.updateBookmark(context, entry.url, entry.title, entry.id, entry.oldTitle, entry.oldUrl, entry.category);
                     String existUri = uri.getPath();
                     if (existUri != null && existUri.startsWith("/bookmarks/")) {
-                        entry.dbId = existUri.substring(11);
-                        Log.d("BookmarkSyncOrSave", "add and return _id is:" + entry.dbId);
+                        entry.id = existUri.substring(11);
+                        Log.d("BookmarkSyncOrSave", "add and return _id is:" + entry.id);
                     }
                     entry.syncId = "-1";
-					if (!TextUtils.equals(entry.from, "news_collect")) {
+					if (!TextUtils.equals(entry.category, "news_collect")) {
 						BookmarkSync.editBookmark(context, entry, true);
 					}
                 }

@@ -721,7 +721,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
 
     public void openComments() {
         if (detailFragment != null) {
-            detailFragment.showCommentFragment();
+            detailFragment.showReportDialog();
             detailFragment.getStatistics().commentsOpened = true;
         }
     }

@@ -30,8 +30,6 @@ public class BookmarkJsonItem {
     public String shortUrl;
     public String folderId;
     public String syncId;
-    public String dbId;
-    public String from;
 
 	@Override
 	public String toString() {

@@ -1,0 +1,309 @@
+package com.veltetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.veltetor.browser.BrowserContract;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncOrSave;
+import com.veltetor.view.SimpleNavTabView;
+import com.veltetor.webframe.Controller;
+import com.veltetor.webframe.Tab;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/** The browser's jobs, driven through the views a user taps. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    /** Singletons outlive the Application of an earlier test in this JVM; start as a new process would. */
+    @Before
+    public void freshProcess() {
+        AppLauncher.freshProcess();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull("view " + id, view);
+        view.performClick();
+        idle(400);
+        sleep(160); // the menu drops taps that come within 150 ms (of real time) of the last
+    }
+
+    /** The engine enters url in its history and reports the load (WebView events are fired by hand). */
+    private static void pageLoaded(WebView webView, String url) {
+        shadowOf(webView).pushEntryToHistory(url);
+        pageShown(webView, url);
+    }
+
+    private static void pageShown(WebView webView, String url) {
+        ShadowWebView shadow = shadowOf(webView);
+        shadow.getWebViewClient().onPageStarted(webView, url, null);
+        shadow.getWebViewClient().onPageFinished(webView, url);
+        idle(100);
+    }
+
+    private static String lastUrl(Controller controller) {
+        return shadowOf(controller.getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    /** Visits of a page, as the history lists read them: the row's count once the recorder ran. */
+    private static int visits(BrowserActivity browser, String url, int expected) {
+        int visits = 0;
+        for (int i = 0; i < 50 && visits != expected; i++) {
+            sleep(50);
+            Cursor c = browser.getContentResolver().query(BrowserContract.History.CONTENT_URI,
+                    new String[]{"visits"}, "url = ?", new String[]{url}, null);
+            visits = c.moveToFirst() ? c.getInt(0) : 0;
+            c.close();
+        }
+        return visits;
+    }
+
+    @Test
+    public void visitedPagesAreRecordedInHistoryButNotInPrivateTabs() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/visit");
+        WebView webView = browser.getController().getCurrentWebView();
+        pageLoaded(webView, "http://example.com/visit");
+        assertEquals(1, visits(browser, "http://example.com/visit", 1));
+        pageShown(webView, "http://example.com/visit");
+        assertEquals(2, visits(browser, "http://example.com/visit", 2));
+
+        Tab secret = browser.getController().openTab("http://example.com/secret", null, false, true);
+        idle(400);
+        pageShown(secret.getWebView(), "http://example.com/secret");
+        assertEquals(0, visits(browser, "http://example.com/secret", -1));
+    }
+
+    @Test
+    public void typedAddressIsFixedAndLoadedInTheTab() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        browser.loadUrl("  example.com/news ");
+        idle(600);
+        Controller controller = browser.getController();
+        assertEquals("http://example.com/news", lastUrl(controller));
+    }
+
+    @Test
+    public void backForwardStopAndHomeButtons() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/one");
+        Controller controller = browser.getController();
+        WebView webView = controller.getCurrentWebView();
+        pageLoaded(webView, "http://example.com/one");
+        browser.loadUrl("http://example.com/two");
+        idle(600);
+        pageLoaded(webView, "http://example.com/two");
+        View root = browser.getWindow().getDecorView();
+        View back = root.findViewById(R.id.btn_back);
+        assertTrue(back.isEnabled());
+
+        click(root, R.id.btn_back);
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        pageShown(webView, "http://example.com/one");
+        assertTrue(root.findViewById(R.id.btn_forward_or_stop).isEnabled());
+        click(root, R.id.btn_forward_or_stop);
+        assertEquals(1, shadowOf(webView).getGoForwardInvocations());
+
+        // While the page loads the same button stops it.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://example.com/two", null);
+        idle(100);
+        click(root, R.id.btn_forward_or_stop);
+        assertEquals(1, shadowOf(webView).getGoForwardInvocations());
+
+        // The menu's refresh reloads the page; the Back key goes back in its history.
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_refresh);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        pressBack(browser);
+        assertEquals(2, shadowOf(webView).getGoBackInvocations());
+
+        click(root, R.id.btn_homepage);
+        assertEquals("about:homepage", controller.getCurrentTab().getUrl());
+        assertTrue(controller.getUi().isHomePageShowing());
+    }
+
+    @Test
+    public void tabsOpenSwitchCloseAndCloseAll() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/first");
+        Controller controller = browser.getController();
+        Tab first = controller.getCurrentTab();
+        View root = browser.getWindow().getDecorView();
+
+        browser.loadUrlInNewTab("http://example.com/second", false, false);
+        idle(400);
+        Tab second = controller.getCurrentTab();
+        assertNotSame(first, second);
+        assertSame(first, second.getParent());
+        TextView badge = (TextView) root.findViewById(R.id.tab_count_indicator);
+        assertEquals("2", badge.getText().toString());
+
+        // Tapping the first row of the switcher goes back to the first tab.
+        click(root, R.id.btn_tab_switch);
+        assertTrue(controller.getUi().isTabSwitcherShowing());
+        rowOf(root, 0).performClick();
+        idle(1000);
+        assertSame(first, controller.getCurrentTab());
+        assertFalse(controller.getUi().isTabSwitcherShowing());
+
+        // Its close button closes a background row; the current tab stays.
+        click(root, R.id.btn_tab_switch);
+        ((SimpleNavTabView) rowOf(root, 1)).closeView.performClick();
+        idle(1000);
+        assertEquals(1, controller.getTabManager().getTabCount());
+        assertSame(first, controller.getCurrentTab());
+        assertEquals("1", badge.getText().toString());
+
+        click(root, R.id.btn_new_tab);
+        assertEquals(2, controller.getTabManager().getTabCount());
+        click(root, R.id.btn_close_all_tabs);
+        assertEquals(1, controller.getTabManager().getTabCount());
+        assertNotSame(first, controller.getCurrentTab());
+        assertTrue(controller.getCurrentTab().isHomePage());
+    }
+
+    private static View rowOf(View root, int position) {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.tabs_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void menuTogglesNightFullScreenAndNoImage() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/page");
+        Controller controller = browser.getController();
+        View root = browser.getWindow().getDecorView();
+
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_night_mode);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(browser).getBoolean("reader_mode_night_53", false));
+        assertTrue(browser.mIsModeNight);
+        assertTrue(controller.isNightMode());
+
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_no_image_mode);
+        assertFalse(controller.getCurrentWebView().getSettings().getLoadsImagesAutomatically());
+
+        // Full screen takes the bottom bar off the page.
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_full_screen_mode);
+        assertTrue(controller.getUi().isFullScreen());
+        assertNull(root.findViewById(R.id.btn_show_menu));
+    }
+
+    @Test
+    public void menuAddsBookmarkAndSharesThroughTheSystemSheet() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/shared");
+        Controller controller = browser.getController();
+        WebView webView = controller.getCurrentWebView();
+        pageLoaded(webView, "http://example.com/shared");
+        View root = browser.getWindow().getDecorView();
+
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_add_collection);
+        click(root, R.id.add_select_url);
+        for (int i = 0; i < 100 && !BookmarkSyncOrSave.hasTitleInFolder(browser, "http://example.com/shared", "10000", "root"); i++) {
+            idle(50);
+            sleep(20);
+        }
+        assertTrue(BookmarkSyncOrSave.hasTitleInFolder(browser, "http://example.com/shared", "10000", "root"));
+
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_share);
+        click(root, R.id.share_system);
+        Intent chooser = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://example.com/shared"));
+    }
+
+    @Test
+    public void longPressOnAnImageOpensThePhotoViewerWithThePageImages() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/photos");
+        WebView webView = browser.getController().getCurrentWebView();
+        ShadowWebView shadow = shadowOf(webView);
+        shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "http://example.com/b.jpg"));
+        shadow.getOnLongClickListener().onLongClick(webView);
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(
+                "[\"http://example.com/a.jpg\",\"http://example.com/b.jpg\",\"data:x\"]");
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(PhotoViewPagerActivity.class.getName(), intent.getComponent().getClassName());
+
+        PhotoViewPagerActivity viewer = Robolectric.buildActivity(PhotoViewPagerActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.imgviewpage);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        viewer.findViewById(R.id.backhomebtn).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void newLinkOpensInANewTabOverAPage() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/old");
+        Controller controller = browser.getController();
+        Tab old = controller.getCurrentTab();
+        browser.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/new")));
+        idle(600);
+        assertEquals(2, controller.getTabManager().getTabCount());
+        assertNotSame(old, controller.getCurrentTab());
+        assertEquals("http://example.com/new", lastUrl(controller));
+        assertSame(old, controller.getCurrentTab().getParent());
+
+        // Back on the new tab, which has no history, closes it and returns to the page before.
+        pressBack(browser);
+        assertEquals(1, controller.getTabManager().getTabCount());
+        assertSame(old, controller.getCurrentTab());
+    }
+
+    private static void pressBack(BrowserActivity browser) {
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(100);
+    }
+}

@@ -1,0 +1,156 @@
+package com.veltetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.veltetor.commwebsite.CommendDbHelper;
+import com.veltetor.commwebsite.CommendSiteBean;
+import com.veltetor.commwebsite.CommendSiteUris;
+import com.veltetor.commwebsite.CommendSiteUtils;
+import com.veltetor.utils.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The home page: tiles and gov-sites links open their pages; tiles, weather and the header ad come from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    /** The app keeps its preferences in a static cache: each test starts as a fresh install. */
+    @Before
+    public void freshPreferences() {
+        AppLauncher.freshProcess();
+    }
+
+    private static View findTile(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getTag(R.id.website_nav_url) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTile(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String clickAndGetLoadedUrl(BrowserActivity browser, View link) {
+        link.performClick();
+        WebView webView = browser.getController().getCurrentWebView();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(browser.getController().getUi().isHomePageShowing());
+        return url;
+    }
+
+    @Test
+    public void tileOpensItsPage() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        assertFalse(browser.findViewById(R.id.site_layout).isShown());
+        View tile = findTile(browser.findViewById(R.id.nav_site_container), R.id.layout_life_s_item1);
+        assertEquals(tile.getTag(R.id.website_nav_url).toString(), clickAndGetLoadedUrl(browser, tile));
+    }
+
+    @Test
+    public void govSitesRowShownBySettingOpensItsPage() {
+        PreferenceHelper.putBoolean2("gov_sites_display_pref", true);
+        BrowserActivity browser = AppLauncher.launch(null);
+        ViewGroup gov = (ViewGroup) browser.findViewById(R.id.site_layout);
+        assertTrue(gov.isShown());
+        assertEquals(browser.getResources().getStringArray(R.array.home_special_urls)[1],
+                clickAndGetLoadedUrl(browser, gov.getChildAt(1)));
+    }
+
+    @Test
+    public void tileRefreshMergesServerSitesKeepingUserLinks() {
+        CommendSiteUtils.addSite(RuntimeEnvironment.getApplication(), "Mine", "http://mine.example/", "", 0);
+        BrowserActivity browser = AppLauncher.launch(null);
+        View first = findTile(browser.findViewById(R.id.nav_site_container), R.id.layout_life_s_item0);
+        assertEquals("http://m.news.example/", first.getTag(R.id.website_nav_url));
+        List<String> links = new ArrayList<String>();
+        Cursor c = browser.getContentResolver().query(CommendSiteUris.getCommendTableUri(),
+                new String[]{CommendDbHelper.LINK}, null, null, null);
+        while (c.moveToNext()) {
+            links.add(c.getString(0));
+        }
+        c.close();
+        assertTrue(links.toString(), links.contains("http://m.navhome.example/") && links.contains("http://mine.example/"));
+    }
+
+    @Test
+    public void weatherAndHeaderAdComeFromTheServer() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        assertEquals("18", ((TextView) browser.findViewById(R.id.homepage_weather_temper)).getText().toString());
+        assertEquals("上海", ((TextView) browser.findViewById(R.id.homepage_weather_area)).getText().toString());
+        View ad = browser.findViewById(R.id.homepage_weather_ad);
+        assertTrue(ad.isShown());
+        ad.performClick();
+        assertEquals("http://m.portal.example/huodong/weather.html",
+                shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void headerAdHiddenWhenItsSettingIsOff() {
+        PreferenceHelper.putBoolean2("recommend_operate_ad", false);
+        BrowserActivity browser = AppLauncher.launch(null);
+        assertEquals("上海", ((TextView) browser.findViewById(R.id.homepage_weather_area)).getText().toString());
+        assertFalse(browser.findViewById(R.id.homepage_weather_ad).isShown());
+    }
+
+    @Test
+    public void tileDeletedInEditorIsSavedAndLeavesTheHomePage() throws Exception {
+        BrowserActivity browser = AppLauncher.launch(null);
+        findTile(browser.findViewById(R.id.nav_site_container), R.id.layout_life_s_item0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup grid = (ViewGroup) browser.findViewById(R.id.home_edit_site_grid);
+        assertTrue(grid.isShown());
+        // The server locks its first four sites: only the fifth can be removed.
+        assertFalse(grid.getChildAt(0).findViewById(R.id.nav_site_remove_btn).isShown());
+        View game = grid.getChildAt(4);
+        assertEquals("游戏", ((TextView) game.findViewById(R.id.nav_site_title)).getText().toString());
+        game.findViewById(R.id.nav_site_remove_btn).performClick();
+        browser.findViewById(R.id.close_navsite_edit_page_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<CommendSiteBean> deleted = CommendSiteUtils.queryCommendSites(browser);
+        assertEquals(1, deleted.size());
+        assertEquals("http://m.game.example/", deleted.get(0).getLink());
+        // The saved change rebuilds the home tiles.
+        Object fifth = null;
+        for (int i = 0; i < 50 && !"http://m.travel.example/".equals(fifth); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            View tile = findTile(browser.findViewById(R.id.nav_site_container), R.id.layout_life_s_item4);
+            fifth = tile == null ? null : tile.getTag(R.id.website_nav_url);
+        }
+        assertEquals("http://m.travel.example/", fifth);
+    }
+}

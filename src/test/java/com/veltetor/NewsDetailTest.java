@@ -1,0 +1,144 @@
+package com.veltetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
+import com.veltetor.account.session.LoginSession;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.veltetor.module.news.child.ReadTagStore;
+import com.veltetor.webframe.BrowserSettings;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+import standin.server.StandInServer;
+
+/** An article from the news list: its detail page, comments, and the detail menu (font size, night). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailTest {
+
+    private static final String ARTICLE = "http://m.news.example/a/toutiaop1n0.html";
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    /** A fresh install: the settings object the app keeps statically may come from an earlier test. */
+    @Before
+    public void freshSettings() {
+        AppLauncher.freshProcess();
+    }
+
+    private static BrowserActivity openArticle(int row) {
+        BrowserActivity browser = AppLauncher.launch(null);
+        RecyclerView list = NewsListTest.shownNewsList(browser.findViewById(R.id.bottom_sliding_panel));
+        list.getChildAt(row).findViewById(R.id.root_view).performClick();
+        NewsListTest.waitFor(() -> browser.findViewById(R.id.detail_web_view) != null);
+        return browser;
+    }
+
+    private static void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void openingAnArticleShowsItWithItsCommentCountAndMarksItRead() {
+        BrowserActivity browser = openArticle(1);
+        WebView page = (WebView) browser.findViewById(R.id.detail_web_view);
+        assertTrue(page.isShown());
+        // the article's comments (3 on the stand-in server) are counted on the bottom bar
+        TextView count = (TextView) browser.findViewById(R.id.comment_pic_tv);
+        NewsListTest.waitFor(() -> count.getText().length() > 0);
+        assertEquals("3", count.getText().toString());
+        assertTrue(StandInServer.start().requests().stream()
+                .anyMatch(u -> u.startsWith("http://comment.news.example/comment/list") && u.contains("aid=toutiaop1n0")));
+        assertTrue(ReadTagStore.getInstance().isRead("toutiaop1n0"));
+    }
+
+    @Test
+    public void detailMenuSetsFontSizeAndTurnsOnNight() {
+        BrowserActivity browser = openArticle(1);
+        browser.findViewById(R.id.btn_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = browser.findViewById(R.id.news_word_size_bar);
+        tap(bar, bar.getWidth());
+        assertEquals("5", PreferenceManager.getDefaultSharedPreferences(browser).getString("FontSize", "0"));
+
+        browser.findViewById(R.id.news_menu_night_mode).performClick();
+        NewsListTest.waitFor(() -> BrowserSettings.getInstance().isNightMode());
+        assertTrue(BrowserSettings.getInstance().isNightMode());
+    }
+
+    private static TextView textOf(View root, String text) {
+        List<String> all = new ArrayList<>();
+        NewsListTest.texts(root, all);
+        return all.contains(text) ? find(root, text) : null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String likesOf(View screen, String comment) {
+        View row = (View) textOf(screen, comment).getParent();
+        return ((TextView) row.findViewById(R.id.dingnum)).getText().toString();
+    }
+
+    @Test
+    public void signedInReaderLikesAndPostsComments() {
+        LoginSession.saveUserInfo("30001", "30001", "reader", "Reader");
+        LoginSession.saveUserCookie("I=30001");
+        // another article than the tests above, as the comment server keeps what is posted
+        BrowserActivity browser = openArticle(2);
+        View screen = browser.getWindow().getDecorView();
+        browser.findViewById(R.id.comment_pic_parent).performClick();
+        NewsListTest.waitFor(() -> textOf(screen, "说得很有道理。") != null);
+        // newest first: the third seeded comment, liked 4 times
+        assertEquals("4", likesOf(screen, "说得很有道理。"));
+        ((View) textOf(screen, "说得很有道理。").getParent()).findViewById(R.id.dingnum).performClick();
+        NewsListTest.waitFor(() -> "5".equals(likesOf(screen, "说得很有道理。")));
+        assertEquals("5", likesOf(screen, "说得很有道理。"));
+
+        browser.findViewById(R.id.comment_des_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.report_dialog_content)).setText("写得好");
+        dialog.findViewById(R.id.report_dialog_report).performClick();
+        NewsListTest.waitFor(() -> textOf(screen, "写得好") != null);
+        assertTrue(StandInServer.start().requests().contains("http://comment.news.example/comment/post"));
+        assertTrue(textOf(screen, "写得好") != null);
+    }
+}

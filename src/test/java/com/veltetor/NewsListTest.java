@@ -1,0 +1,146 @@
+package com.veltetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+
+import standin.server.StandInServer;
+
+/** The news panel of the home page: a channel's list from the news server, pull to refresh, load more, ad rows. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    /** A fresh install: the settings object the app keeps statically may come from an earlier test. */
+    @Before
+    public void freshSettings() {
+        AppLauncher.freshProcess();
+    }
+
+    static RecyclerView shownNewsList(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof RecyclerView && view.getId() == R.id.news_recycleview) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownNewsList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<DfToutiaoNewsItem> rows(RecyclerView list) {
+        List<DfToutiaoNewsItem> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add((DfToutiaoNewsItem) list.getChildAt(i).getTag());
+        }
+        return rows;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Test
+    public void channelListRefreshAndLoadMore() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        final RecyclerView list = shownNewsList(browser.findViewById(R.id.bottom_sliding_panel));
+        List<DfToutiaoNewsItem> rows = rows(list);
+        // the operator's pick first, then the channel's page; the fourth row is an ad row that the
+        // failing ad SDK leaves empty, so it is folded away (rows cached earlier may come first)
+        int first = 0;
+        while (first < rows.size() && !"toutiaoop1".equals(rows.get(first).rowkey)) {
+            first++;
+        }
+        assertEquals("toutiaop1n0", rows.get(first + 1).rowkey);
+        assertEquals(1, rows.get(first + 3).modelType);
+        assertEquals(0, list.getChildAt(first + 3).getHeight());
+        assertEquals("toutiaop1n2", rows.get(first + 4).rowkey);
+        List<String> requests = StandInServer.start().requests();
+        assertTrue(requests.contains("http://ops.example/v10/newnews/opernews"));
+        assertTrue(requests.contains("http://newspool-api.example/newsapi/newspool"));
+
+        final int before = list.getAdapter().getItemCount();
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) browser.findViewById(R.id.news_pulltorefreshview);
+        pull.setRefreshing(true);
+        waitFor(() -> list.getAdapter().getItemCount() > before);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the newer page (pgnum -1) goes on top
+        assertEquals("toutiaom1n0", rows(list).get(0).rowkey);
+
+        final int afterRefresh = list.getAdapter().getItemCount();
+        waitFor(() -> {
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() > afterRefresh + 1;
+        });
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the next page (pgnum 2) is appended at the end
+        assertTrue(rows(list).stream().anyMatch(row -> row.rowkey != null && row.rowkey.startsWith("toutiaop2n")));
+    }
+
+    static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void videoChannelTabListsTheVideoService() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        ((SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        waitFor(() -> false);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) browser.findViewById(R.id.pager_sliding_tab)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        final View videoPanel = browser.findViewById(R.id.video_pulltorefreshview);
+        waitFor(() -> shownNewsList(videoPanel) != null && shownNewsList(videoPanel).getChildCount() > 1);
+        RecyclerView list = shownNewsList(videoPanel);
+        List<String> texts = new ArrayList<>();
+        texts(list, texts);
+        assertTrue(texts.toString(), texts.contains("萌宠合集：猫咪第一次见到雪"));
+        assertTrue(StandInServer.start().requests().stream().anyMatch(u -> u.startsWith("http://openapi.look.360.cn/v2/list")));
+    }
+}

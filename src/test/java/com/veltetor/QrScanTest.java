@@ -1,0 +1,43 @@
+package com.veltetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.zxinglib.CaptureActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.server.StandInServer;
+
+/** QR scan from the home title bar: the scanner opens, and the text it reads is loaded in the tab. */
+@RunWith(RobolectricTestRunner.class)
+public class QrScanTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void scanButtonOpensCaptureAndTheResultIsLoaded() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        browser.findViewById(R.id.qr_scan_contain).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        shadowOf(browser).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("http://example.com/qr.html")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://example.com/qr.html",
+                shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
+    }
+}

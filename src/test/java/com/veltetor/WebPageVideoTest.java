@@ -1,0 +1,102 @@
+package com.veltetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.norrario.player.model.VideoModel;
+import com.veltetor.videosupport.VideoBridge;
+import com.veltetor.videosupport.VideoPlayerForBrowserActivity;
+import com.veltetor.videosupport.VideoSupportUtils;
+import com.veltetor.videosupport.db.VideoDao;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** A page's video: the page script hands the video to the "videobridge" interface, which opens the player. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageVideoTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
+
+    private static Intent nextPlayer(BrowserActivity browser) {
+        Intent intent;
+        while ((intent = shadowOf(browser).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && VideoPlayerForBrowserActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageVideoOpensThePlayerOnceAndRejectsEmptyJson() {
+        BrowserActivity browser = AppLauncher.launch("http://v.example/page.html");
+        WebView webView = browser.getController().getCurrentWebView();
+        VideoBridge bridge = (VideoBridge) shadowOf(webView).getJavascriptInterface(VideoBridge.videoBridgeName);
+        nextPlayer(browser);
+
+        bridge.openPlayVideo("{\"weburl\":\"http://v.example/page.html\",\"title\":\"Clip\","
+                + "\"data\":{\"normal\":[{\"url\":\"http://v.example/n.mp4\"}]}}");
+        // a second tap within 5 s is ignored
+        bridge.openPlayVideo("{\"weburl\":\"http://v.example/other.html\",\"data\":{\"normal\":[{\"url\":\"http://v.example/o.mp4\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent player = nextPlayer(browser);
+        assertNotNull(player);
+        VideoModel model = (VideoModel) player.getSerializableExtra("VideoModel");
+        assertEquals("Clip", model.getTitle());
+        assertEquals("http://v.example/n.mp4", model.getNormalType().getItems().get(0).getUrl());
+        assertNull(nextPlayer(browser));
+    }
+
+    @Test
+    public void jsonWithoutAnyVideoUrlIsReportedAndLogged() {
+        BrowserActivity browser = AppLauncher.launch("http://v.example/page.html");
+        WebView webView = browser.getController().getCurrentWebView();
+        VideoBridge bridge = (VideoBridge) shadowOf(webView).getJavascriptInterface(VideoBridge.videoBridgeName);
+
+        bridge.openPlayVideo("{\"weburl\":\"http://v.example/page.html\",\"data\":{\"normal\":[{\"size\":\"1\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(nextPlayer(browser));
+        Intent log = null;
+        for (Intent i : shadowOf(browser.getApplication()).getBroadcastIntents()) {
+            if ("com.norrario.player.PLAYBACKACTION".equals(i.getAction())) {
+                log = i;
+            }
+        }
+        assertEquals("video model is Invalide", log.getStringExtra("errorDesc"));
+        assertEquals(1, log.getIntExtra("logType", 0));
+        // the page is told of the error, then (through the browser's receiver) that the log went out
+        assertEquals("javascript:_g_common_js.playLog();", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadedSiteScriptIsStoredAndLoadedIntoItsSitesPage() {
+        BrowserActivity browser = AppLauncher.launch("http://m.video.example/v/1.html");
+        WebView webView = browser.getController().getCurrentWebView();
+        VideoBridge bridge = (VideoBridge) shadowOf(webView).getJavascriptInterface(VideoBridge.videoBridgeName);
+        VideoDao dao = new VideoDao(browser);
+        NewsListTest.waitFor(() -> dao.getModuleJs("videoSite") != null);
+        assertEquals("videoSite", VideoSupportUtils.getModuleName(browser, "http://m.video.example/v/1.html"));
+        assertEquals("", VideoSupportUtils.getModuleName(browser, "http://m.news.example/a/1.html"));
+
+        bridge.loadMoudlejs("videoSite");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:" + dao.getModuleJs("videoSite"), shadowOf(webView).getLastLoadedUrl());
+    }
+}

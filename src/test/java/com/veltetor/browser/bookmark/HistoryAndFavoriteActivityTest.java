@@ -1,0 +1,135 @@
+package com.veltetor.browser.bookmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veltetor.R;
+import com.veltetor.browser.BrowserContract;
+import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncOrSave;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The favourites/history screen: a visited page is starred into the favourites; a favourite is edited and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryAndFavoriteActivityTest {
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void starInHistoryAddsFavourite() throws Exception {
+        ContentValues visit = new ContentValues();
+        visit.put("url", "http://visited.example/page");
+        visit.put("title", "Visited page");
+        visit.put("date", System.currentTimeMillis());
+        visit.put("visits", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(BrowserContract.History.CONTENT_URI, visit);
+
+        HistoryAndFavoriteActivity activity = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        View row = findText(activity.getWindow().getDecorView(), "Visited page");
+        assertNotNull(row);
+        View item = row;
+        while (item.findViewById(R.id.star_right_layout) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.star_right_layout).performClick();
+        idle();
+
+        Cursor c = activity.getContentResolver().query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[]{"title", "deleted"}, "url = ?", new String[]{"http://visited.example/page"}, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        idle();
+        assertNotNull(findText(activity.getWindow().getDecorView(), "Visited page"));
+    }
+
+    private static String bookmarks(HistoryAndFavoriteActivity activity) {
+        StringBuilder out = new StringBuilder();
+        Cursor c = activity.getContentResolver().query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[]{"title", "deleted"}, "sourceid is null", null, "_id");
+        while (c.moveToNext()) {
+            out.append(c.getString(0)).append('/').append(c.getInt(1)).append(';');
+        }
+        c.close();
+        return out.toString();
+    }
+
+    private static View row(HistoryAndFavoriteActivity activity, String title) {
+        View view = findText(activity.getWindow().getDecorView(), title);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void longPressAndPick(HistoryAndFavoriteActivity activity, String title, int choice) throws Exception {
+        View item = row(activity, title);
+        ListView list = (ListView) item.getParent();
+        int position = list.getPositionForView(item);
+        list.getOnItemLongClickListener().onItemLongClick(list, item, position, list.getItemIdAtPosition(position));
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        idle();
+    }
+
+    @Test
+    public void bookmarkEditedAndDeletedFromItsMenu() throws Exception {
+        BookmarkSyncOrSave.addBookmarkNow(RuntimeEnvironment.getApplication(), "http://keep.example/", "Keep", "10000", "root");
+        BookmarkSyncOrSave.addBookmarkNow(RuntimeEnvironment.getApplication(), "http://gone.example/", "Gone", "10000", "root");
+        HistoryAndFavoriteActivity activity = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
+        idle();
+
+        longPressAndPick(activity, "Keep", R.id.bookmark_choose_ed);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.marks_name_editText)).setText("Kept");
+        edit.findViewById(R.id.donebutton).performClick();
+        idle();
+
+        longPressAndPick(activity, "Gone", R.id.bookmark_choose_del);
+        assertEquals("Kept/0;Gone/1;", bookmarks(activity));
+        assertNull(findText(activity.getWindow().getDecorView(), "Gone"));
+        assertNotNull(findText(activity.getWindow().getDecorView(), "Kept"));
+    }
+}
