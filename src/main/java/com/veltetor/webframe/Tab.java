@@ -1,7 +1,6 @@
 package com.veltetor.webframe;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -359,23 +358,7 @@ public class Tab {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url == null || URLUtil.isNetworkUrl(url) || url.startsWith("about:")
-                    || url.startsWith("file:") || url.startsWith("javascript:") || url.startsWith("data:")) {
-                return false;
-            }
-            // 其他协议（tel:、mailto:、intent:、应用协议）交给系统里能处理的应用
-            try {
-                Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                        : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setComponent(null);
-                activity.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return true;
+            return new WebUrlHandler(activity).shouldOverrideUrlLoading(Tab.this, view, url);
         }
 
         @Override
