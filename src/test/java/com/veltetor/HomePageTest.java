@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,10 +82,17 @@ public class HomePageTest {
     }
 
     @Test
-    public void govSitesRowShownBySettingOpensItsPage() {
-        PreferenceHelper.putBoolean2("gov_sites_display_pref", true);
+    public void govSitesRowShownOnReturnFromSettingsOpensItsPage() {
         BrowserActivity browser = AppLauncher.launch(null);
         ViewGroup gov = (ViewGroup) browser.findViewById(R.id.site_layout);
+        assertFalse(gov.isShown());
+        browser.findViewById(R.id.btn_show_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        browser.findViewById(R.id.menu_basic_setting).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(browser).getNextStartedActivityForResult();
+        PreferenceHelper.putBoolean2("gov_sites_display_pref", true);
+        shadowOf(browser).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gov.isShown());
         assertEquals(browser.getResources().getStringArray(R.array.home_special_urls)[1],
                 clickAndGetLoadedUrl(browser, gov.getChildAt(1)));

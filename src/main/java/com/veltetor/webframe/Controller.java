@@ -25,6 +25,7 @@ import com.veltetor.AppContext;
 import com.veltetor.BrowserActivity;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.module.news.NewsPageHost;
+import com.veltetor.setting.SettingsActivity;
 import com.veltetor.utils.AboutUrls;
 import com.veltetor.utils.BackgroundExecutor;
 import com.veltetor.utils.BooleanCallback;
@@ -644,6 +645,9 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
             if (!TextUtils.isEmpty(url)) {
                 loadUrl(getCurrentTab(), url);
             }
+        } else if (requestCode == SettingsActivity.ACTIVITY_CODE && ui.getHomePage() != null) {
+            // 从设置回来：政务网站等首页设置立即生效
+            ui.getHomePage().reloadNavSites();
         }
     }
 
