@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veltetor.R;
 import com.veltetor.feedback.FeedbackItem;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -122,7 +124,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void versionTapAsksTheUpdateServer() throws Exception {
+    public void versionTapSaysTheVersionIsTheLatest() throws Exception {
         AboutActivity activity = open(AboutActivity.class);
         ShadowSystemClock.advanceBy(Duration.ofHours(1)); // well after any earlier tap
         tap(activity, R.id.layout_version);
@@ -130,6 +132,9 @@ public class SettingsActivityTest {
         assertTrue(checking instanceof CheckingProgressDialog);
         waitFor(() -> !checking.isShowing());
         assertFalse(checking.isShowing());
-        assertTrue(StandInServer.start().requests().contains("CONNECT update.browser.example:443"));
+        assertTrue(StandInServer.start().requests().get(StandInServer.start().requests().size() - 1)
+                .startsWith("http://update.browser.example/api/checkUpdate.php?"));
+        assertEquals("the software is the latest version",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString());
     }
 }
