@@ -8,6 +8,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -56,19 +57,7 @@ public class ManualAdBlockRuleDao extends AbstractDao<ManualAdBlockRule, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, ManualAdBlockRule entity) {
-        stmt.clearBindings();
-        if (entity._id != null) {
-            stmt.bindLong(1, entity._id);
-        }
-        if (entity.host != null) {
-            stmt.bindString(2, entity.host);
-        }
-        if (entity.src != null) {
-            stmt.bindString(3, entity.src);
-        }
-        if (entity.tag != null) {
-            stmt.bindString(4, entity.tag);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
