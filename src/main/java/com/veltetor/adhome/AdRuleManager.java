@@ -318,24 +318,10 @@ public class AdRuleManager implements AdManager {
         switch (type) {
             case 0: {
                 response = getCachedAd(actionCode);
-                // With no ad yet, a waiting row given as the second argument gets one later through
-                // notifyCallbacks.
-                if (response == null && args != null && args.length > 1 && args[1] instanceof FetchCallback) {
-                    addFetchCallback((FetchCallback) args[1]);
-                }
                 break;
             }
         }
         return response;
-    }
-
-    private synchronized void addFetchCallback(FetchCallback callback) {
-        for (SoftReference<FetchCallback> ref : fetchCallbacks) {
-            if (ref != null && ref.get() == callback) {
-                return;
-            }
-        }
-        fetchCallbacks.add(new SoftReference<FetchCallback>(callback));
     }
 
     /**
