@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.veltetor.R;
 import com.veltetor.utils.Logger;
-import com.veltetor.widget.CustomToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -39,11 +37,6 @@ public class AdblockWebController {
     public void stopTimer(WebView view) {
         if (view != null) {
             view.loadUrl("javascript:" + "if (window.browser2345AdbModule != undefined) {" + "window.stopAdTimer=true;" + "}");
-            // 开启了屏蔽提示时，提示本页屏蔽的广告数
-            int blocked = AdblockPrefs.getInt("single_calculate");
-            if (AdblockPrefs.isNoticeEnabled() && blocked > 0) {
-                CustomToast.showShort(view.getContext(), view.getContext().getString(R.string.adblock_notice_count, blocked));
-            }
             engine.clearCalculated();
         }
     }

@@ -87,6 +87,26 @@ public class AdblockWebControllerTest {
     }
 
     @Test
+    public void pageScriptReportsItsCountOncePerPage() throws Exception {
+        write("libadblockextrules.txt", "site.example.com,0,1,ad-box\n");
+        AdBlockApi.getInstance().loadExtRules(app);
+        AdblockWebController controller = new AdblockWebController();
+        controller.setUrl("http://site.example.com/a");
+        // The script reports through the bridge registered under ADBLOCK_NAME_INTERFACE.
+        assertTrue(AdBlockApi.getInstance().getAdBlockScript("http://site.example.com/a")
+                .contains("window." + AdBlockApiForJs.ADBLOCK_NAME_INTERFACE + ".showAdbNumber(adNumber)"));
+
+        AdblockPrefs.setInt(10, "all_calculate");
+        AdBlockApiForJs bridge = new AdBlockApiForJs();
+        bridge.showAdbNumber("3");
+        bridge.showAdbNumber("2");
+        controller.setUrl("http://site.example.com/b");
+        bridge.showAdbNumber("4");
+        assertEquals(4, AdblockPrefs.getInt("single_calculate"));
+        assertEquals(17, AdblockPrefs.getInt("all_calculate"));
+    }
+
+    @Test
     public void updatedRulesFromTheServerAreStoredAndUsed() throws Exception {
         // The rules on the device are older than the server's.
         AdblockPrefs.setAbpVersion("1416446366");
