@@ -281,7 +281,7 @@ public class AdBlockApi {
                 if(rules[0].indexOf(44) > -1) {
                     String[] dnames = rules[0].split(",", -1);
                     if(dnames != null) {
-                        for(int i = 0; i < rules.length; ++i) {
+                        for(int i = 0; i < dnames.length; ++i) {
                             String dname = dnames[i];
                             if(!TextUtils.equals(dname, "~pregecko2")) {
                                 if(dname.charAt(0) == 126) {
@@ -748,10 +748,6 @@ public class AdBlockApi {
         return statement;
     }
 
-    /**
-     * Any early return in the loop below (null rule map, no key found in the url, no list) skips
-     * the database section too. The result is then null even if a database host matches.
-     */
     public synchronized String getAdBlockScript(String url) {
         String blockAd;
         if(url != null) {
@@ -762,19 +758,19 @@ public class AdBlockApi {
             // the rule list is looked up again on every pass
             while(true) {
                 if(this.extRules == null) {
-                    return null;
+                    break;
                 }
 
                 // Iteration order of a ConcurrentHashMap is unspecified. When several keys occur
                 // in the url, which key is chosen is not defined.
                 String key = this.findExtRuleKey(url);
                 if(key == null) {
-                    return null;
+                    break;
                 }
 
                 ArrayList<AdBlockApi.ExtRule> rules = this.extRules.get(key);
                 if(rules == null) {
-                    return null;
+                    break;
                 }
 
                 if(i >= rules.size()) {

@@ -107,6 +107,15 @@ public class AdblockWebControllerTest {
     }
 
     @Test
+    public void adRecordedOnAPageIsHiddenThereWithoutExtRules() {
+        new AdBlockApiForJs().record("shop.example.org", "http://shop.example.org/promo", "xad-slot");
+        String script = AdBlockApi.getInstance().getAdBlockScript("http://shop.example.org/list");
+        assertNotNull(script);
+        assertTrue(script.contains("dispatchLocalAd(\"http://shop.example.org/promo\",\"ad-slot\");"));
+        assertNull(AdBlockApi.getInstance().getAdBlockScript("http://other.example.org/"));
+    }
+
+    @Test
     public void updatedRulesFromTheServerAreStoredAndUsed() throws Exception {
         // The rules on the device are older than the server's.
         AdblockPrefs.setAbpVersion("1416446366");
