@@ -38,7 +38,6 @@ import com.veltetor.R;
 import com.veltetor.stats.StatsReporter;
 import com.veltetor.browser.bookmark.BookmarksPageLiteFragment;
 import com.veltetor.homepages.NavSiteConverter;
-import com.veltetor.homepages.model.NavSite;
 import com.veltetor.homepages.model.NavSitesEnvelop;
 import com.veltetor.search.view.AbsUrlInputView;
 import com.veltetor.search.view.UrlInputView;
@@ -249,7 +248,7 @@ public class AddQuickLinkActivity extends BaseActivity implements
         }
 
         // This one exact URL is refused even though it is valid.
-        if (TextUtils.equals(url, NavSite.MORE_SITE_URL)) {
+        if (TextUtils.equals(url, "http://app.2345.com/addgrid/index.htm#mod:c=tj")) {
             Toast.makeText(this, R.string.add_favurl_forbid, Toast.LENGTH_LONG)
                     .show();
             return;
