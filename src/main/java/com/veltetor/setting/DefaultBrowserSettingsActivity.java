@@ -87,7 +87,7 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
     @OnClick(R.id.start_setting_default_browser_bar)
     public void onStartSettingDefaultBrowserBarClick() {
         // There are three cases: this app is the default, another browser is, or none is set.
-        if (DefaultBrowserHelper.getDefaultBrowserPackage(this) != null) {
+        if (!DefaultBrowserHelper.hasNoBrowsers(this)) {
             String defaultBrowser = DefaultBrowserHelper.getDefaultBrowserPackage(this);
             if (PackageUtil.getPackageName(this).equals(defaultBrowser)) {//默认浏览器为本浏览器
                 /**
@@ -118,7 +118,7 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
         if (resultCode == RESULT_CANCELED) {
 
             if (REQUEST_CODE_WIPE_DEFAULT_BROWSER_SETTINGS == requestCode) {//清除默认浏览器设置后返回
-                if (DefaultBrowserHelper.getDefaultBrowserPackage(this) == null) {
+                if (DefaultBrowserHelper.hasNoBrowsers(this)) {
                     Toast.makeText(this, R.string.settings_set_as_default_browser_wipe_success, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -133,7 +133,7 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
 
         // Each of the three states sets the label, colors, illustration and step text. Only the
         // none-set state hides the steps.
-        if (DefaultBrowserHelper.getDefaultBrowserPackage(this) == null) {
+        if (DefaultBrowserHelper.hasNoBrowsers(this)) {
             mDefaultBrowserActionLabel.setText(R.string.set_default_browser);
             mDefaultBrowserActionLabel.setTextColor(getResources().getColorStateList(R.color.text_color_a01_selector));
             mIllustrationImageView.setImageResource(R.drawable.set_default_browser_illustration);

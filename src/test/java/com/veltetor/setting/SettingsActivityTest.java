@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -100,6 +101,17 @@ public class SettingsActivityTest {
         assertEquals(!govSites, PreferenceHelper.getBoolean2(AdvancedSettingsActivity.GOV_SITES_DISPLAY_PREF, false));
         tap(activity, R.id.advanced_recommend_operate_ad);
         tap(activity, R.id.advanced_gov_sites_bar);
+    }
+
+    @Test
+    public void withNoDefaultBrowserTheScreenOffersTheChooser() {
+        DefaultBrowserSettingsActivity activity = open(DefaultBrowserSettingsActivity.class);
+        assertEquals(activity.getString(R.string.set_default_browser),
+                ((TextView) activity.findViewById(R.id.default_browser_action_label)).getText().toString());
+        tap(activity, R.id.start_setting_default_browser_bar);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("com.android.internal.app.ResolverActivity", started.getComponent().getClassName());
     }
 
     /** Lets the stand-in's answers arrive. */
