@@ -473,7 +473,7 @@ public class HistoryAndFavoriteActivity extends SlidingActivity implements View.
                     }
                 } else {
                     //历史记录，全选
-                    if (TextUtils.equals(leftButton.getText(), leftButton.getText())) {
+                    if (TextUtils.equals(SELECT_ALL, leftButton.getText())) {
                         historyFragment.selectAll();
                     }
                     //取消全选

@@ -1,6 +1,7 @@
 package com.veltetor.browser.bookmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,31 @@ public class HistoryAndFavoriteActivityTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
         idle();
         assertNotNull(findText(activity.getWindow().getDecorView(), "Visited page"));
+    }
+
+    @Test
+    public void historySelectAllThenUnselectAll() throws Exception {
+        for (String page : new String[]{"a", "b"}) {
+            ContentValues visit = new ContentValues();
+            visit.put("url", "http://visited.example/" + page);
+            visit.put("title", page);
+            visit.put("date", System.currentTimeMillis());
+            visit.put("visits", 1);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(BrowserContract.History.CONTENT_URI, visit);
+        }
+        HistoryAndFavoriteActivity activity = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        // Nothing in the screen calls historyManager, so the test enters the manage state itself.
+        activity.historyManager();
+        TextView left = (TextView) activity.findViewById(R.id.activity_hf_left);
+        TextView delete = (TextView) activity.findViewById(R.id.activity_hf_delete);
+        left.performClick();
+        assertEquals(HistoryAndFavoriteActivity.UNSELECT_ALL, left.getText().toString());
+        assertEquals("删除(2)", delete.getText().toString());
+        left.performClick();
+        assertEquals(HistoryAndFavoriteActivity.SELECT_ALL, left.getText().toString());
+        assertFalse(delete.isEnabled());
     }
 
     private static String bookmarks(HistoryAndFavoriteActivity activity) {
