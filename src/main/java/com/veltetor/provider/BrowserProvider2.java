@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * 书签、历史、搜索记录的内容提供者（authority com.veltetor_phone），表结构见 BrowserContract 的各个地址。
- * 新书签未带 account_name 时填入当前账号（新闻收藏填 2345），未带 created 时填入当前时间。写入后通知对应表的地址。
+ * 新书签未带 account_name 时填入当前账号（新闻收藏填 2345），未带 created 时填入当前时间，未带 sort 时排在列表最后（列表按 sort 倒序）。写入后通知对应表的地址。
  */
 public class BrowserProvider2 extends ContentProvider {
 
@@ -203,6 +204,10 @@ public class BrowserProvider2 extends ContentProvider {
             }
             if (!row.containsKey("created")) {
                 row.put("created", System.currentTimeMillis());
+            }
+            if (!row.containsKey("sort")) {
+                row.put("sort", DatabaseUtils.longForQuery(dbHelper.getReadableDatabase(),
+                        "SELECT IFNULL(MIN(sort), 0) - 1 FROM " + TABLE_BOOKMARKS, null));
             }
         }
         long id = dbHelper.getWritableDatabase().insert(getTable(match), null, row);

@@ -15,6 +15,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +140,37 @@ public class HistoryAndFavoriteActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, item, position, list.getItemIdAtPosition(position));
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         idle();
+    }
+
+    private static String listed(HistoryAndFavoriteActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.bookmark_listview)).getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                out.append(((BookmarkEntity) adapter.getItem(i)).getTitle()).append(';');
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void draggedBookmarkKeepsItsNewPlace() throws Exception {
+        for (String title : new String[]{"A", "B", "C"}) {
+            BookmarkSyncOrSave.addBookmarkNow(RuntimeEnvironment.getApplication(), "http://" + title + ".example/", title, "10000", "root");
+        }
+        HistoryAndFavoriteActivity activity = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
+        idle();
+        assertEquals("A;B;C;", listed(activity));
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.bookmark_listview)).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        ((BookmarkAdapter) adapter).drop(0, 2);
+        idle();
+
+        HistoryAndFavoriteActivity reopened = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
+        idle();
+        assertEquals("B;C;A;", listed(reopened));
     }
 
     @Test
