@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
 
 import java.time.Duration;
 
@@ -22,7 +28,8 @@ import standin.server.StandInServer;
 
 /**
  * URL entry: pick a search engine and search text; the text joins the input history, and on the
- * results page the entry shows the keyword taken from the URL.
+ * results page the entry shows the keyword taken from the URL. Sharing from the entry and the
+ * arrow of an app suggestion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrlEnterTest {
@@ -86,5 +93,28 @@ public class UrlEnterTest {
         browser.showBrowserUrlPage(false, webView.getUrl(), "results");
         idle();
         assertEquals("hello world", ((TextView) browser.findViewById(R.id.url)).getText().toString());
+    }
+
+    /** A WebView whose page title is not its address, as on a device. */
+    @Implements(WebView.class)
+    public static class TitledWebView extends ShadowWebView {
+        @Implementation
+        protected String getTitle() {
+            return "Page title";
+        }
+    }
+
+    @Test
+    @Config(shadows = TitledWebView.class)
+    public void shareSendsThePageTitleAndAddress() throws Exception {
+        BrowserActivity browser = AppLauncher.launch("http://m.news.example/");
+        WebView webView = browser.getController().getCurrentWebView();
+        browser.showBrowserUrlPage(false, webView.getUrl(), webView.getTitle());
+        idle();
+        browser.findViewById(R.id.urlenter_share).performClick();
+        idle();
+        browser.findViewById(R.id.share_system).performClick();
+        Intent sent = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Page titlehttp://m.news.example/", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

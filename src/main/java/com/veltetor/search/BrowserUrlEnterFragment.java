@@ -819,8 +819,8 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         hideKeyboard();
         ((BrowserActivity) activity).hideBrowserUrlPage();
         BrowserFrame mWebFrame = (BrowserFrame) ((BrowserActivity) activity).getController().getWebFrame();
-        mWebFrame.sharePage(mWebFrame.getCurrentTab().getUrl(),
-                mWebFrame.getCurrentTab().getTitle(), null, ((BrowserActivity) activity).getCurrentWebView());
+        mWebFrame.sharePage(mWebFrame.getCurrentTab().getTitle(),
+                mWebFrame.getCurrentTab().getUrl(), null, ((BrowserActivity) activity).getCurrentWebView());
     }
 
     @SuppressLint("NewApi")
