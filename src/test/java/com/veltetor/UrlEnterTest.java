@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.veltetor.search.suggest.Suggestion;
 
 import java.time.Duration;
 
@@ -116,5 +117,33 @@ public class UrlEnterTest {
         browser.findViewById(R.id.share_system).performClick();
         Intent sent = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Page titlehttp://m.news.example/", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static View appRowArrow(View view) {
+        if (view.getId() == R.id.icon2 && view.getTag() instanceof Suggestion
+                && ((Suggestion) view.getTag()).getType() == 7) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = appRowArrow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void arrowOnAnAppSuggestionPutsItsNameInTheBox() throws Exception {
+        BrowserActivity browser = AppLauncher.launch(null);
+        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
+        idle();
+        TextView box = (TextView) browser.findViewById(R.id.url);
+        box.setText("天气");
+        idle();
+        appRowArrow(browser.getWindow().getDecorView()).performClick();
+        assertEquals("天气通", box.getText().toString());
     }
 }

@@ -35,7 +35,7 @@ public class TextSuggestion implements Suggestion {
     @Override
     public String getKeyword() {
         // Type 7 rows search with this value instead of getSearchText.
-        return title;
+        return getTitle();
     }
 
     @Override
