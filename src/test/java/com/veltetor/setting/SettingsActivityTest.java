@@ -103,6 +103,22 @@ public class SettingsActivityTest {
         tap(activity, R.id.advanced_gov_sites_bar);
     }
 
+    private static String label(Activity activity, int row) {
+        TextView text = (TextView) ((ViewGroup) activity.findViewById(row)).getChildAt(0);
+        return text.isShown() ? text.getText().toString() : "";
+    }
+
+    @Test
+    public void switchRowsCarryTheirLabels() {
+        SettingsActivity settings = open(SettingsActivity.class);
+        assertEquals("横滑切换", label(settings, R.id.support_page_slide));
+        assertEquals("剪切板网址提示", label(settings, R.id.clipboard_ll));
+        assertEquals("恢复上次未关闭的网页", label(settings, R.id.recover_toggle));
+        AdvancedSettingsActivity advanced = open(AdvancedSettingsActivity.class);
+        assertEquals("显示推荐运营广告", label(advanced, R.id.advanced_recommend_operate_ad));
+        assertEquals("显示政务网站", label(advanced, R.id.advanced_gov_sites_bar));
+    }
+
     @Test
     public void withNoDefaultBrowserTheScreenOffersTheChooser() {
         DefaultBrowserSettingsActivity activity = open(DefaultBrowserSettingsActivity.class);
