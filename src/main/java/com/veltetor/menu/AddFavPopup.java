@@ -227,12 +227,13 @@ public class AddFavPopup implements WeakHandlerUtils.MessageCallback
 
 
     /**
-     * Adds the current title and url to folder 10000 under "root" unless the url is already saved
-     * there. The popup hides either way.
+     * Adds the current title and url under "root" unless the url is already saved there, stamped
+     * with the current time in milliseconds. The popup hides either way.
      */
     private void addBookmark() {
         if (!BookmarkSyncOrSave.hasTitleInFolder(activity, url, "10000", "root")) {
-            BookmarkSyncOrSave.addBookmarkAsync(activity, url, title, "10000", "root");
+            String addTime = System.currentTimeMillis() + "";
+            BookmarkSyncOrSave.addBookmarkAsync(activity, url, title, addTime, "root");
             CustomToast.showToast(activity, R.string.menu_bookmark_addedok);
             StatsReporter.report("favpopwindow_add_fav");
         } else {
