@@ -166,7 +166,6 @@ public class WifiController {
 				// A non-zero return means no onCheckResult callback will come, so this path
 				// reschedules the cycle itself.
 				if (ret != 0) {
-					mContext.unregisterReceiver(scanReceiver);
 					if (!wifiManager.isWifiEnabled()
 							&& WifiScanState.getResultCount() == 0) {
 						notifyWifiOff();
@@ -720,7 +719,7 @@ public class WifiController {
 			ret = 0;
 			List<WifiEntry> availableList = WifiScanState
 					.getAvailableList();
-			availableList = WifiFilterHelper.filter(availableList);
+			WifiFilterHelper.filter(availableList);
 			if (availableList.size() > 0) {
 				ret = availableList.size();
 			}

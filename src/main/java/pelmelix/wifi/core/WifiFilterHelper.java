@@ -1,7 +1,7 @@
 package pelmelix.wifi.core;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import com.raltara.ui.PELMELIXWifiManager;
@@ -23,16 +23,16 @@ public class WifiFilterHelper {
 		return !thresholds.isEmpty();
 	}
 
-	/** 返回信号不低于下限的 wifi，原列表不变 */
+	/** 从列表中去掉信号低于下限的 wifi，返回该列表 */
 	public static List<WifiEntry> filter(List<WifiEntry> list) {
-		List<WifiEntry> ret = new ArrayList<WifiEntry>();
 		Double[] signal = thresholds.get(PELMELIXWifiManager.FILTER_SIGNAL_STRENGTH);
-		for (WifiEntry entry : list) {
-			if (signal == null || signal.length == 0 || signal[0] == null || entry.level >= signal[0]) {
-				ret.add(entry);
+		for (Iterator<WifiEntry> it = list.iterator(); it.hasNext();) {
+			WifiEntry entry = it.next();
+			if (signal != null && signal.length > 0 && signal[0] != null && entry.level < signal[0]) {
+				it.remove();
 			}
 		}
-		return ret;
+		return list;
 	}
 
 	/** 只有列表中的 wifi(已对应到检测数据)才上报和通知 */
