@@ -19,6 +19,7 @@ public class PinnedHeaderViewHandler implements WifiViewHandler, WifiController.
 
 	public void connect(WifiEntry entry, String password) {
 		WifiAccessPoint ap = new WifiAccessPoint(entry.ssid);
+		ap.SSID = entry.ssid;
 		ap.BSSID = entry.bssid;
 		ap.level = entry.level;
 		ap.setTarget(entry);

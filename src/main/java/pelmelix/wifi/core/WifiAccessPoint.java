@@ -23,7 +23,6 @@ public class WifiAccessPoint extends BaseWifiRequest{
 	public WifiAccessPoint(String ssid){
 		setType(1);
 		setSsid(ssid);
-		SSID = ssid;
 	}
 	
 	public void setTarget(WifiEntry wifi){

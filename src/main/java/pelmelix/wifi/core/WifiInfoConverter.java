@@ -17,6 +17,7 @@ public class WifiInfoConverter {
 			ssid = ssid.substring(1, ssid.length() - 1);
 		}
 		WifiAccessPoint ap = new WifiAccessPoint(ssid);
+		ap.SSID = ssid;
 		if (info != null) {
 			ap.BSSID = info.getBSSID() != null ? info.getBSSID() : "";
 			ap.level = info.getRssi();
