@@ -21,8 +21,6 @@ import com.veltetor.utils.PreferenceHelper;
  * floating top bar.
  */
 public class MonitorService extends Service {
-    /** 伙伴应用唤醒本服务时带的 extra，值为唤醒方 */
-    public static final String EXTRA_BUDDY = "com.2345android.extra.buddy";
     private ClipboardNotification notifier;
 
     @Override
@@ -73,13 +71,13 @@ public class MonitorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String buddy = intent.getStringExtra(EXTRA_BUDDY);
+            String buddy = intent.getStringExtra("com.2345android.extra.buddy");
             if (!TextUtils.isEmpty(buddy)) {
                 // Only the exact extra value "2345market" starts push and records the wake-up
                 // event. A missing or different value does nothing.
                 if (TextUtils.equals(buddy, "2345market")) {
                     PushManager.initPush2(AppContext.getApplication());
-                    StatsReporter.onEvent(new String[]{"beawakened", "2345market"});
+                    StatsReporter.onEvent(new Object[]{"beawakened", "2345market"});
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 import com.veltetor.AppContext;
-import com.veltetor.clipboard.MonitorService;
 import com.veltetor.utils.Logger;
 
 import java.util.List;
@@ -17,6 +16,8 @@ import java.util.List;
  */
 public class WakeUpManager {
     public static final String ACTION_WAKE_UP = "com.veltetor.action.BUDDY_WAKE_UP";
+    /** 唤醒时带的 extra，值为唤醒方，与 MonitorService 读的相同 */
+    public static final String EXTRA_BUDDY = "com.2345android.extra.buddy";
 
     public static void startWakeUpCheck() {
         Context context = AppContext.getApplication();
@@ -32,7 +33,7 @@ public class WakeUpManager {
             }
             Intent intent = new Intent(ACTION_WAKE_UP);
             intent.setClassName(service.packageName, service.name);
-            intent.putExtra(MonitorService.EXTRA_BUDDY, context.getPackageName());
+            intent.putExtra(EXTRA_BUDDY, context.getPackageName());
             try {
                 context.startService(intent);
             } catch (Exception e) {
