@@ -193,7 +193,7 @@ public abstract class ShareMenu implements View.OnClickListener {
         if (ret) {
 
         } else {
-            ret = PackageUtil.isPackageInstalled(pkgName);
+            ret = PackageUtil.getPackageInfo(context, pkgName) != null;
             if (!ret) {
                 CustomToast.showResource(context, R.string.share_uninstall_app);
             }

@@ -106,6 +106,14 @@ public class PackageUtil {
 		return res;
 	}
 
+	public static PackageInfo getPackageInfo(Context context, String packageName) {
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
 	public static String getPackageName(Context context) {
 		String packageName;
 		try {
