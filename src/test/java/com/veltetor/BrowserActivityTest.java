@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -234,6 +235,14 @@ public class BrowserActivityTest {
         click(root, R.id.menu_full_screen_mode);
         assertTrue(controller.getUi().isFullScreen());
         assertNull(root.findViewById(R.id.btn_show_menu));
+
+        // The menu key brings the menu back; the same toggle leaves full screen and says so.
+        browser.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        idle(400);
+        sleep(160);
+        click(root, R.id.menu_full_screen_mode);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView);
+        assertEquals(browser.getString(R.string.full_model_close), toast.getText().toString());
     }
 
     @Test
