@@ -1,14 +1,12 @@
 package com.veltetor.push;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -19,7 +17,6 @@ import com.veltetor.push.model.PushContent;
  * (与 PushHelper.onCallbackClick 相同的启动方式)。
  */
 public class PushNotifier {
-    private static final String CHANNEL_ID = "news_push";
     private static PushNotifier instance;
 
     public static synchronized PushNotifier getInstance() {
@@ -34,14 +31,7 @@ public class PushNotifier {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(com.veltetor.R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.hot_custom_notify_view_white_bg);
         views.setTextViewText(R.id.hot_push_title, push.title);
         views.setTextViewText(R.id.hot_push_text, push.content);
@@ -57,7 +47,7 @@ public class PushNotifier {
             intent.setData(Uri.parse(push.url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             builder.setContentIntent(PendingIntent.getActivity(context, push.id, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    PendingIntent.FLAG_UPDATE_CURRENT));
         }
         manager.notify(push.id, builder.build());
     }
