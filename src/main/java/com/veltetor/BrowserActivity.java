@@ -130,11 +130,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
         videoSupportReceiver = new VideoSupportReceiver(this);
         IntentFilter videoFilter = new IntentFilter("com.norrario.player.PLAYBACKACTION");
         videoFilter.addAction("com.norrario.player.CANCLELOADCOREACTION");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(videoSupportReceiver, videoFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(videoSupportReceiver, videoFilter);
-        }
+        registerReceiver(videoSupportReceiver, videoFilter);
     }
 
     private void startBrowser() {

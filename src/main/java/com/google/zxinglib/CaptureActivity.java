@@ -1,10 +1,7 @@
 package com.google.zxinglib;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -21,8 +18,6 @@ import com.google.zxinglib.base.ScanAdapter;
  * 否则先下载(带进度的对话框，返回键取消)。扫到的文本作为结果的 data 交回调用方(请求码 1)。
  */
 public class CaptureActivity extends FragmentActivity implements ScanAdapter {
-    private static final int REQUEST_CAMERA = 1;
-
     private PluginManager pluginManager;
     private ZxingDialog progressDialog;
 
@@ -31,25 +26,7 @@ public class CaptureActivity extends FragmentActivity implements ScanAdapter {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qr_root);
         pluginManager = new PluginManager(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
-        } else {
-            startScan();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CAMERA) {
-            return;
-        }
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startScan();
-        } else {
-            showFinishDialog(new ZxingDialog(this, R.layout.qr_permission_dialog), null);
-        }
+        startScan();
     }
 
     private void startScan() {

@@ -41,7 +41,7 @@ public class PluginManager {
     }
 
     void startDownloadPlugin(LoadingPluginCallback callback) {
-        HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_AUTO));
+        HttpManager.cancelTag(DOWNLOAD_MODULE_AUTO);
         isUser=true;
         mCallback = callback;
         requestPluginMetaData(DOWNLOAD_MODULE_USER);
@@ -106,7 +106,7 @@ public class PluginManager {
                 }
                 mCallback.onLoadBefore();
                 FileUtils.deleteIfExist(mWeakReference.get());
-                HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_AUTO));
+                HttpManager.cancelTag(0);
             }
 
             @Override
@@ -145,9 +145,7 @@ public class PluginManager {
                 } else {
                     String jarPath = FileUtils.getAPPDirFile(mWeakReference.get()).getAbsolutePath() + File.separator + FileUtils.plguinName;
                     File jarFile = new File(jarPath);
-                    jarFile.delete();
                     FileUtils.copyFiles(file, jarFile);
-                    jarFile.setReadOnly();
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mWeakReference.get().getApplicationContext());
                     preferences.edit().putFloat(KEY_SCAN_JAR_VERSION, 1.3f).apply();
                     if (mCallback != null && isUser) {
@@ -277,8 +275,8 @@ public class PluginManager {
 
     void cancelAllRequest(){
         isUser = false;
-        HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_AUTO));
-        HttpManager.cancelTag(String.valueOf(DOWNLOAD_MODULE_USER));
+        HttpManager.cancelTag(DOWNLOAD_MODULE_AUTO);
+        HttpManager.cancelTag(DOWNLOAD_MODULE_USER);
     }
 
     interface LoadingPluginCallback {

@@ -1,14 +1,12 @@
 package com.veltetor.clipboard;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.veltetor.BrowserActivity;
@@ -29,11 +27,7 @@ class ClipboardNotification {
 
     ClipboardNotification(String url) {
         notificationManager = (NotificationManager) AppContext.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("clipboard",
-                    AppContext.getApplication().getString(R.string.clipboard_open_text), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        builder = new NotificationCompat.Builder(AppContext.getApplication(), "clipboard");
+        builder = new NotificationCompat.Builder(AppContext.getApplication());
         Intent intent = new Intent(AppContext.getApplication(), BrowserActivity.class);
         intent.setAction("action_clipboard_top");
         intent.putExtra("copyOutUrlTop", true);
@@ -41,7 +35,7 @@ class ClipboardNotification {
         intent.setData(Uri.parse(url));
         // FLAG_CANCEL_CURRENT cancels any existing matching PendingIntent before this one is
         // created.
-        PendingIntent content = PendingIntent.getActivity(AppContext.getApplication(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent content = PendingIntent.getActivity(AppContext.getApplication(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Auto-cancel removes the notification once it is tapped. It vibrates using the system
         // default pattern.
         builder.setContentTitle(AppContext.getApplication().getResources().getString(R.string.clipboard_open_text))

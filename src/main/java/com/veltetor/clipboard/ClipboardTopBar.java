@@ -74,9 +74,8 @@ class ClipboardTopBar implements View.OnClickListener, View.OnTouchListener {
         windowManager = (WindowManager) AppContext.getApplication().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         // Window type depends on the API level: TYPE_TOAST from KitKat through N (API 19 to 24),
-        // TYPE_APPLICATION_OVERLAY from O (API 26), TYPE_PHONE otherwise.
-        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_TOAST
-                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        // TYPE_PHONE outside that range.
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
 
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // 92% of the screen width, truncated. For example, 1080 px gives 993 px.

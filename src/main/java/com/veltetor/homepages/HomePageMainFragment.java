@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -127,13 +126,8 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Paired with unregisterReceiver in onDetach. From API 33 an app-internal receiver must say
-        // it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(quickLinkReceiver, new IntentFilter("com.veltetor.ACTION_ADD_A_QUICK_LINK"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(quickLinkReceiver, new IntentFilter("com.veltetor.ACTION_ADD_A_QUICK_LINK"));
-        }
+        // Paired with unregisterReceiver in onDetach.
+        getActivity().registerReceiver(quickLinkReceiver, new IntentFilter("com.veltetor.ACTION_ADD_A_QUICK_LINK"));
     }
 
     @Override

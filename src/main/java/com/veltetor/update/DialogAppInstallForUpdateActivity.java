@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.support.v4.content.FileProvider;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -81,13 +80,13 @@ public class DialogAppInstallForUpdateActivity extends Activity implements View.
             case R.id.btn_confirm:
                 Uri uri = Uri.parse(filePath);
                 if (uri.getScheme() == null) {
-                    uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath));
+                    uri = Uri.fromFile(new File(filePath));
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, mimeType);
                 // Required because the activity is started from the application context, not from
                 // this activity.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     // Failures are only logged; the screen still finishes.
                     getApplicationContext().startActivity(intent);

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
-import android.support.v4.content.FileProvider;
 
 import com.veltetor.AppContext;
 import com.veltetor.R;
@@ -206,7 +205,7 @@ public class DownloadUtils {
 	public static void openFile(final Activity activity,DownloadTask task){
 		if(task != null && !TextUtils.isEmpty(task.dataPath)){
 			if(!activity.isFinishing()){
-				Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(task.dataPath));
+				Uri uri = Uri.fromFile(new File(task.dataPath));
 				String filePath = uri.toString();
 				try {
 					// Opening the file for reading is the existence check. A missing file offers a

@@ -12,7 +12,6 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.RemoteViews;
-import android.support.v4.content.FileProvider;
 
 import com.veltetor.R;
 import com.veltetor.download.ui.DownLoadPagerActivity;
@@ -263,17 +262,17 @@ public class DownloadNotifier {
      */
     private PendingIntent createViewIntent(Long downloadId, String localPath, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(localPath)), mimeType);
+        intent.setDataAndType(Uri.parse(localPath), mimeType);
         // NEW_TASK is set because the activity is started from the application context rather than
         // from an activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        return PendingIntent.getActivity(context.getApplicationContext(), Integer.valueOf(downloadId.toString()).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context.getApplicationContext(), Integer.valueOf(downloadId.toString()).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createOpenDownloadsIntent(long downloadId) {
         Intent intent = new Intent(context, DownLoadPagerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return PendingIntent.getActivity(context,    Integer.valueOf(Long.toString(downloadId)).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context,    Integer.valueOf(Long.toString(downloadId)).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -285,7 +284,7 @@ public class DownloadNotifier {
         Notification notification = this.notifications.get(downloadId);
         if (notification == null) {
             if (builder == null) {
-                builder = new NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID);
+                builder = new NotificationCompat.Builder(context);
             }
             notification = builder.setSmallIcon(R.drawable.mipush_small_notification).setContent(contentView).setContentIntent(intent).setWhen(System.currentTimeMillis()).setOnlyAlertOnce(true).build();
             this.notifications.put(downloadId, notification);
@@ -306,10 +305,10 @@ public class DownloadNotifier {
     }
 
     /**
-     * Success is any status from 200 through 299 inclusive.
+     * Success is any status from 200 through 400 inclusive.
      */
     private boolean isSuccessful(DownloadTask info) {
-        return info != null && info.status >= 200 && info.status < 300;
+        return info != null && info.status >= 200 && info.status <= 400;
     }
 
     private boolean isWaitingForNetwork(int status) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
-import android.support.v4.content.FileProvider;
 
 import com.veltetor.AppContext;
 import com.veltetor.database.DownloadDatabase;
@@ -48,16 +47,16 @@ public class DownloadReceiver extends BroadcastReceiver {
 			}
 		}
 
-		// A string without a scheme is taken as a local path and shared through the FileProvider.
+		// A string without a scheme is taken as a local path and wrapped as a file Uri.
 		Uri contentUri = Uri.parse(filename);
 		if (contentUri.getScheme() == null) {
-			contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filename));
+			contentUri = Uri.fromFile(new File(filename));
 		}
 		Intent viewIntent = new Intent("android.intent.action.VIEW");
 		viewIntent.setDataAndType(contentUri, mimeType);
 		// NEW_TASK is required because the context here may be a receiver or application context
 		// rather than an Activity.
-		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			// When posted to the main looper, startActivity runs later, outside this try block, so
 			// its exceptions are not caught here.
@@ -103,7 +102,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		} else if (android.text.TextUtils.equals(action, "android.intent.action_START_DOWNLOAD_NOTIFY")) {
 			if (intent.hasExtra("downloadId")
 					&& NetworkUtils2.isNetworkAvailable(true)) {
-				DownloadManager.getInstance().pause(intent.getLongExtra("downloadId", -1));
+				DownloadManager.getInstance().pause(intent.getIntExtra("downloadId", -1));
 			}
 		} else if (android.text.TextUtils.equals(action, "android.intent.action_PAUSE_DOWNLOAD_NOTIFY")) {
 			if (intent.hasExtra("downloadId")) {

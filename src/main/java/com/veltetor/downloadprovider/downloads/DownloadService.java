@@ -2,8 +2,6 @@ package com.veltetor.downloadprovider.downloads;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -14,11 +12,9 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
 import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.veltetor.AppContext;
-import com.veltetor.R;
 import com.veltetor.database.DownloadDatabase;
 import com.veltetor.download.ui.DownloadListener2;
 import com.veltetor.update.HotUpdateManager;
@@ -71,7 +67,6 @@ public class DownloadService extends Service {
 	private boolean uiAttached = false;
 
 	private DownloadNotifier notifier;
-	private DownloadReceiver systemReceiver;
 
 	@Nullable
 	@Override
@@ -91,19 +86,7 @@ public class DownloadService extends Service {
 		handlerThread.start();
 		handler = new DownloadHandler(handlerThread.getLooper());
 		notifier = new DownloadNotifier(this);
-		// 8.0 起后台服务会被系统停止，下载线程也不能再从后台 startService，服务以前台服务运行
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationHelper.getInstance(); // 建好下载通知渠道
-			startForeground(Integer.MAX_VALUE, new NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID)
-					.setSmallIcon(R.drawable.mipush_small_notification).setContentTitle(getString(R.string.download)).build());
-		}
 		restoreDownloads();
-		// 7.0 起清单里的接收器收不到网络变化，8.0 起也收不到安装广播，服务运行期间再注册一次
-		systemReceiver = new DownloadReceiver();
-		registerReceiver(systemReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-		packageFilter.addDataScheme("package");
-		registerReceiver(systemReceiver, packageFilter);
 	}
 
 	@Override
@@ -613,7 +596,6 @@ public class DownloadService extends Service {
 			wakeLock.release();
 		}
 		uiCallback = null;
-		unregisterReceiver(systemReceiver);
 		super.onDestroy();
 	}
 

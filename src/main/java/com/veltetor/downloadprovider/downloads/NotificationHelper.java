@@ -1,17 +1,13 @@
 package com.veltetor.downloadprovider.downloads;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.veltetor.AppContext;
-import com.veltetor.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,16 +27,9 @@ public class NotificationHelper {
 
     public final AtomicInteger counter = new AtomicInteger(0);
 
-    /** 下载通知的渠道，8.0 起通知必须属于一个渠道 */
-    public static final String CHANNEL_ID = "download";
-
     private NotificationHelper(Context context) {
         this.context = context;
         this.notificationManager = NotificationManagerCompat.from(this.context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.download), NotificationManager.IMPORTANCE_LOW));
-        }
     }
 
     public static NotificationHelper getInstance() {
