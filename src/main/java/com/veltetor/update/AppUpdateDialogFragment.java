@@ -23,7 +23,6 @@ import butterknife.OnClick;
 
 import com.veltetor.R;
 import com.veltetor.downloadprovider.downloads.DownloadManager;
-import com.veltetor.downloadprovider.downloads.DownloadPaths;
 import com.veltetor.stats.StatsReporter;
 import com.veltetor.utils.DeviceInfo;
 import com.veltetor.utils.NetworkUtils2;
@@ -172,9 +171,11 @@ public class AppUpdateDialogFragment extends DialogFragment {
         Activity activity = getActivity();
         if (activity != null) {
             StatsReporter.report(new String[]{"event_confirm_update_new"});
-            final Activity activity1 = getActivity();
-            // Off Wi-Fi a manual check asks a second time before anything is downloaded.
-            if (manualUpdate && !NetworkUtils2.isWifi()) {//仅在手动检测更新时才需要进行网络判断
+            // For an automatic update, confirm only dismisses and reports.
+            if (manualUpdate) {//仅在手动检测更新时才需要进行网络判断
+                final Activity activity1 = getActivity();
+                // Off Wi-Fi the user must confirm a second time before anything is downloaded.
+                if (!NetworkUtils2.isWifi()) {
                     final CustomDialog dialog = new CustomDialog(getContext());
                     dialog.show();
                     dialog.setMessage(R.string.dialog_msg_continue_download);
@@ -186,16 +187,16 @@ public class AppUpdateDialogFragment extends DialogFragment {
                             dialog.dismiss();
                         }
                     });
-            } else {
+                } else {
                     handleDownloadStatus(activity1);
 
+                }
             }
         }
     }
 
     private void handleDownloadStatus(Activity activity) {
-        // download status codes: 190/192 pending or running, 193/195/196 paused or waiting,
-        // 200 (file gone) or an error status downloads again
+        // download status codes: 190/192 pending or running, 193/195/196 paused or waiting
         if (downloadStatus == -1) {
             if (updateInfo != null) {
                 AppUpdateManager.startDownload(activity, updateInfo, false);
@@ -204,8 +205,6 @@ public class AppUpdateDialogFragment extends DialogFragment {
             AppUpdateManager.startDownloadService(activity);
         } else if (downloadStatus == 193 || downloadStatus == 195 || downloadStatus == 196) {
             DownloadManager.getInstance().pause(downloadId);
-        } else if (downloadStatus == 200 || DownloadPaths.isErrorStatus(downloadStatus)) {
-            DownloadManager.getInstance().restart(downloadId);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -151,7 +152,7 @@ public class DownloadThread extends Thread {
                     try {
                         if (info.call.isCanceled()) {
                             count = 0;
-                            throw new IOException("Canceled");
+                            return null;
                         }
 
                         response = chain.proceed(request);
@@ -164,7 +165,7 @@ public class DownloadThread extends Thread {
                         }
                     }
                 }
-                throw new IOException("retries exhausted");
+                return null;
             }
         });
         // A value of 0 or less keeps OkHttp's default connect timeout.
@@ -245,8 +246,8 @@ public class DownloadThread extends Thread {
     }
 
     private void finalizeFile() throws StopRequest {
-        // Like mode 0644: the owner can read and write, others can only read.
-        new File(this.info.writer.filePath).setReadable(true, false);
+        // 420 is 0644 in octal: the owner can read and write, others can only read.
+        FileUtils.setPermissions(this.info.writer.filePath, 420, -1, -1);
         syncFile();
     }
 
@@ -475,12 +476,6 @@ public class DownloadThread extends Thread {
     private void handleResponse(Response response) throws StopRequest {
         if (response == null) {
             throw new StopRequest(495, "返回为空");
-        }
-        // 续传只接受206；新下载只接受2xx，4xx/5xx的返回码即为失败状态
-        if (this.info.info.resumable && response.code() != 206) {
-            throw new StopRequest(489, "server did not honour the range request: " + response.code());
-        } else if (!response.isSuccessful()) {
-            throw new StopRequest(DownloadPaths.isErrorStatus(response.code()) ? response.code() : 494, "http error " + response.code());
         }
         // Headers are parsed and the target file is opened only on a fresh start. On a resume, the
         // append stream opened by checkExistingFile is reused.
@@ -715,15 +710,13 @@ public class DownloadThread extends Thread {
         this.info.method = this.info.writer.retries;
         this.info.dataPath = this.info.writer.filePath;
         this.info.lastMod = System.currentTimeMillis();
-        // Error statuses other than 490 go to action 2. A status of 193, or the waiting 190 and
-        // 195, goes to action 3 and is only recorded while the network is available. 200 goes to
-        // action 1. 490 deletes the local file and sends action 4.
+        // Error statuses other than 490 go to action 2. A status of 193 goes to action 3 and is
+        // only recorded while the network is available. 200 goes to action 1. 490 deletes the
+        // local file and sends action 4.
         if (DownloadPaths.isErrorStatus(this.finalStatus) && this.finalStatus != 490) {
             notifyRunningState();
         } else {
             switch (this.finalStatus) {
-                case 190:
-                case 195:
                 case 193:
                     notifyError();
                     break;
