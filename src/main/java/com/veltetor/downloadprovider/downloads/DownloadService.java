@@ -173,7 +173,7 @@ public class DownloadService extends Service {
 		//是否有下载任务
 		DownloadTask task = downloadTasks.get(id);
 		if (task != null) {
-			if (task.thread != null) {
+			if (task.thread != null && task.thread.isAlive()) {
 				task.stopThread();
 			} else {
 				restartDownloadInternal(id);
