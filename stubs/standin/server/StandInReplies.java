@@ -42,7 +42,7 @@ final class StandInReplies {
     static final Set<String> IMAGE_HOSTS = new HashSet<>(Arrays.asList(
             "houtai.navhome.example", "img2.imagehost.example", "img3.imagehost.example",
             "app.navsite.example", "app.2345.com", "app.vendor.example", "houtai.portal.example",
-            "img.news.example", "passport.vendor.example", "my.example"));
+            "img.news.example", "passport.vendor.example", "passport.account.example", "my.example"));
 
     /** title, url of the recommended sites */
     private static final String[][] SITES = {
@@ -55,7 +55,7 @@ final class StandInReplies {
     static final String[][] CHANNELS = {
             {"toutiao", "推荐", NEWSPOOL, "1", "1"}, {"360video", "视频", "http://openapi.look.360.cn/v2/list", "1", "1"},
             {"redian", "热点", NEWSPOOL, "1", "1"}, {"yule", "娱乐", NEWSPOOL, "1", "1"},
-            {"tiyu", "体育", NEWSPOOL, "1", "1"}, {"keji", "科技", NEWSPOOL, "1", "1"},
+            {"tiyu", "体育", NEWSPOOL, "1", "1"}, {"keji", "科技", NEWSPOOL, "1", "1"}, {"local", "本地", NEWSPOOL, "1", "1"},
             {"caijing", "财经", NEWSPOOL, "0", "1"}, {"qiche", "汽车", NEWSPOOL, "0", "1"},
             {"lishi", "历史", NEWSPOOL, "0", "1"},
             {"hulianwang", "互联网", "http://news-backend.example/newnews/appNewNews?source=kuaibao&cid=328", "0", "0"}};
@@ -96,8 +96,13 @@ final class StandInReplies {
         }
         JSONArray channels = new JSONArray();
         for (String[] c : CHANNELS) {
-            channels.add(obj("title", c[1], "type", c[0], "url", c[2], "default_channel", Integer.parseInt(c[3]),
-                    "hasComment", Integer.parseInt(c[4]), "new_type", 1));
+            JSONObject channel = obj("title", c[1], "type", c[0], "url", c[2], "default_channel", Integer.parseInt(c[3]),
+                    "hasComment", Integer.parseInt(c[4]), "new_type", 1);
+            if (c[0].equals("local")) {
+                // the local channel's news come from a city (ChannelCityFragment picks another)
+                channel.put("city", CITIES[0][2]);
+            }
+            channels.add(channel);
         }
         return obj("recommendpic", obj("cid", "10", "cname", "名站", "v", NAV_VERSION, "data", sites),
                 "news_channel", obj("v", Long.parseLong(NAV_VERSION), "cid", 20, "cname", "新闻频道", "data", channels));
@@ -245,7 +250,6 @@ final class StandInReplies {
 
     // ---------------------------------------------------------------- update.browser.example
 
-    /** The app calls these over HTTPS, which this proxy refuses; they answer when asked over HTTP. */
     static Reply update(String path, Map<String, String> q) {
         switch (path) {
             case "/api/checkUpdate.php":
@@ -346,14 +350,32 @@ final class StandInReplies {
             return new Reply(200, "image/gif", gif);
         }
         boolean splash = hostAndPath.contains("/kaiping/");
-        return new Reply(200, "image/png", png(splash ? 90 : 48, splash ? 160 : 48, rgb));
+        return new Reply(200, "image/png", png(splash ? 90 : 48, splash ? 160 : 48, (x, y) -> rgb));
     }
 
-    private static byte[] png(int width, int height, int rgb) {
+    /** 3x5 dot digits, row by row */
+    private static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111",
+            "111001111001111", "101101111001001", "111100111001111", "111100111101111", "111001001001001",
+            "111101111101111", "111101111001111"};
+
+    /** A captcha image: the digits of the code, dark on light, each dot 4 pixels. */
+    static Reply captcha(String code) {
+        return new Reply(200, "image/png", png(16 * code.length() + 4, 28, (x, y) -> {
+            int digit = (x - 4) / 16;
+            int col = (x - 4) % 16 / 4;
+            int row = (y - 4) / 4;
+            boolean dot = x >= 4 && col < 3 && y >= 4 && row < 5
+                    && DIGITS[code.charAt(digit) - '0'].charAt(row * 3 + col) == '1';
+            return dot ? 0x303a8c : 0xe8ecf4;
+        }));
+    }
+
+    private static byte[] png(int width, int height, java.util.function.IntBinaryOperator rgbAt) {
         byte[] raw = new byte[height * (1 + width * 3)];
         for (int y = 0, p = 0; y < height; y++) {
             raw[p++] = 0; // filter: none
             for (int x = 0; x < width; x++) {
+                int rgb = rgbAt.applyAsInt(x, y);
                 raw[p++] = (byte) (rgb >> 16);
                 raw[p++] = (byte) (rgb >> 8);
                 raw[p++] = (byte) rgb;
@@ -444,7 +466,7 @@ final class StandInReplies {
         return map;
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
@@ -470,7 +492,7 @@ final class StandInReplies {
         return out.toByteArray();
     }
 
-    private static String md5Hex(byte[] data) {
+    static String md5Hex(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {

@@ -2,10 +2,11 @@
  * Stand-in for the vendor servers the app calls (nav sites and news channels, weather, home and
  * splash ads, news lists, news key and comments, news cities, ad-block rules, player scripts, app
  * store, update checks, feedback, blacklist, search suggestions, the video channel; sign-in and
- * bookmark sync only refuse): runs on 127.0.0.1 as the JVM's HTTP proxy, so the URLs in the app's
- * code reach it unchanged, and answers with small made-up data in the shapes the app parses.
- * Nothing is fetched from elsewhere: an unknown URL gets 404, and HTTPS (CONNECT, sent to the
- * https proxy port) gets 405.
+ * bookmark sync in StandInAccounts): runs on 127.0.0.1 as the JVM's HTTP and HTTPS proxy, so the
+ * URLs in the app's code reach it unchanged, and answers with small made-up data in the shapes
+ * the app parses. HTTPS: a CONNECT to one of TLS_HOSTS is piped to a TLS side of this server,
+ * whose certificate (stubs/standin/standin.p12) names those hosts and which routes like the plain
+ * side. Nothing is fetched from elsewhere: an unknown URL gets 404, a CONNECT to another host 405.
  */
 package standin.server;
 
@@ -15,8 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.veltetor.homepages.dftoutiao.cipher.CipherCodec;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,8 +30,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -39,6 +48,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static standin.server.StandInReplies.*;
 
@@ -55,19 +67,29 @@ public class StandInServer {
             "萌宠合集：猫咪第一次见到雪", "街头美食：一碗面的十二道工序", "航拍山河：秋天的草原",
             "手工达人：用纸做一座小房子", "运动瞬间：篮球场上的绝杀"};
 
+    /** The key store of the TLS side; the start command and the tests trust it (javax.net.ssl.trustStore). */
+    private static final String KEY_STORE = "stubs/standin/standin.p12";
+    private static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
+    /** The HTTPS hosts the app calls: the names in the certificate. */
+    static final List<String> TLS_HOSTS = Arrays.asList("passport.vendor.example", "passport.account.example",
+            "login.portal.example", "www.portal.example", "app.portal.example", "update.browser.example",
+            "update.m.browser.example", "backend.example", "i.snssdk.com");
+
     private static StandInServer instance;
 
     private final HttpServer server;
-    private final ServerSocket httpsRefuser;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnels;
     private final ExecutorService executor;
     private final List<String> requests = new ArrayList<>();
     private final Set<String> videoTokens = new HashSet<>();
     private final Map<String, List<JSONObject>> comments = new HashMap<>();
     private final Map<String, JSONArray> feedback = new HashMap<>();
+    private final StandInAccounts accounts = new StandInAccounts();
     private final Random random = new Random();
     private int videoPage = 0;
 
-    private StandInServer() throws IOException {
+    private StandInServer() throws IOException, GeneralSecurityException {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -75,20 +97,54 @@ public class StandInServer {
             return t;
         });
         server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    serve(exchange);
-                } finally {
-                    exchange.close();
+        tlsServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        for (HttpServer side : new HttpServer[]{server, tlsServer}) {
+            String scheme = side == server ? "http" : "https";
+            side.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    try {
+                        serve(exchange, scheme);
+                    } finally {
+                        exchange.close();
+                    }
                 }
+            });
+            side.setExecutor(executor);
+            side.start();
+        }
+        tunnels = new ServerSocket(0, 50, loopback);
+        executor.execute(this::acceptTunnels);
+    }
+
+    /**
+     * JSSE's own TLS server (SunJSSE). Its one-time set-up of the named groups fails while
+     * Conscrypt, which Robolectric adds once a test starts, is a security provider: so the first
+     * engine is made here, with Conscrypt set aside for that moment.
+     */
+    private static SSLContext serverContext() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keys.load(in, KEY_STORE_PASSWORD);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        factory.init(keys, KEY_STORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(factory.getKeyManagers(), null, null);
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+        }
+        try {
+            context.createSSLEngine();
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, position);
             }
-        });
-        server.setExecutor(executor);
-        server.start();
-        httpsRefuser = new ServerSocket(0, 50, loopback);
-        executor.execute(this::refuseConnects);
+        }
+        return context;
     }
 
     /** Binds 127.0.0.1 on free ports and makes them the JVM's HTTP and HTTPS proxy. */
@@ -96,13 +152,13 @@ public class StandInServer {
         if (instance == null) {
             try {
                 instance = new StandInServer();
-            } catch (IOException e) {
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(instance.getPort()));
             System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(instance.httpsRefuser.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(instance.tunnels.getLocalPort()));
         }
         return instance;
     }
@@ -114,8 +170,9 @@ public class StandInServer {
     public void stop() {
         synchronized (StandInServer.class) {
             server.stop(0);
+            tlsServer.stop(0);
             try {
-                httpsRefuser.close();
+                tunnels.close();
             } catch (IOException ignored) {
             }
             executor.shutdownNow();
@@ -129,7 +186,7 @@ public class StandInServer {
         }
     }
 
-    /** The absolute URLs received so far, in order; a refused HTTPS tunnel shows as "CONNECT host:port". */
+    /** The absolute URLs received so far, in order; each HTTPS tunnel shows as "CONNECT host:port" first. */
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -142,33 +199,62 @@ public class StandInServer {
         }
     }
 
-    /** The https proxy port: reads the CONNECT request and answers 405, so no tunnel is opened. */
-    private void refuseConnects() {
-        while (!httpsRefuser.isClosed()) {
-            try (Socket socket = httpsRefuser.accept()) {
-                socket.setSoTimeout(5000);
-                InputStream in = socket.getInputStream();
-                StringBuilder head = new StringBuilder();
-                int c;
-                while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1) {
-                    head.append((char) c);
-                }
-                String line = head.toString().split("\r\n", 2)[0];
-                String[] parts = line.split(" ");
-                record(parts.length > 1 ? parts[0] + " " + parts[1] : line);
-                OutputStream out = socket.getOutputStream();
+    private void acceptTunnels() {
+        while (!tunnels.isClosed()) {
+            try {
+                Socket socket = tunnels.accept();
+                executor.execute(() -> tunnel(socket));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /**
+     * The https proxy port: a CONNECT to one of the TLS hosts is answered 200 and piped to the TLS
+     * side; any other host gets 405, so nothing leaves this machine.
+     */
+    private void tunnel(Socket socket) {
+        try (Socket client = socket) {
+            client.setSoTimeout(30000);
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int c;
+            while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1) {
+                head.append((char) c);
+            }
+            String[] parts = head.toString().split("\r\n", 2)[0].split(" ");
+            String target = parts.length > 1 ? parts[1] : "";
+            record("CONNECT " + target);
+            OutputStream out = client.getOutputStream();
+            if (!"CONNECT".equals(parts[0]) || !TLS_HOSTS.contains(target.replaceFirst(":443$", ""))) {
                 out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
                         .getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-            } catch (IOException e) {
-                // closed by stop(), or the client went away
+                return;
             }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            try (Socket tls = new Socket(tunnels.getInetAddress(), tlsServer.getAddress().getPort())) {
+                executor.execute(() -> pipe(client, tls));
+                pipe(tls, client);
+            }
+        } catch (IOException e) {
+            // the client went away, or stop()
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
         }
     }
 
     // ---------------------------------------------------------------- request handling
 
-    private void serve(HttpExchange exchange) throws IOException {
+    private void serve(HttpExchange exchange, String scheme) throws IOException {
         String method = exchange.getRequestMethod();
         URI uri = exchange.getRequestURI();
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
@@ -178,7 +264,7 @@ public class StandInServer {
             url = uri.toString();
         } else {
             host = hostHeader == null ? "" : hostHeader.replaceFirst(":\\d+$", "");
-            url = "http://" + hostHeader + uri.toString();
+            url = scheme + "://" + hostHeader + uri.toString();
         }
         record(url);
         Map<String, String> params = parseForm(uri.getRawQuery());
@@ -192,7 +278,7 @@ public class StandInServer {
         String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
         Reply reply;
         try {
-            reply = route(host.toLowerCase(Locale.ROOT), path, params);
+            reply = route(host.toLowerCase(Locale.ROOT), path, params, cookie(exchange, "I"));
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain", new byte[0]);
@@ -210,7 +296,20 @@ public class StandInServer {
         }
     }
 
-    private Reply route(String host, String path, Map<String, String> q) {
+    /** The value of a request cookie, or null. */
+    private static String cookie(HttpExchange exchange, String name) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
+            for (String pair : header.split(";")) {
+                String[] kv = pair.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return kv[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    private Reply route(String host, String path, Map<String, String> q, String cookieI) {
         if (IMAGE_HOSTS.contains(host) && path.matches("(?i).*\\.(png|jpe?g|gif|webp)$")) {
             return image(host + path);
         }
@@ -234,7 +333,6 @@ public class StandInServer {
                 return path.equals("/api/getWheather") ? json(homeAds(q.get("ids"))) : null;
             case "backend.example":
                 if (path.equals("/operAd/getAdData")) {
-                    // the app asks over HTTPS, which is refused; answered when asked over HTTP
                     return json(splashAd());
                 }
                 return path.equals("/cityApi/getCity") ? json(newsCities()) : null;
@@ -277,11 +375,9 @@ public class StandInServer {
             case "sug.so.360.cn":
                 return path.equals("/suggest") ? json(suggest(q.get("word"))) : null;
             case "sync.browser.example":
-                // bookmark sync is not rebuilt: every call answers "login needed"
-                return path.startsWith("/mobilefav/browser/") ? json(obj("code", 600, "msg", "请先登录")) : null;
+                return path.startsWith("/mobilefav/browser/") ? accounts.sync(path.substring(19), q, cookieI) : null;
             case "passport.vendor.example":
-                // sign-in is not rebuilt: every login fails (the app signs in over HTTPS, refused)
-                return path.startsWith("/clientapi/") ? json(obj("code", 403, "msg", "用户名或密码错误")) : null;
+                return accounts.passport(path, q, cookieI);
             default:
                 return null;
         }
@@ -381,7 +477,10 @@ public class StandInServer {
         return obj("src", src, "imgwidth", 48, "imgheight", 48);
     }
 
-    /** Operator picks: one editor's item on a channel's first page, plus the ad rules while asked for. */
+    /**
+     * Operator items on a channel's first page: an editor's pick (news_source 1) and a promotion
+     * (news_source 2, shown in the feed's ad row); plus the ad rules while asked for.
+     */
     private JSONObject operNews(Map<String, String> q) {
         String type = q.containsKey("type") ? q.get("type") : "toutiao";
         JSONArray data = new JSONArray();
@@ -391,6 +490,10 @@ public class StandInServer {
                     "source", "编辑部", "date", String.valueOf(System.currentTimeMillis() / 1000 - 60),
                     "url", "http://m.news.example/a/" + rowkey + ".html", "hasComment", 1,
                     "comment_count", commentCount(rowkey), "isrecom", 1, "news_source", 1, "miniimg_size", 0));
+            data.add(obj("rowkey", type + "op2", "type", type, "topic", "活动推荐：" + channelName(type) + "读者专享好礼",
+                    "source", "运营推广", "date", String.valueOf(System.currentTimeMillis() / 1000 - 60),
+                    "url", "http://m.portal.example/huodong/" + type + ".html", "news_source", 2,
+                    "miniimg", arr(thumb("http://img.news.example/thumb/" + type + "op2_1.png")), "miniimg_size", 1));
         }
         JSONObject reply = obj("stat", 1, "endkey", type + "_op_end", "newkey", type + "_op_new", "data", data);
         if ("1".equals(q.get("adrule"))) {
