@@ -70,6 +70,7 @@ public class UserCenterActivity extends SlidingActivity implements View.OnClickL
 
     public void initMainView() {
         int lastTagId = -1;
+        contentFrame.removeAllViews();
         if (null != contentFrame.getTag()) {
             lastTagId = (Integer) contentFrame.getTag();
             contentFrame.setTag(null);

@@ -81,7 +81,7 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
             // passId must be a decimal integer, or parseInt throws. Integer division truncates
             // before Math.ceil sees the value, so the folder is passId / 3000 rounded down, plus
             // one. For example, 7500 gives folder 3 and 2999 gives folder 1.
-            String mImgUrl = "http://passport.vendor.example/member/avatar/" + ((int)Math.ceil(Integer.parseInt(passId) / 3000) + 1) + "/"
+            String mImgUrl = "http://passport.account.example/member/avatar/" + ((int)Math.ceil(Integer.parseInt(passId) / 3000) + 1) + "/"
                     + passId + "_big.jpg";
             ImageLoadUtil.getInstance(activity).display(mImgUrl, portraitImage);
         }
@@ -113,7 +113,7 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
                             activity.finish();
                             OnAccountStateListener listener = ListenerHolder.getInstance().getListener();
                             if (null != listener) {
-                                listener.onLogout(activity, 0);
+                                listener.onLogin(activity, 0);
                             }
                         }
                     });

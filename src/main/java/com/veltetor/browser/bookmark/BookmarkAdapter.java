@@ -192,7 +192,7 @@ public class BookmarkAdapter extends BaseAdapter implements DragSortListView.Dro
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         DialogModifyView view = new DialogModifyView(context);
-        if (TextUtils.equals(parent.folder, "1")) {
+        if (TextUtils.equals(parent.isFolder, "1")) {
             view.toFolderMode();
         }
         view.setUrlText(parent.url);

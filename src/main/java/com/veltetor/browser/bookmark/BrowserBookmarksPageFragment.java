@@ -399,7 +399,7 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 					bookmarkItem.id= entity.getId();
 					bookmarkItem.url=entity.getUrl();
 					bookmarkItem.title=entity.getTitle();
-					bookmarkItem.folder=entity.getIsFolder();
+					bookmarkItem.isFolder=entity.getIsFolder();
 					bookmarkItem.position=entity.getSort();
 					bookmarkItem.parent=entity.getParent();
 					bookmarkItem.category=entity.category;

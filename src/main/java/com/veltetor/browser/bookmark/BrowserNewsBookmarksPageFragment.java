@@ -321,7 +321,7 @@ public class BrowserNewsBookmarksPageFragment extends BaseFragment implements Lo
                     item.id = entity.getId();
                     item.url = entity.getUrl();
                     item.title = entity.getTitle();
-                    item.folder = entity.getIsFolder();
+                    item.isFolder = entity.getIsFolder();
                     item.parent = entity.getParent();
                     item.sourceId = entity.getSourceId();
                     item.category = entity.category;

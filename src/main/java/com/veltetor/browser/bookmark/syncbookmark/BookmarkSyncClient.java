@@ -101,7 +101,6 @@ public class BookmarkSyncClient {
     public static void downloadBookmarks(com.lzy.okgo.callback.Callback callback) {
         String uid = PreferenceManager.getDefaultSharedPreferences(AppContext.getApplication()).getString("uid", "null");
         String postData = BookmarkSyncUtil.encodeData("uid=" + uid);
-        postData = URLEncoder.encode(postData);
 
         Map<String,String> params = new HashMap<>();
         params.put("uid",uid);
@@ -290,7 +289,7 @@ public class BookmarkSyncClient {
                     path = entry.folderId + "\t" + entry.folderName;
                 }
 
-                String dataMain = "uid=" + uid + "|\t|act=edit|\t|ver=" + dataVer + "|\t|fid=" + entry.folderId + "|\t|path=" + path + "|\t|url=" + entry.url + "|\t|title=" + entry.title + "|\t|oldurl=" + entry.oldUrl + "|\t|oldtitle=" + entry.oldTitle;
+                String dataMain = "uid=" + uid + "|\t||\t|act=edit|\t|ver=" + dataVer + "|\t|fid=" + entry.folderId + "|\t|path=" + path + "|\t|url=" + entry.url + "|\t|title=" + entry.title + "|\t|oldurl=" + entry.oldUrl + "|\t|oldtitle=" + entry.oldTitle;
                 Logger.warn("BookMarkClient", " 结果是： " + dataMain);
                 String mainPostData = BookmarkSyncUtil.encodeData(dataMain);
                 try {

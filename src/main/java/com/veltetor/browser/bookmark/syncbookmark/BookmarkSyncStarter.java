@@ -66,7 +66,6 @@ public class BookmarkSyncStarter {
                         BookmarkSyncClient.downloadBookmarks(downloadCallback);
                     } else {
                         CustomToast.showLong(context, json.getString("msg"));
-                        handler.sendEmptyMessage(1);
                     }
                 } else {
                     handler.sendEmptyMessage(1);

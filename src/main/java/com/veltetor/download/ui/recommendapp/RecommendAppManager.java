@@ -280,7 +280,7 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
         // existing entry by id. Any other status deletes the file at the stored path and restarts
         // the entry.
         if (d_status == -1) {
-            app.businessId = "2345liulanqi2";
+            app.businessId = "YOUR_BUSINESS_ID";
             QQAppApi.reportExposure(app, "getRecomSoft", downloadCallback);
             QQAppApi.reportClick(app, "getRecomSoft", downloadCallback);
             DownloadManager.Request2 request = new DownloadManager.Request2(Uri.parse(app.apkUrl));

@@ -7,18 +7,21 @@ package com.veltetor.browser.bookmark.syncbookmark.model;
 public class BookmarkJsonItem {
     public String rowId;
     public String id;
-    public String folder;
-    public String title;
+    public String isFolder;
+    public String name;
     public String url;
     public String parent;
     public String created;
     public String modified;
-    public String folderName;
+    public String parentName;
     public String oldTitle;
     public String oldUrl;
     public String sort;
     public String toIndex;
     public String category;
+    public String folder;
+    public String title;
+    public String folderName;
     public String sourceId;
     public String parentFid;
     public String newIndex;
@@ -33,18 +36,18 @@ public class BookmarkJsonItem {
 
 	@Override
 	public String toString() {
-		// Some labels differ from the field names: rowId prints as _id, folder as isFolder, title as
-		// name, folderName as parentname, oldTitle as oldtitle and toIndex as to_index.
+		// Some labels differ from the field names: rowId prints as _id, parentName as parentname,
+		// oldTitle as oldtitle and toIndex as to_index.
 		return "BookmarkJsonItem{" +
 				"_id='" + this.rowId + '\'' +
 				", id='" + this.id + '\'' +
-				", isFolder='" + this.folder + '\'' +
-				", name='" + this.title + '\'' +
+				", isFolder='" + this.isFolder + '\'' +
+				", name='" + this.name + '\'' +
 				", url='" + this.url + '\'' +
 				", parent='" + this.parent + '\'' +
 				", created='" + this.created + '\'' +
 				", modified='" + this.modified + '\'' +
-				", parentname='" + this.folderName + '\'' +
+				", parentname='" + this.parentName + '\'' +
 				", oldtitle='" + this.oldTitle + '\'' +
 				", oldurl='" + this.oldUrl + '\'' +
 				", sort='" + this.sort + '\'' +
