@@ -102,13 +102,7 @@ public class AppLauncher {
 
     /** Launches the app from its launcher activity and returns the browser it hands on to. */
     public static BrowserActivity launch(String url) {
-        Intent intent = url == null || url.isEmpty()
-                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StartBrowserActivity.class));
-        StartBrowserActivity launcher = Robolectric.buildActivity(StartBrowserActivity.class, intent).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
+        BrowserActivity browser = open(url);
         // The deferred start-up and the answers of the stand-in servers.
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -119,6 +113,17 @@ public class AppLauncher {
             }
         }
         return browser;
+    }
+
+    /** The same, up to the browser's first frame: its deferred start-up has not run yet. */
+    public static BrowserActivity open(String url) {
+        Intent intent = url == null || url.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StartBrowserActivity.class));
+        StartBrowserActivity launcher = Robolectric.buildActivity(StartBrowserActivity.class, intent).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
     }
 
     private static void printTexts(View view) {

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
-import com.veltetor.account.session.LoginSession;
+import com.veltetor.account.UserCenterActivity;
+import com.veltetor.account.UserCenterActivityTest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 
 import standin.server.StandInServer;
@@ -119,26 +121,30 @@ public class NewsDetailTest {
 
     @Test
     public void signedInReaderLikesAndPostsComments() {
-        LoginSession.saveUserInfo("30001", "30001", "reader", "Reader");
-        LoginSession.saveUserCookie("I=30001");
         // another article than the tests above, as the comment server keeps what is posted
         BrowserActivity browser = openArticle(2);
         View screen = browser.getWindow().getDecorView();
         browser.findViewById(R.id.comment_pic_parent).performClick();
         NewsListTest.waitFor(() -> textOf(screen, "说得很有道理。") != null);
-        // newest first: the third seeded comment, liked 4 times
-        assertEquals("4", likesOf(screen, "说得很有道理。"));
-        ((View) textOf(screen, "说得很有道理。").getParent()).findViewById(R.id.dingnum).performClick();
-        NewsListTest.waitFor(() -> "5".equals(likesOf(screen, "说得很有道理。")));
-        assertEquals("5", likesOf(screen, "说得很有道理。"));
 
+        // posting asks a signed-out reader to sign in, then goes on
         browser.findViewById(R.id.comment_des_parent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.report_dialog_content)).setText("写得好");
         dialog.findViewById(R.id.report_dialog_report).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(browser).getNextStartedActivityForResult();
+        UserCenterActivity page = UserCenterActivityTest.signIn(login.intent, "xiaoming", "xm123456");
+        assertTrue(page.isFinishing());
+        shadowOf(browser).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
         NewsListTest.waitFor(() -> textOf(screen, "写得好") != null);
         assertTrue(StandInServer.start().requests().contains("http://comment.news.example/comment/post"));
         assertTrue(textOf(screen, "写得好") != null);
+
+        // newest first: the third seeded comment, liked 4 times
+        assertEquals("4", likesOf(screen, "说得很有道理。"));
+        ((View) textOf(screen, "说得很有道理。").getParent()).findViewById(R.id.dingnum).performClick();
+        NewsListTest.waitFor(() -> "5".equals(likesOf(screen, "说得很有道理。")));
+        assertEquals("5", likesOf(screen, "说得很有道理。"));
     }
 }

@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
+import com.veltetor.module.news.channel.ChannelActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,16 +86,20 @@ public class NewsListTest {
         BrowserActivity browser = AppLauncher.launch(null);
         final RecyclerView list = shownNewsList(browser.findViewById(R.id.bottom_sliding_panel));
         List<DfToutiaoNewsItem> rows = rows(list);
-        // the operator's pick first, then the channel's page; the fourth row is an ad row that the
-        // failing ad SDK leaves empty, so it is folded away (rows cached earlier may come first)
+        // the operator's pick first, then the channel's page; the fourth row is the ad row, which
+        // shows the operator's promotion (news_source 2) (rows cached earlier may come first)
         int first = 0;
         while (first < rows.size() && !"toutiaoop1".equals(rows.get(first).rowkey)) {
             first++;
         }
         assertEquals("toutiaop1n0", rows.get(first + 1).rowkey);
         assertEquals(1, rows.get(first + 3).modelType);
-        assertEquals(0, list.getChildAt(first + 3).getHeight());
-        assertEquals("toutiaop1n2", rows.get(first + 4).rowkey);
+        List<String> adRow = new ArrayList<>();
+        texts(list.getChildAt(first + 3), adRow);
+        assertTrue(adRow.toString(), adRow.contains("活动推荐：推荐读者专享好礼"));
+        list.scrollToPosition(first + 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("toutiaop1n2", ((DfToutiaoNewsItem) list.findViewHolderForAdapterPosition(first + 4).itemView.getTag()).rowkey);
         List<String> requests = StandInServer.start().requests();
         assertTrue(requests.contains("http://ops.example/v10/newnews/opernews"));
         assertTrue(requests.contains("http://newspool-api.example/newsapi/newspool"));
@@ -142,5 +148,44 @@ public class NewsListTest {
         texts(list, texts);
         assertTrue(texts.toString(), texts.contains("萌宠合集：猫咪第一次见到雪"));
         assertTrue(StandInServer.start().requests().stream().anyMatch(u -> u.startsWith("http://openapi.look.360.cn/v2/list")));
+    }
+
+    @Test
+    public void localChannelsCityRowOpensTheCityScreen() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        ((SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        waitFor(() -> false);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) browser.findViewById(R.id.pager_sliding_tab)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            List<String> title = new ArrayList<>();
+            texts(tabs.getChildAt(i), title);
+            if (title.contains("本地")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        // the local channel's list starts with the row of its city
+        View panel = browser.findViewById(R.id.bottom_sliding_panel);
+        waitFor(() -> cityRow(panel) != null);
+        shadowOf(browser).clearNextStartedActivities();
+        cityRow(panel).findViewById(R.id.local_click).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(ChannelActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(ChannelActivity.CHANEL_CITY_MANAGE, request.intent.getStringExtra("channel"));
+    }
+
+    private static View cityRow(View view) {
+        if (view instanceof RecyclerView && view.getId() == R.id.news_recycleview) {
+            RecyclerView list = (RecyclerView) view;
+            return list.getChildCount() > 0 && rows(list).get(0).modelType == -2 ? list.getChildAt(0) : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cityRow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

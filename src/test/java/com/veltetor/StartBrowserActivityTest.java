@@ -2,8 +2,13 @@ package com.veltetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.veltetor.webframe.Controller;
 
@@ -15,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** The start: from the launcher the browser shows its home page; given a URL, its tab loads it. */
+/**
+ * The start: from the launcher the browser shows its home page; given a URL, its tab loads it.
+ * The splash ad fetched on one start shows on the next.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartBrowserActivityTest {
 
@@ -40,5 +48,21 @@ public class StartBrowserActivityTest {
         Controller controller = AppLauncher.launch("http://example.com/page.html").getController();
         assertFalse(controller.getUi().isHomePageShowing());
         assertEquals("http://example.com/page.html", shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void secondLaunchShowsTheSplashAdAndItsPageOnTap() {
+        AppLauncher.launch(null);
+        AppLauncher.freshProcess();
+        BrowserActivity browser = AppLauncher.open(null);
+        View splash = browser.findViewById(R.id.open_screen_container);
+        assertTrue(splash.isShown());
+        assertNotNull(((ImageView) browser.findViewById(R.id.open_screen_image)).getDrawable());
+        assertTrue(StandInServer.start().requests().contains("CONNECT backend.example:443"));
+
+        splash.performClick();
+        assertFalse(splash.isShown());
+        Intent page = shadowOf(browser).getNextStartedActivity();
+        assertEquals("http://m.portal.example/huodong/kaiping.html", page.getDataString());
     }
 }

@@ -2,12 +2,17 @@ package com.veltetor.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltetor.AppLauncher;
 import com.veltetor.R;
@@ -20,16 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /**
- * The account page. Sign-in is a stand-in that refuses: a failed login shows its error. A stored
- * session shows the user and starts a bookmark sync.
+ * The account page: sign-in with an account of the stand-in (README), the refusals and the
+ * captcha, the page of the signed-in user, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -46,38 +55,110 @@ public class UserCenterActivityTest {
         AppLauncher.freshProcess();
     }
 
-    @Test
-    public void refusedLoginShowsItsError() throws Exception {
-        UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.text_username)).setText("someone");
-        ((EditText) activity.findViewById(R.id.text_password)).setText("secret");
-        activity.findViewById(R.id.button_login).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+    /** Idles the main looper while the stand-in answers, at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
-        // The stand-in refuses the HTTPS connection: the app maps the failed request to this error.
-        assertEquals(activity.getString(R.string.login_pwd_account_error_str), ShadowToast.getTextOfLatestToast());
-        assertTrue(StandInServer.start().requests().contains("CONNECT passport.vendor.example:443"));
-        assertTrue(activity.findViewById(R.id.button_login).isEnabled());
-        assertFalse(LoginSession.getInstance().isLoggedIn());
+    }
+
+    /** The text of the latest toast; the app's own toasts carry it in their view. */
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
+    }
+
+    private static void submit(UserCenterActivity activity, String user, String password) {
+        ((EditText) activity.findViewById(R.id.text_username)).setText(user);
+        ((EditText) activity.findViewById(R.id.text_password)).setText(password);
+        ShadowToast.reset();
+        activity.findViewById(R.id.button_login).performClick();
+    }
+
+    /** Uncaught exceptions of the app's threads while signing in: on a device they end the app. */
+    public static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    /**
+     * Signs in through the login form of this account page, until the page of the user shows or
+     * the activity finishes (asking isLoggedIn() earlier would clear the half-written session).
+     * The user's page syncs the bookmarks until the upload stops at the blanked column name of
+     * BookmarkSyncUtil.FAV_PROJECTION, in a thread of its own.
+     */
+    static UserCenterActivity signIn(UserCenterActivity activity, String user, String password) {
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            submit(activity, user, password);
+            waitFor(() -> activity.findViewById(R.id.username_text) != null || activity.isFinishing());
+            if (activity.findViewById(R.id.username_text) != null) {
+                waitFor(() -> !crashes.isEmpty());
+            }
+            return activity;
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        }
+    }
+
+    /** The same on an account page opened with this intent. */
+    public static UserCenterActivity signIn(Intent intent, String user, String password) {
+        return signIn(Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get(), user, password);
+    }
+
+    public static UserCenterActivity signIn(String user, String password) {
+        return signIn(new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class), user, password);
     }
 
     @Test
-    public void accountPageShowsUserAndStartsBookmarkSync() throws Exception {
-        LoginSession.saveUserInfo("uid1", "10001", "someone", "Nick");
-        LoginSession.saveUserCookie("cookie1");
-        UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertEquals("Nick", ((TextView) activity.findViewById(R.id.username_text)).getText().toString());
+    public void signedInUserSeesNameAndAvatar() {
+        UserCenterActivity activity = signIn("xiaoming", "xm123456");
+        TextView name = (TextView) activity.findViewById(R.id.username_text);
+        ImageView avatar = (ImageView) activity.findViewById(R.id.portrait_img);
+        waitFor(() -> avatar.getDrawable() != null);
+        assertEquals("小明", name.getText().toString());
+        assertNotNull(avatar.getDrawable());
         List<String> requests = StandInServer.start().requests();
-        assertTrue(requests.contains("http://passport.vendor.example/member/avatar/4/10001_big.jpg"));
-        // Opening the page syncs the bookmarks; the stand-in refuses, so they stay unsynced.
-        assertTrue(requests.contains("http://sync.browser.example/mobilefav/browser/do.php"));
-        assertEquals(activity.getString(R.string.not_sync_bookmark_str),
-                ((TextView) activity.findViewById(R.id.sync_info)).getText().toString());
+        assertTrue(requests.contains("CONNECT passport.vendor.example:443"));
+        assertTrue(requests.contains("http://passport.account.example/member/avatar/3/7500_big.jpg"));
+    }
+
+    @Test
+    public void wrongPasswordsAreRefusedThenTheCaptchaIsAsked() {
+        UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        View captchaRow = activity.findViewById(R.id.layout_check);
+        for (int i = 1; i <= 3; i++) {
+            submit(activity, "lihua", "wrong" + i);
+            waitFor(() -> ShadowToast.getLatestToast() != null || captchaRow.isShown());
+            assertEquals(i == 3, captchaRow.isShown());
+            assertEquals(i == 3 ? null : "用户名或密码错误", toastText());
+        }
+        ImageView captcha = (ImageView) activity.findViewById(R.id.loginimg_check);
+        waitFor(() -> captcha.getDrawable() != null);
+        assertNotNull(captcha.getDrawable());
+
+        // the right password alone is not enough now; with the code the captcha shows it is
+        ((EditText) activity.findViewById(R.id.editText_check)).setText("0000");
+        submit(activity, "lihua", "lihua2024");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("验证码错误", toastText());
+        ((EditText) activity.findViewById(R.id.editText_check)).setText("2580");
+        signIn(activity, "lihua", "lihua2024");
+        assertEquals("李华", ((TextView) activity.findViewById(R.id.username_text)).getText().toString());
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        UserCenterActivity activity = signIn("tester", "test1234");
+        // no nickname: the page shows the user name
+        assertEquals("tester", ((TextView) activity.findViewById(R.id.username_text)).getText().toString());
+        activity.getTitleBar().findViewById(R.id.menu_text_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertFalse(LoginSession.getInstance().isLoggedIn());
+        assertTrue(activity.isFinishing());
     }
 }

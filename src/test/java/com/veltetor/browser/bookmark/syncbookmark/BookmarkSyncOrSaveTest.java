@@ -1,12 +1,21 @@
 package com.veltetor.browser.bookmark.syncbookmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
+import com.veltetor.AppLauncher;
+import com.veltetor.account.UserCenterActivityTest;
 import com.veltetor.browser.BrowserContract;
+import com.veltetor.webframe.BrowserSettings;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +26,8 @@ import standin.server.StandInServer;
 
 /**
  * Saving bookmarks: one row per URL, a taken title gets "(n)", and the store fills the account:
- * the current one (logged out: "vendor"), news favourites "2345".
+ * the current one (logged out: "vendor"), news favourites "2345". Signed in, a saved bookmark
+ * goes to the account's copy on the sync server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkSyncOrSaveTest {
@@ -25,6 +35,12 @@ public class BookmarkSyncOrSaveTest {
     @BeforeClass
     public static void startServers() {
         StandInServer.start();
+    }
+
+    @Before
+    @After
+    public void freshPreferences() {
+        AppLauncher.freshProcess();
     }
 
     private static String rows(Context context) {
@@ -47,5 +63,25 @@ public class BookmarkSyncOrSaveTest {
         BookmarkSyncOrSave.addBookmarkNow(context, "http://c.example/", "News", "10000", "root");
         BookmarkSyncOrSave.addBookmarkNow(context, "http://d.example/", "Story", "10000", "news_collect");
         assertEquals("News/vendor;News(1)/vendor;News(2)/vendor;Story/2345;", rows(context));
+    }
+
+    private static String sourceId(Context context, String url) {
+        Cursor c = context.getContentResolver().query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[]{"sourceid"}, "url=?", new String[]{url}, null);
+        String id = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return id;
+    }
+
+    @Test
+    public void signedInBookmarkReachesTheAccountsCopy() {
+        Context context = UserCenterActivityTest.signIn("xiaoming", "xm123456").getApplicationContext();
+        // the account page's sync has the server make the account's mobile folder, then stops at
+        // the upload (the blanked first column name)
+        assertNotEquals("10000", BrowserSettings.getInstance().getMobileFolderId());
+        assertTrue(UserCenterActivityTest.crashes.get(0) instanceof SQLiteException);
+        BookmarkSyncOrSave.addBookmarkNow(context, "http://m.book.example/", "小说", "10000", "root");
+        UserCenterActivityTest.waitFor(() -> sourceId(context, "http://m.book.example/") != null);
+        assertNotNull(sourceId(context, "http://m.book.example/"));
     }
 }
