@@ -117,11 +117,6 @@ public class GSYVideoManager {
         callOnActivity(player.getContext(), "onPlayerCompletion", null, null);
     }
 
-    /** A play failed: the player activity falls back to a lower quality or reports the error. */
-    public void onError(StandardGSYVideoPlayer player, String errorDesc) {
-        callOnActivity(player.getContext(), "onPlayError", String.class, errorDesc);
-    }
-
     public void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             try {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.norrario.player.R;
 import com.norrario.player.SeekChangeListener;
 import com.norrario.player.util.StatisticsInterface;
 import com.norrario.player.util.VideoStatisticsListener;
@@ -27,7 +28,6 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 import com.shuyu.gsyvideoplayer.listener.StandardVideoAllCallBack;
 import com.shuyu.gsyvideoplayer.utils.Log2345;
-import com.veltetor.R;
 
 /**
  * Stand-in for the video player fork's standard player view, on android.media.MediaPlayer and a
@@ -292,7 +292,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
                 public boolean onError(MediaPlayer player, int what, int extra) {
                     Log2345.printfLog("play error " + what + "/" + extra);
                     setState(CURRENT_STATE_ERROR);
-                    GSYVideoManager.instance().onError(StandardGSYVideoPlayer.this, "what=" + what + " extra=" + extra);
                     return true;
                 }
             });

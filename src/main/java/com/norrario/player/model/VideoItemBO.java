@@ -35,10 +35,6 @@ public class VideoItemBO implements Serializable{
         this.type = type;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }

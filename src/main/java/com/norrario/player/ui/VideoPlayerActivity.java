@@ -46,7 +46,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity {
 				mPromptDialog.show();
 			}
 		}
-		else//wifi或没有移动网络的话就直接播放，没网时播放远程视频会显示网络错误
+		else if(NetworkUtils.isWifiConnected(this))//wifi的话就直接播放
 		{
 			playFromIntent(intent);
 		}		
@@ -247,18 +247,6 @@ public class VideoPlayerActivity extends PlayerBaseActivity {
 		return false;
 	}
 	
-	/**
-	 * 播放出错时由播放器视图调用：先换低一级清晰度重播；没有可换的清晰度时，
-	 * 把错误告诉网页（logType 0）并上报错误日志（logType 1）。
-	 */
-	public void onPlayError(String errorDesc) {
-		if (!resetPlayMediaForWeb() && mMediaList != null) {
-			playError = errorDesc;
-			sendPlaybackBroadCast(mMediaList.getCurrentVideo(), 2, 0);
-			sendPlaybackBroadCast(mMediaList.getCurrentVideo(), 2, 1);
-		}
-	}
-
 	// 播放视频出错的时候，播放其他等级：可能是超清到高清这个等级的视频
 	protected void resetMediaForWebOnError(int type, VideoTypeBO videoTypeBO) {
 		mMediaList.reset();
@@ -293,7 +281,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity {
 		
 		for(VideoItemBO videoItemBO : videoTypeBO.getItems()){
 			
-			mMediaList.addVideo(new VideoEntry(title, videoItemBO.getUrl(), webUrl, videoType, videoItemBO.getDuration(), null));
+			mMediaList.addVideo(new VideoEntry(title, videoItemBO.getUrl(), webUrl, videoType, videoItemBO.getType(), videoItemBO.getUrl()));
 		}
 	}
 	

@@ -30,9 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.List;
-
-/** The full-screen player: what it plays, the mobile-data prompt, the quality fallback and the playback report. */
+/** The full-screen player: what it plays and the mobile-data prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerForBrowserActivityTest {
 
@@ -106,33 +104,9 @@ public class VideoPlayerForBrowserActivityTest {
     }
 
     @Test
-    public void wifiPlaysHeightFallsBackToNormalThenReportsTheError() {
+    public void wifiPlaysTheHeightQuality() {
         network(ConnectivityManager.TYPE_WIFI);
         open(pageVideo());
         assertPlaying("http://v.example/h.mp4");
-
-        shadowOf(GSYVideoManager.instance().getMediaPlayer()).invokeErrorListener(1, -1004);
-        assertPlaying("http://v.example/n.mp4");
-        assertTrue(reports().isEmpty());
-
-        shadowOf(GSYVideoManager.instance().getMediaPlayer()).invokeErrorListener(1, -1004);
-        List<Intent> reports = reports();
-        assertEquals(2, reports.size());
-        Intent report = reports.get(0);
-        assertEquals("http://v.example/page.html", report.getStringExtra("weburl"));
-        assertEquals(2, report.getIntExtra("playbacktype", -1));
-        assertEquals("what=1 extra=-1004", report.getStringExtra("errorDesc"));
-        assertEquals(1, reports.get(1).getIntExtra("logType", -1));
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), report.getPackage());
-    }
-
-    private static List<Intent> reports() {
-        List<Intent> out = new java.util.ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.norrario.player.PLAYBACKACTION".equals(i.getAction())) {
-                out.add(i);
-            }
-        }
-        return out;
     }
 }
