@@ -15,6 +15,10 @@ public class BaseFragment extends Fragment {
      */
     protected boolean nightMode;
     /**
+     * 同一夜间模式的另一个名字，给自己另有 nightMode 字段的子类用。
+     */
+    protected boolean mNightMode;
+    /**
      * 页面当前是否对用户可见。
      */
     protected boolean userVisible;

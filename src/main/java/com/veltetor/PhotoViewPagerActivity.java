@@ -22,6 +22,8 @@ import com.veltetor.utils.Logger;
 import com.veltetor.utils.ShareTask;
 import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.webframe.UrlUtils;
+import com.veltetor.webframe.WebViewRegistry;
+import com.veltetor.webview_checkmode.BrowserWebViewFactory;
 import com.veltetor.widget.CustomToast;
 import com.umeng.socialize.UMShareAPI;
 
@@ -103,6 +105,8 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                         String cachePath = ImageLoadUtil.getInstance(PhotoViewPagerActivity.this).getCachePath(imgUrlString);
                         if (!TextUtils.isEmpty(cachePath)) {
                             shareTask = new ShareTask(PhotoViewPagerActivity.this);
+                            webView = new BrowserWebViewFactory(AppContext.getApplication()).createWebView(false);
+                            WebViewRegistry.getInstance().register(webView);
                             shareTask.execute(imgUrlString);
 
                         } else {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -279,6 +280,8 @@ public class BrowserActivityTest {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.imgviewpage);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        viewer.findViewById(R.id.sharebtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         viewer.findViewById(R.id.backhomebtn).performClick();
         assertTrue(viewer.isFinishing());
     }

@@ -453,7 +453,7 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
         if (newsFragment != null && newsFragment.isAdded())
             newsFragment.setNightMode(isNightMode);
         if (mainFragment != null && mainFragment.isAdded())
-            mainFragment.applyNightMode(isNightMode);
+            mainFragment.setNightMode(isNightMode);
         if (getView() != null)
             getView().setBackgroundResource(isNightMode ? R.color.night_background : R.color.B010);
     }
@@ -710,9 +710,10 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
         if (null != navSiteEditStub && navSiteEditStub.getParent() != null) {
             navSiteEditStub.inflate();
         }
+        boolean isEditModel = BrowserSettings.getInstance().isNavSiteEditMode();
         navSiteEditView = (NavSiteEditView) browserViewLayout.findViewById(R.id.nav_site_edit_view_container);
         navSiteEditView.setStatusBarListener(this);
-        navSiteEditView.showEditPage(navSitesEnvelop.data, nightMode);
+        navSiteEditView.showEditPage(navSitesEnvelop.data, isEditModel);
     }
 
     public void dismissNavSiteEdit() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -117,7 +116,7 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     private void showScreenshot() {
         NavScreenshotManager mgr = NavScreenshotManager.getInstance();
         mgr.addListener(this);
-        Bitmap bm = mgr.loadScreenshot(getActivity(), nightMode);
+        Bitmap bm = mgr.loadScreenshot(getActivity(), mNightMode);
         if (bm != null) {
             mScreenShotView.setImageBitmap(bm);
             mgr.setScreenshot(bm);
@@ -127,13 +126,8 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Paired with unregisterReceiver in onDetach. From API 33 an app-internal receiver must say
-        // it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(quickLinkReceiver, new IntentFilter("com.veltetor.ACTION_ADD_A_QUICK_LINK"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(quickLinkReceiver, new IntentFilter("com.veltetor.ACTION_ADD_A_QUICK_LINK"));
-        }
+        // Paired with unregisterReceiver in onDetach.
+        getActivity().registerReceiver(quickLinkReceiver, new IntentFilter("com.veltetor.ACTION_ADD_A_QUICK_LINK"));
     }
 
     @Override
@@ -172,9 +166,13 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     private int adapterVersion = 1;
     List<NavSite> navSites;
     QuickLinkReceiver quickLinkReceiver = new QuickLinkReceiver();
-    private boolean fetchPending = true;
+    private boolean nightMode = true;
     private Executor backgroundExecutor = Executors.newSingleThreadExecutor();
     private ActiveDownloads browserToolTipHost;
+    /**
+     * Only ever grows, so keys built in refreshPages stay distinct across calls.
+     */
+    private int pageKeySeq = 0;
     private HomePageFragment.TouchListener touchSlideListener;
 
     /**
@@ -204,12 +202,12 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
         this.browserToolTipHost = browserToolTipHost;
     }
 
-    public boolean isFetchPending() {
-        return fetchPending;
+    public boolean getNightMode() {
+        return nightMode;
     }
 
-    public void setFetchPending(boolean fetchPending) {
-        this.fetchPending = fetchPending;
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
     }
 
     public void setNavRefreshController(NavRefreshController controller) {
@@ -373,11 +371,12 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
                         if (getActivity() == null || getActivity().isFinishing())
                             return;
 
-                        // Adds pages 1 to getPageCount()-1, keyed like createPageDescriptors, and
-                        // only when pagerAdapter.a(key) is negative.
+                        // Adds pages 1 to getPageCount()-1, each under a new key from pageKeySeq,
+                        // and only when pagerAdapter.a(key) is negative.
                         if (getPageCount() > 1) {
                             for (int i = 2; i <= getPageCount(); i++) {
-                                String key = repeatChar('#', adapterVersion) + (i - 1);
+                                pageKeySeq++;
+                                String key = repeatChar('#', adapterVersion) + pageKeySeq;
                                 if (pagerAdapter.a(key) < 0)
                                     pagerAdapter.c(new SimplePageDescriptor(key, "" + (i - 1)));
 
@@ -416,7 +415,7 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     public void applyNightMode(Boolean nightMode) {
         super.applyNightMode(nightMode);
         // Kept so later screenshot loads in onCreateView use the current mode.
-        this.nightMode = nightMode;
+        mNightMode = nightMode;
         mSiteDividerView.setBackgroundResource(nightMode ? R.color.news_item_line_n_color : R.color.color_e8e8e8);
         mIndicator.setFillColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_night) : getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_day));
         mIndicator.setStrokeColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_night) : getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_day));

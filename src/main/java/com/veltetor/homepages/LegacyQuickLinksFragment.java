@@ -54,7 +54,7 @@ public class LegacyQuickLinksFragment extends BaseFragment {
         // The cast assumes this fragment is always a child of HomePageMainFragment.
         mRecommendSitesView.setHomePageMainFragment((HomePageMainFragment) getParentFragment());
         // Created here so onActivityCreated can bind the list to it.
-        presenter = new NavSitesController(LegacyQuickLinksFragment.this, mRecommendSitesView, nightMode);
+        presenter = new NavSitesController(LegacyQuickLinksFragment.this, mRecommendSitesView, mNightMode);
         mRecommendSitesView.setTag(R.id.RecommendSitesView, 1);
         return view;
     }

@@ -159,9 +159,9 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
                     fragment.controller.bindData(envelop);
                 }
                 HomePageMainFragment parent = (HomePageMainFragment) fragment.getParentFragment();
-                // Assumes the parent is a HomePageMainFragment. Clearing its fetch flag below
-                // makes the 2-second delayed network load run once.
-                if (fragment.loader != null && parent.isFetchPending()) {
+                // Assumes the parent is a HomePageMainFragment. Clearing its night flag below
+                // makes the 2-second delayed network load run once per flag.
+                if (fragment.loader != null && parent.getNightMode()) {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -173,7 +173,7 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
                             f.loader.loadSites(f);
                         }
                     }, 2000);
-                    parent.setFetchPending(false);
+                    parent.setNightMode(false);
                     ((HomePageMainFragment) fragment.getParentFragment()).refreshPages();
                 }
             } else if (msg.what == CAPTURE_ICON) {

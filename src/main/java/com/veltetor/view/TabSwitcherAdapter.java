@@ -55,6 +55,7 @@ public class TabSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     panel.closeTabAt(holder.getAdapterPosition());
                     StatsReporter.onEvent(new String[]{"navbar_changewindow_close"});
+                    notifyItemRemoved(holder.getAdapterPosition());
                 }
             });
         }

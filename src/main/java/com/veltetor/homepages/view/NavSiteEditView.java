@@ -158,6 +158,10 @@ public class NavSiteEditView extends RelativeLayout implements DragGridView.Desk
     public void hideEditPage() {
         if (siteAdapter != null && siteAdapter.isChanged()) {
             siteAdapter.saveSites();
+            final Intent intent = new Intent();
+            intent.putExtra("action", "update");
+            intent.setAction("com.veltetor" + ".ACTION_ADD_A_QUICK_LINK");
+            AppContext.getApplication().sendBroadcast(intent);
         }
         if (dismissHandler != null) {
             dismissHandler.sendEmptyMessageDelayed(0, 200);
