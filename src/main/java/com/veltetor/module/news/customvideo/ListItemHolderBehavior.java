@@ -253,11 +253,11 @@ public class ListItemHolderBehavior {
             // still reported at the end.
             if (response.isAdAvailable(holder.itemView.getContext())) {
                 String tag = "";
-                // b() is preferred as the title, and a() is the fallback when b() is empty.
+                // getDesc() is preferred as the title, and getTitle() is the fallback when it is empty.
                 String title = !TextUtils.isEmpty(response.getDesc()) ? "" + response.getDesc() : "" + response.getTitle();
                 ((MyViewHolder) holder).mNewsTitle.setText(title);
 
-                // d() selects the download-app label over the plain ad label.
+                // isDownloadApp() selects the download-app label over the plain ad label.
                 if (response.isDownloadApp()) {
                     tag = ((MyViewHolder) holder).mRootView.getResources().getString(R.string.Ad_download_app_txt);
                 } else {
@@ -265,8 +265,8 @@ public class ListItemHolderBehavior {
                 }
                 ((MyViewHolder) holder).mNewsTag.setText(tag);
                 // This also makes the tag visible if an earlier bind set it GONE. The source line
-                // below shows a() only when b() is non-empty, so a() never appears as both title
-                // and source.
+                // below shows getTitle() only when getDesc() is non-empty, so getTitle() never
+                // appears as both title and source.
                 setTagStyle(((MyViewHolder) holder).mNewsTag, tag);
                 ((MyViewHolder) holder).mNewsFrom.setText(TextUtils.isEmpty(response.getDesc()) ? "" : "" + response.getTitle());
                 ((MyViewHolder) holder).mNewsTime.setText("");

@@ -173,7 +173,7 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     ((VideoAdViewHolder) holder).setClickListener(itemClickListener);
                 } else {
                     holderBehavior.bindAdData(holder, video.adBean, "360video");
-                    // After bindAdItem, the divider and title colours are set here for the current
+                    // After bindAdData, the divider and title colours are set here for the current
                     // mode.
                     View dividerView = holder.itemView.findViewById(R.id.divider);
                     if (dividerView != null) {

@@ -115,7 +115,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         nightMode = BrowserSettings.getInstance().isNightMode();
         this.source = source;
 
-        // The controller must exist before initWebView, bindWebView and the error page, which all
+        // The controller must exist before initWebView, attachWebView and the error page, which all
         // use it.
         detailController = new NewsDetailWebManager(activity, this);
 
@@ -135,7 +135,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         detailController.attachWebView(webView, this);
 
         errorPage = new ErrorPageView(this.activity, this, this.source);
-        // The error page takes the controller's web view, so this must follow bindWebView.
+        // The error page takes the controller's web view, so this must follow attachWebView.
         errorPage.init(this.activity, detailController.getWebView(), false);
 
         swipeBackView = root.findViewById(R.id.swipe_back_parent);

@@ -367,7 +367,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         DfToutiaoNewsItem line = newsItems.get(position);
         // Ad rows get their ad object lazily. RecyclerView asks for the view type before binding,
-        // so bindItem sees the fetched object. A null result is fetched again on the next call.
+        // so bindAdData sees the fetched object. A null result is fetched again on the next call.
         if (line.modelType == 1 && line.adObject == null) {
             line.adObject = AdRuleManager.getInstance().invoke(channelId, 0, channelId, line);
         }
