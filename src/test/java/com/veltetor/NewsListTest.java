@@ -102,6 +102,10 @@ public class NewsListTest {
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) browser.findViewById(R.id.news_pulltorefreshview);
         pull.setRefreshing(true);
         waitFor(() -> list.getAdapter().getItemCount() > before);
+        // the header tells how many new items came
+        List<String> shown = new ArrayList<>();
+        texts(pull, shown);
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("为您推荐\\d+条新内容")));
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         // the newer page (pgnum -1) goes on top

@@ -29,6 +29,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private static final float FRICTION = 2.0f;
     private static final int SCROLL_DURATION = 250;
+    private static final int RESULT_DURATION = 1000;
 
     public enum Mode {
         PULL_FROM_START, PULL_FROM_END, BOTH
@@ -71,6 +72,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean beingDragged;
     private float initialY, lastY, lastX;
     private ValueAnimator scroller;
+    private final Runnable hideResult = new Runnable() {
+        @Override
+        public void run() {
+            if (state == State.RESET) {
+                smoothScrollTo(0, new Runnable() {
+                    @Override
+                    public void run() {
+                        headerLayout.reset();
+                    }
+                });
+            }
+        }
+    };
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -271,9 +285,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         switch (newState) {
             case RESET:
                 beingDragged = false;
-                headerLayout.reset();
                 footerLayout.reset();
-                smoothScrollTo(0, null);
+                if (headerLayout.hasResult()) {
+                    holdResult();
+                } else {
+                    headerLayout.reset();
+                    smoothScrollTo(0, null);
+                }
                 break;
             case PULL_TO_REFRESH:
                 layout.pullToRefresh();
@@ -303,6 +321,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             pullEventListener.a(this, newState, currentMode);
             pullEventListener.a(newState);
         }
+    }
+
+    /** The header's result text came: once no refresh runs, it stays in sight a moment. */
+    public void showResult() {
+        if (!h()) holdResult();
+    }
+
+    private void holdResult() {
+        smoothScrollTo(-headerLayout.getHeight(), null);
+        removeCallbacks(hideResult);
+        postDelayed(hideResult, RESULT_DURATION);
     }
 
     private void callRefreshListener() {

@@ -90,6 +90,7 @@ public abstract class LoadingLayout extends FrameLayout {
     }
 
     public final void refreshing() {
+        textView.setVisibility(View.GONE);
         if (circleView != null) circleView.startRotation();
         showProgress();
     }
@@ -100,15 +101,28 @@ public abstract class LoadingLayout extends FrameLayout {
         showArrow();
     }
 
-    /** Shows the refresh result text (e.g. how many items came in) and ends the spinner. */
+    /**
+     * Shows the refresh result text (e.g. how many items came in) and ends the spinner; the view
+     * keeps the header in sight a moment for it. A subclass's setLoadingText does not change it.
+     */
     public void a(CharSequence resultText) {
         if (circleView != null) circleView.onRefreshSuccess();
-        setLoadingText(resultText);
+        showText(resultText);
+        if (getParent() instanceof PullToRefreshBase) ((PullToRefreshBase<?>) getParent()).showResult();
     }
 
     public void setLoadingText(CharSequence label) {
+        showText(label);
+    }
+
+    private void showText(CharSequence label) {
         textView.setText(label);
         textView.setVisibility(label == null || label.length() == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /** Whether a refresh result is showing. */
+    public boolean hasResult() {
+        return textView.getVisibility() == View.VISIBLE;
     }
 
     public void setNight(boolean night) {
