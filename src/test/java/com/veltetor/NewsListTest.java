@@ -1,9 +1,15 @@
 package com.veltetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
 
@@ -19,6 +26,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,19 +142,47 @@ public class NewsListTest {
         }
     }
 
-    @Test
-    public void videoChannelTabListsTheVideoService() {
-        BrowserActivity browser = AppLauncher.launch(null);
+    private static RecyclerView openVideoChannel(BrowserActivity browser) {
         ((SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         waitFor(() -> false);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) browser.findViewById(R.id.pager_sliding_tab)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         final View videoPanel = browser.findViewById(R.id.video_pulltorefreshview);
         waitFor(() -> shownNewsList(videoPanel) != null && shownNewsList(videoPanel).getChildCount() > 1);
-        RecyclerView list = shownNewsList(videoPanel);
+        return shownNewsList(videoPanel);
+    }
+
+    @Test
+    public void videoChannelTabListsTheVideoService() {
+        RecyclerView list = openVideoChannel(AppLauncher.launch(null));
         List<String> texts = new ArrayList<>();
         texts(list, texts);
         assertTrue(texts.toString(), texts.contains("萌宠合集：猫咪第一次见到雪"));
         assertTrue(StandInServer.start().requests().stream().anyMatch(u -> u.startsWith("http://openapi.look.360.cn/v2/list")));
+    }
+
+    private static void network(BrowserActivity browser, int type) {
+        ConnectivityManager cm = (ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        browser.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listVideoPausesAndAsksWhenWifiTurnsToMobileData() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BrowserActivity browser = AppLauncher.launch(null);
+        network(browser, ConnectivityManager.TYPE_WIFI);
+        RecyclerView list = openVideoChannel(browser);
+        list.getChildAt(1).findViewById(R.id.item_video_view).performClick();
+        waitFor(() -> GSYVideoManager.instance().getMediaPlayer() != null
+                && GSYVideoManager.instance().getMediaPlayer().isPlaying());
+        MediaPlayer player = GSYVideoManager.instance().getMediaPlayer();
+        assertTrue(player.isPlaying());
+
+        network(browser, ConnectivityManager.TYPE_MOBILE);
+        assertFalse(player.isPlaying());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

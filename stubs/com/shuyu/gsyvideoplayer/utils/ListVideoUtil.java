@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.norrario.player.NetBroadcastReceiver;
 import com.norrario.player.util.VideoStatisticsListener;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -96,6 +97,9 @@ public class ListVideoUtil {
         p.setUp(url, true, videoTitle);
         p.setSeekOnStart(seekOnStart);
         p.startPlayLogic();
+        // the playing player hears of network changes until it is released
+        NetBroadcastReceiver.unregNetHandler(p);
+        NetBroadcastReceiver.regNetHandler(p);
     }
 
     public int getCurrentPositionWhenPlaying() {
@@ -136,6 +140,7 @@ public class ListVideoUtil {
     public void releaseVideoPlayer() {
         if (player == null) return;
         if (full) backFromFull();
+        NetBroadcastReceiver.unregNetHandler(player);
         player.release();
         detach(player);
         playPosition = -1;
