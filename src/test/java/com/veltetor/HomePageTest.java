@@ -82,6 +82,17 @@ public class HomePageTest {
     }
 
     @Test
+    public void swipeGuideImagesWaitOffScreen() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        View left = browser.findViewById(R.id.left_img);
+        View right = browser.findViewById(R.id.right_img);
+        View guide = (View) right.getParent();
+        assertTrue(guide.getWidth() > 0);
+        assertTrue(left.getX() + left.getWidth() <= 0);
+        assertTrue(right.getX() >= guide.getWidth());
+    }
+
+    @Test
     public void govSitesRowShownOnReturnFromSettingsOpensItsPage() {
         BrowserActivity browser = AppLauncher.launch(null);
         ViewGroup gov = (ViewGroup) browser.findViewById(R.id.site_layout);
