@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltetor.commwebsite.CommendDbHelper;
@@ -18,6 +21,7 @@ import com.veltetor.commwebsite.CommendSiteBean;
 import com.veltetor.commwebsite.CommendSiteUris;
 import com.veltetor.commwebsite.CommendSiteUtils;
 import com.veltetor.utils.PreferenceHelper;
+import com.veltetor.widget.NavSiteView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -110,6 +115,7 @@ public class HomePageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tileRefreshMergesServerSitesKeepingUserLinks() {
         CommendSiteUtils.addSite(RuntimeEnvironment.getApplication(), "Mine", "http://mine.example/", "", 0);
         BrowserActivity browser = AppLauncher.launch(null);
@@ -123,6 +129,27 @@ public class HomePageTest {
         }
         c.close();
         assertTrue(links.toString(), links.contains("http://m.navhome.example/") && links.contains("http://mine.example/"));
+
+        // the user's site has no icon: it shows a tile with its letter
+        ImageView icon = ((NavSiteView) findSite(browser.findViewById(R.id.nav_site_container), "http://mine.example/")).iconView;
+        Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(drawn));
+        assertEquals(browser.getResources().getColor(R.color.E01), drawn.getPixel(2, icon.getHeight() / 2));
+    }
+
+    private static View findSite(View view, String url) {
+        if (view instanceof NavSiteView && url.equals(view.getTag(R.id.website_nav_url))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findSite(((ViewGroup) view).getChildAt(i), url);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

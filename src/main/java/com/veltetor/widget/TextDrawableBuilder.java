@@ -73,6 +73,19 @@ public class TextDrawableBuilder {
             textPaint.setTextAlign(Paint.Align.CENTER);
         }
 
+        /**
+         * 没有固有尺寸（-1）：ImageView 不画固有尺寸为 0 的图，-1 则让图铺满整个 ImageView。
+         */
+        @Override
+        public int getIntrinsicWidth() {
+            return -1;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return -1;
+        }
+
         @Override
         public void draw(Canvas canvas) {
             super.draw(canvas);
