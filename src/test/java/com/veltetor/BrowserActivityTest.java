@@ -202,6 +202,7 @@ public class BrowserActivityTest {
         assertEquals(2, controller.getTabManager().getTabCount());
         click(root, R.id.btn_close_all_tabs);
         assertEquals(1, controller.getTabManager().getTabCount());
+        assertEquals("1", badge.getText().toString());
         assertNotSame(first, controller.getCurrentTab());
         assertTrue(controller.getCurrentTab().isHomePage());
     }

@@ -207,7 +207,7 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
 
     /**
      * Opens a home-page tab (last argument true, unlike openNewTab) and makes it current. Then it
-     * closes every other tab.
+     * removes every other tab from the TabManager.
      */
     private void closeAllTabs() {
         Tab currentTab = tabController.openTab(BrowserSettings.getInstance().getHomePage(), false, false,
@@ -225,9 +225,8 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
             }
         }
         for (Tab tab : tabsToRemove) {
-            tabController.closeTab(tab);
+            tabManager.removeTab(tab);
         }
-        refreshTabs();
     }
 
     private void refreshTabs() {

@@ -775,8 +775,9 @@ public class NewsHomeFragment extends BaseFragment implements LoaderManager.Load
                     channel.updateLocalChannelCity(city);
                 }
             }
-            // The city and the "local" fragment must be non-null here.
-            if (localIndex >= 0) {
+            // A local channel at index 0 gets its city updated but keeps its tab title and
+            // fragment. The city and the "local" fragment must be non-null here.
+            if (localIndex > 0) {
                 tabStrip.setTabTitle(localIndex, city.getName());
                 fragmentsByType.get("local").setChannelItem(localChannel);
             }

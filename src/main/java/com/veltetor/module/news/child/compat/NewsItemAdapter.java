@@ -369,7 +369,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
         // Ad rows get their ad object lazily. RecyclerView asks for the view type before binding,
         // so bindAdData sees the fetched object. A null result is fetched again on the next call.
         if (line.modelType == 1 && line.adObject == null) {
-            line.adObject = AdRuleManager.getInstance().invoke(channelId, 0, channelId, line);
+            line.adObject = AdRuleManager.getInstance().invoke(channelId, 0, channelId);
         }
         int theType = line.getItemUIType();
         return theType;
