@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -29,8 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,7 +115,6 @@ public class HomePageTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tileRefreshMergesServerSitesKeepingUserLinks() {
         CommendSiteUtils.addSite(RuntimeEnvironment.getApplication(), "Mine", "http://mine.example/", "", 0);
         BrowserActivity browser = AppLauncher.launch(null);
@@ -132,9 +131,11 @@ public class HomePageTest {
 
         // the user's site has no icon: it shows a tile with its letter
         ImageView icon = ((NavSiteView) findSite(browser.findViewById(R.id.nav_site_container), "http://mine.example/")).iconView;
-        Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
-        icon.draw(new Canvas(drawn));
-        assertEquals(browser.getResources().getColor(R.color.E01), drawn.getPixel(2, icon.getHeight() / 2));
+        Canvas canvas = new Canvas();
+        icon.draw(canvas);
+        ShadowCanvas drawn = Shadow.extract(canvas);
+        assertEquals(1, drawn.getTextHistoryCount());
+        assertEquals("M", drawn.getDrawnTextEvent(0).text);
     }
 
     private static View findSite(View view, String url) {
