@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -282,7 +283,9 @@ public class BrowserActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         viewer.findViewById(R.id.sharebtn).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        assertTrue(preparing.isShowing());
+        NewsListTest.waitFor(() -> !preparing.isShowing());
         viewer.findViewById(R.id.backhomebtn).performClick();
         assertTrue(viewer.isFinishing());
     }
