@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -202,6 +204,7 @@ public class BrowserActivityTest {
         assertEquals(2, controller.getTabManager().getTabCount());
         click(root, R.id.btn_close_all_tabs);
         assertEquals(1, controller.getTabManager().getTabCount());
+        assertEquals("1", badge.getText().toString());
         assertNotSame(first, controller.getCurrentTab());
         assertTrue(controller.getCurrentTab().isHomePage());
     }
@@ -288,6 +291,10 @@ public class BrowserActivityTest {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.imgviewpage);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        viewer.findViewById(R.id.sharebtn).performClick();
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        assertTrue(preparing.isShowing());
+        NewsListTest.waitFor(() -> !preparing.isShowing());
         viewer.findViewById(R.id.backhomebtn).performClick();
         assertTrue(viewer.isFinishing());
     }

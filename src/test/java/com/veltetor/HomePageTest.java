@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltetor.commwebsite.CommendDbHelper;
@@ -18,6 +20,7 @@ import com.veltetor.commwebsite.CommendSiteBean;
 import com.veltetor.commwebsite.CommendSiteUris;
 import com.veltetor.commwebsite.CommendSiteUtils;
 import com.veltetor.utils.PreferenceHelper;
+import com.veltetor.widget.NavSiteView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +87,17 @@ public class HomePageTest {
     }
 
     @Test
+    public void swipeGuideImagesWaitOffScreen() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        View left = browser.findViewById(R.id.left_img);
+        View right = browser.findViewById(R.id.right_img);
+        View guide = (View) right.getParent();
+        assertTrue(guide.getWidth() > 0);
+        assertTrue(left.getX() + left.getWidth() <= 0);
+        assertTrue(right.getX() >= guide.getWidth());
+    }
+
+    @Test
     public void govSitesRowShownOnReturnFromSettingsOpensItsPage() {
         BrowserActivity browser = AppLauncher.launch(null);
         ViewGroup gov = (ViewGroup) browser.findViewById(R.id.site_layout);
@@ -112,6 +128,29 @@ public class HomePageTest {
         }
         c.close();
         assertTrue(links.toString(), links.contains("http://m.navhome.example/") && links.contains("http://mine.example/"));
+
+        // the user's site has no icon: it shows a tile with its letter
+        ImageView icon = ((NavSiteView) findSite(browser.findViewById(R.id.nav_site_container), "http://mine.example/")).iconView;
+        Canvas canvas = new Canvas();
+        icon.draw(canvas);
+        ShadowCanvas drawn = Shadow.extract(canvas);
+        assertEquals(1, drawn.getTextHistoryCount());
+        assertEquals("M", drawn.getDrawnTextEvent(0).text);
+    }
+
+    private static View findSite(View view, String url) {
+        if (view instanceof NavSiteView && url.equals(view.getTag(R.id.website_nav_url))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findSite(((ViewGroup) view).getChildAt(i), url);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
