@@ -33,7 +33,8 @@ public class OkGo {
         return INSTANCE;
     }
 
-    public static <T> Request<T, Request> get(String url) {
+    /** A GET request. */
+    public static <T> Request<T, Request> a(String url) {
         return new Request<T, Request>("GET", url);
     }
 

@@ -30,7 +30,7 @@ public class HttpManager {
     }
 
     public static <T> void request(String url, HttpParams params, Callback<T> callback, String tag) {
-        OkGo.<T>get(url).tag(tag).params(params).execute(callback);
+        OkGo.<T>a(url).tag(tag).params(params).execute(callback);
     }
 
     public static <T> void request(String tag, String url, HttpParams params, Callback<T> callback) {
@@ -44,19 +44,19 @@ public class HttpManager {
 
     public static <T> void getWithHeader(String url, HttpParams params, Callback<T> callback,
                                          String headerName, String headerValue) {
-        OkGo.<T>get(url).headers(headerName, headerValue).params(params).execute(callback);
+        OkGo.<T>a(url).a(headerName, headerValue).params(params).execute(callback);
     }
 
     public static <T> void get(String url, Callback<T> callback) {
-        OkGo.<T>get(url).execute(callback);
+        OkGo.<T>a(url).execute(callback);
     }
 
     public static <T> void get(String url, HttpParams params, Callback<T> callback) {
-        OkGo.<T>get(url).params(params).execute(callback);
+        OkGo.<T>a(url).params(params).execute(callback);
     }
 
     public static <T> void get(String url, HttpHeaders headers, HttpParams params, Callback<T> callback) {
-        OkGo.<T>get(url).headers(headers).params(params).execute(callback);
+        OkGo.<T>a(url).headers(headers).params(params).execute(callback);
     }
 
     /** POST with the parameters as a form. */
@@ -70,11 +70,11 @@ public class HttpManager {
     }
 
     public static void download(String url, FileCallback callback) {
-        OkGo.<java.io.File>get(url).execute(callback);
+        OkGo.<java.io.File>a(url).execute(callback);
     }
 
     public static void download(String url, FileCallback callback, String tag) {
-        OkGo.<java.io.File>get(url).tag(tag).execute(callback);
+        OkGo.<java.io.File>a(url).tag(tag).execute(callback);
     }
 
     public static void cancelTag(Object tag) {

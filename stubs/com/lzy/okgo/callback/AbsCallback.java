@@ -19,7 +19,7 @@ public abstract class AbsCallback<T> implements Callback<T> {
 
     @Override
     public void onError(Response<T> response) {
-        Throwable exception = response.getException();
+        Throwable exception = response.b();
         if (exception != null) exception.printStackTrace();
     }
 

@@ -42,7 +42,8 @@ public final class Response<T> {
         return rawResponse == null ? null : rawResponse.headers();
     }
 
-    public Throwable getException() {
+    /** The failure, null on success. */
+    public Throwable b() {
         return throwable;
     }
 

@@ -20,7 +20,8 @@ import okhttp3.RequestBody;
 /**
  * Stand-in for OkGo's request builder: GET puts the parameters in the query, POST sends them as a
  * form (or sends the JSON given to upJson). execute() runs the call on okhttp's threads and hands
- * each step to the callback on the main thread.
+ * each step to the callback on the main thread. a and j are the library's names as the app calls
+ * them.
  */
 public class Request<T, R extends Request> {
 
@@ -40,8 +41,9 @@ public class Request<T, R extends Request> {
         this.url = url;
     }
 
+    /** Runs the call on this client instead of the shared one. */
     @SuppressWarnings("unchecked")
-    public R client(OkHttpClient client) {
+    public R a(OkHttpClient client) {
         this.client = client;
         return (R) this;
     }
@@ -58,8 +60,9 @@ public class Request<T, R extends Request> {
         return (R) this;
     }
 
+    /** Sets one header. */
     @SuppressWarnings("unchecked")
-    public R headers(String name, String value) {
+    public R a(String name, String value) {
         headers.put(name, value);
         return (R) this;
     }
@@ -81,7 +84,7 @@ public class Request<T, R extends Request> {
     }
 
     /** Builds the okhttp call once; later calls return the same one. */
-    public Call getRawCall() {
+    public Call j() {
         if (rawCall == null) {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             for (Map.Entry<String, String> entry : headers.getHeaders().entrySet()) {
@@ -122,7 +125,7 @@ public class Request<T, R extends Request> {
                 callback.onStart(Request.this);
                 final Call call;
                 try {
-                    call = getRawCall();
+                    call = j();
                 } catch (final Throwable e) {
                     callback.onError(Response.<T>error(e, null, null));
                     callback.onFinish();
@@ -158,7 +161,7 @@ public class Request<T, R extends Request> {
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
-                if (response.getException() == null) {
+                if (response.b() == null) {
                     callback.onSuccess(response);
                 } else {
                     callback.onError(response);

@@ -74,7 +74,7 @@ public class DownloadThread extends Thread {
                     if (!(this.info.call == null || this.info.call.isCanceled())) {
                         this.info.call.cancel();
                     }
-                    Request request = OkGo.get(this.info.uri).client(createClient(180000L));
+                    Request request = OkGo.a(this.info.uri).a(createClient(180000L));
                     // The per-attempt state is reset here. checkExistingFile, called from
                     // createCall, then restores the size and resume flag from the partial file on
                     // disk, so the retry continues with a Range request.
@@ -185,7 +185,7 @@ public class DownloadThread extends Thread {
         if (request != null) {
             checkExistingFile();
             addRequestHeaders(request);
-            return request.getRawCall();
+            return request.j();
         } else {
             throw new StopRequest(400, "下载请求为空");
         }
@@ -664,21 +664,21 @@ public class DownloadThread extends Thread {
     private void addRequestHeaders(Request<?, ?> request) {
         if (request != null) {
             for (Pair<String, String> header : this.info.getHeaders()) {
-                request.headers(header.first, header.second);
+                request.a(header.first, header.second);
             }
             if (this.info.info.resumable) {
                 // If-Match makes the server refuse the range when the stored ETag no longer
                 // matches the resource.
                 if (this.info.info.name != null) {
-                    request.headers("If-Match", this.info.info.name);
+                    request.a("If-Match", this.info.info.name);
                 }
-                request.headers("Range", "bytes=" + this.info.info.size + "-");
+                request.a("Range", "bytes=" + this.info.info.size + "-");
             }
             // This asks for an uncompressed body, so the bytes read match Content-Length and the
             // file offsets used for Range.
-            request.headers("Accept-Encoding", "identity");
+            request.a("Accept-Encoding", "identity");
             if (!TextUtils.isEmpty(this.info.getUserAgent())) {
-                request.headers("User-Agent", this.info.getUserAgent());
+                request.a("User-Agent", this.info.getUserAgent());
             }
         }
     }

@@ -133,7 +133,7 @@ public class BookmarkSync {
             @Override
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
-                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.getException()));
+                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.b()));
                 latch.countDown();
             }
         });
@@ -206,7 +206,7 @@ public class BookmarkSync {
             @Override
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
-                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.getException()));
+                Log.d("BookmarkSyncOrSave", "add,onFailure,content:" + (response == null ? "" : response.b()));
             }
         });
     }
@@ -296,7 +296,7 @@ public class BookmarkSync {
                 @Override
                 public void onError(Response<JSONObject> response) {
                     super.onError(response);
-                    Log.d("BookmarkSyncOrSave", "delLink,onFailure,content:" + (response == null ? "" : response.getException()));
+                    Log.d("BookmarkSyncOrSave", "delLink,onFailure,content:" + (response == null ? "" : response.b()));
                     latch.countDown();
                 }
             });
@@ -361,7 +361,7 @@ public class BookmarkSync {
             @Override
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
-                Log.d("BookmarkSyncOrSave", "onFailure:" + (response == null ? "" : response.getException()));
+                Log.d("BookmarkSyncOrSave", "onFailure:" + (response == null ? "" : response.b()));
                 latch.countDown();
             }
         });
@@ -431,7 +431,7 @@ public class BookmarkSync {
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
 
-                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.getException()));
+                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.b()));
                 latch.countDown();
             }
         });
@@ -493,7 +493,7 @@ public class BookmarkSync {
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
 
-                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.getException()));
+                Log.d("BookmarkSyncOrSave", "moveLink,onFailure1:" + (response == null ? "" : response.b()));
             }
         });
 

@@ -118,7 +118,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<String> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "下载错误：" + (response != null ? response.getException() : ""));
+            Logger.warn("AllChangeSyncTask", "下载错误：" + (response != null ? response.b() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -194,7 +194,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.getException() : ""));
+            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.b() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -243,7 +243,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.getException() : ""));
+            Logger.warn("AllChangeSyncTask", "版本获取错误:" + (response != null ? response.b() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -336,7 +336,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "删除数据错误" + (response != null ? response.getException() : ""));
+            Logger.warn("AllChangeSyncTask", "删除数据错误" + (response != null ? response.b() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
@@ -422,7 +422,7 @@ public class BookmarkSyncTask {
         @Override
         public void onError(Response<JSONObject> response) {
             super.onError(response);
-            Logger.warn("AllChangeSyncTask", "增加或编辑数据错误：" + (response != null ? response.getException() : ""));
+            Logger.warn("AllChangeSyncTask", "增加或编辑数据错误：" + (response != null ? response.b() : ""));
             if (statusHandler != null) {
                 statusHandler.sendEmptyMessage(1);
             }
