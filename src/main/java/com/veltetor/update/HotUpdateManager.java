@@ -24,7 +24,7 @@ import java.io.File;
  * 接口返回 {"status":true,"data":{"patchVersion","downUrl","md5"}}。
  */
 public class HotUpdateManager {
-    private static final String URL_HOT_UPDATE = "http://update.browser.example/api/hotPatch.php";
+    private static final String URL_HOT_UPDATE = "https://update.browser.example/api/hotPatch.php";
     private static final String PREFS = "hot_update";
     private static final String KEY_PATCH_VERSION = "patch_version";
 

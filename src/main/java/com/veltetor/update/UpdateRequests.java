@@ -11,7 +11,7 @@ import com.okhttp.manager.callback.HttpCallback;
  * 升级检测请求：带上包名、版本号和渠道，返回 UpdateInfo
  */
 public class UpdateRequests {
-    private static final String URL_CHECK_UPDATE = "http://update.browser.example/api/checkUpdate.php";
+    private static final String URL_CHECK_UPDATE = "https://update.browser.example/api/checkUpdate.php";
 
     /**
      * @param manual 是否用户手动检测，随请求发给服务器

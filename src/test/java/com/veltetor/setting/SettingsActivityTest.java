@@ -161,7 +161,7 @@ public class SettingsActivityTest {
         waitFor(() -> !checking.isShowing());
         assertFalse(checking.isShowing());
         assertTrue(StandInServer.start().requests().get(StandInServer.start().requests().size() - 1)
-                .startsWith("http://update.browser.example/api/checkUpdate.php?"));
+                .startsWith("https://update.browser.example/api/checkUpdate.php?"));
         assertEquals("the software is the latest version",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString());
     }
