@@ -6,8 +6,9 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu feed-ad SDK's ad: its texts, pictures, whether it downloads an app,
- * whether it can still be shown, and the click and impression reports.
+ * Stand-in for the Baidu feed-ad SDK's ad, under the names the app calls: c() is the image URL,
+ * d() whether the ad downloads an app, a(Context) whether it can still be shown, b(View) the
+ * click report.
  */
 public interface NativeResponse {
 
@@ -15,15 +16,15 @@ public interface NativeResponse {
 
     String getDesc();
 
-    String getImageUrl();
+    String c();
 
     List<String> getImageUrls();
 
-    boolean isDownloadApp();
+    boolean d();
 
-    boolean isAdAvailable(Context context);
+    boolean a(Context context);
 
-    void handleClick(View view);
+    void b(View view);
 
     void recordImpression(View view);
 }

@@ -18,9 +18,9 @@ public class AdClickTracker {
 
     public static void handleClick(Context context, final NativeResponse response, View view, int position, String type) {
         if(response != null){
-            // When response.isDownloadApp() is true (the same check AdItem.isDownload uses), the click needs a
+            // When response.d() is true (the same check AdItem.isDownload uses), the click needs a
             // network, and off wifi the user must confirm first.
-            if(response.isDownloadApp()){
+            if(response.d()){
                 if(!NetworkUtils2.isNetworkAvailable(false)){
                     CustomToast.showResource(context, R.string.no_network);
                 }else if(!NetworkUtils2.isWifi()){
@@ -34,17 +34,17 @@ public class AdClickTracker {
                     dialog.setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            response.handleClick(view);
+                            response.b(view);
                             trackClick(position, type);
                             dialog.dismiss();
                         }
                     });
                 }else{
-                    response.handleClick(view);
+                    response.b(view);
                     trackClick(position, type);
                 }
             }else{
-                response.handleClick(view);
+                response.b(view);
                 trackClick(position, type);
             }
         }

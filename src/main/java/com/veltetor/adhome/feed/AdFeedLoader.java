@@ -2,8 +2,8 @@ package com.veltetor.adhome.feed;
 
 import android.content.Context;
 
-import com.baidu.mobad.feeds.BaiduNative;
-import com.baidu.mobad.feeds.RequestParameters;
+import com.baidu.mobad.feeds.a;
+import com.baidu.mobad.feeds.d;
 import com.veltetor.utils.NetworkUtils2;
 
 /**
@@ -14,11 +14,11 @@ public class AdFeedLoader {
     /**
      * Without a network nothing is requested, so the listener is never called back.
      */
-    public static void loadAd(Context ctx, BaiduNative.BaiduNativeNetworkListener listener, String adId) {
+    public static void loadAd(Context ctx, a.a_2 listener, String adId) {
         if(NetworkUtils2.isNetworkAvailable(false)){
-            BaiduNative nad = new BaiduNative(ctx, adId, listener);
-            nad.makeRequest(new RequestParameters.Builder()
-                    .downloadAppConfirmPolicy(3).build());
+            a nad = new a(ctx, adId, listener);
+            nad.a(new d.a()
+                    .a(3).a());
         }
     }
 

@@ -2,7 +2,7 @@ package com.veltetor.adhome.feed;
 
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
-import com.baidu.mobad.feeds.BaiduNative;
+import com.baidu.mobad.feeds.a;
 import com.veltetor.AppContext;
 import com.veltetor.adhome.AdManager;
 import com.veltetor.adhome.AdRuleManager;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Caches feed responses per slot ad ID for one channel. getOneAd rotates through the slots,
+ * Caches feed responses per slot ad ID for one channel. invoke rotates through the slots,
  * serving from the current one and moving on once it runs dry.
  */
 public class BaiduAdPool implements AdManager {
@@ -183,7 +183,7 @@ public class BaiduAdPool implements AdManager {
             try {
                 for (int i = 0, size = responses.size(); i < size; i++) {
                     NativeResponse native0 = responses.get(i);
-                    if (native0.isAdAvailable(AppContext.getApplication())) {
+                    if (native0.a(AppContext.getApplication())) {
                         result = true;
                         break;
                     }
@@ -208,7 +208,7 @@ public class BaiduAdPool implements AdManager {
                 list.remove(native0);
                 // An unavailable head is dropped and the next one polled, until an available one
                 // is found or the list is empty.
-                if (!native0.isAdAvailable(AppContext.getApplication())) {
+                if (!native0.a(AppContext.getApplication())) {
                     native0 = pollAd(slot);
                 }
             }
@@ -223,9 +223,9 @@ public class BaiduAdPool implements AdManager {
             if (loadingCounts.get(slot.adId) < 1 && !hasCachedAds(slot.adId)) {
                 loadingCounts.put(slot.adId, loadingCounts.get(slot.adId) + 1);
                 Logger.warn("mxz", "BaiduADPool - fetchADForNewsList : state0 - " + loadingCounts.get(slot.adId) + " channel : " + channel);
-                AdFeedLoader.loadAd(AppContext.getApplication(), new BaiduNative.BaiduNativeNetworkListener() {
+                AdFeedLoader.loadAd(AppContext.getApplication(), new a.a_2() {
                     @Override
-                    public void onNativeLoad(List<NativeResponse> list) {
+                    public void a(List<NativeResponse> list) {
                         // Results are appended to the slot's list; if the key is missing, the
                         // returned list itself becomes the cache.
                         List<NativeResponse> cache = responsesByAdId.get(slot.adId);
@@ -240,7 +240,7 @@ public class BaiduAdPool implements AdManager {
                     }
 
                     @Override
-                    public void onNativeFail(NativeErrorCode nativeErrorCode) {
+                    public void a(NativeErrorCode nativeErrorCode) {
                         // A failure only frees the slot for the next fetchAd; nothing is retried
                         // here.
                         loadingCounts.put(slot.adId, loadingCounts.get(slot.adId) - 1);

@@ -27,11 +27,11 @@ public class AdItem {
     }
 
     /**
-     * Falls back to the first entry of response.getImageUrls() when response.getImageUrl() is empty; the result can
+     * Falls back to the first entry of response.getImageUrls() when response.c() is empty; the result can
      * still be null or empty.
      */
     public String getImageUrl() {
-        String url = response.getImageUrl();
+        String url = response.c();
         if (TextUtils.isEmpty(url)) {
             List<String> urls = response.getImageUrls();
             if (urls != null && urls.size() > 0) {
@@ -42,7 +42,7 @@ public class AdItem {
     }
 
     public String getButtonText() {
-        if (response.isDownloadApp()) {
+        if (response.d()) {
             return AppContext.getApplication().getResources().getString(R.string.Ad_download_app_txt);
         } else {
             return AppContext.getApplication().getResources().getString(R.string.Ad_txt);
@@ -50,19 +50,19 @@ public class AdItem {
     }
 
     public boolean isDownload() {
-        return response.isDownloadApp();
+        return response.d();
     }
 
     /**
-     * Checks response.getImageUrl() only, so this can be false while getImageUrl still finds a URL.
+     * Checks response.c() only, so this can be false while getImageUrl still finds a URL.
      */
     public boolean hasImage() {
-        String url = response.getImageUrl();
+        String url = response.c();
         return !TextUtils.isEmpty(url);
     }
 
     public boolean isAvailable() {
-        return response.isAdAvailable(AppContext.getApplication());
+        return response.a(AppContext.getApplication());
     }
 
     /**

@@ -251,29 +251,29 @@ public class ListItemHolderBehavior {
             NativeResponse response = item.response;
             // When this check on the response fails, the row is hidden below, but the display is
             // still reported at the end.
-            if (response.isAdAvailable(holder.itemView.getContext())) {
+            if (response.a(holder.itemView.getContext())) {
                 String tag = "";
-                // getDesc() is preferred as the title, and getTitle() is the fallback when it is empty.
+                // getDesc() is preferred as the title, and getTitle() is the fallback when getDesc() is empty.
                 String title = !TextUtils.isEmpty(response.getDesc()) ? "" + response.getDesc() : "" + response.getTitle();
                 ((MyViewHolder) holder).mNewsTitle.setText(title);
 
-                // isDownloadApp() selects the download-app label over the plain ad label.
-                if (response.isDownloadApp()) {
+                // d() selects the download-app label over the plain ad label.
+                if (response.d()) {
                     tag = ((MyViewHolder) holder).mRootView.getResources().getString(R.string.Ad_download_app_txt);
                 } else {
                     tag = ((MyViewHolder) holder).mRootView.getResources().getString(R.string.Ad_txt);
                 }
                 ((MyViewHolder) holder).mNewsTag.setText(tag);
                 // This also makes the tag visible if an earlier bind set it GONE. The source line
-                // below shows getTitle() only when getDesc() is non-empty, so getTitle() never
-                // appears as both title and source.
+                // below shows getTitle() only when getDesc() is non-empty, so getTitle() never appears as both title
+                // and source.
                 setTagStyle(((MyViewHolder) holder).mNewsTag, tag);
                 ((MyViewHolder) holder).mNewsFrom.setText(TextUtils.isEmpty(response.getDesc()) ? "" : "" + response.getTitle());
                 ((MyViewHolder) holder).mNewsTime.setText("");
 
                 // The image branch follows the holder class. A PlainViewHolder gets no image.
                 if (holder instanceof TextPicViewHolder) {
-                    loadImage(response.getImageUrl(), ((TextPicViewHolder) holder).mImageView);
+                    loadImage(response.c(), ((TextPicViewHolder) holder).mImageView);
                 } else if (holder instanceof Text3PicViewHolder) {
                     // Up to three images fill the slots in order. Slots past the list's size are
                     // left as they were, not hidden.
@@ -291,7 +291,7 @@ public class ListItemHolderBehavior {
                     }
 
                 } else if (holder instanceof TextBigPicViewHolder) {
-                    loadImage(response.getImageUrl(), ((TextBigPicViewHolder) holder).mBigImageView);
+                    loadImage(response.c(), ((TextBigPicViewHolder) holder).mBigImageView);
                 }
             } else {
                 hideItem(holder);
