@@ -2,7 +2,6 @@ package com.veltetor.module.news.customvideo;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.NetworkInfo;
@@ -56,7 +55,6 @@ import com.okhttp.manager.HttpManager;
 import com.okhttp.manager.callback.HttpCallback;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.ListVideoUtil;
-import com.norrario.player.NetBroadcastReceiver;
 import com.norrario.player.util.VideoStatisticsListener;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +68,6 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
 
     private static final String TAG = "VideoListFragment";
     private Context context;
-    private NetBroadcastReceiver netReceiver;
     private View rootView;
     private VideoItemRecyclerViewAdapter adapter;
     private String accessToken;
@@ -225,9 +222,6 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         // onDetach clears that.
         this.context = context;
         ((BrowserActivity) this.context).setVideoController(this);
-        // 网络变化交给列表中的播放器（NetBroadcastReceiver.regNetHandler 登记的），onDetach 注销
-        netReceiver = new NetBroadcastReceiver();
-        context.registerReceiver(netReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -1207,7 +1201,6 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         // videos are released.
         if (this.context != null) {
             ((BrowserActivity) this.context).setVideoController(null);
-            this.context.unregisterReceiver(netReceiver);
         }
         if (isPlayerActive()) {
             videoUtil.releaseVideoPlayer();
