@@ -20,7 +20,6 @@ import com.veltetor.stats.StatsReporter;
 import com.veltetor.utils.ImageLoadUtil;
 import com.veltetor.utils.Logger;
 import com.veltetor.utils.ShareTask;
-import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.webframe.UrlUtils;
 import com.veltetor.webframe.WebViewRegistry;
 import com.veltetor.webview_checkmode.BrowserWebViewFactory;
@@ -124,9 +123,6 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                     StatsReporter.reportEvents(new String[]{"longpress_pic_view_share","web_page"});
                 }
                 
-                break;
-            case R.id.downlaodbtn:
-                DownloadHelpers.addImageDownload(this, urls.get(viewPager.getCurrentItem()), UrlUtils.guessFileName(urls.get(viewPager.getCurrentItem()), null, "image/jpeg"));
                 break;
             default:
                 break;
