@@ -54,7 +54,7 @@ import com.veltetor.webframe.Tab;
 import com.veltetor.webframe.TabManager;
 import com.veltetor.webframe.UrlUtils;
 import com.veltetor.webframe.controller.TabController;
-import com.veltetor.webframe.controller.WebFrameCallback;
+import com.veltetor.webframe.callback.WebFrameCallback;
 import com.veltetor.webframe.controller.WebFrameListener;
 import com.veltetor.widget.swipeback.SwipeBackFragment;
 import com.squareup.otto.Subscribe;
@@ -298,7 +298,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
             }
         } else if (ACTION_RESTART.equals(action)) {
             Bundle outState = new Bundle();
-            mController.saveState(outState);
+            mController.onSaveState(outState);
             finish();
             getApplicationContext().startActivity(new Intent(getApplicationContext(), BrowserActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("state", outState));
         } else {
@@ -310,14 +310,14 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
                 }
               launchedFromShortcut = true;
             }
-            mController.handleNewIntent(intent);
+            mController.onNewIntent(intent);
             hideBrowserUrlPage();
             dismissOverlayIfShowing();
         }
     }
 
     private void dismissOverlayIfShowing(){
-        if (mController instanceof TabController) {
+        if (mController != null) {
             WebFrameListener frameListener = ((TabController) mController).getUi();
             if (frameListener != null) {
                 if (((BrowserFrame) frameListener).isOverlayShowing()) {
@@ -421,8 +421,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mController.saveState(outState);
+        mController.onSaveState(outState);
     }
 
     @Override
@@ -478,8 +477,8 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        super.onCreateOptionsMenu(menu);
-        return mController.onCreateOptionsMenu(menu);
+        mController.onCreateOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -550,27 +549,27 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The controller sees each event first. The framework handles it only if the controller
         // returns false.
-        return mController.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+        return mController.onDispatchKeyEvent(event) || super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean dispatchKeyShortcutEvent(KeyEvent event) {
-        return mController.dispatchKeyShortcutEvent (event) || super.dispatchKeyShortcutEvent(event) ;
+        return mController.onKeyShortcut (event) || super.dispatchKeyShortcutEvent(event) ;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return mController.dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
+        return mController.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override
     public boolean dispatchTrackballEvent(MotionEvent ev) {
-        return mController.dispatchTrackballEvent(ev) || super.dispatchTrackballEvent(ev);
+        return mController.onTrackballEvent(ev) || super.dispatchTrackballEvent(ev);
     }
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        return mController.dispatchGenericMotionEvent(ev) || super.dispatchGenericMotionEvent(ev);
+        return mController.onGenericMotionEvent(ev) || super.dispatchGenericMotionEvent(ev);
     }
 
     public void loadUrl(final String url) {
@@ -675,12 +674,12 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     @Override
     public void dismissRestoreToolTipLayout() {
-        if (mController instanceof Controller) ((Controller) mController).getUi().dismissRestoreToolTipLayout();
+        ((Controller) mController).getUi().dismissRestoreToolTipLayout();
     }
 
     @Override
     public void dismissUrlClipboardLayout() {
-        if (mController instanceof Controller) ((Controller) mController).getUi().dismissUrlClipboardLayout();
+        ((Controller) mController).getUi().dismissUrlClipboardLayout();
     }
 
     @Override

@@ -122,10 +122,10 @@ public class BrowserStartupManager {
                 }
             }
             switch (msg.what) {
-                case 1: // default browser tip
+                case 1: // night mode
                     Controller mController = activity.getController();
                     if (mController != null && mController.getBrowserFrame() != null) {
-                        ((BrowserFrame) mController.getBrowserFrame()).showDefaultBrowserTooltip();
+                        ((BrowserFrame) mController.getBrowserFrame()).setNightMode(activity.mIsModeNight);
                     }
                     break;
 
@@ -136,6 +136,7 @@ public class BrowserStartupManager {
                 case 3: // start browser
                     activity.initBrowser();
                     activity.initializeController();
+                    activity.mController.start();
                     break;
 
                 case 4: // new intent
@@ -147,7 +148,7 @@ public class BrowserStartupManager {
                     break;
 
                 case 6: // preload display
-                    activity.mPreloadDisplay.refreshHomePage();
+                    activity.mPreloadDisplay.show();
                     break;
                 case 7: // clipboard monitor service
                     Intent intent = new Intent(AppContext.getApplication(), MonitorService.class);

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.veltetor.webframe.controller.WebFrameCallback;
+import com.veltetor.webframe.callback.WebFrameCallback;
 
 /**
  * Null-object WebFrameCallback: every hook does nothing, so a holder of this instance can call any
@@ -26,10 +26,12 @@ public class NoOpCallback implements WebFrameCallback {
     private NoOpCallback() {}
     
     @Override
-    public void handleNewIntent(Intent intent) {}
+    public void onNewIntent(Intent intent) {}
     
+    @Override
     public void onRestoreState(Bundle state) {}
     
+    @Override
     public void onIntentChanged(Intent intent) {}
     
     @Override
@@ -39,29 +41,30 @@ public class NoOpCallback implements WebFrameCallback {
      * All boolean hooks return false. By the Android convention for these events, false means not
      * handled, so the caller's default handling still runs.
      */
+    @Override
     public boolean onBackPressed() {
         return false;
     }
     
+    @Override
     public boolean onPreparePanel(int featureId, Menu menu) {
         return false;
     }
     
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return false;
-    }
+    public void onCreateOptionsMenu(Menu menu) {}
     
     @Override
     public void onOptionsMenuClosed(Menu menu) {}
     
+    @Override
     public void onStart() {}
     
     @Override
     public void onStop() {}
     
     @Override
-    public void saveState(Bundle outState) {}
+    public void onSaveState(Bundle outState) {}
     
     @Override
     public void onResume() {}
@@ -77,6 +80,7 @@ public class NoOpCallback implements WebFrameCallback {
         return false;
     }
 
+    @Override
     public boolean onMenuReady(Menu menu) {
         return false;
     }
@@ -96,6 +100,7 @@ public class NoOpCallback implements WebFrameCallback {
 
     }
 
+    @Override
     public void onRestart() {
 
     }
@@ -105,6 +110,7 @@ public class NoOpCallback implements WebFrameCallback {
         return false;
     }
 
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
@@ -135,32 +141,35 @@ public class NoOpCallback implements WebFrameCallback {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) {
+	public boolean onDispatchKeyEvent(KeyEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
+	public boolean onKeyShortcut(KeyEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean dispatchTrackballEvent(MotionEvent event) {
+	public boolean onTrackballEvent(MotionEvent event) {
         return false;
 	}
 
 	@Override
-	public boolean dispatchGenericMotionEvent(MotionEvent event) {
+	public boolean onGenericMotionEvent(MotionEvent event) {
         return false;
 	}
 
     @Override
     public void start(Bundle savedState) {}
+
+    @Override
+    public void start() {}
 
     @Override
     public void handleStartIntent(Intent intent) {}

@@ -164,6 +164,10 @@ public class PreloadDisplay {
         }
     }
 
+    public void show() {
+        refreshHomePage();
+    }
+
     public void removeNavBarPlaceholder() {
         // This branch relies on bottomNavBar having been set when initBottomNavBar inflated the
         // stub. The other branch looks up both views from the activity.

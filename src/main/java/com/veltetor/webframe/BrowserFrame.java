@@ -220,13 +220,6 @@ public class BrowserFrame extends BaseUi {
         bottomNavBar.getMenuPopupControl().refresh();
     }
 
-    /**
-     * 显示"设为默认浏览器"提示条。
-     */
-    public void showDefaultBrowserTooltip() {
-        defaultBrowserTooltipContainer.setVisibility(View.VISIBLE);
-    }
-
     @Override
     public void dismissRestoreToolTipLayout() {
         restoreBrowserTooltip.setVisibility(View.GONE);

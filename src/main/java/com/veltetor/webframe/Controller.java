@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.veltetor.AppContext;
 import com.veltetor.BrowserActivity;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.module.news.NewsPageHost;
@@ -34,7 +33,7 @@ import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.view.NightChangeView;
 import com.veltetor.view.RestoreBrowserTooltipLayout;
 import com.veltetor.webframe.controller.TabController;
-import com.veltetor.webframe.controller.WebFrameCallback;
+import com.veltetor.webframe.callback.WebFrameCallback;
 import com.veltetor.webview_checkmode.BrowserWebViewFactory;
 
 import java.util.ArrayList;
@@ -429,10 +428,12 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
      * 界面层处理返回后调用：收起正在全屏显示的视频。
      */
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         if (ui.isCustomViewShowing()) {
             ui.hideCustomView();
+            return true;
         }
+        return false;
     }
 
     /**
@@ -503,8 +504,25 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
             setActiveTab(tab != null ? tab : tabManager.getTab(0));
         } else {
             setActiveTab(createTab(BrowserSettings.getInstance().getHomePage(), null, BrowserSettings.privateMode, true));
+        }
+    }
+
+    /**
+     * Launcher start, after the preloaded screen: offer the pages left open last time.
+     */
+    @Override
+    public void start() {
+        if (isHomePage()) {
             offerSessionRestore();
         }
+    }
+
+    @Override
+    public void onRestoreState(Bundle state) {
+    }
+
+    @Override
+    public void onIntentChanged(Intent intent) {
     }
 
     /**
@@ -553,14 +571,13 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
 
     @Override
     public void onStartupFinished() {
-        AppContext.setStartupFlag(false);
     }
 
     /**
      * 新来的链接：当前是首页时在当前标签页打开，否则新开标签页打开。
      */
     @Override
-    public void handleNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         String url = UrlUtils.fromUri(intent.getData());
         if (TextUtils.isEmpty(url)) {
             return;
@@ -579,7 +596,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     @Override
-    public void saveState(Bundle outState) {
+    public void onSaveState(Bundle outState) {
         ArrayList<String> urls = new ArrayList<String>();
         for (Tab tab : tabManager.getTabs()) {
             if (!tab.isIncognito() && tab.getUrl() != null) {
@@ -607,6 +624,14 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         if (tab != null) {
             tab.setPaused(true);
         }
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onRestart() {
     }
 
     @Override
@@ -680,13 +705,22 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
      * 不用系统选项菜单，菜单键打开底栏菜单（见onKeyUp）。
      */
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return false;
+    public void onCreateOptionsMenu(Menu menu) {
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         return true;
+    }
+
+    @Override
+    public boolean onPreparePanel(int featureId, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onMenuReady(Menu menu) {
+        return false;
     }
 
     @Override
@@ -717,6 +751,11 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         return false;
     }
@@ -728,27 +767,27 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
+    public boolean onDispatchKeyEvent(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean dispatchKeyShortcutEvent(KeyEvent event) {
+    public boolean onKeyShortcut(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean dispatchTrackballEvent(MotionEvent event) {
+    public boolean onTrackballEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean dispatchGenericMotionEvent(MotionEvent event) {
+    public boolean onGenericMotionEvent(MotionEvent event) {
         return false;
     }
 }

@@ -96,7 +96,7 @@ public class ControllerTest {
     @Test
     public void aNewLinkOnTheHomePageOpensInTheSameTab() {
         Tab home = controller.getCurrentTab();
-        controller.handleNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/x")));
+        controller.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/x")));
         idle();
         assertEquals(1, controller.getTabManager().getTabCount());
         assertSame(home, controller.getCurrentTab());

@@ -41,7 +41,7 @@ public interface TabController {
 
     void hideWebLogin(Tab tab);
 
-    void onBackPressed();
+    boolean onBackPressed();
 
     boolean isErrorConsoleShown();
 
