@@ -6,10 +6,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,6 +21,11 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.PhotoViewPagerActivity;
 import com.veltetor.account.session.WebLoginHelper;
 import com.veltetor.blacklist.BlackListHelper;
+import com.veltetor.downloadprovider.downloads.DownloadHelpers;
+import com.veltetor.homepages.model.GovInteraction;
+import com.veltetor.homepages.weather.WeatherBridgeForWebView;
+import com.veltetor.js.adblock.AdBlockApiForJs;
+import com.veltetor.js.adblock.AdblockWebController;
 import com.veltetor.utils.AboutUrls;
 import com.veltetor.utils.NightModeUtil;
 import com.veltetor.view.ErrorConsoleView;
@@ -52,6 +59,7 @@ public class Tab {
     private GuideForwardOrBackView guideView;
     private VideoController videoController;
     private WebLoginHelper webLoginHelper;
+    private final AdblockWebController adBlockFilter = new AdblockWebController();
     private final List<BrowserFrame.WebFrameListener> webFrameListeners = new ArrayList<BrowserFrame.WebFrameListener>();
 
     Tab(Controller controller, WebView webView, Tab parent, boolean incognito) {
@@ -64,6 +72,15 @@ public class Tab {
         webView.setWebViewClient(new TabWebViewClient());
         webView.setWebChromeClient(new TabChromeClient());
         webView.addJavascriptInterface(new VideoBridge(activity, webView), VideoBridge.videoBridgeName);
+        webView.addJavascriptInterface(new WeatherBridgeForWebView(), WeatherBridgeForWebView.weatherBridgeName);
+        webView.addJavascriptInterface(new GovInteraction(webView), GovInteraction.GOV_INTERACTION_NAME);
+        webView.addJavascriptInterface(new AdBlockApiForJs(), AdBlockApiForJs.ADBLOCK_NAME_INTERFACE);
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                DownloadHelpers.startDownload(activity, url, contentLength, contentDisposition, mimetype);
+            }
+        });
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -363,13 +380,17 @@ public class Tab {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // WebView不认识的about:地址（本地首页）按首页处理；加载about:页面时报告的about:blank不覆盖请求的地址
+            // WebView不认识的about:地址（本地首页）按首页处理
             if (url != null && url.startsWith("about:") && AboutUrls.getAboutPageId(url) == 0) {
                 url = BrowserSettings.getInstance().getHomePage();
             }
-            if (!("about:blank".equals(url) && AboutUrls.isAboutUrl(pageUrl))) {
-                pageUrl = url;
+            // loadUrl has reported an about: page already; the engine's start of it (or of
+            // about:blank for it) is no new page
+            if (AboutUrls.isAboutUrl(pageUrl) && ("about:blank".equals(url) || pageUrl.equals(url))) {
+                return;
             }
+            pageUrl = url;
+            adBlockFilter.setUrl(url);
             controller.onPageStarted(Tab.this, url);
         }
 
@@ -378,6 +399,7 @@ public class Tab {
             if (BrowserSettings.getInstance().isNightMode()) {
                 NightModeUtil.setNightMode(true, view);
             }
+            adBlockFilter.stopTimer(view);
             controller.onPageFinished(Tab.this);
             notifyPageUrlAvailable();
             // 网页视频：播放器脚本适用的站点（黑名单除外）注入主脚本，主脚本再经 videobridge 取站点模块
@@ -401,6 +423,11 @@ public class Tab {
         }
 
         @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return adBlockFilter.shouldInterceptRequest(view, url, pageUrl, null);
+        }
+
+        @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             controller.getUi().onTabReceivedError(Tab.this, errorCode, failingUrl);
         }
@@ -415,6 +442,7 @@ public class Tab {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
+            adBlockFilter.onPageFinished(view);
             controller.getUi().onTabLoadProgress(Tab.this);
         }
 

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.downloadprovider.downloads.DownloadHelpers;
+import com.veltetor.js.adblock.AdBlockApiForJs;
 import com.veltetor.js.adblock.AdblockWebController;
 import com.veltetor.utils.Logger;
 import com.veltetor.webframe.BrowserSettings;
@@ -51,6 +52,7 @@ public class NewsDetailWebManager {
         this.listener = webListener;
         this.webView.setWebChromeClient(chromeClient);
         this.webView.setWebViewClient(pageClient);
+        this.webView.addJavascriptInterface(new AdBlockApiForJs(), AdBlockApiForJs.ADBLOCK_NAME_INTERFACE);
 
         this.adBlockFilter = new AdblockWebController();
         this.urlHandler = new WebUrlHandler(activity);
