@@ -77,6 +77,10 @@ public class BrowserFrame extends BaseUi {
                 applyImageMode();
             } else if ("FontSize".equals(key)) {
                 applyTextZoom();
+            } else if ("Browser_UA".equals(key)) {
+                applyUserAgent();
+            } else if ("RotateScreenSwitch".equals(key)) {
+                activity.setRequestedOrientation(BrowserSettings.getInstance().getScreenOrientation());
             }
         }
     };
@@ -87,6 +91,7 @@ public class BrowserFrame extends BaseUi {
         addFavPopup = new AddFavPopup(activity, (FrameLayout) getRootContainer().findViewById(R.id.add_menu_container));
         shareHost = new ShareHost(activity, (FrameLayout) getRootContainer().findViewById(R.id.share_menu_container));
         PreferenceHelper.getSharedPreferences().registerOnSharedPreferenceChangeListener(prefListener);
+        activity.setRequestedOrientation(BrowserSettings.getInstance().getScreenOrientation());
     }
 
     /**
@@ -255,6 +260,16 @@ public class BrowserFrame extends BaseUi {
             WebView webView = tabManager.getTab(i).getWebView();
             if (webView != null) {
                 webView.getSettings().setTextZoom(zoom);
+            }
+        }
+    }
+
+    private void applyUserAgent() {
+        String userAgent = BrowserSettings.getInstance().getUserAgent();
+        for (int i = 0; i < tabManager.getTabCount(); i++) {
+            WebView webView = tabManager.getTab(i).getWebView();
+            if (webView != null) {
+                webView.getSettings().setUserAgentString(userAgent);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.veltetor.webframe;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,6 +27,14 @@ public class BrowserSettings {
     private static final String PREF_NO_IMAGE = "NoChartPatterns";
     private static final String PREF_PRIVATE = "InPrivate";
     private static final String PREF_FONT_SIZE = "FontSize";
+    /**
+     * Browser identification 1 (iPhone) and 2 (PC); 0 keeps the WebView's own.
+     */
+    private static final String[] USER_AGENTS = {null,
+            "Mozilla/5.0 (iPhone; CPU iPhone OS 10_3 like Mac OS X) AppleWebKit/603.1.30 (KHTML, like Gecko) Version/10.0 Mobile/14E277 Safari/602.1",
+            "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"};
+    private static final int[] ORIENTATIONS = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
     private static final String[] WIPE_KEYS = {"WIPECookies", "WIPEWebViewCache", "WipeHistory", "WipeSearch", "WIPEInputHistory"};
     private static final String DEFAULT_SYNC_FOLDER_ID = "10000";
     private static final String DEFAULT_SYNC_FOLDER_NAME = "手机收藏";
@@ -142,6 +151,27 @@ public class BrowserSettings {
             mode = 0;
         }
         return TEXT_ZOOMS[Math.max(0, Math.min(mode, TEXT_ZOOMS.length - 1))];
+    }
+
+    public String getUserAgent() {
+        return USER_AGENTS[settingIndex("Browser_UA", USER_AGENTS.length)];
+    }
+
+    public int getScreenOrientation() {
+        return ORIENTATIONS[settingIndex("RotateScreenSwitch", ORIENTATIONS.length)];
+    }
+
+    public boolean isVolumeKeyPaging() {
+        return prefs.getBoolean("GeneralVolumeKeysBehaviour", false);
+    }
+
+    private int settingIndex(String key, int count) {
+        try {
+            int index = Integer.parseInt(prefs.getString(key, "0"));
+            return index >= 0 && index < count ? index : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---------------- 清除浏览数据 ----------------

@@ -22,8 +22,10 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.veltetor.BrowserActivity;
+import com.veltetor.blacklist.BlackListHelper;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.module.news.NewsPageHost;
+import com.veltetor.search.searchengine.SearchEngineManager;
 import com.veltetor.setting.SettingsActivity;
 import com.veltetor.utils.AboutUrls;
 import com.veltetor.utils.BackgroundExecutor;
@@ -313,11 +315,12 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 访问过的网页记入历史：同一网址只留一行，更新时间、标题并累加次数。无痕标签页不记。
+     * Visited pages go into history, one row per URL with its time, title and visit count;
+     * not for incognito tabs, nor while no-trace browsing is on.
      */
     private void recordVisit(Tab tab) {
         final String url = tab.getUrl();
-        if (tab.isIncognito() || !UrlUtils.isNetworkUrl(url)) {
+        if (tab.isIncognito() || BrowserSettings.privateMode || !UrlUtils.isNetworkUrl(url)) {
             return;
         }
         final String title = tab.getTitle();
@@ -661,14 +664,14 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 扫码（请求码1）返回的链接在当前标签页打开。
+     * A QR scan (request 1) opens its link in the current tab; other text is searched.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_QR_SCAN && resultCode == Activity.RESULT_OK && data != null) {
             String url = UrlUtils.fromUri(data.getData());
             if (!TextUtils.isEmpty(url)) {
-                loadUrl(getCurrentTab(), url);
+                loadUrl(getCurrentTab(), UrlUtils.resolveUrl(activity, url, true, SearchEngineManager.getSearchUrl(activity)));
             }
         } else if (requestCode == SettingsActivity.ACTIVITY_CODE && ui.getHomePage() != null) {
             // 从设置回来：政务网站等首页设置立即生效
@@ -768,7 +771,20 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
 
     @Override
     public boolean onDispatchKeyEvent(KeyEvent event) {
-        return false;
+        int code = event.getKeyCode();
+        WebView webView = getCurrentWebView();
+        if ((code != KeyEvent.KEYCODE_VOLUME_UP && code != KeyEvent.KEYCODE_VOLUME_DOWN) || webView == null
+                || isHomePage() || !BrowserSettings.getInstance().isVolumeKeyPaging()) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (code == KeyEvent.KEYCODE_VOLUME_UP) {
+                webView.pageUp(false);
+            } else {
+                webView.pageDown(false);
+            }
+        }
+        return true;
     }
 
     @Override

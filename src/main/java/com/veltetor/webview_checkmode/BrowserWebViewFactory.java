@@ -47,6 +47,7 @@ public class BrowserWebViewFactory {
         if (browserSettings != null) {
             settings.setLoadsImagesAutomatically(browserSettings.isImageLoadingEnabled());
             settings.setTextZoom(browserSettings.getPageSetting());
+            settings.setUserAgentString(browserSettings.getUserAgent());
         }
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
     }
