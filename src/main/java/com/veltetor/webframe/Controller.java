@@ -58,6 +58,19 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     private BrowserFrame ui;
     private boolean refreshingTabs;
 
+    /**
+     * The server's verdict comes after the page started: show the blacklist page then.
+     */
+    private final BlackListHelper.BlackListCallback blackListCallback = new BlackListHelper.BlackListCallback() {
+        @Override
+        public void onBlackListUpdated() {
+            Tab tab = getCurrentTab();
+            if (tab != null && tab.isBlacklisted()) {
+                ui.onTabSelected(tab);
+            }
+        }
+    };
+
     private Controller(BrowserActivity activity) {
         this.activity = activity;
         webViewFactory = new BrowserWebViewFactory(activity);
@@ -297,6 +310,8 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     void onPageStarted(Tab tab, String url) {
+        BlackListHelper.getInstance().setCallback(blackListCallback);
+        BlackListHelper.getInstance().queryBlackUrl(url);
         ui.onUrlChanged(url);
         if (tab == getCurrentTab()) {
             ui.onTabSelected(tab);
