@@ -10,8 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -19,10 +24,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncOrSave;
+import com.veltetor.database.AdBlockRuleDatabase;
+import com.veltetor.homepages.model.GovInteraction;
+import com.veltetor.homepages.weather.WeatherBridgeForWebView;
+import com.veltetor.js.adblock.AdBlockApiForJs;
+import com.veltetor.setting.BuildConfigActivity;
+import com.veltetor.setting.SettingsActivity;
+import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.view.SimpleNavTabView;
 import com.veltetor.webframe.Controller;
 import com.veltetor.webframe.Tab;
@@ -33,15 +46,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /** The browser's jobs, driven through the views a user taps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserActivityTest.PageEngine.class)
 public class BrowserActivityTest {
+
+    /** As a real engine does, a javascript: URL runs in the page and leaves its address as it is. */
+    @Implements(WebView.class)
+    public static class PageEngine extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (!url.startsWith("javascript:")) {
+                super.loadUrl(url);
+            }
+        }
+    }
 
     @BeforeClass
     public static void startServers() {
@@ -72,6 +107,14 @@ public class BrowserActivityTest {
         view.performClick();
         idle(400);
         sleep(160); // the menu drops taps that come within 150 ms (of real time) of the last
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle(100);
+            sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** The engine enters url in its history and reports the load (WebView events are fired by hand). */
@@ -117,6 +160,13 @@ public class BrowserActivityTest {
         idle(400);
         pageShown(secret.getWebView(), "http://example.com/secret");
         assertEquals(0, visits(browser, "http://example.com/secret", -1));
+
+        // "No trace" from the menu: the tab that was open before records nothing either.
+        View root = browser.getWindow().getDecorView();
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_no_trace_mode);
+        pageShown(webView, "http://example.com/visit");
+        assertEquals(2, visits(browser, "http://example.com/visit", 3));
     }
 
     @Test
@@ -299,6 +349,131 @@ public class BrowserActivityTest {
         pressBack(browser);
         assertEquals(1, controller.getTabManager().getTabCount());
         assertSame(old, controller.getCurrentTab());
+    }
+
+    @Test
+    public void launcherStartOffersToReopenTheLastSessionsPages() {
+        PreferenceHelper.putString2("restore_tab_urls", "http://example.com/left");
+        BrowserActivity browser = AppLauncher.launch(null);
+        View root = browser.getWindow().getDecorView();
+        assertTrue(root.findViewById(R.id.restore_browser_pages_layout).isShown());
+        click(root, R.id.btn_restore);
+        assertEquals("http://example.com/left", lastUrl(browser.getController()));
+    }
+
+    @Test
+    public void firstLaunchAddsShortcutsAndInstallsTheBundledAdBlockRules() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        waitFor(() -> new File(browser.getFilesDir(), "libadblockrules.txt").exists());
+        boolean shortcut = false;
+        for (Intent broadcast : shadowOf(browser.getApplication()).getBroadcastIntents()) {
+            shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction());
+        }
+        assertTrue(shortcut);
+    }
+
+    @Test
+    public void pageBridgesChangeTheWeatherCityGoBackAndStoreAManualAdRule() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/city");
+        WebView webView = browser.getController().getCurrentWebView();
+        ShadowWebView shadow = shadowOf(webView);
+        ((WeatherBridgeForWebView) shadow.getJavascriptInterface(WeatherBridgeForWebView.weatherBridgeName))
+                .changeCity("{\"cityId\":\"54511\",\"pinyin\":\"beijing\"}");
+        TextView city = (TextView) browser.findViewById(R.id.homepage_weather_area);
+        waitFor(() -> "北京".contentEquals(city.getText()));
+
+        shadow.pushEntryToHistory("http://example.com/gov");
+        shadow.pushEntryToHistory("http://example.com/gov/page");
+        ((GovInteraction) shadow.getJavascriptInterface(GovInteraction.GOV_INTERACTION_NAME)).back();
+        assertEquals(1, shadow.getGoBackInvocations());
+
+        int rules = AdBlockRuleDatabase.count();
+        ((AdBlockApiForJs) shadow.getJavascriptInterface(AdBlockApiForJs.ADBLOCK_NAME_INTERFACE))
+                .record("example.com", "http://example.com/ad.png", "IMG");
+        assertEquals(rules + 1, AdBlockRuleDatabase.count());
+    }
+
+    @Test
+    public void aDownloadLinkOnAPageAsksToDownloadIt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        BrowserActivity browser = AppLauncher.launch("http://example.com/files");
+        WebView webView = browser.getController().getCurrentWebView();
+        shadowOf(webView).getDownloadListener().onDownloadStart("http://example.com/files/book.zip",
+                "", null, "application/zip", 2048);
+        assertNotNull(shadowOf(browser.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.download_btn));
+    }
+
+    @Test
+    public void adsOnAnOrdinaryPageAreBlocked() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/shop");
+        WebView webView = browser.getController().getCurrentWebView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "http://example.com/shop", null);
+        waitFor(() -> client.shouldInterceptRequest(webView, "http://ads.example/banner.js") != null);
+        assertNull(client.shouldInterceptRequest(webView, "http://example.com/app.js"));
+    }
+
+    @Test
+    public void aBlacklistedPageShowsTheBlacklistPage() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        Controller controller = browser.getController();
+        browser.loadUrl("http://phishing.example/login");
+        idle(600);
+        WebView webView = controller.getCurrentWebView();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://phishing.example/login", null);
+        waitFor(() -> "file:///android_asset/html/blacklist_page.html".equals(lastUrl(controller)));
+    }
+
+    @Test
+    public void settingsChangedInSettingsTakeEffectInTheTab() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/long");
+        WebView webView = browser.getController().getCurrentWebView();
+        KeyEvent volumeDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(browser.getController().onDispatchKeyEvent(volumeDown));
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.user_agent_bar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ua_pc_bar).performClick();
+        settings.findViewById(R.id.screen_orientation_toggle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.landscape_mode_bar).performClick();
+        settings.findViewById(R.id.volume_keys_for_paging_bar).performClick();
+        idle(100);
+
+        assertTrue(webView.getSettings().getUserAgentString().contains("Windows"));
+        browser.loadUrlInNewTab("http://example.com/new", false, false);
+        idle(400);
+        assertTrue(browser.getController().getCurrentWebView().getSettings().getUserAgentString().contains("Windows"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
+        assertTrue(browser.getController().onDispatchKeyEvent(volumeDown));
+    }
+
+    @Test
+    public void aboutBuildconfigOpensTheBuildInfoOnce() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        browser.loadUrl("about:buildconfig");
+        idle(600);
+        // the engine's own start of the page
+        WebView webView = browser.getController().getCurrentWebView();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "about:buildconfig", null);
+        assertEquals(BuildConfigActivity.class.getName(),
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(browser).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fullScreenWebVideoIsSeen() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/video");
+        View video = new View(browser);
+        video.setBackgroundColor(Color.RED);
+        shadowOf(browser.getController().getCurrentWebView()).getWebChromeClient().onShowCustomView(video, null);
+        idle(400);
+        View screen = browser.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
     }
 
     private static void pressBack(BrowserActivity browser) {

@@ -20,6 +20,8 @@ import com.veltetor.account.session.LoginSession;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.veltetor.database.AdBlockRuleDatabase;
+import com.veltetor.js.adblock.AdBlockApiForJs;
 import com.veltetor.module.news.child.ReadTagStore;
 import com.veltetor.webframe.BrowserSettings;
 
@@ -75,6 +77,12 @@ public class NewsDetailTest {
         assertTrue(StandInServer.start().requests().stream()
                 .anyMatch(u -> u.startsWith("http://comment.news.example/comment/list") && u.contains("aid=toutiaop1n0")));
         assertTrue(ReadTagStore.getInstance().isRead("toutiaop1n0"));
+
+        // The ad-block page script keeps the ad a reader blocks by hand.
+        int rules = AdBlockRuleDatabase.count();
+        ((AdBlockApiForJs) shadowOf(page).getJavascriptInterface(AdBlockApiForJs.ADBLOCK_NAME_INTERFACE))
+                .record("m.news.example", "http://m.news.example/ad.png", "IMG");
+        assertEquals(rules + 1, AdBlockRuleDatabase.count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veltetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
 
-/** QR scan from the home title bar: the scanner opens, and the text it reads is loaded in the tab. */
+/** QR scan from the home title bar: the scanner opens, and the link it reads is loaded in the tab, other text searched. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 
@@ -39,5 +40,12 @@ public class QrScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://example.com/qr.html",
                 shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
+
+        // Text that is no address is searched with the current engine, as typed text is.
+        shadowOf(browser).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("西湖 天气")));
+        shadowOf(Looper.getMainLooper()).idle();
+        String searched = shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl();
+        assertTrue(searched, searched.startsWith("http") && searched.contains(Uri.encode("西湖")));
     }
 }
