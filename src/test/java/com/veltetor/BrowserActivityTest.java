@@ -12,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,14 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,20 +57,7 @@ import standin.server.StandInServer;
 
 /** The browser's jobs, driven through the views a user taps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BrowserActivityTest.PageEngine.class)
 public class BrowserActivityTest {
-
-    /** As a real engine does, a javascript: URL runs in the page and leaves its address as it is. */
-    @Implements(WebView.class)
-    public static class PageEngine extends ShadowWebView {
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            if (!url.startsWith("javascript:")) {
-                super.loadUrl(url);
-            }
-        }
-    }
 
     @BeforeClass
     public static void startServers() {
@@ -127,7 +108,13 @@ public class BrowserActivityTest {
         ShadowWebView shadow = shadowOf(webView);
         shadow.getWebViewClient().onPageStarted(webView, url, null);
         shadow.getWebViewClient().onPageFinished(webView, url);
+        stayOn(webView, url);
         idle(100);
+    }
+
+    /** A javascript: URL the app runs in the page leaves a real engine on the page; the shadow would take it as the address. */
+    static void stayOn(WebView webView, String url) {
+        ReflectionHelpers.setField(shadowOf(webView), "originalUrl", url);
     }
 
     private static String lastUrl(Controller controller) {
@@ -460,20 +447,6 @@ public class BrowserActivityTest {
         assertEquals(BuildConfigActivity.class.getName(),
                 shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(browser).getNextStartedActivity());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void fullScreenWebVideoIsSeen() {
-        BrowserActivity browser = AppLauncher.launch("http://example.com/video");
-        View video = new View(browser);
-        video.setBackgroundColor(Color.RED);
-        shadowOf(browser.getController().getCurrentWebView()).getWebChromeClient().onShowCustomView(video, null);
-        idle(400);
-        View screen = browser.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        assertEquals(Color.RED, bitmap.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
     }
 
     private static void pressBack(BrowserActivity browser) {

@@ -82,6 +82,7 @@ public class UrlEnterTest {
         WebView webView = browser.getController().getCurrentWebView();
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://m.so.com/s?q=hello+world", null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://m.so.com/s?q=hello+world");
+        BrowserActivityTest.stayOn(webView, "https://m.so.com/s?q=hello+world");
         // What the title bar's click hands on (the WebView shadow has no back/forward entries to read).
         browser.showBrowserUrlPage(false, webView.getUrl(), "results");
         idle();

@@ -399,9 +399,9 @@ public class Tab {
             if (BrowserSettings.getInstance().isNightMode()) {
                 NightModeUtil.setNightMode(true, view);
             }
-            adBlockFilter.stopTimer(view);
             controller.onPageFinished(Tab.this);
             notifyPageUrlAvailable();
+            adBlockFilter.stopTimer(view);
             // 网页视频：播放器脚本适用的站点（黑名单除外）注入主脚本，主脚本再经 videobridge 取站点模块
             String host = url == null ? null : Uri.parse(url).getHost();
             if (host != null && matchesSite(host, VideoJsUtils.getJsScopeList(activity))
