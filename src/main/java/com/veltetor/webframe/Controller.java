@@ -21,10 +21,11 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.veltetor.AppContext;
 import com.veltetor.BrowserActivity;
+import com.veltetor.blacklist.BlackListHelper;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.module.news.NewsPageHost;
+import com.veltetor.search.searchengine.SearchEngineManager;
 import com.veltetor.setting.SettingsActivity;
 import com.veltetor.utils.AboutUrls;
 import com.veltetor.utils.BackgroundExecutor;
@@ -34,7 +35,7 @@ import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.view.NightChangeView;
 import com.veltetor.view.RestoreBrowserTooltipLayout;
 import com.veltetor.webframe.controller.TabController;
-import com.veltetor.webframe.controller.WebFrameCallback;
+import com.veltetor.webframe.callback.WebFrameCallback;
 import com.veltetor.webview_checkmode.BrowserWebViewFactory;
 
 import java.util.ArrayList;
@@ -56,6 +57,19 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     private final BrowserWebViewFactory webViewFactory;
     private BrowserFrame ui;
     private boolean refreshingTabs;
+
+    /**
+     * The server's verdict comes after the page started: show the blacklist page then.
+     */
+    private final BlackListHelper.BlackListCallback blackListCallback = new BlackListHelper.BlackListCallback() {
+        @Override
+        public void onBlackListUpdated() {
+            Tab tab = getCurrentTab();
+            if (tab != null && tab.isBlacklisted()) {
+                ui.onTabSelected(tab);
+            }
+        }
+    };
 
     private Controller(BrowserActivity activity) {
         this.activity = activity;
@@ -296,6 +310,8 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     void onPageStarted(Tab tab, String url) {
+        BlackListHelper.getInstance().setCallback(blackListCallback);
+        BlackListHelper.getInstance().queryBlackUrl(url);
         ui.onUrlChanged(url);
         if (tab == getCurrentTab()) {
             ui.onTabSelected(tab);
@@ -314,11 +330,12 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 访问过的网页记入历史：同一网址只留一行，更新时间、标题并累加次数。无痕标签页不记。
+     * Visited pages go into history, one row per URL with its time, title and visit count;
+     * not for incognito tabs, nor while no-trace browsing is on.
      */
     private void recordVisit(Tab tab) {
         final String url = tab.getUrl();
-        if (tab.isIncognito() || !UrlUtils.isNetworkUrl(url)) {
+        if (tab.isIncognito() || BrowserSettings.privateMode || !UrlUtils.isNetworkUrl(url)) {
             return;
         }
         final String title = tab.getTitle();
@@ -429,10 +446,12 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
      * 界面层处理返回后调用：收起正在全屏显示的视频。
      */
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         if (ui.isCustomViewShowing()) {
             ui.hideCustomView();
+            return true;
         }
+        return false;
     }
 
     /**
@@ -503,8 +522,25 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
             setActiveTab(tab != null ? tab : tabManager.getTab(0));
         } else {
             setActiveTab(createTab(BrowserSettings.getInstance().getHomePage(), null, BrowserSettings.privateMode, true));
+        }
+    }
+
+    /**
+     * Launcher start, after the preloaded screen: offer the pages left open last time.
+     */
+    @Override
+    public void start() {
+        if (isHomePage()) {
             offerSessionRestore();
         }
+    }
+
+    @Override
+    public void onRestoreState(Bundle state) {
+    }
+
+    @Override
+    public void onIntentChanged(Intent intent) {
     }
 
     /**
@@ -553,14 +589,13 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
 
     @Override
     public void onStartupFinished() {
-        AppContext.setStartupFlag(false);
     }
 
     /**
      * 新来的链接：当前是首页时在当前标签页打开，否则新开标签页打开。
      */
     @Override
-    public void handleNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         String url = UrlUtils.fromUri(intent.getData());
         if (TextUtils.isEmpty(url)) {
             return;
@@ -579,7 +614,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     @Override
-    public void saveState(Bundle outState) {
+    public void onSaveState(Bundle outState) {
         ArrayList<String> urls = new ArrayList<String>();
         for (Tab tab : tabManager.getTabs()) {
             if (!tab.isIncognito() && tab.getUrl() != null) {
@@ -610,6 +645,14 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onRestart() {
+    }
+
+    @Override
     public void onStop() {
     }
 
@@ -636,14 +679,14 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 扫码（请求码1）返回的链接在当前标签页打开。
+     * A QR scan (request 1) opens its link in the current tab; other text is searched.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_QR_SCAN && resultCode == Activity.RESULT_OK && data != null) {
             String url = UrlUtils.fromUri(data.getData());
             if (!TextUtils.isEmpty(url)) {
-                loadUrl(getCurrentTab(), url);
+                loadUrl(getCurrentTab(), UrlUtils.resolveUrl(activity, url, true, SearchEngineManager.getSearchUrl(activity)));
             }
         } else if (requestCode == SettingsActivity.ACTIVITY_CODE && ui.getHomePage() != null) {
             // 从设置回来：政务网站等首页设置立即生效
@@ -680,13 +723,22 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
      * 不用系统选项菜单，菜单键打开底栏菜单（见onKeyUp）。
      */
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return false;
+    public void onCreateOptionsMenu(Menu menu) {
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         return true;
+    }
+
+    @Override
+    public boolean onPreparePanel(int featureId, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onMenuReady(Menu menu) {
+        return false;
     }
 
     @Override
@@ -717,6 +769,11 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         return false;
     }
@@ -728,27 +785,40 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
+    public boolean onDispatchKeyEvent(KeyEvent event) {
+        int code = event.getKeyCode();
+        WebView webView = getCurrentWebView();
+        if ((code != KeyEvent.KEYCODE_VOLUME_UP && code != KeyEvent.KEYCODE_VOLUME_DOWN) || webView == null
+                || isHomePage() || !BrowserSettings.getInstance().isVolumeKeyPaging()) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (code == KeyEvent.KEYCODE_VOLUME_UP) {
+                webView.pageUp(false);
+            } else {
+                webView.pageDown(false);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyShortcut(KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean dispatchKeyShortcutEvent(KeyEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
+    public boolean onTrackballEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean dispatchTrackballEvent(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean dispatchGenericMotionEvent(MotionEvent event) {
+    public boolean onGenericMotionEvent(MotionEvent event) {
         return false;
     }
 }
