@@ -9,14 +9,14 @@ import java.util.List;
 import pelmelix.wifi.core.WifiLog;
 
 /**
- * WIFI 模块的全局上下文：应用 Context、公共参数、安装包列表来源和开关
+ * Global state of the Wi-Fi module, set up by the host through init().
  */
 public class PELMELIXContext {
 	private static Context appContext;
 	private static boolean autoConnection = false;
 
 	/**
-	 * 由宿主提供的已安装应用列表
+	 * Supplied by the host.
 	 */
 	public interface a {
 		List<PackageInfo> getInstalledPackages(int flags);

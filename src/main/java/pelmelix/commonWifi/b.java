@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 请求参数补充器：宿主在其中加入授权码和版本等公共参数
+ * The host adds the common request parameters (auth code, version) here.
  */
 public interface b {
 	HashMap<String, String> a(Map<String, String> map);

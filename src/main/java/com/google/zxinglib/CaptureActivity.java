@@ -14,8 +14,9 @@ import com.google.zxinglib.base.BaseFragment;
 import com.google.zxinglib.base.ScanAdapter;
 
 /**
- * 扫码页：解码库是按需下载的插件(zxingScan.jar)。本地已有最新插件时直接载入扫描 Fragment，
- * 否则先下载(带进度的对话框，返回键取消)。扫到的文本作为结果的 data 交回调用方(请求码 1)。
+ * The decoder is a plug-in (zxingScan.jar) downloaded on demand. With the latest one on disk the
+ * scan fragment loads at once, otherwise it is downloaded first (progress dialog, back cancels).
+ * The scanned text goes back to the caller as the result data (request code 1).
  */
 public class CaptureActivity extends FragmentActivity implements ScanAdapter {
     private PluginManager pluginManager;
@@ -102,7 +103,7 @@ public class CaptureActivity extends FragmentActivity implements ScanAdapter {
     private void showScanFragment() {
         BaseFragment fragment = pluginManager.loadScanFragment();
         if (fragment == null) {
-            // 插件文件损坏或版本不符：删掉，下次重新下载
+            // Damaged or outdated plug-in: delete it so the next start downloads it again.
             FileUtils.deleteIfExist(this);
             showFinishDialog(new ZxingDialog(this), getString(R.string.qr_start_scan_fail));
             return;
@@ -112,7 +113,6 @@ public class CaptureActivity extends FragmentActivity implements ScanAdapter {
         getSupportFragmentManager().beginTransaction().replace(R.id.qr_contain, fragment).commitAllowingStateLoss();
     }
 
-    /** 提示后关闭扫码页 */
     private void showFinishDialog(ZxingDialog dialog, String message) {
         dialog.show();
         dialog.setMessage(message);

@@ -5,12 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-/**
- * 扫码模块的工具方法
- */
 public class QrUtils {
 
-	/** 收起当前窗口的软键盘 */
 	public static void hideIMEAlways(Activity activity) {
 		View focus = activity.getCurrentFocus();
 		if (focus == null) {

@@ -3,7 +3,8 @@ package com.quabenia.crash;
 import android.util.Log;
 
 /**
- * 进程的未捕获异常处理：记下崩溃日志后交给原来的默认处理（系统会结束进程）；没有原处理时自行结束进程。
+ * Logs the crash, then hands on to the previous default handler (which ends the process); without
+ * one it ends the process itself.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 

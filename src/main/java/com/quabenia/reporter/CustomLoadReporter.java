@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melrevik.os.hotpatch.loader.shareutil.TinkerLog;
 
 /**
- * 热补丁加载结果的接收者，交给热补丁框架安装时登记。
+ * Receives patch load results; registered when the hot-patch framework is installed.
  */
 public class CustomLoadReporter {
 

@@ -8,7 +8,8 @@ import com.melrevik.os.hotpatch.loader.shareutil.TinkerLog;
 import com.quabenia.manager.TinkerManager;
 
 /**
- * 接收补丁合成结果的服务。合成成功后，应用退到后台时结束进程，下次启动即加载新补丁。
+ * Receives the patch merge result. After a successful merge the process ends once the app goes to
+ * the background, so the next start loads the new patch.
  */
 public class SampleResultService extends Service {
 

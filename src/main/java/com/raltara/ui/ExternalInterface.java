@@ -1,7 +1,7 @@
 package com.raltara.ui;
 
 /**
- * 宿主提供给 WIFI 界面的扩展接口，由 PELMELIXWifiManager.setExternalInterface 设置
+ * Supplied by the host through PELMELIXWifiManager.setExternalInterface.
  */
 public interface ExternalInterface {
 }

@@ -1,7 +1,7 @@
 package com.veltetor.compats;
 
 /**
- * 推送事件的接收方，由宿主在 initPush 时传入
+ * Passed in by the host with initPush.
  */
 public interface IPushEvent {
 }

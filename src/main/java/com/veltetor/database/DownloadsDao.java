@@ -15,7 +15,7 @@ import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * 下载记录表DOWNLOADS的DAO，一行对应一个Downloads；header_value按StringListConverter存成文本。
+ * header_value is stored as text through StringListConverter.
  */
 public class DownloadsDao extends AbstractDao<Downloads, Long> {
 

@@ -6,7 +6,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 
 /**
- * 下载数据库：建表DOWNLOADS；版本升级时重建该表。
+ * An upgrade drops and recreates DOWNLOADS.
  */
 public class DownloadsOpenHelper extends DatabaseOpenHelper {
 

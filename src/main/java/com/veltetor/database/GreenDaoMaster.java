@@ -14,7 +14,7 @@ import com.veltetor.downloadprovider.downloads.Downloads;
 import java.util.Map;
 
 /**
- * greenDAO入口：登记下载记录和手动屏蔽规则两个DAO，会话里取用。
+ * Registers the DAOs of downloads and manual ad-block rules.
  */
 public class GreenDaoMaster extends AbstractDaoMaster {
 

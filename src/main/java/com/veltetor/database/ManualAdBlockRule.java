@@ -1,7 +1,7 @@
 package com.veltetor.database;
 
 /**
- * 用户在网页上手动屏蔽的一个广告元素：所在网站host、元素地址src和标签tag。
+ * An ad element the user blocked by hand: the site's host, the element's src and its tag.
  */
 public class ManualAdBlockRule {
     Long _id;

@@ -11,9 +11,6 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-/**
- * 表MANUAL_AD_BLOCK_RULE(_id, host, src, tag)的DAO。
- */
 public class ManualAdBlockRuleDao extends AbstractDao<ManualAdBlockRule, Long> {
 
     public static final String TABLENAME = "MANUAL_AD_BLOCK_RULE";

@@ -14,7 +14,7 @@ import com.veltetor.webframe.BrowserFrame;
 import com.veltetor.webframe.BrowserSettings;
 
 /**
- * 开启无图模式的确认弹窗，显示在锚点视图上方；点击后开启无图模式（不加载网页图片）。
+ * Popup above the anchor view; a tap turns on no-image mode.
  */
 public class NoImageModeMenu {
     private final PopupWindow popupWindow;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 底部分享栏：把ShareMenu的视图从底部滑入容器，点击空白处收起。
+ * Slides ShareMenu's view up into the container; a tap outside closes it.
  */
 public class ShareHost {
 

@@ -21,13 +21,16 @@ import com.veltetor.browser.BrowserContract;
 import java.util.ArrayList;
 
 /**
- * 书签、历史、搜索记录的内容提供者（authority com.veltetor_phone），表结构见 BrowserContract 的各个地址。
- * 新书签未带 account_name 时填入当前账号（新闻收藏填 2345），未带 created 时填入当前时间，未带 sort 时排在列表最后（列表按 sort 倒序）。写入后通知对应表的地址。
+ * Bookmarks, history and searches (authority com.veltetor_phone). A new bookmark without
+ * account_name gets the current account (2345 for news favourites), without created the current
+ * time, without sort the end of the list (sorted by sort, descending). Writes notify the URI of
+ * their table.
  */
 public class BrowserProvider2 extends ContentProvider {
 
     /**
-     * 供地址栏建议查询的书签：bookmark 恒为 1，account 即 account_name；可带 ?limit=
+     * Bookmarks for address bar suggestions: bookmark is always 1, account is account_name; takes
+     * ?limit=
      */
     public static final class BookmarkColumns {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(BrowserContract.CONTENT_URI, "legacy_bookmarks");
@@ -57,7 +60,7 @@ public class BrowserProvider2 extends ContentProvider {
 
     private DatabaseHelper dbHelper;
     /**
-     * applyBatch 期间只在结束时通知一次
+     * During applyBatch, notify only once at the end.
      */
     private final ThreadLocal<Boolean> inBatch = new ThreadLocal<Boolean>();
 
@@ -144,7 +147,7 @@ public class BrowserProvider2 extends ContentProvider {
     }
 
     /**
-     * 书签目录地址只涉及目录行
+     * The folder URI covers folder rows only.
      */
     private static String appendFolderSelection(int match, String selection) {
         if (match != BOOKMARKS_FOLDER) {
@@ -154,7 +157,7 @@ public class BrowserProvider2 extends ContentProvider {
     }
 
     /**
-     * 变化通知的地址：书签类的都通知书签表
+     * Every bookmark URI notifies the bookmarks table.
      */
     private static Uri getNotifyUri(int match) {
         switch (match) {
@@ -247,7 +250,7 @@ public class BrowserProvider2 extends ContentProvider {
     }
 
     /**
-     * 整批在一个事务中完成，结束后通知书签表和历史表
+     * One transaction; the bookmarks and history tables are notified at the end.
      */
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)

@@ -6,7 +6,7 @@ import com.veltetor.R;
 import com.veltetor.compats.IPushHelper;
 
 /**
- * 推送入口：用配置的小米推送 id 和 key 初始化，并提供推送组件
+ * Initialises push with the configured Mi push id and key.
  */
 public class PushManager {
     private static final IPushHelper pushHelper = new PushHelper();

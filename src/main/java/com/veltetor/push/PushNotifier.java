@@ -13,8 +13,8 @@ import android.widget.RemoteViews;
 import com.veltetor.push.model.PushContent;
 
 /**
- * 把透传推送显示为通知：自定义布局显示标题和正文，点击后以 news_push 打开浏览器
- * (与 PushHelper.onCallbackClick 相同的启动方式)。
+ * Shows a pass-through push as a notification; a tap opens the browser with news_push, as
+ * PushHelper.onCallbackClick does.
  */
 public class PushNotifier {
     private static PushNotifier instance;

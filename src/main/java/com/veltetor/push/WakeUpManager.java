@@ -11,12 +11,13 @@ import com.veltetor.utils.Logger;
 import java.util.List;
 
 /**
- * 互相唤醒：启动时找出声明了唤醒 action 的伙伴应用的服务并启动它们，extra 中带上本应用的包名；
- * 伙伴以同样的 extra 唤醒本应用的 MonitorService。
+ * Mutual wake-up: at start, the services of partner apps that declare the wake-up action are
+ * started with this app's package in the extra; partners wake this app's MonitorService the same
+ * way.
  */
 public class WakeUpManager {
     public static final String ACTION_WAKE_UP = "com.veltetor.action.BUDDY_WAKE_UP";
-    /** 唤醒时带的 extra，值为唤醒方，与 MonitorService 读的相同 */
+    /** The waking app; MonitorService reads the same extra. */
     public static final String EXTRA_BUDDY = "com.2345android.extra.buddy";
 
     public static void startWakeUpCheck() {
@@ -37,7 +38,7 @@ public class WakeUpManager {
             try {
                 context.startService(intent);
             } catch (Exception e) {
-                // 后台启动其他应用的服务可能被系统拒绝
+                // The system may refuse to start another app's service from the background.
                 Logger.warn("WakeUpManager", "wake up " + service.packageName + " failed: " + e);
             }
         }

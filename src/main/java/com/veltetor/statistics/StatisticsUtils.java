@@ -1,7 +1,7 @@
 package com.veltetor.statistics;
 
 /**
- * 转到 {@link com.veltetor.stats.StatsReporter}。
+ * Another name callers use for {@link com.veltetor.stats.StatsReporter}.
  */
 public class StatisticsUtils extends com.veltetor.stats.StatsReporter {
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 页面访问统计：界面可见与离开时通知统计SDK。
+ * Tells the statistics SDK when a screen shows and leaves.
  */
 public class ActivityTracker {
 

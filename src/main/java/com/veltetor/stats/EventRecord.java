@@ -1,7 +1,7 @@
 package com.veltetor.stats;
 
 /**
- * 一次阅读/播放事件的记录，由EventSender上报。
+ * One read or play event, reported by EventSender.
  */
 public class EventRecord {
     public String type;

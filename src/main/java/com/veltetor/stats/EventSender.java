@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 上报EventRecord：类型、分类、事件名和播放方式连成事件名上报，标题、地址、时长、播放次数、是否分享和是否看了评论记入日志。
+ * Type, category, name and play mode make up the event name; title, URL, duration, play count,
+ * shared and comments-seen only go to the log.
  */
 public class EventSender {
 

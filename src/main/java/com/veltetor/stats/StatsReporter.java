@@ -7,7 +7,7 @@ import com.veltetor.utils.Logger;
 import com.statistic2345.log.Statistics;
 
 /**
- * 统计上报：事件的各段以"_"连接成一个事件名，交给统计SDK。
+ * Joins the parts of an event with "_" into one event name for the statistics SDK.
  */
 public class StatsReporter {
 

@@ -22,10 +22,10 @@ import com.okhttp.manager.callback.HttpCallback;
 import java.io.File;
 
 /**
- * 应用升级：检测结果缓存在 updateInfo；按下载状态弹出升级对话框；下载升级包。
- * 启动时 startDownloadService 让未完成的下载继续，并做一次自动检测：Wi-Fi 下静默下载
- * (下载完成后由 DownloadNotifier 校验 md5 并提示安装)，否则弹出升级对话框。
- * 用户在对话框中放弃后(saveIgnoreTimestamp)，days_after 天内不再自动提示这个版本。
+ * The check result is kept in updateInfo. At start, startDownloadService resumes unfinished
+ * downloads and runs one automatic check: on Wi-Fi the package downloads silently (DownloadNotifier
+ * checks its md5 and offers the install), otherwise the update dialog shows. Once the user declines
+ * (saveIgnoreTimestamp), that version is not offered again automatically for days_after days.
  */
 public class AppUpdateManager {
     public static UpdateInfo updateInfo;
@@ -37,7 +37,8 @@ public class AppUpdateManager {
     private static boolean launchChecked = false;
 
     /**
-     * 关于页点版本号：显示检测进度，有新版本时弹出升级对话框，否则提示服务器的说明
+     * Tap on the version in About: shows check progress, then the update dialog, or the server's
+     * message when there is no update.
      */
     public static void checkUpdateSilently(final FragmentActivity activity) {
         final CheckingProgressDialog progress = new CheckingProgressDialog(activity);
@@ -72,7 +73,8 @@ public class AppUpdateManager {
     }
 
     /**
-     * 升级包已下载完成时直接安装；否则带上它在下载列表中的状态(-1 为未下载)弹出升级对话框
+     * Installs a package that is already downloaded; otherwise shows the update dialog with its
+     * download state (-1 not downloaded).
      */
     public static void handleDownloadState(Activity activity, UpdateInfo info, boolean manual, String tag) {
         if (info == null || activity.isFinishing()) {
@@ -90,7 +92,7 @@ public class AppUpdateManager {
     }
 
     /**
-     * 加入下载队列。autoUpdate 为 true 时是 Wi-Fi 下的静默下载，完成后弹出安装提示
+     * autoUpdate true is the silent Wi-Fi download, which offers the install when done.
      */
     public static void startDownload(Activity activity, UpdateInfo info, boolean autoUpdate) {
         if (info == null || TextUtils.isEmpty(info.downurl)) {
@@ -104,7 +106,7 @@ public class AppUpdateManager {
     }
 
     /**
-     * 启动下载服务，让未完成的下载继续；每次进程只做一次启动时的自动升级检测
+     * The automatic check runs once per process.
      */
     public static void startDownloadService(final Activity activity) {
         activity.startService(new Intent(activity, DownloadService.class));
@@ -133,9 +135,6 @@ public class AppUpdateManager {
         }, false);
     }
 
-    /**
-     * 用户放弃了 versionCode 上的升级提示：记下时间，days_after 天内不再自动提示
-     */
     public static void saveIgnoreTimestamp(int versionCode) {
         prefs().edit().putInt(KEY_IGNORE_VERSION, versionCode)
                 .putLong(KEY_IGNORE_TIME, System.currentTimeMillis()).apply();

@@ -17,11 +17,14 @@ import java.util.List;
 import java.util.Observable;
 
 /**
- * 意见反馈的新回复提示：启动时取本机的反馈列表，有比上次看过的更新的回复时亮起小红点，
- * 进入反馈页看过后熄灭。观察者(菜单、底栏、设置)随之刷新。
+ * Red dot for new feedback replies: at start the feedback list of this device is fetched, and a
+ * reply newer than the last one seen lights the dot until the feedback page has shown it. Observers
+ * (menu, bottom bar, settings) refresh.
  */
 public class FeedbackReplyNotifier extends Observable {
-    /** 反馈接口：GET action=list 返回本机反馈的 JSON 数组，POST action=commit 提交一条 */
+    /**
+     * GET action=list returns this device's feedback as a JSON array; POST action=commit sends one.
+     */
     public static final String URL_FEEDBACK = "http://app.vendor.example/browser/api/feedback.php";
     private static final String PREFS = "feedback_reply";
     private static final String KEY_LAST_READ_REPLY = "last_read_reply_time";
@@ -44,7 +47,6 @@ public class FeedbackReplyNotifier extends Observable {
         instance = null;
     }
 
-    /** 本机的反馈用户标识 */
     public static String getUserId() {
         return Settings.Secure.getString(AppContext.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -69,9 +71,6 @@ public class FeedbackReplyNotifier extends Observable {
         });
     }
 
-    /**
-     * 根据反馈列表更新提示：最新回复的时间比上次看过的新时提示
-     */
     public void onFeedbackList(List<FeedbackItem> items) {
         String latest = null;
         if (items != null) {
@@ -87,7 +86,7 @@ public class FeedbackReplyNotifier extends Observable {
         setReplied(latest != null && latest.compareTo(lastRead) > 0);
     }
 
-    /** 反馈页展示了回复后调用 */
+    /** Called once the feedback page has shown the replies. */
     public void markRepliesRead() {
         if (latestReplyTime != null) {
             prefs().edit().putString(KEY_LAST_READ_REPLY, latestReplyTime).apply();

@@ -19,9 +19,9 @@ import com.quabenia.service.HotPatchManager;
 import java.io.File;
 
 /**
- * 热更新：启动时查询当前版本是否有新补丁，有则以 flag -1 静默下载(不进下载列表和通知)，
- * 下载完成后校验 md5 再交给 HotPatchManager 安装。
- * 接口返回 {"status":true,"data":{"patchVersion","downUrl","md5"}}。
+ * At start, asks for a newer patch of this version; one is downloaded silently with flag -1 (no
+ * list entry, no notification), its md5 checked, then handed to HotPatchManager. The answer is
+ * {"status":true,"data":{"patchVersion","downUrl","md5"}}.
  */
 public class HotUpdateManager {
     private static final String URL_HOT_UPDATE = "https://update.browser.example/api/hotPatch.php";

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 新版本小红点：有新版本且这个版本的提示还没在设置页展示过时显示。
- * 设置页的升级横幅展示完成后 recordHintShown，观察者(菜单、底栏、设置)随之刷新。
+ * Red dot shown while there is a new version whose hint the settings page has not shown yet. The
+ * settings banner calls recordHintShown; observers (menu, bottom bar, settings) refresh.
  */
 public class UpdateHintNotifier extends Observable {
     private static final String PREFS = "update_hint";
@@ -49,7 +49,6 @@ public class UpdateHintNotifier extends Observable {
         notifyObservers();
     }
 
-    /** 检测到新版本(或结果变化)时通知观察者 */
     void notifyUpdateChanged() {
         setChanged();
         notifyObservers();

@@ -8,13 +8,13 @@ import com.okhttp.manager.HttpManager;
 import com.okhttp.manager.callback.HttpCallback;
 
 /**
- * 升级检测请求：带上包名、版本号和渠道，返回 UpdateInfo
+ * Sends the package name, version code and channel.
  */
 public class UpdateRequests {
     private static final String URL_CHECK_UPDATE = "https://update.browser.example/api/checkUpdate.php";
 
     /**
-     * @param manual 是否用户手动检测，随请求发给服务器
+     * @param manual whether the user asked; sent to the server
      */
     public static void checkUpdate(HttpCallback<UpdateInfo> callback, boolean manual) {
         String channel = "";

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.veltetor.webframe.BrowserSettings;
 
 /**
- * 进程启动时的应用内初始化：前后台状态跟踪与浏览器设置。
+ * Set-up at process start: foreground tracking and browser settings.
  */
 public class AppInitializer {
 

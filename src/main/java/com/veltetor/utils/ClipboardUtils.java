@@ -97,9 +97,6 @@ public class ClipboardUtils {
 		AppContext.getApplication().startActivity(intent);
 	}
 
-	/**
-	 * 把文字放到系统剪贴板。
-	 */
 	public static void copyText(Context context, String text) {
 		android.content.ClipboardManager cm = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (cm != null) {

@@ -8,9 +8,6 @@ import com.veltetor.AppContext;
 import com.veltetor.R;
 import com.veltetor.widget.CustomToast;
 
-/**
- * 网络状态查询。带 boolean 参数的方法在无网络时按参数弹出提示。
- */
 public class NetworkUtils2 {
 
     private static NetworkInfo getActiveNetwork() {

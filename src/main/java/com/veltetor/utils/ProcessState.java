@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * 记录本进程是否有界面处于前台（已start未stop的Activity数大于0）。由AppInitializer注册。
+ * Foreground while more activities have started than stopped. Registered by AppInitializer.
  */
 public class ProcessState implements Application.ActivityLifecycleCallbacks {
 

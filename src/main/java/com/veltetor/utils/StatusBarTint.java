@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 给透明状态栏着色：在DecorView顶部放一个与状态栏等高的色块。
+ * Tints a translucent status bar with a view of its height at the top of the DecorView.
  */
 public class StatusBarTint {
 

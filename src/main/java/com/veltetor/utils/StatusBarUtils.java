@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-/**
- * 软键盘与状态栏的小工具。
- */
 public class StatusBarUtils {
 
     public static void hideKeyboard(Activity activity) {
@@ -31,7 +28,7 @@ public class StatusBarUtils {
     }
 
     /**
-     * 横屏时隐藏状态栏，竖屏时恢复。
+     * Hides the status bar in landscape, shows it in portrait.
      */
     public static void onOrientationChanged(Activity activity) {
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -42,7 +39,7 @@ public class StatusBarUtils {
     }
 
     /**
-     * 离开页面时恢复状态栏显示并收起软键盘。
+     * On leaving a page: shows the status bar and hides the keyboard.
      */
     public static void resetStatusBar(Activity activity) {
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * 魅族(Flyme)与小米(MIUI)系统的状态栏深色图标开关。返回是否设置成功。
+ * Dark status bar icons on Flyme and MIUI; each returns whether it worked.
  */
 public class SystemBarUtils {
 

@@ -14,7 +14,8 @@ import com.veltetor.webframe.Tab;
 import com.veltetor.webframe.controller.TabController;
 
 /**
- * 网页上方的标题栏：地址栏（NavigationBarBase）和它下面的加载进度条。建好后放进当前标签页的标题栏容器。
+ * The address bar (NavigationBarBase) with the load progress bar under it, placed in the current
+ * tab's title bar container.
  */
 public class BrowserNavigationView extends LinearLayout {
 
@@ -62,7 +63,8 @@ public class BrowserNavigationView extends LinearLayout {
     }
 
     /**
-     * 进度在0到100之间时显示进度条，地址栏右侧为停止；加载完成后隐藏进度条，右侧为刷新。
+     * While loading, the bar shows and the address bar offers stop; when done it hides and offers
+     * reload.
      */
     public void updateTabProgress(Tab tab) {
         WebView webView = tab.getWebView();

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 /**
- * 网页脚本错误输出。级别0隐藏，大于0时显示收集到的错误。
+ * Script errors of the page: hidden at level 0, shown above it.
  */
 public class ErrorConsoleView extends TextView {
 

@@ -13,7 +13,7 @@ import com.veltetor.R;
 import com.veltetor.utils.NetworkUtils2;
 
 /**
- * 网页加载失败时盖在网页上的提示页："网络不给力，点击重试"。点击后重新加载出错的地址。
+ * Covers the page when it fails to load; a tap reloads the failed URL.
  */
 public class ErrorPageView extends FrameLayout implements View.OnClickListener {
 
@@ -34,14 +34,14 @@ public class ErrorPageView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * 新闻详情页用：source为打开来源，不影响显示。
+     * For the news detail page; source is where it was opened from and does not change the view.
      */
     public ErrorPageView(Activity activity, Object newsUi, String source) {
         this(activity);
     }
 
     /**
-     * 关联出错时要重新加载的WebView；show为true时立即显示出错状态。
+     * show true shows the error state at once.
      */
     public void attach(Activity activity, WebView webView, boolean show) {
         this.webView = webView;
@@ -73,16 +73,10 @@ public class ErrorPageView extends FrameLayout implements View.OnClickListener {
         return showingError;
     }
 
-    /**
-     * 恢复到未出错的提示文字。
-     */
     public void reset() {
         messageView.setText(R.string.loading_data_error_net_text);
     }
 
-    /**
-     * 从父容器中移除并清除出错状态。
-     */
     public void dismiss() {
         showingError = false;
         if (getParent() != null) {
@@ -91,7 +85,7 @@ public class ErrorPageView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * 重新加载出错的地址；没有网络时提示检查网络。
+     * Without a network only a check-network hint shows.
      */
     public void retry() {
         if (!NetworkUtils2.isNetworkAvailable()) {

@@ -11,7 +11,7 @@ import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.webframe.BaseUi;
 
 /**
- * 全屏浏览时浮在网页右下角的按钮，点击退出全屏模式。
+ * Button over the bottom right of the page in full screen; a tap leaves full screen.
  */
 public class FullScreenToggleView extends ImageView implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class FullScreenToggleView extends ImageView implements View.OnClickListe
     }
 
     /**
-     * 右下角、离边缘16dp的位置；没有容器时返回null。
+     * Null without a container.
      */
     public FrameLayout.LayoutParams createLayoutParams(Context context, FrameLayout container) {
         if (container == null) {

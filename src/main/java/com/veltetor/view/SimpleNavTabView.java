@@ -13,7 +13,7 @@ import com.veltetor.utils.DeviceInfo;
 import com.veltetor.webframe.Tab;
 
 /**
- * 标签页面板里的一行：标签页标题（没有标题时为地址）和关闭按钮。
+ * A row of the tab panel: the tab's title (its URL when it has none) and a close button.
  */
 public class SimpleNavTabView extends LinearLayout {
 
@@ -57,7 +57,7 @@ public class SimpleNavTabView extends LinearLayout {
     }
 
     /**
-     * 当前标签页的标题加粗显示。
+     * The current tab shows in bold.
      */
     public void setHighlighted(boolean highlighted) {
         setSelected(highlighted);

@@ -6,7 +6,8 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 
 /**
- * 可勾选的图片按钮：点击时先切换勾选状态再通知点击监听，图片按state_checked显示。
+ * A click toggles the checked state before the click listener hears it; the image follows
+ * state_checked.
  */
 public class CheckableImageView extends ImageView implements Checkable {
 

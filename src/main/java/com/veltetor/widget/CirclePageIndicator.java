@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 分页圆点：每页一个空心圆（页色底、描边色边），当前页的圆为实心（填充色），随翻页移动。
+ * One hollow circle per page; the current page is filled and the fill moves with paging.
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
@@ -74,7 +74,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     /**
-     * 翻页事件在圆点更新后转给此监听
+     * Hears page events after the dots have updated.
      */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;

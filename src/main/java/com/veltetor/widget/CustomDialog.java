@@ -10,9 +10,10 @@ import android.widget.TextView;
 import com.veltetor.R;
 
 /**
- * 应用通用的确认对话框：标题、内容、确认与取消按钮。默认布局为dialog_common；传入的布局用同样的
- * 控件id（dialog_title、dialog_message、dialog_confirm、dialog_cancel），缺少的控件对应的设置不起作用。
- * 按钮没有设置监听时点击即关闭对话框。各设置方法有多个名字，都在这里。
+ * The default layout is dialog_common. A given layout uses the same ids (dialog_title,
+ * dialog_message, dialog_confirm, dialog_cancel); setters for a missing view do nothing. A button
+ * without a listener dismisses the dialog. Callers use several names for each setter; they are all
+ * here.
  */
 public class CustomDialog extends Dialog {
 
@@ -54,8 +55,6 @@ public class CustomDialog extends Dialog {
         return getContext().getString(resId);
     }
 
-    // ---------------- 标题 ----------------
-
     @Override
     public void setTitle(CharSequence title) {
         setText(titleView, title);
@@ -74,8 +73,6 @@ public class CustomDialog extends Dialog {
         setTitle(resId);
     }
 
-    // ---------------- 内容 ----------------
-
     public void setMessage(CharSequence message) {
         setText(messageView, message);
     }
@@ -91,8 +88,6 @@ public class CustomDialog extends Dialog {
     public void setContentText(int resId) {
         setMessage(resId);
     }
-
-    // ---------------- 确认按钮 ----------------
 
     public void setConfirmText(CharSequence text) {
         setText(confirmView, text);
@@ -129,7 +124,7 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * colorRes为颜色资源（可以是按状态变化的颜色）。
+     * colorRes may be a colour state list.
      */
     public void setConfirmTextColor(int colorRes) {
         setConfirmTextColor(getContext().getResources().getColorStateList(colorRes));
@@ -206,8 +201,6 @@ public class CustomDialog extends Dialog {
     public void setButtonListener(View.OnClickListener listener) {
         setConfirmListener(listener);
     }
-
-    // ---------------- 取消按钮 ----------------
 
     public void setCancelText(CharSequence text) {
         setText(cancelView, text);

@@ -155,7 +155,7 @@ public class CustomToast extends Toast {
         messageView.setText(message);
     }
 
-    // 调用处使用的其他名字
+    // Other names the callers use
 
     public static Toast makeToast(Context context, String message, int duration) {
         return createToast(context, message, duration);

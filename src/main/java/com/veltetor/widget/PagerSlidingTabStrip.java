@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.veltetor.R;
 
 /**
- * ViewPager上方可横向滑动的标签栏：每页一个标题，当前页标题换色，底部有跟随滑动的指示条。
- * 每个标签右上角有一个小圆点（新频道提示），默认隐藏。
+ * One title per page; the current title changes colour and an indicator under it follows the
+ * scroll. Each tab has a new-channel dot at its top right, hidden by default.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -78,15 +78,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * 点击标签时先通知回调，再切换到该页。
+     * A tab click reaches the callback before the page changes.
      */
     public void setCallBack(View.OnClickListener callBack) {
         this.callBack = callBack;
     }
 
-    /**
-     * 按适配器重新建立全部标签。
-     */
     public void notifyTabsChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager != null ? pager.getAdapter() : null;
@@ -150,9 +147,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabStyles();
     }
 
-    /**
-     * 选中position处的标签：它用selectedColorRes，其余标签用normalColorRes。
-     */
     public void setTabColors(int position, int selectedColorRes, int normalColorRes) {
         selectedPosition = position;
         selectedColor = getResources().getColor(selectedColorRes);
@@ -174,9 +168,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
-    /**
-     * 选中并滚动到position处的标签。
-     */
     public void setCurrentTab(int position, boolean smoothScroll) {
         selectedPosition = currentPosition = position;
         currentPositionOffset = 0;
@@ -200,7 +191,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * 显示或隐藏position处标签上的新频道圆点。
+     * Shows or hides the tab's new-channel dot.
      */
     public void setTabVisibility(int position, int visibility) {
         View tab = tabsContainer.getChildAt(position);

@@ -11,8 +11,7 @@ import android.widget.CompoundButton;
 import com.veltetor.R;
 
 /**
- * 设置页的开关：圆角滑轨加圆形滑块，点击切换，切换时滑块按 setAnimationDuration 的时长滑动
- * (0 为直接跳到位)。
+ * On a toggle the thumb slides for setAnimationDuration ms (0 jumps).
  */
 public class SwitchButton extends CompoundButton {
     private static final int DEFAULT_WIDTH_DP = 48;
@@ -22,7 +21,7 @@ public class SwitchButton extends CompoundButton {
     private final RectF rect = new RectF();
     private long animationDuration = 250;
     private ValueAnimator animator;
-    /** 滑块位置：0 在左(关)，1 在右(开) */
+    /** 0 left (off) to 1 right (on) */
     private float progress;
 
     public SwitchButton(Context context) {

@@ -10,8 +10,8 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import java.util.Arrays;
 
 /**
- * 文字图标：圆角色块中间画一段文字（如网址标题的首字），用于没有图标的网址。
- * 用法：builder().beginConfig().useFont(..).fontSize(..).bold().toUpperCase().endConfig().buildRoundRect(..)
+ * Text on a rounded colour block (such as a site title's first letter), for sites without an icon:
+ * builder().beginConfig().useFont(..).fontSize(..).bold().toUpperCase().endConfig().buildRoundRect(..)
  */
 public class TextDrawableBuilder {
 
@@ -74,7 +74,8 @@ public class TextDrawableBuilder {
         }
 
         /**
-         * 没有固有尺寸（-1）：ImageView 不画固有尺寸为 0 的图，-1 则让图铺满整个 ImageView。
+         * No intrinsic size (-1): ImageView skips a drawable of size 0, while -1 fills the whole
+         * ImageView.
          */
         @Override
         public int getIntrinsicWidth() {

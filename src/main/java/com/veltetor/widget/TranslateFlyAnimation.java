@@ -5,7 +5,8 @@ import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * 沿抛物线飞行的平移动画：横向匀速，纵向加速，用于标签数角标飞向底栏按钮。
+ * Flies along a parabola (steady across, accelerating down), for the tab count badge flying to the
+ * bottom bar button.
  */
 public class TranslateFlyAnimation extends TranslateAnimation {
 

@@ -10,15 +10,16 @@ import com.veltetor.menu.MenuWifiEvent;
 import com.veltetor.utils.MainThreadBus;
 
 /**
- * 菜单 WIFI 广告与 WIFI 模块之间的衔接：启动时初始化模块，广告点击打开 WIFI 列表，
- * 广告显示期间在后台检测附近可用的 WIFI。
+ * Joins the menu Wi-Fi ad to the Wi-Fi module: the module starts with the app, a tap on the ad
+ * opens the Wi-Fi list, and while the ad shows nearby usable networks are checked in the
+ * background.
  */
 public class WifiAdHelper {
     private static boolean wifiReady = false;
     private static boolean adShown = false;
 
     /**
-     * 主进程启动时调用。初始化完成后通知菜单重新绑定广告。
+     * Called when the main process starts. Once set up, the menu binds the ad again.
      */
     public static void initWifi() {
         PELMELIXWifiManager.init(AppContext.getApplication());

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 模块管理器的创建器：每个管理器类只创建一个实例
+ * One instance per manager class.
  */
 public class ManagerCreatorC {
 	private static final Map<Class<?>, Object> managers = new HashMap<Class<?>, Object>();

@@ -1,7 +1,7 @@
 package pelmelix.wifi.core;
 
 /**
- * WifiActionReporter 记录的动作编号
+ * Action numbers that WifiActionReporter records.
  */
 public class ActionCodes {
 	public static final int ACTION_START_ACTIVITY = 1;

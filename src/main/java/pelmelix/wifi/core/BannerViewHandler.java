@@ -3,7 +3,7 @@ package pelmelix.wifi.core;
 import com.raltara.ui.view.hint.WifiBannerAdapter;
 
 /**
- * 横幅位的句柄；横幅内容由宿主的 ExternalInterface 提供，没有时不显示
+ * The banner comes from the host's ExternalInterface; without one nothing shows.
  */
 public class BannerViewHandler implements WifiViewHandler {
 	private final WifiBannerAdapter adapter;

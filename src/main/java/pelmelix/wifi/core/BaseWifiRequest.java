@@ -1,8 +1,5 @@
 package pelmelix.wifi.core;
 
-/**
- * WIFI 请求的基类：类型 1 为接入点, 2 为连接请求
- */
 public class BaseWifiRequest {
 	private int type;
 	private String ssid;

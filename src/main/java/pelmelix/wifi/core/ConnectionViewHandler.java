@@ -3,7 +3,8 @@ package pelmelix.wifi.core;
 import com.raltara.ui.view.connectionview.WifiConnectionAdapter;
 
 /**
- * 连接过程的状态行：连接中 -> 认证(1) -> 获取IP(2) -> 已连接；失败、取消或 wifi 关闭时隐藏
+ * Connection status row: connecting, authenticating (1), obtaining an IP address (2), connected.
+ * Hidden on failure, cancel or Wi-Fi off.
  */
 public class ConnectionViewHandler implements WifiViewHandler, WifiController.ConnectionCallback {
 	private final WifiConnectionAdapter adapter;

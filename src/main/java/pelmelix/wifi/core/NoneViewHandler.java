@@ -3,7 +3,7 @@ package pelmelix.wifi.core;
 import com.raltara.ui.view.hint.WifiNoneAdapter;
 
 /**
- * 检测完成而附近没有 wifi 时显示提示，不能扫描(-3)时显示无法扫描
+ * Shows a hint when a check finds no Wi-Fi nearby, and another when scanning is impossible (-3).
  */
 public class NoneViewHandler implements WifiViewHandler, WifiController.StateListener {
 	private final WifiNoneAdapter adapter;

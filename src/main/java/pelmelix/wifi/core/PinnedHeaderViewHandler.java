@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import pelmelix.bg.module.wificonnect.WifiEntry;
 
 /**
- * wifi 列表的句柄：检测结果刷新列表，连接成功标出当前 wifi，点击的 wifi 交给 WifiController 连接
+ * Check results refresh the list, a connection marks the current network, and a tapped network goes
+ * to WifiController to connect.
  */
 public class PinnedHeaderViewHandler implements WifiViewHandler, WifiController.StateListener,
 		WifiController.ConnectionCallback {

@@ -9,7 +9,8 @@ import android.provider.Settings;
 import com.raltara.ui.view.hint.WifiSwitchAdapter;
 
 /**
- * wifi 关闭时显示"点击打开"提示；点击后打开 wifi(10 以上系统不允许应用直接打开，转到系统面板)
+ * With Wi-Fi off, shows a tap-to-enable hint. From Android 10 an app may not enable Wi-Fi itself,
+ * so the tap opens the system panel.
  */
 public class SwitchViewHandler implements WifiViewHandler, WifiController.StateListener {
 	private final WifiSwitchAdapter adapter;

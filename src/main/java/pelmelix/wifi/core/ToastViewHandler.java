@@ -2,9 +2,6 @@ package pelmelix.wifi.core;
 
 import com.raltara.ui.view.hint.WifiToastAdapter;
 
-/**
- * 连接成功、失败、取消时弹出提示
- */
 public class ToastViewHandler implements WifiViewHandler, WifiController.ConnectionCallback {
 	private final WifiToastAdapter adapter;
 

@@ -3,7 +3,7 @@ package pelmelix.wifi.core;
 import com.raltara.ui.view.hint.WifiWaitingAdapter;
 
 /**
- * 扫描开始到有检测结果之间显示等待提示
+ * Shows the waiting hint from the start of a scan until the first check result.
  */
 public class WaitingViewHandler implements WifiViewHandler, WifiController.StateListener {
 	private final WifiWaitingAdapter adapter;

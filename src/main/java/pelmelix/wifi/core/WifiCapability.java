@@ -7,17 +7,14 @@ import android.os.Build;
 
 import pelmelix.commonWifi.PELMELIXContext;
 
-/**
- * 当前系统与权限下的扫描能力
- */
 public class WifiCapability {
 
-	/** 6.0 起扫描结果需要定位权限和定位开关 */
+	/** From Android 6.0 scan results need the location permission and location turned on. */
 	public static boolean needsLocation() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
-	/** 有 WIFI 状态权限，且在需要时有定位权限，才能扫描 */
+	/** Needs the Wi-Fi state permission, and the location permission where needsLocation(). */
 	public static boolean canScan() {
 		Context context = PELMELIXContext.getApplicaionContext();
 		if (context == null) {

@@ -10,9 +10,6 @@ import java.util.List;
 
 import pelmelix.commonWifi.PELMELIXContext;
 
-/**
- * 系统中已保存的 wifi 配置的查询与禁用
- */
 public class WifiConfigManager {
 	private static WifiConfigManager instance;
 
@@ -28,7 +25,7 @@ public class WifiConfigManager {
 				.getSystemService(Context.WIFI_SERVICE);
 	}
 
-	/** 返回 ssid 对应的已保存配置，没有时返回 null */
+	/** Null when ssid has no saved configuration. */
 	static WifiConfiguration findConfig(String ssid) {
 		List<WifiConfiguration> configs = null;
 		try {
@@ -50,7 +47,7 @@ public class WifiConfigManager {
 		return findConfig(ssid) != null;
 	}
 
-	/** 禁用该 ssid 的配置，系统不再自动连它 */
+	/** The system then no longer joins this network by itself. */
 	public void disableSsid(String ssid) {
 		WifiConfiguration config = findConfig(ssid);
 		if (config != null) {
@@ -58,12 +55,14 @@ public class WifiConfigManager {
 		}
 	}
 
-	/** 断开当前正在连接(或已连接)的网络 */
 	public void cancelCurrent() {
 		wifiManager().disconnect();
 	}
 
-	/** 有定位权限时，打开 GPS 才能让扫描有结果，这时才提示 */
+	/**
+	 * With the location permission, scans give results only with GPS on, so only then is the hint
+	 * shown.
+	 */
 	public boolean isLocationHintEnabled() {
 		return PELMELIXContext.getApplicaionContext().checkCallingOrSelfPermission(
 				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;

@@ -9,8 +9,8 @@ import com.raltara.ui.PELMELIXWifiManager;
 import pelmelix.bg.module.wificonnect.WifiEntry;
 
 /**
- * 按阈值过滤 wifi。阈值的键为 PELMELIXWifiManager.FILTER_*，值的第一项为下限；
- * 本地只能得到信号强度，成功率和延迟阈值没有数据可比，不参与过滤。
+ * Keys are PELMELIXWifiManager.FILTER_*, the first value is the lower bound. Only signal strength
+ * is known here, so the success-rate and delay thresholds are not applied.
  */
 public class WifiFilterHelper {
 	private static HashMap<Integer, Double[]> thresholds = new HashMap<Integer, Double[]>();
@@ -23,7 +23,7 @@ public class WifiFilterHelper {
 		return !thresholds.isEmpty();
 	}
 
-	/** 从列表中去掉信号低于下限的 wifi，返回该列表 */
+	/** Removes networks below the signal lower bound from the list itself, and returns it. */
 	public static List<WifiEntry> filter(List<WifiEntry> list) {
 		Double[] signal = thresholds.get(PELMELIXWifiManager.FILTER_SIGNAL_STRENGTH);
 		for (Iterator<WifiEntry> it = list.iterator(); it.hasNext();) {
@@ -35,7 +35,7 @@ public class WifiFilterHelper {
 		return list;
 	}
 
-	/** 只有列表中的 wifi(已对应到检测数据)才上报和通知 */
+	/** Only networks in the list (matched to check data) are reported and notified. */
 	public static boolean shouldReport(WifiAccessPoint ap) {
 		return ap != null && ap.getTarget() != null;
 	}

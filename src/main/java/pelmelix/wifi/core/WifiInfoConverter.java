@@ -5,12 +5,9 @@ import android.net.wifi.WifiInfo;
 import pelmelix.bg.module.wificonnect.WifiConnectManager;
 import pelmelix.bg.module.wificonnect.WifiEntry;
 
-/**
- * 系统连接信息与 SDK 错误码的转换
- */
 public class WifiInfoConverter {
 
-	/** 当前连接转为接入点；在检测结果中有同名 wifi 时，以它为目标 */
+	/** A network of the same name in the check results becomes the target. */
 	public static WifiAccessPoint toAccessPoint(WifiInfo info) {
 		String ssid = info != null && info.getSSID() != null ? info.getSSID() : "";
 		if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
@@ -31,7 +28,6 @@ public class WifiInfoConverter {
 		return ap;
 	}
 
-	/** 连接模块的错误码转为界面的错误码 */
 	public static int toErrorCode(int retCode) {
 		switch (retCode) {
 		case WifiConnectManager.ERROR_TIMEOUT:

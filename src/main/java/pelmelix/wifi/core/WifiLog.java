@@ -2,9 +2,6 @@ package pelmelix.wifi.core;
 
 import android.util.Log;
 
-/**
- * WIFI 模块日志，setEnable(false) 后不再输出
- */
 public class WifiLog {
 	private static final String TAG = "PELMELIXWifi";
 	private static boolean enable = false;

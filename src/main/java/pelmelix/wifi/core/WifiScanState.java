@@ -8,7 +8,8 @@ import java.util.Map;
 import pelmelix.bg.module.wificonnect.WifiEntry;
 
 /**
- * 最近一次检测结果：全部结果、可用的 wifi，以及以前检测为可用、这次没扫到的缓存
+ * Latest check: all results, the usable networks, and a cache of networks found usable before but
+ * missing from this scan.
  */
 public class WifiScanState {
 	private static List<WifiEntry> resultList = new ArrayList<WifiEntry>();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.raltara.ui.PELMELIXWifiManager;
 
 /**
- * 初始化收尾：给 WifiController 设好前台和后台的默认扫描间隔
+ * Last init step: sets WifiController's default foreground and background scan intervals.
  */
 public class dc {
 

@@ -1,12 +1,11 @@
 package com.google.zxinglib.base;
 
 /**
- * 宿主与扫码插件之间的回调：插件中的 Fragment 通过它交回扫描结果或关闭扫码页
+ * The plug-in's fragment hands back the scan result or closes the scan screen through this.
  */
 public interface ScanAdapter {
-    /** 扫到的文本(网址或文字) */
+    /** A URL or plain text. */
     void onScanResult(String result);
 
-    /** 插件要求关闭扫码页 */
     void onScanClose();
 }

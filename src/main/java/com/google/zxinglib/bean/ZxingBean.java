@@ -1,7 +1,7 @@
 package com.google.zxinglib.bean;
 
 /**
- * 扫码插件信息接口的返回：{"data":{"downLoadUrl","md5"}}
+ * Answer of the plug-in info request: {"data":{"downLoadUrl","md5"}}
  */
 public class ZxingBean {
     private Data data;

@@ -12,8 +12,8 @@ import com.raltara.ui.view.hint.WifiWaitingAdapter;
 import com.raltara.ui.view.listview.WifiPinnedHeaderAdapter;
 
 /**
- * 按类型创建适配器，编号与 ViewHandlerFactory 一致：0 连接状态, 1 列表, 2 无wifi, 3 等待,
- * 4 横幅, 5 提示, 6 wifi开关。每种只创建一次。
+ * Types match ViewHandlerFactory: 0 connection state, 1 list, 2 no Wi-Fi, 3 waiting, 4 banner, 5
+ * toast, 6 Wi-Fi switch. Each is created once.
  */
 public class AdapterFactory {
 	private IAdapter[] adapters = new IAdapter[7];

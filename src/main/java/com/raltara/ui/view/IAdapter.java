@@ -3,7 +3,7 @@ package com.raltara.ui.view;
 import android.app.Activity;
 
 /**
- * WIFI 界面各部分的适配器；界面回到前台时调用 onResume
+ * onResume is called each time the screen returns to the front.
  */
 public interface IAdapter {
 	void onResume(Activity activity);

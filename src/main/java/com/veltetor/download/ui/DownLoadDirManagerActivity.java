@@ -20,8 +20,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * 下载文件所在的目录：列出目录中的文件夹和文件，点文件夹进入，点文件打开。
- * extraPath 为下载文件的路径，从它所在的目录开始；返回先回到上一层，到起始目录后关闭。
+ * Lists the folder of a downloaded file (extraPath): a tap opens a folder or file. Back goes up a
+ * level and closes at the starting folder.
  */
 public class DownLoadDirManagerActivity extends SlidingActivity {
 
@@ -81,7 +81,7 @@ public class DownLoadDirManagerActivity extends SlidingActivity {
         File[] files = dir.listFiles();
         if (files != null) {
             List<File> list = new ArrayList<File>(Arrays.asList(files));
-            // 文件夹在前，同类按名称排序
+            // Folders first, then by name.
             Collections.sort(list, new Comparator<File>() {
                 @Override
                 public int compare(File a, File b) {

@@ -12,9 +12,9 @@ import com.veltetor.view.TitleBarLayout;
 import com.veltetor.widget.LockableViewPager;
 
 /**
- * 下载管理页：标题栏加一个分页，分页中是下载列表 DownloadListFragment。
- * 列表进入管理模式时锁住分页(setCanSliding)并禁用标题栏返回(setTitleState)。
- * 从菜单打开时带 nf_download_status=1，从通知或悬浮提示打开时不带。
+ * While the list (DownloadListFragment) is in manage mode, paging is locked (setCanSliding) and the
+ * title bar back is off (setTitleState). Opened from the menu it carries nf_download_status=1, from
+ * a notification or floating hint not.
  */
 public class DownLoadPagerActivity extends SlidingActivity {
 
@@ -56,23 +56,17 @@ public class DownLoadPagerActivity extends SlidingActivity {
         createMask();
     }
 
-    /**
-     * 管理模式下不能滑动翻页
-     */
     public void setCanSliding(boolean canSliding) {
         viewPager.setLocked(!canSliding);
     }
 
     /**
-     * 管理模式下标题栏的返回不可用，由返回键退出管理模式
+     * In manage mode the back key, not the title bar, leaves it.
      */
     public void setTitleState(boolean isShow) {
         titleBar.setEnabled(isShow);
     }
 
-    /**
-     * 回到下载列表页
-     */
     public void setCurrentItem(Context context) {
         viewPager.setCurrentItem(0);
     }

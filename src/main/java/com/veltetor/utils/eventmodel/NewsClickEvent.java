@@ -3,7 +3,7 @@ package com.veltetor.utils.eventmodel;
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
 
 /**
- * 新闻列表点击事件，由BrowserActivity订阅后打开新闻详情页。
+ * BrowserActivity subscribes and opens the news detail page.
  */
 public class NewsClickEvent {
     public DfToutiaoNewsItem newsItem;

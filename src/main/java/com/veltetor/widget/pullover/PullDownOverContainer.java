@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 下拉容器：内容在顶部时继续下拉，顶部的提示视图随之露出；
- * 拉过提示视图高度乘以比例后松手，回调 onPullDownOver 并停在拉开的位置，直到 reset；否则弹回。
+ * Released beyond the hint height times the ratio, it calls onPullDownOver and stays open until
+ * reset; otherwise it springs back.
  */
 public class PullDownOverContainer extends PullOverContainer {
     private OnPullDownListener pullDownListener;

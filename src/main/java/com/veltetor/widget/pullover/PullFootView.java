@@ -6,9 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * 上拉容器底部的提示：继续上拉查看评论
- */
 public class PullFootView {
     private static final int TEXT_COLOR = 0xff999999;
     private static final int TEXT_COLOR_NIGHT = 0xff5c6066;

@@ -6,9 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * 下拉容器顶部的提示：继续下拉返回正文
- */
 public class PullHeaderView {
     private static final int TEXT_COLOR = 0xff999999;
     private static final int TEXT_COLOR_NIGHT = 0xff5c6066;

@@ -9,8 +9,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * 下拉、上拉容器的共同部分：内容到头后继续拉，提示视图随之露出，其余子视图跟着移动；
- * 移动距离有阻尼（手指移动的一半）。方向为 1 时向下拉，-1 时向上拉。
+ * Pulling on past the end of the content reveals the hint view and moves the other children with
+ * it, at half the finger distance. direction 1 pulls down, -1 up.
  */
 abstract class PullOverContainer extends FrameLayout {
     private final int touchSlop;
@@ -27,14 +27,13 @@ abstract class PullOverContainer extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** 内容已到头，可以开始拉 */
+    /** True when the content is at its end. */
     protected abstract boolean canStartPull();
 
-    /** 拉动中，pullDistance 已更新 */
+    /** pullDistance is already updated. */
     protected void onPullMoved() {
     }
 
-    /** 松手 */
     protected abstract void onPullReleased();
 
     void setHintView(View view) {
@@ -87,7 +86,6 @@ abstract class PullOverContainer extends FrameLayout {
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                // 阻尼：移动距离的一半
                 pullDistance = Math.max(0, (int) ((ev.getY() - downY) * direction / 2));
                 applyOffset();
                 onPullMoved();

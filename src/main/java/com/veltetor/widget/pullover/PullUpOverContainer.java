@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 上拉容器：内容到底后继续上拉，底部的提示视图随之露出；
- * 拉过提示视图高度乘以比例后松手，回调 onPullUp，否则弹回。
+ * Released beyond the hint height times the ratio, it calls onPullUp; otherwise it springs back.
  */
 public class PullUpOverContainer extends PullOverContainer {
     private PullUpListener pullUpListener;

@@ -14,8 +14,9 @@ import android.widget.FrameLayout;
 import com.veltetor.BaseFragment;
 
 /**
- * 可从左边缘向右滑动关闭的Fragment。滑动过程交给宿主Activity（SwipeBackListener）：
- * 开始滑动时露出下面的页面，滑过三分之一宽度松手即关闭，否则弹回并重新隐藏下面的页面。
+ * Closed by a swipe from the left edge. The host activity (SwipeBackListener) shows the page below
+ * when the swipe starts; released past a third of the width the fragment closes, otherwise it
+ * springs back and the page below is hidden again.
  */
 public class SwipeBackFragment extends BaseFragment {
 
@@ -61,15 +62,9 @@ public class SwipeBackFragment extends BaseFragment {
         }
     }
 
-    /**
-     * 页面显示到前台时调用。
-     */
     public void onBecomeVisible() {
     }
 
-    /**
-     * 页面离开前台时调用。
-     */
     public void onBecomeInvisible() {
     }
 
@@ -87,7 +82,7 @@ public class SwipeBackFragment extends BaseFragment {
         }
 
         /**
-         * 把Fragment的内容放进本布局；本布局作为Fragment的根视图返回。
+         * This layout becomes the fragment's root view.
          */
         public void attachToFragment(Fragment fragment, View content) {
             this.fragment = fragment;

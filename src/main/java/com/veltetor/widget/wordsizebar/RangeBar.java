@@ -10,8 +10,8 @@ import android.view.View;
 import com.veltetor.R;
 
 /**
- * 字号条：一条横线上均匀分布 tickCount 个刻度，滑块停在某个刻度上。
- * 点击或拖动后滑块吸附到最近的刻度，刻度变化时回调 onIndexChanged。
+ * tickCount evenly spaced ticks on a line. After a tap or drag the thumb snaps to the nearest tick,
+ * and onIndexChanged hears a change of tick.
  */
 public class RangeBar extends View {
 
@@ -24,7 +24,7 @@ public class RangeBar extends View {
     private float tickHeight;
     private float barWeight;
     private int index = 0;
-    /** 拖动中的滑块横坐标，不在拖动时为 -1 */
+    /** -1 when not dragging */
     private float dragX = -1;
     private OnRangeBarChangeListener listener;
     private boolean nightMode;

@@ -3,7 +3,7 @@ package pelmelix.bg.module.wificonnect;
 import java.util.List;
 
 /**
- * WifiConnectManager 的检测与连接结果回调
+ * Check and connect results from WifiConnectManager.
  */
 public interface WifiConnectListener {
 	void onCheckResult(int retCode, List<WifiEntry> wifiList);

@@ -13,15 +13,14 @@ import java.util.List;
 import pelmelix.commonWifi.PELMELIXContext;
 
 /**
- * 在系统 WifiManager 上检测和连接 wifi。检测：已保存配置或开放的 wifi 可直接连接(score 1)，
- * 其余需要密码(score 0)。结果和连接状态经 WifiConnectListener 在主线程回调。
+ * Checks and joins Wi-Fi networks through the system WifiManager. A saved or open network can be
+ * joined directly (score 1), any other needs a password (score 0). Results and connection states
+ * reach the WifiConnectListener on the main thread.
  */
 public class WifiConnectManager {
-	/** 连接请求已交给系统 */
+	/** The request was handed to the system; the outcome follows. */
 	public static final int RESULT_CONNECTING = -10105;
-	/** 已连在该 wifi 上 */
 	public static final int RESULT_ALREADY_CONNECTED = -10113;
-	/** 连接被取消 */
 	public static final int RESULT_CANCELLED = -10123;
 	public static final int ERROR_TIMEOUT = -10100;
 	public static final int ERROR_ADD_NETWORK = -10101;
@@ -57,7 +56,7 @@ public class WifiConnectManager {
 	}
 
 	/**
-	 * 返回 0 时随后回调 onCheckResult；wifi 关闭时返回 -1，不回调
+	 * onCheckResult follows a return of 0. With Wi-Fi off it returns -1 and no callback comes.
 	 */
 	public int checkWifiInfoList(List<WifiEntry> wifiList) {
 		if (!wifiManager().isWifiEnabled()) {

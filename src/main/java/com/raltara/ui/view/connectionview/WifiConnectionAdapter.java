@@ -6,9 +6,6 @@ import com.raltara.ui.view.hint.HintAdapter;
 
 import pelmelix.wifi.core.ConnectionViewHandler;
 
-/**
- * 列表上方的连接状态行：连接中、认证、获取IP、已连接
- */
 public class WifiConnectionAdapter extends HintAdapter {
 	private ConnectionViewHandler presenter;
 

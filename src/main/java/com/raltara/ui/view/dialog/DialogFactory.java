@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.raltara.ui.ResManager;
 
 /**
- * WIFI 界面的对话框，使用最近一次 registerContext 的 Activity
+ * Dialogs use the activity of the latest registerContext.
  */
 public class DialogFactory {
 	private static Activity activity;
@@ -22,7 +22,6 @@ public class DialogFactory {
 		activity = context;
 	}
 
-	/** 输入 ssid 的密码，确定后回调 */
 	public static void showPasswordDialog(String ssid, final OnPasswordListener listener) {
 		if (activity == null || activity.isFinishing()) {
 			return;

@@ -12,7 +12,8 @@ import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
 /**
- * 列表上方的一行提示。界面第一次回到前台时插到列表(pelmelix_wifi_mylistview)之前，默认隐藏。
+ * One hint line above the list, inserted before pelmelix_wifi_mylistview the first time the screen
+ * resumes; hidden until shown.
  */
 public class HintAdapter implements IAdapter {
 	protected final TextView hintView;
@@ -34,7 +35,10 @@ public class HintAdapter implements IAdapter {
 		}
 	}
 
-	/** 扫描和连接的回调可能来自后台线程，界面改动都放到主线程 */
+	/**
+	 * Scan and connect callbacks may come from a background thread, so view changes are posted to
+	 * the main thread.
+	 */
 	public void show(final String text) {
 		mainHandler.post(new Runnable() {
 			@Override

@@ -5,9 +5,6 @@ import android.view.View;
 
 import pelmelix.wifi.core.SwitchViewHandler;
 
-/**
- * wifi 关闭时列表上方的提示行，点击后打开 wifi
- */
 public class WifiSwitchAdapter extends HintAdapter {
 	private SwitchViewHandler presenter;
 

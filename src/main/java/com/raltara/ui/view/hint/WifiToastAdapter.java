@@ -11,9 +11,6 @@ import com.raltara.ui.view.IAdapter;
 
 import pelmelix.wifi.core.ToastViewHandler;
 
-/**
- * 以 Toast 显示连接结果
- */
 public class WifiToastAdapter implements IAdapter {
 	private final Context context;
 	private ToastViewHandler presenter;

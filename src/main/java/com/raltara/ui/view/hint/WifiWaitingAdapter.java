@@ -4,9 +4,6 @@ import android.content.Context;
 
 import pelmelix.wifi.core.WaitingViewHandler;
 
-/**
- * 列表上方的提示行，由 WaitingViewHandler 控制显示
- */
 public class WifiWaitingAdapter extends HintAdapter {
 	private WaitingViewHandler presenter;
 

@@ -8,19 +8,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * 分组标题固定在顶部的 ListView：滚动时当前分组的标题停在顶部，下一分组的标题把它顶上去。
+ * The current section's header stays pinned at the top while scrolling, and the next section's
+ * header pushes it up.
  */
 public class PinnedHeaderListView extends ListView {
 
 	/**
-	 * 适配器告诉列表某一行对应的固定标题状态，并把标题内容填好
+	 * Gives the pinned-header state for a row and fills in the header.
 	 */
 	public interface PinnedHeaderAdapter {
-		/** 不显示固定标题 */
 		int PINNED_HEADER_GONE = 0;
-		/** 固定标题停在顶部 */
 		int PINNED_HEADER_VISIBLE = 1;
-		/** 固定标题被下一分组的标题顶上去 */
+		/** Pushed up by the next section's header. */
 		int PINNED_HEADER_PUSHED_UP = 2;
 
 		int getPinnedHeaderState(int position);

@@ -24,8 +24,9 @@ import pelmelix.bg.module.wificonnect.WifiEntry;
 import pelmelix.wifi.core.PinnedHeaderViewHandler;
 
 /**
- * wifi 列表：先是可直接连接的 wifi，再是需要密码的，每组有标题，按信号强弱排列。
- * 标题行和固定标题都用 wifi_sdk_list_view_pinned 布局(其中的 TextView 显示组名)。
+ * Networks that can be joined directly come first, then those that need a password; each group has
+ * a header and is sorted by signal strength. Header rows and the pinned header both use
+ * wifi_sdk_list_view_pinned.
  */
 public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter,
 		PinnedHeaderListView.PinnedHeaderAdapter {
@@ -69,7 +70,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter,
 		notifyDataSetChanged();
 	}
 
-	/** 可在后台线程调用，列表在主线程更新 */
+	/** May be called from a background thread; the list updates on the main thread. */
 	public void setWifiList(List<WifiEntry> list) {
 		final List<WifiEntry> sorted = new ArrayList<WifiEntry>(list);
 		Collections.sort(sorted, new Comparator<WifiEntry>() {
@@ -171,7 +172,6 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter,
 				: (TextView) view.findViewById(android.R.id.text1);
 	}
 
-	/** 返回 position 所在分组的标题 */
 	private String sectionOf(int position) {
 		for (int i = Math.min(position, rows.size() - 1); i >= 0; i--) {
 			if (rows.get(i) instanceof String) {
