@@ -3,7 +3,7 @@ package com.veltetor.feedback;
 import com.veltetor.INoProGuard;
 
 /**
- * 一条意见反馈及其回复，由反馈接口的 JSON 解析而来
+ * One feedback entry and its reply, parsed from the feedback service's JSON.
  */
 public class FeedbackItem implements INoProGuard {
 	private String feedback_time;

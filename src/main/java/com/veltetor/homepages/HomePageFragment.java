@@ -683,7 +683,7 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
     }
 
     /**
-     * 顶部运营广告，显示在天气栏中
+     * Operating ad at the top, shown in the weather bar.
      */
     public void setWeatherAd(WeatherADNetData adData) {
         if (mainFragment != null && mainFragment.weatherView != null) {

@@ -8,8 +8,9 @@ import com.lzy.okgo.model.HttpParams;
 import com.okhttp.manager.HttpManager;
 
 /**
- * 应用商店接口：推荐应用、搜索联想，以及应用的曝光、点击、下载、安装上报。
- * api 为应用的来源接口(getRecomSoft, replaceAppByUrl, getSearchSuggestSoft)。
+ * App store service: recommended apps, search suggestions, and exposure, click, download and
+ * install reports. api names the service the app came from (getRecomSoft, replaceAppByUrl,
+ * getSearchSuggestSoft).
  */
 public class QQAppApi {
     private static final String URL_RECOMMEND = "http://app.vendor.example/qqstore/getRecomSoft";

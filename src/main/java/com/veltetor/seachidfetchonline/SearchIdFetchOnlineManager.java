@@ -4,7 +4,7 @@ import com.veltetor.search.searchengine.SearchEngineManager;
 import com.veltetor.utils.BackgroundExecutor;
 
 /**
- * 启动后准备搜索引擎（搜索id）列表，放到后台线程里做，不占启动时间。
+ * Prepares the search engine (search id) list on a background thread, off the startup path.
  */
 public class SearchIdFetchOnlineManager {
 

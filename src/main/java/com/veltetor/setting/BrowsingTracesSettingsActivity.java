@@ -214,7 +214,7 @@ public class BrowsingTracesSettingsActivity extends SlidingActivity implements V
         protected void showResult( String result) {
             if(progressDialog!=null){progressDialog.dismiss();}
             super.onPostExecute(result);
-            // 清除任务读完开关后才重置
+            // Reset only after the clear task has read the switches
             BrowserSettings.getInstance().resetWipeState();
             
             if(activity!=null){

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.veltetor.utils.AppUtils;
 
 /**
- * 调试菜单中的构建配置页：列出构建信息和各 SDK 的配置值
+ * Build config page of the debug menu: lists the build info and each SDK's config values.
  */
 public class BuildConfigActivity extends Activity {
 

@@ -27,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 意见反馈：上方是输入框和提交按钮，下方是本机提交过的反馈和回复。
- * 提交时先填联系方式(可空)，提交成功后刷新列表；看过的回复不再提示。
+ * Feedback: input and submit button on top, below them the feedback sent from this device and its
+ * replies. Submitting asks for a contact first (may be empty) and refreshes the list on success;
+ * replies already seen are not flagged again.
  */
 public class FeedbackActivity extends SlidingActivity {
 

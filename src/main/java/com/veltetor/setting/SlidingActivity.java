@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import com.veltetor.BaseActivity;
 
 /**
- * 可右滑返回的页面：手指向右横向拖动时页面跟随移动，超过三分之一屏宽松手即关闭页面，否则弹回。
- * setCanSliding(false) 可暂时关闭（如分页中需要左右滑动时）。
+ * Page closed by swiping right: it follows a horizontal drag to the right and closes when released
+ * past a third of the screen width, else it springs back. setCanSliding(false) turns this off for a
+ * while, e.g. for pages that scroll sideways.
  */
 public class SlidingActivity extends BaseActivity {
 
@@ -49,7 +50,7 @@ public class SlidingActivity extends BaseActivity {
                 float dy = ev.getRawY() - downY;
                 if (!sliding && dx > ViewConfiguration.get(this).getScaledTouchSlop() && dx > Math.abs(dy) * 2) {
                     sliding = true;
-                    // 子控件不再收到这次手势
+                    // Children get no more of this gesture
                     MotionEvent cancel = MotionEvent.obtain(ev);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(cancel);

@@ -1,7 +1,7 @@
 package com.veltetor.stat;
 
 /**
- * 转到 {@link com.veltetor.stats.StatsReporter}。
+ * The name some callers use for {@link com.veltetor.stats.StatsReporter}.
  */
 public class StatsReporter extends com.veltetor.stats.StatsReporter {
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 /**
- * 网页视频出错时发出播放日志广播，由 VideoSupportLogReceiver 上报
+ * Sends a playback log broadcast when a page video fails; VideoSupportLogReceiver reports it.
  */
 public class VideoErrorReporter {
 

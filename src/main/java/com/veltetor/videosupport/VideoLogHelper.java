@@ -8,13 +8,10 @@ import com.veltetor.utils.PackageUtil;
 import com.veltetor.videosupport.db.VideoDao;
 import com.veltetor.videosupport.model.VideoLogBean;
 
-/**
- * 生成播放日志的内容
- */
 public class VideoLogHelper {
 
     /**
-     * 模块名和版本，如 youku_1.2；没有模块时返回 ""
+     * Module name and version, e.g. youku_1.2; "" without a module.
      */
     public static String getModuleReport(Context context, String moudle) {
         if (TextUtils.isEmpty(moudle)) {

@@ -9,7 +9,7 @@ import com.veltetor.videosupport.model.VideoPlayInfo;
 import com.veltetor.videosupport.model.VideoPlayRecord;
 
 /**
- * 网页视频打开播放器前后的页面处理
+ * Page work before and after a page video opens the player.
  */
 public class VideoPageHelper {
 
@@ -22,14 +22,15 @@ public class VideoPageHelper {
     }
 
     /**
-     * 播放标识为页面所属的站点模块
+     * The play key is the site module of the page.
      */
     public static String buildPlayKey(VideoModel videoModel, Context context) {
         return VideoSupportUtils.getModuleName(context, videoModel.getUrl());
     }
 
     /**
-     * 记入播放历史；没有标题时用历史中同一页面的标题。已有的记录（带播放位置）不覆盖。
+     * Adds the play to the history, with the title of the same page's entry when it has none. An
+     * existing record, with its position, is not overwritten.
      */
     public static void recordPlay(Context context, VideoPlayInfo play) {
         if (context == null || play == null || TextUtils.isEmpty(play.url)) {
@@ -46,7 +47,7 @@ public class VideoPageHelper {
     }
 
     /**
-     * 模块脚本缺失或加载失败时通知网页
+     * Tells the page that its module script is missing or failed to load.
      */
     public static void reportJsFailure(WebView webView, String moudle) {
         if (webView != null) {

@@ -1,7 +1,7 @@
 package com.veltetor.videosupport;
 
 /**
- * 网页视频支持的启动入口：启动后台任务时更新播放器脚本配置
+ * Entry of page video support: the startup background task updates the player script config.
  */
 public class VideoSupportManager {
 

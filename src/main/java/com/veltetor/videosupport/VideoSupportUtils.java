@@ -13,15 +13,9 @@ import com.veltetor.videosupport.db.VideoDao;
 import com.veltetor.videosupport.model.VideoJSMoudle;
 import com.veltetor.videosupport.model.VideoPlayRecord;
 
-/**
- * 视频支持的公共方法：站点模块匹配、地址整理、播放历史
- */
 public class VideoSupportUtils {
     static final String HISTORY_PREFS = "video_history";
 
-    /**
-     * 该清晰度有第一段且第一段有地址才能播放
-     */
     public static boolean isPlayable(VideoTypeBO videoType) {
         if (videoType == null || videoType.getItems() == null || videoType.getItems().isEmpty()) {
             return false;
@@ -31,7 +25,7 @@ public class VideoSupportUtils {
     }
 
     /**
-     * 页面所属站点对应的模块名，没有匹配的模块时返回 ""
+     * Module name of the page's site; "" when no module matches.
      */
     public static String getModuleName(Context context, String weburl) {
         if (context == null || TextUtils.isEmpty(weburl)) {
@@ -54,9 +48,6 @@ public class VideoSupportUtils {
         return "";
     }
 
-    /**
-     * 去掉地址的 # 部分，null 变为 ""
-     */
     public static String formatUrl(String weburl) {
         if (weburl == null) {
             return "";
@@ -66,7 +57,7 @@ public class VideoSupportUtils {
     }
 
     /**
-     * 按页面地址保存最近一次的播放记录
+     * Keeps the last play record of each page URL.
      */
     public static void saveHistory(Context context, VideoPlayRecord record) {
         if (context == null || record == null || TextUtils.isEmpty(record.url)) {
@@ -92,7 +83,7 @@ public class VideoSupportUtils {
     }
 
     /**
-     * 通知网页播放日志已上报
+     * Tells the page that the playback log was reported.
      */
     public static void notifyPlaybackLog(WebView webView) {
         if (webView != null) {

@@ -54,7 +54,7 @@ public class VideoPlaylist {
     }
 
     /**
-     * 有播放地址的段数
+     * Parts that have a URL.
      */
     public int getLoadedCount() {
         int count = 0;
@@ -67,7 +67,7 @@ public class VideoPlaylist {
     }
 
     /**
-     * 还没有播放地址的段数
+     * Parts still without a URL.
      */
     public int getPartialCount() {
         return videos.size() - getLoadedCount();

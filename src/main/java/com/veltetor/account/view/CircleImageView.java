@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆形头像：图片按中心裁成圆形显示，外圈一道细边（setBorderColor）。
+ * Round avatar: the image is center-cropped to a circle with a thin border (setBorderColor).
  */
 public class CircleImageView extends ImageView {
 
@@ -70,7 +70,7 @@ public class CircleImageView extends ImageView {
         Bitmap bitmap = drawable == null ? null : getBitmap(drawable);
         if (bitmap != null) {
             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            // 居中裁剪：短边缩放到直径
+            // Center crop: the short side scales to the diameter
             float scale = 2 * radius / Math.min(bitmap.getWidth(), bitmap.getHeight());
             shaderMatrix.setScale(scale, scale);
             shaderMatrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);

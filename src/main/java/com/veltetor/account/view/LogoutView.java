@@ -220,7 +220,8 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
     };
 
     /**
-     * 账号异常时收藏页关闭自身并打开本页（NEXT_ACTION=1）；重新登录后回到收藏页
+     * When the account fails, the favorites page closes and opens this one (NEXT_ACTION=1); signing
+     * in again returns to the favorites page.
      */
     public void runNextAction() {
         activity.startActivity(new Intent(activity, HistoryAndFavoriteActivity.class));

@@ -9,9 +9,10 @@ import android.view.View;
 import android.widget.GridView;
 
 /**
- * 可拖动排序的网址格子：长按某格后 startDrag，格子的图像跟随手指，经过其他格子时与之换位。
- * 后台锁定的格子不能拖动，也不会被挤动。拖到格子区域上方时通知界面高亮“移动到桌面”区域。
- * 适配器须实现 DragAdapterCallback。
+ * Site grid sorted by dragging: after startDrag (on long press) the cell's image follows the finger
+ * and swaps places with the cells it passes. Cells locked by the server neither drag nor get
+ * pushed. Dragging above the grid tells the UI to highlight the "move to desktop" area.
+ * The adapter must implement DragAdapterCallback.
  */
 public class DragGridView extends GridView {
 
@@ -26,7 +27,7 @@ public class DragGridView extends GridView {
     private float touchX;
     private float touchY;
     /**
-     * 按下点相对被拖格子左上角的偏移
+     * Offset of the touch point from the dragged cell's top-left corner
      */
     private float offsetX;
     private float offsetY;
@@ -53,7 +54,7 @@ public class DragGridView extends GridView {
     }
 
     /**
-     * 从 position 处开始拖动；后台锁定的格子不拖动
+     * Cells locked by the server are not dragged.
      */
     public void startDrag(int position, boolean lockedFromRemote) {
         View child = getChildAt(position - getFirstVisiblePosition());
@@ -109,7 +110,7 @@ public class DragGridView extends GridView {
     }
 
     /**
-     * 拖到 target 格：途经（含目标）的格子都未锁定时才换位
+     * Swaps only when no cell on the way, target included, is locked.
      */
     private void moveTo(int target) {
         DragAdapterCallback callback = getCallback();
@@ -143,7 +144,7 @@ public class DragGridView extends GridView {
     }
 
     /**
-     * 换位后重新布局时，拖动中的那一格保持隐藏
+     * Keeps the dragged cell hidden when the grid lays out again after a swap.
      */
     @Override
     protected void layoutChildren() {

@@ -6,9 +6,6 @@ import butterknife.ButterKnife;
 
 import com.veltetor.R;
 
-/**
- * Fills the icon, title and remove-button fields of a drag grid cell from home_drag_item_grid.
- */
 public class DragNavSiteGridAdapter$DragNavSiteViewHolder$$ViewBinder<T extends DragNavSiteGridAdapter.DragNavSiteViewHolder> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         target.image = finder.castView((View) finder.findRequiredView(source, R.id.nav_site_img, "field 'image'"), R.id.nav_site_img, "field 'image'");

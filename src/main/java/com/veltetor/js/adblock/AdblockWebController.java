@@ -30,7 +30,7 @@ public class AdblockWebController {
 
     public void setUrl(String url) {
         this.url = url;
-        // 新页面重新计算本页屏蔽的广告数
+        // A new page counts its blocked ads from zero
         AdblockPrefs.setInt(0, "single_calculate");
     }
 

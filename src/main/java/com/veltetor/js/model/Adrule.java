@@ -3,7 +3,7 @@ package com.veltetor.js.model;
 import com.veltetor.INoProGuard;
 
 /**
- * 一份广告过滤规则文件：名称(abp_rule, ex_rule, white_list)、版本和下载地址
+ * One ad-filter rule file: name (abp_rule, ex_rule, white_list), version and download URL.
  */
 public class Adrule implements INoProGuard {
     private String name;

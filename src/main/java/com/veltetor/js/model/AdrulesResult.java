@@ -5,7 +5,7 @@ import com.veltetor.INoProGuard;
 import java.util.ArrayList;
 
 /**
- * 规则更新接口的返回：status 为 "SUCCESS" 时 more 中是需要更新的规则文件
+ * Reply of the rule update service: when status is "SUCCESS", more lists the rule files to update.
  */
 public class AdrulesResult implements INoProGuard {
     private String status;

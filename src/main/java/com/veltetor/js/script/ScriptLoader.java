@@ -8,8 +8,8 @@ import com.veltetor.utils.Logger;
 import java.io.IOException;
 
 /**
- * 网页脚本的预读：启动时在后台把随包的网页脚本(assets/js/*.js)读一遍，
- * 页面第一次注入脚本时就不必在主线程等磁盘。
+ * Reads the bundled page scripts (assets/js/*.js) once in the background at startup, so the
+ * first injection into a page does not wait on the disk in the main thread.
  */
 public class ScriptLoader {
 

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 网络切到非 wifi 时让新闻详情页检查视频是否在播放。有观察者时才注册，最后一个观察者移除时注销。
+ * When the network turns to other than wifi, asks the news detail pages to check for a playing
+ * video. Registered only while there are observers.
  */
 public class NetWorkStateReceiver extends BroadcastReceiver {
     private static final List<VideoStateListener> observers = new ArrayList<>();

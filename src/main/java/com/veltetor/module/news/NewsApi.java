@@ -7,14 +7,14 @@ import com.okhttp.manager.HttpManager;
 import com.okhttp.manager.callback.HttpCallback;
 
 /**
- * 视频频道接口：先取 access_token，再用它拉取视频列表
+ * Video channel service: first an access_token, then the video list with it.
  */
 public class NewsApi {
     private static final String VIDEO_TOKEN_URL = "http://openapi.look.360.cn/v2/token";
     private static final String VIDEO_LIST_URL = "http://openapi.look.360.cn/v2/list";
 
     /**
-     * 列表显示的是缓存数据、还没有从网络成功加载过时为 true
+     * True while the list shows cached data and no load from the network has succeeded yet.
      */
     private static boolean cacheFlag = true;
 

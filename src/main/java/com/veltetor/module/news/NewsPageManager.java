@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 新闻详情页的页面栈：详情页盖在浏览器界面上（android.R.id.content），新打开的页面在最上层，
- * 下面的页面隐藏；返回键、退出动画和滑动返回都从栈顶关闭。第一页打开时暂停当前标签页，最后一页关闭时恢复。
+ * Stack of news detail pages over the browser UI (android.R.id.content). The newest page is on
+ * top and the ones below are hidden; the back key, the exit animation and swipe-back close the top
+ * page. The current tab pauses when the first page opens and resumes when the last one closes.
  */
 public class NewsPageManager {
     private final BrowserActivity activity;
@@ -55,7 +56,7 @@ public class NewsPageManager {
     }
 
     /**
-     * pop 为 true 时关闭全部详情页，否则只关闭最上层的一页
+     * pop closes all detail pages, otherwise only the top one.
      */
     public void hideNewsPage(boolean pop) {
         if (pop) {
@@ -72,7 +73,7 @@ public class NewsPageManager {
     }
 
     /**
-     * 详情页退出动画结束后关闭最上层的一页
+     * Called when a detail page's exit animation ends.
      */
     public void onBackKey() {
         hideNewsPage(false);
@@ -86,7 +87,8 @@ public class NewsPageManager {
     }
 
     /**
-     * 从推送、快捷方式等外部打开新闻前关闭已有的详情页；animate 决定下一页是否带进入动画
+     * Closes the open detail pages before news opens from outside (push, shortcut); animate decides
+     * whether the next page slides in.
      */
     public void prepareForExternalOpen(boolean animate) {
         hideNewsPage(true);
@@ -94,7 +96,7 @@ public class NewsPageManager {
     }
 
     /**
-     * 滑动返回开始：露出下面的一页
+     * Swipe-back started: shows the page below.
      */
     public void onSwipeStart() {
         NewsDetailFragment previous = getPreviousPage();
@@ -106,7 +108,7 @@ public class NewsPageManager {
     }
 
     /**
-     * 滑动返回取消：重新隐藏下面的一页
+     * Swipe-back cancelled: hides the page below again.
      */
     public void hidePreFragment() {
         NewsDetailFragment previous = getPreviousPage();
@@ -118,7 +120,7 @@ public class NewsPageManager {
     }
 
     /**
-     * 滑动返回完成：关闭滑走的那一页
+     * Swipe-back finished: closes the swiped page.
      */
     public void onSwipeEnd(NewsDetailFragment fragment) {
         if (pages.contains(fragment)) {

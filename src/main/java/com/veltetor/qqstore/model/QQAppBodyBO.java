@@ -5,15 +5,15 @@ import com.veltetor.INoProGuard;
 import java.util.ArrayList;
 
 /**
- * 应用商店接口返回的应用列表
+ * App list returned by the app store service.
  */
 public class QQAppBodyBO implements INoProGuard {
 
     public ArrayList<QQAppInfoBO> appList;
 
     /**
-     * 一个应用：下载地址、名称、图标、大小、包名、版本、下载次数，以及上报用的业务 id 和原包信息。
-     * 以 JSON 存在下载记录的 description 中。
+     * One app: download URL, name, icon, size, package, version, download count, and the business id
+     * and original package info for reports. Kept as JSON in the description of its download record.
      */
     public static class QQAppInfoBO implements INoProGuard {
         public String apkUrl;

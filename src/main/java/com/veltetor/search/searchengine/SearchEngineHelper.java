@@ -13,12 +13,12 @@ import com.veltetor.webframe.UrlUtils;
 import java.net.URLDecoder;
 
 /**
- * 搜索结果页的识别（引擎、关键字）和从列表页打开网址
+ * Recognizes search result pages (engine, keyword) and opens URLs from list pages.
  */
 public class SearchEngineHelper {
 
     /**
-     * 引擎地址中关键字之前的部分，如 https://m.so.com/s?q=
+     * The part of the engine URL before the keyword, e.g. https://m.so.com/s?q=
      */
     private static String getPrefix(SearchEngineBO engine) {
         if (engine == null || TextUtils.isEmpty(engine.url)) {
@@ -29,7 +29,7 @@ public class SearchEngineHelper {
     }
 
     /**
-     * 网址是哪个引擎的搜索结果页，都不是则为 null
+     * The engine whose result page the URL is, or null.
      */
     public static SearchEngineBO findEngine(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -43,9 +43,6 @@ public class SearchEngineHelper {
         return null;
     }
 
-    /**
-     * 是否某个引擎的搜索结果页
-     */
     public static boolean isSearchUrl(String url) {
         return findEngine(url) != null;
     }
@@ -56,7 +53,7 @@ public class SearchEngineHelper {
     }
 
     /**
-     * 结果页地址中的关键字（已解码），可能为空串
+     * The decoded keyword of a result page URL; may be empty.
      */
     public static String getEngineTitle(SearchEngineBO engine, String url) {
         if (!matchesEngine(engine, url)) {
@@ -80,7 +77,7 @@ public class SearchEngineHelper {
     }
 
     /**
-     * 在主界面打开网址；主界面已在任务中时，其上的页面随之关闭
+     * Opens the URL in the main activity; pages above it in the task close.
      */
     public static void openUrl(Activity activity, String url) {
         if (activity == null || TextUtils.isEmpty(url)) {
@@ -94,7 +91,7 @@ public class SearchEngineHelper {
     }
 
     /**
-     * 网址照常打开，其他文字用当前引擎搜索
+     * URLs open as they are; other text is searched with the current engine.
      */
     public static void search(Activity activity, String url) {
         if (activity == null || TextUtils.isEmpty(url)) {

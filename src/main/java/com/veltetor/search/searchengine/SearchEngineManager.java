@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 搜索引擎列表与当前引擎。url 中的 %s 为关键字；img 为内置图标的键或图片地址
+ * Search engine list and current engine. %s in url stands for the keyword; img is a built-in icon
+ * key or an image URL.
  */
 public class SearchEngineManager {
 
@@ -23,9 +24,6 @@ public class SearchEngineManager {
     private static List<SearchEngineBO> engines;
     private static Map<String, Integer> iconResMap;
 
-    /**
-     * 启动时准备引擎列表
-     */
     public static synchronized List<SearchEngineBO> loadEngines() {
         if (engines == null) {
             engines = new ArrayList<SearchEngineBO>();
@@ -47,7 +45,7 @@ public class SearchEngineManager {
     }
 
     /**
-     * 用户选过的引擎，没有则为列表中的第一个；不会返回 null
+     * The engine the user chose, else the first of the list; never null.
      */
     public static SearchEngineBO getCurrent(Context context) {
         String saved = PreferenceHelper.getString2(KEY_CURRENT_ENGINE, null);
@@ -75,7 +73,7 @@ public class SearchEngineManager {
     }
 
     /**
-     * 内置引擎的图标：img 键到图片资源
+     * Icons of the built-in engines: img key to drawable.
      */
     public static synchronized Map<String, Integer> getEngineIcons() {
         if (iconResMap == null) {

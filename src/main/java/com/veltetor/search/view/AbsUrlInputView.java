@@ -14,12 +14,13 @@ import com.veltetor.search.suggest.SuggestAdapter;
 import com.veltetor.search.suggest.TextSuggestion;
 
 /**
- * 地址输入框：把输入交给建议列表过滤，把列表项的点击、复制、确认按钮以及返回键转给监听者
+ * URL input: the text goes to the suggestion list's filter; the list's clicks, its copy and
+ * confirm buttons and the back key go to the listeners.
  */
 public abstract class AbsUrlInputView extends EditText implements SearchEngine {
 
     /**
-     * 返回键等输入法前的按键
+     * Key events before the IME, such as back.
      */
     public interface UrlInputListener {
         void onPreImeKeyEvent(KeyEvent event);
@@ -68,9 +69,6 @@ public abstract class AbsUrlInputView extends EditText implements SearchEngine {
         preImeListener = listener;
     }
 
-    /**
-     * 建议列表：点击一项即按该项打开
-     */
     public void setListView(ListView listView) {
         this.listView = listView;
         if (listView == null) {
@@ -91,7 +89,7 @@ public abstract class AbsUrlInputView extends EditText implements SearchEngine {
     }
 
     /**
-     * 新一轮输入开始，丢弃上一轮的建议结果
+     * A new round of input starts: drops the previous round's suggestions.
      */
     public void resetSuggestState() {
         if (adapter != null) {
@@ -118,7 +116,7 @@ public abstract class AbsUrlInputView extends EditText implements SearchEngine {
     }
 
     /**
-     * 后台建议到达：收起输入助手，显示建议列表
+     * Background suggestions arrived: closes the input helper so the list shows.
      */
     public void onSuggestionsAvailable() {
         if (cleanHistoryListener != null) {

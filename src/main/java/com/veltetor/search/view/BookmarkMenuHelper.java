@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.veltetor.R;
 
 /**
- * 列表长按菜单：在手指按下处弹出“删除”，删除的条目由 setSelectedItem/setCurrentId 给出
+ * Long-press menu of a list: pops up "delete" where the finger went down; setSelectedItem or
+ * setCurrentId gives the item to delete.
  */
 public class BookmarkMenuHelper {
 
@@ -28,7 +29,7 @@ public class BookmarkMenuHelper {
     private PopupWindow popupWindow;
 
     /**
-     * 挂到列表上，记下最后一次按下的位置（屏幕坐标）
+     * Set on the list; records the last down position in screen coordinates.
      */
     public View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * 地址输入页中打开的收藏夹目录栏
+ * The bookmark folder bar opened in the URL entry page.
  */
 public class FolderDisplayRelativeLayout extends RelativeLayout {
 

@@ -19,7 +19,7 @@ import com.veltetor.utils.ImageLoadUtil;
 import java.util.List;
 
 /**
- * 搜索引擎选择面板：在地址输入页内展开引擎列表，列表项为 SearchEngineBO
+ * Search engine picker: expands the engine list inside the URL entry page; items are SearchEngineBO.
  */
 public class SuggestPopup {
 
@@ -38,7 +38,7 @@ public class SuggestPopup {
                 engineGrid.setAdapter(new EngineAdapter(SearchEngineManager.loadEngines()));
                 engineGrid.setOnItemClickListener(listener);
             }
-            // 点击列表以外的区域收起
+            // A tap outside the list closes it
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

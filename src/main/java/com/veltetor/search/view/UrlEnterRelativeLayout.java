@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * 地址输入页的根布局
+ * Root layout of the URL entry page.
  */
 public class UrlEnterRelativeLayout extends RelativeLayout {
 

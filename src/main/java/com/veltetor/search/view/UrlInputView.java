@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.veltetor.search.suggest.SuggestAdapter;
 
 /**
- * 地址栏输入框，自带建议列表的适配器（历史、书签、360建议、联想）
+ * Address bar input with its own suggestion adapter (history, bookmarks, 360 suggest, associations).
  */
 public class UrlInputView extends AbsUrlInputView {
 

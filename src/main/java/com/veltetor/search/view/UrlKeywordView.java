@@ -7,12 +7,13 @@ import android.widget.TextView;
 import com.veltetor.search.suggest.SuggestAdapter;
 
 /**
- * 只搜关键字的输入框：建议列表的适配器由宿主给出，空输入时由子类重新加载搜索历史
+ * Keyword-only input: the host supplies the suggestion adapter; subclasses reload the search
+ * history on empty input.
  */
 public abstract class UrlKeywordView extends AbsUrlInputView {
 
     /**
-     * 列表底部的“清空搜索历史”按钮，由子类创建
+     * The "clear search history" button at the foot of the list, made by subclasses.
      */
     protected TextView cleanHistoryButton;
 

@@ -15,7 +15,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * 播放器脚本的本地存储：主脚本和各站点模块按 name 各存一行（name, version, siteScope, js）
+ * Local store of the player scripts: the main script and each site module take one row by name
+ * (name, version, siteScope, js).
  */
 public class VideoDao {
     private static final String DB_NAME = "video_js.db";
@@ -37,9 +38,6 @@ public class VideoDao {
         return executor;
     }
 
-    /**
-     * 模块脚本内容，没有时返回 null
-     */
     public String getModuleJs(String name) {
         return getJsByName(name);
     }
@@ -86,9 +84,6 @@ public class VideoDao {
         return null;
     }
 
-    /**
-     * 所有已保存的脚本，按 name 索引
-     */
     public Map<String, VideoJSMoudle> getModules() {
         Map<String, VideoJSMoudle> modules = new HashMap<>();
         Cursor cursor = null;
@@ -118,9 +113,6 @@ public class VideoDao {
         return modules;
     }
 
-    /**
-     * 同名的脚本整行替换
-     */
     public void save(ContentValues values) {
         if (values == null || TextUtils.isEmpty(values.getAsString("name"))) {
             return;

@@ -3,7 +3,7 @@ package com.veltetor.videosupport.model;
 import java.util.List;
 
 /**
- * 播放器脚本配置：配置版本、主脚本和各站点模块
+ * Player script config: config version, main script and site modules.
  */
 public class VideoJSData {
     public String jsVersion;

@@ -1,7 +1,8 @@
 package com.veltetor.videosupport.model;
 
 /**
- * 主脚本信息：url 为主脚本地址，moudlePath 为模块脚本目录，jsScope 为需要注入的站点，blackList 为排除的站点
+ * Main script info: url is its address, moudlePath the module script folder, jsScope the sites to
+ * inject into, blackList the sites left out.
  */
 public class VideoJSMain {
     public String name;

@@ -1,7 +1,7 @@
 package com.veltetor.videosupport.model;
 
 /**
- * 站点模块脚本：siteScope 为模块适用的站点，js 为本地保存的脚本内容
+ * Site module script: siteScope lists the sites it applies to, js is the locally saved script.
  */
 public class VideoJSMoudle {
     public String name;

@@ -1,7 +1,8 @@
 package com.veltetor.videosupport.model;
 
 /**
- * 播放日志：r 页面地址，channel 渠道，status 状态，dm 机型，dv 系统版本，av 应用版本，jv 脚本版本，dec 错误描述
+ * Playback log: r page URL, channel, status, dm device model, dv OS version, av app version,
+ * jv script version, dec error description.
  */
 public class VideoLogBean {
     public String r;

@@ -1,7 +1,8 @@
 package com.veltetor.videosupport.model;
 
 /**
- * 网页中打开播放器时记录的播放信息：标题、播放位置、时长、页面地址、模块标识和第几段
+ * Play info recorded when a page opens the player: title, position, duration, page URL, module key
+ * and part index.
  */
 public class VideoPlayInfo {
     public String title;

@@ -1,7 +1,7 @@
 package com.veltetor.videosupport.model;
 
 /**
- * 一条视频播放历史：标题、播放位置、时长、页面地址、清晰度和第几段
+ * One video play history entry: title, position, duration, page URL, quality and part index.
  */
 public class VideoPlayRecord {
     public String title;

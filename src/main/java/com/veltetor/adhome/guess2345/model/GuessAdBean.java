@@ -5,7 +5,7 @@ import com.veltetor.INoProGuard;
 import java.util.List;
 
 /**
- * 猜你喜欢广告接口的返回：stat 大于 0 为成功，req 为本次请求的信息
+ * Reply of the guess-you-like ad service: stat above 0 is success, req describes this request.
  */
 public class GuessAdBean implements INoProGuard {
     public int stat;
@@ -13,7 +13,7 @@ public class GuessAdBean implements INoProGuard {
     public GuessReqModel req;
 
     /**
-     * 每条广告带上本次请求的信息，点击上报时要用
+     * Each ad carries the request info, which its click report needs.
      */
     public List<GuessAdModel> getDatas() {
         if (data != null) {

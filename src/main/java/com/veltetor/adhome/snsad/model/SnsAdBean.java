@@ -5,7 +5,7 @@ import com.veltetor.INoProGuard;
 import java.util.List;
 
 /**
- * 头条联盟广告接口的返回：status_code 为 20000 时 ads 有效
+ * Reply of the Toutiao union ad service: ads is valid when status_code is 20000.
  */
 public class SnsAdBean implements INoProGuard {
     public int status_code;

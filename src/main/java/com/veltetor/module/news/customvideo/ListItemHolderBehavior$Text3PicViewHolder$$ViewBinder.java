@@ -7,9 +7,6 @@ import butterknife.ButterKnife;
 
 import com.veltetor.R;
 
-/**
- * Binds the MyViewHolder fields, then the three small pictures.
- */
 public class ListItemHolderBehavior$Text3PicViewHolder$$ViewBinder<T extends ListItemHolderBehavior.Text3PicViewHolder> extends ListItemHolderBehavior$MyViewHolder$$ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {

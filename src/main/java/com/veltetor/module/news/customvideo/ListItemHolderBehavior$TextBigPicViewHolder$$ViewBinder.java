@@ -7,9 +7,6 @@ import butterknife.ButterKnife;
 
 import com.veltetor.R;
 
-/**
- * Binds the MyViewHolder fields, then the big picture.
- */
 public class ListItemHolderBehavior$TextBigPicViewHolder$$ViewBinder<T extends ListItemHolderBehavior.TextBigPicViewHolder> extends ListItemHolderBehavior$MyViewHolder$$ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {

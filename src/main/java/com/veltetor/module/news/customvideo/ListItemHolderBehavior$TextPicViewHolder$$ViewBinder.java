@@ -7,9 +7,6 @@ import butterknife.ButterKnife;
 
 import com.veltetor.R;
 
-/**
- * Binds the MyViewHolder fields, then the right-hand picture.
- */
 public class ListItemHolderBehavior$TextPicViewHolder$$ViewBinder<T extends ListItemHolderBehavior.TextPicViewHolder> extends ListItemHolderBehavior$MyViewHolder$$ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {

@@ -8,9 +8,6 @@ import butterknife.ButterKnife;
 
 import com.veltetor.R;
 
-/**
- * Fills the FootErrorViewHolder fields.
- */
 public class VideoItemRecyclerViewAdapter$FootErrorViewHolder$$ViewBinder<T extends VideoItemRecyclerViewAdapter.FootErrorViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {

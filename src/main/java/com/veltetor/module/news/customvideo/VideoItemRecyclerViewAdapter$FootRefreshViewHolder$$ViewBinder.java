@@ -9,9 +9,6 @@ import butterknife.ButterKnife;
 
 import com.veltetor.R;
 
-/**
- * Fills the FootRefreshViewHolder fields.
- */
 public class VideoItemRecyclerViewAdapter$FootRefreshViewHolder$$ViewBinder<T extends VideoItemRecyclerViewAdapter.FootRefreshViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {

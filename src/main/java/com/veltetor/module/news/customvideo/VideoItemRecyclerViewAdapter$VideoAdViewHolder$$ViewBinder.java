@@ -9,9 +9,6 @@ import butterknife.ButterKnife;
 
 import com.veltetor.R;
 
-/**
- * Fills the VideoAdViewHolder fields.
- */
 public class VideoItemRecyclerViewAdapter$VideoAdViewHolder$$ViewBinder<T extends VideoItemRecyclerViewAdapter.VideoAdViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {

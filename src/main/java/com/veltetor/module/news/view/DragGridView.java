@@ -12,8 +12,9 @@ import android.widget.GridView;
 import com.veltetor.module.news.channel.ChannelEditAdapter;
 
 /**
- * 频道编辑页中“我的频道”的表格：长按一个频道（第一个固定频道除外）后拖动排序，
- * 经过别的格子时通过 ChannelEditAdapter.moveChannel 换位。按全部内容的高度显示。
+ * The "my channels" grid of the channel editor: a long press on a channel (except the first, fixed
+ * one) drags it, and the cells it passes swap through ChannelEditAdapter.moveChannel. Measures to
+ * the full height of its content.
  */
 public class DragGridView extends GridView {
     private int dragPosition = INVALID_POSITION;

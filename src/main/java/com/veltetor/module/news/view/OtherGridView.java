@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * 频道编辑页中“更多频道”的表格：放在滚动视图中，按全部内容的高度显示
+ * The "more channels" grid of the channel editor: it sits in a scroll view and measures to the full
+ * height of its content.
  */
 public class OtherGridView extends GridView {
 

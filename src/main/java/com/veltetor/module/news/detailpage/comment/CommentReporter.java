@@ -11,7 +11,7 @@ import com.okhttp.manager.HttpManager;
 import com.okhttp.manager.callback.HttpCallback;
 
 /**
- * 新闻评论接口：拉取评论、点赞、发表评论。文章以页面名 aid 标识。
+ * News comment service: fetch, like and post comments. An article is known by its page name, aid.
  */
 public class CommentReporter {
     private static final String COMMENT_LIST_URL = "http://comment.news.example/comment/list";
@@ -19,7 +19,8 @@ public class CommentReporter {
     private static final String COMMENT_POST_URL = "http://comment.news.example/comment/post";
 
     /**
-     * endKey 首页为 "0"，之后为上一页返回的 endkey；idx 为上一页最后一条评论的 idx
+     * endKey is "0" for the first page, then the endkey the previous page returned; idx is the idx of
+     * the previous page's last comment.
      */
     public static void fetchComments(String url, String key, String endKey, int idx, String tag,
                                      HttpCallback<NewsCommentBean> callback) {

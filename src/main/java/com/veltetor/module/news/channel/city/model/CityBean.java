@@ -5,7 +5,7 @@ import com.veltetor.INoProGuard;
 import java.util.List;
 
 /**
- * 城市列表接口的返回：stat 为 1 成功，location 为定位城市，data 为城市列表
+ * Reply of the city list service: stat 1 is success, location is the located city, data the city list.
  */
 public class CityBean implements INoProGuard {
     public int stat;

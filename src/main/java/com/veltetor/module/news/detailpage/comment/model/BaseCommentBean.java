@@ -3,7 +3,8 @@ package com.veltetor.module.news.detailpage.comment.model;
 import com.veltetor.INoProGuard;
 
 /**
- * 评论接口的公共返回：code 为 "200" 成功，"000001" 表示 key 失效；keystat 为 0 时需要更新 key
+ * Common reply of the comment service: code "200" is success, "000001" means the key expired;
+ * keystat 0 means the key must be renewed.
  */
 public class BaseCommentBean implements INoProGuard {
     public String code;

@@ -1,7 +1,8 @@
 package com.veltetor.module.news.detailpage.comment.model;
 
 /**
- * 评论框关闭时发出的草稿：aid 为文章页面名，content 为未发送的内容（空为清除草稿）
+ * Draft sent when the comment box closes: aid is the article's page name, content the unsent text
+ * (empty clears the draft).
  */
 public class CommentPostEvent {
     public String aid;

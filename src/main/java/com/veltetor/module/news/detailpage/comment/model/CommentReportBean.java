@@ -1,7 +1,7 @@
 package com.veltetor.module.news.detailpage.comment.model;
 
 /**
- * 发表评论的返回，comment 为刚发表的评论
+ * Reply of a comment post; comment is the comment just posted.
  */
 public class CommentReportBean extends BaseCommentBean {
     public NewsCommentModel comment;

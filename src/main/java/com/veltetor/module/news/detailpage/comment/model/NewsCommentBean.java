@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * 一页评论：endkey 为下一页的游标，totalrev 为评论总数。可放入 Bundle 交给评论页。
+ * One page of comments: endkey is the cursor of the next page, totalrev the comment count. Can be
+ * put in a Bundle for the comment page.
  */
 public class NewsCommentBean extends BaseCommentBean implements Parcelable {
     public String endkey;

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import com.veltetor.INoProGuard;
 
 /**
- * 一条评论。viewHolderType 0 为评论，1 为列表头，2 为列表尾；后三项只在列表中使用，不随 Parcel 传递。
+ * One comment. viewHolderType 0 is a comment, 1 the list header, 2 the footer; the last three
+ * fields are used in the list only and are not parcelled.
  */
 public class NewsCommentModel implements INoProGuard, Parcelable {
     public String aid;
