@@ -9,27 +9,27 @@ public class FavSyncBean {
     private String version;
     private String fav;
 
-    public String getStatus() {
-        return status;
-    }
+	public String getStatus() {
+		return status;
+	}
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
+	public void setStatus(String status) {
+		this.status = status;
+	}
 
-    public String getVersion() {
-        return version;
-    }
+	public String getVersion() {
+		return version;
+	}
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
+	public void setVersion(String version) {
+		this.version = version;
+	}
 
-    public String getFav() {
-        return fav;
-    }
+	public String getFav() {
+		return fav;
+	}
 
-    public void setFav(String fav) {
-        this.fav = fav;
-    }
+	public void setFav(String fav) {
+		this.fav = fav;
+	}
 }

@@ -8,27 +8,27 @@ public class Folder {
     private String name;
     private String children;
 
-    public String getCid() {
-        return cid;
-    }
+	public String getCid() {
+		return cid;
+	}
 
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
+	public void setCid(String cid) {
+		this.cid = cid;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public void setName(String name) {
-        this.name = name;
-    }
+	public void setName(String name) {
+		this.name = name;
+	}
 
-    public String getChildren() {
-        return children;
-    }
+	public String getChildren() {
+		return children;
+	}
 
-    public void setChildren(String children) {
-        this.children = children;
-    }
+	public void setChildren(String children) {
+		this.children = children;
+	}
 }
