@@ -2,7 +2,6 @@ package com.veltetor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -45,7 +44,6 @@ import com.veltetor.utils.SystemBarUtils;
 import com.veltetor.utils.StatusBarTint;
 import com.veltetor.utils.FirstLaunchHelper;
 import com.veltetor.utils.eventmodel.NewsClickEvent;
-import com.veltetor.videosupport.VideoSupportReceiver;
 import com.veltetor.webframe.BaseUi;
 import com.veltetor.webframe.BrowserSettings;
 import com.veltetor.webframe.Controller;
@@ -101,7 +99,6 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
     private boolean wasPaused;
     private boolean controllerReady;
     private VideoPlaybackControl videoController;
-    private VideoSupportReceiver videoSupportReceiver;
 
     private Bundle savedState;
 
@@ -126,11 +123,6 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
         createMask();
         // Registered for NewsClickEvent; onDestroy unregisters to match.
         MainThreadBus.getInstance().register(this);
-        // 网页视频：接收播放器回报的播放状态
-        videoSupportReceiver = new VideoSupportReceiver(this);
-        IntentFilter videoFilter = new IntentFilter("com.norrario.player.PLAYBACKACTION");
-        videoFilter.addAction("com.norrario.player.CANCLELOADCOREACTION");
-        registerReceiver(videoSupportReceiver, videoFilter);
     }
 
     private void startBrowser() {
@@ -449,7 +441,6 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
         AdRuleManager.reset();
         ShareHelper.deleteSinaOauth(this);
         MainThreadBus.getInstance().unregister(this);
-        unregisterReceiver(videoSupportReceiver);
         if (activityHandler != null) {
             activityHandler.removeCallbacksAndMessages(null);
         }

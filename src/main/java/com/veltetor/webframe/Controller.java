@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.veltetor.utils.BackgroundExecutor;
 import com.veltetor.utils.BooleanCallback;
 import com.veltetor.utils.NightModeUtil;
 import com.veltetor.utils.PreferenceHelper;
+import com.veltetor.videosupport.VideoSupportReceiver;
 import com.veltetor.view.NightChangeView;
 import com.veltetor.view.RestoreBrowserTooltipLayout;
 import com.veltetor.webframe.controller.TabController;
@@ -57,6 +59,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     private final BrowserWebViewFactory webViewFactory;
     private BrowserFrame ui;
     private boolean refreshingTabs;
+    private VideoSupportReceiver videoSupportReceiver;
 
     /**
      * The server's verdict comes after the page started: show the blacklist page then.
@@ -507,6 +510,11 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
      */
     @Override
     public void start(Bundle savedState) {
+        // The player's playback reports reach the current page.
+        videoSupportReceiver = new VideoSupportReceiver(activity);
+        IntentFilter videoFilter = new IntentFilter("com.norrario.player.PLAYBACKACTION");
+        videoFilter.addAction("com.norrario.player.CANCLELOADCOREACTION");
+        activity.registerReceiver(videoSupportReceiver, videoFilter);
         ArrayList<String> urls = savedState != null ? savedState.getStringArrayList(STATE_URLS) : null;
         if (urls == null && activity.getIntent() != null) {
             Bundle restart = activity.getIntent().getBundleExtra("state");
@@ -658,6 +666,9 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
 
     @Override
     public void onDestroy() {
+        if (videoSupportReceiver != null) {
+            activity.unregisterReceiver(videoSupportReceiver);
+        }
         for (Tab tab : new ArrayList<Tab>(tabManager.getTabs())) {
             tabManager.removeTab(tab);
         }
