@@ -464,8 +464,9 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
         mController.onCreateOptionsMenu(menu);
-        return super.onCreateOptionsMenu(menu);
+        return true;
     }
 
     @Override
