@@ -214,8 +214,6 @@ public class BrowsingTracesSettingsActivity extends SlidingActivity implements V
         protected void showResult( String result) {
             if(progressDialog!=null){progressDialog.dismiss();}
             super.onPostExecute(result);
-            // 清除任务读完开关后才重置
-            BrowserSettings.getInstance().resetWipeState();
             
             if(activity!=null){
             	CustomToast.showLong(activity, activity.getResources().getString(R.string.clear_record_text));
@@ -237,6 +235,7 @@ public class BrowsingTracesSettingsActivity extends SlidingActivity implements V
 		}
 	    ClearTracesTask clearTracesTask = new ClearTracesTask(this);
 	    clearTracesTask.execute();
+	    BrowserSettings.getInstance().resetWipeState();
     }
 
 	@Override

@@ -35,7 +35,6 @@ public class BrowserSettings {
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"};
     private static final int[] ORIENTATIONS = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
-    private static final String[] WIPE_KEYS = {"WIPECookies", "WIPEWebViewCache", "WipeHistory", "WipeSearch", "WIPEInputHistory"};
     private static final String DEFAULT_SYNC_FOLDER_ID = "10000";
     private static final String DEFAULT_SYNC_FOLDER_NAME = "手机收藏";
     /**
@@ -222,14 +221,13 @@ public class BrowserSettings {
     }
 
     /**
-     * 清除完成后各项勾选恢复默认。
+     * The settings page's counterpart of onClearData, called as its wipe task starts. The task
+     * reads the switches on its own thread, so they are left as the user chose them.
      */
     public void resetWipeState() {
-        SharedPreferences.Editor editor = prefs.edit();
-        for (String key : WIPE_KEYS) {
-            editor.remove(key);
+        if (wipeInputHistoryEnabled()) {
+            WebViewDatabase.getInstance(context).clearFormData();
         }
-        editor.apply();
     }
 
     /**

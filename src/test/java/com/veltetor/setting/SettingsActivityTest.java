@@ -2,22 +2,28 @@ package com.veltetor.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetor.AppLauncher;
 import com.veltetor.R;
+import com.veltetor.browser.BrowserContract;
 import com.veltetor.feedback.FeedbackItem;
 import com.veltetor.js.adblock.AdblockPrefs;
 import com.veltetor.update.CheckingProgressDialog;
@@ -149,6 +155,29 @@ public class SettingsActivityTest {
         FeedbackItem item = (FeedbackItem) items.getItem(1);
         assertEquals("页面打不开", item.getFeedback());
         assertFalse(item.getReply().isEmpty());
+    }
+
+    @Test
+    public void clearingTracesClearsTheChosenKindsAndKeepsTheChoice() throws Exception {
+        AppLauncher.freshProcess();
+        BrowsingTracesSettingsActivity activity = open(BrowsingTracesSettingsActivity.class);
+        ContentValues visit = new ContentValues();
+        visit.put("url", "http://example.com/seen");
+        visit.put("visits", 1);
+        assertNotNull(activity.getContentResolver().insert(BrowserContract.History.CONTENT_URI, visit));
+        CookieManager.getInstance().setCookie("http://example.com", "k=v");
+
+        tap(activity, R.id.clear_cookies_bar);
+        tap(activity, R.id.clear_all_bar);
+        final Dialog clearing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !clearing.isShowing());
+
+        Cursor history = activity.getContentResolver().query(
+                BrowserContract.History.CONTENT_URI, null, null, null, null);
+        assertEquals(0, history.getCount());
+        history.close();
+        assertNotNull(CookieManager.getInstance().getCookie("http://example.com"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("WIPECookies", true));
     }
 
     @Test
