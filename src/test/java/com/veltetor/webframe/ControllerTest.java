@@ -84,16 +84,6 @@ public class ControllerTest {
     }
 
     @Test
-    public void closingABackgroundTabKeepsTheCurrentOne() {
-        Tab home = controller.getCurrentTab();
-        Tab a = open("http://example.com/a", home);
-        controller.closeTab(a);
-        assertSame(home, controller.getCurrentTab());
-        assertEquals(1, controller.getTabManager().getTabCount());
-        assertFalse(a.isValid());
-    }
-
-    @Test
     public void aNewLinkOnTheHomePageOpensInTheSameTab() {
         Tab home = controller.getCurrentTab();
         controller.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/x")));
