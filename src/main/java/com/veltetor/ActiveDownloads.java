@@ -1,7 +1,8 @@
 package com.veltetor;
 
 /**
- * 浏览器主界面对页面和首页各部件公开的操作：前进后退、关闭提示条、新闻列表回顶通知。
+ * What the browser offers the page and the home page's parts: back and forward, closing the
+ * tip bars, news list at the top.
  */
 public interface ActiveDownloads {
     void goBack();

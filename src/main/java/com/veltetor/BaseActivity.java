@@ -14,12 +14,12 @@ import com.veltetor.utils.StatusBarTint;
 import com.veltetor.utils.SystemBarUtils;
 
 /**
- * 应用内Activity的基类：夜间模式遮罩与状态栏着色。
+ * Base of the app's activities: night mask and status bar tint.
  */
 public class BaseActivity extends FragmentActivity {
 
     /**
-     * 进入时从设置 reader_mode_night_53 读取的夜间模式。
+     * Read from reader_mode_night_53 on create.
      */
     public boolean mIsModeNight;
     protected View mNightView;
@@ -30,9 +30,6 @@ public class BaseActivity extends FragmentActivity {
         mIsModeNight = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("reader_mode_night_53", false);
     }
 
-    /**
-     * 夜间模式下给页面加上遮罩。
-     */
     protected void createMask() {
         if (mIsModeNight) {
             NightModeUtil.applyNightMask(this, true, getNightView());
@@ -51,7 +48,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * 透明状态栏并着色：夜间用夜间色，日间能切换深色图标时用浅色B030，否则C040。
+     * A translucent status bar, tinted for night, else B030 where the system can show dark icons
+     * (Meizu, Xiaomi), else C040.
      */
     public void changeSystemBarTint(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -85,9 +83,6 @@ public class BaseActivity extends FragmentActivity {
         win.setAttributes(winParams);
     }
 
-    /**
-     * 网页显示时的状态栏：与网页标题栏同色。
-     */
     public void setSystemBarTranslucentForWebViewFragment(Activity activity) {
         changeSystemBarTint(activity);
     }

@@ -5,28 +5,25 @@ import android.support.v4.app.Fragment;
 import com.veltetor.utils.Logger;
 
 /**
- * 应用内Fragment的基类。夜间模式有两个名字（applyNightMode、setNightMode），子类覆盖哪一个，
- * 调用另一个时也会执行到它。
+ * Base of the app's fragments. Night mode has two names (applyNightMode, setNightMode):
+ * whichever a subclass overrides also runs when the other is called.
  */
 public class BaseFragment extends Fragment {
 
     /**
-     * 当前的夜间模式，由子类在切换时更新。
+     * Kept up to date by subclasses as they switch.
      */
     protected boolean nightMode;
     /**
-     * 同一夜间模式的另一个名字，给自己另有 nightMode 字段的子类用。
+     * The same under another name, for subclasses with a nightMode field of their own.
      */
     protected boolean mNightMode;
-    /**
-     * 页面当前是否对用户可见。
-     */
     protected boolean userVisible;
     private String pageName;
     private boolean applyingNightMode;
 
     /**
-     * 页面名称，用于页面访问记录。
+     * The name the page-visit log uses.
      */
     public void setPageName(String pageName) {
         this.pageName = pageName;
@@ -70,9 +67,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /**
-     * 页面对用户可见与否变化时调用。
-     */
     public void onUserVisibilityChanged(Boolean visible) {
     }
 }

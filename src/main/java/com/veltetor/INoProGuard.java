@@ -1,7 +1,7 @@
 package com.veltetor;
 
 /**
- * 标记接口：实现它的类（多为JSON实体）保留类名和成员名，不被混淆。
+ * Classes that implement it (mostly JSON entities) keep their names through obfuscation.
  */
 public interface INoProGuard {
 }

@@ -3,7 +3,7 @@ package com.veltetor;
 import android.webkit.CookieManager;
 
 /**
- * 结束进程前的收尾：把内存中的Cookie写入存储，使登录状态在下次启动时仍在。
+ * Before the process ends, cookies go from memory to storage, so sign-ins outlast it.
  */
 public class ProcessExitHelper {
 

@@ -3,7 +3,7 @@ package com.veltetor.blacklist;
 import com.veltetor.INoProGuard;
 
 /**
- * 网址黑名单查询的返回：{"status":true} 表示该网址在黑名单中
+ * The blacklist query's answer: {"status":true} when the URL is blacklisted.
  */
 public class BlackUrlResponse implements INoProGuard {
     private boolean status;

@@ -27,20 +27,18 @@ import com.veltetor.webframe.controller.TabController;
 import com.veltetor.widget.CustomToast;
 
 /**
- * 浏览器主界面：在BaseUi之上加底栏、标签页面板、添加收藏与分享弹层，并跟随全屏、无图、字号和夜间设置。
+ * The browser's UI: BaseUi plus the bottom bar, the tab switcher and the bookmark and share
+ * popups; follows the full-screen, no-image, font-size and night settings.
  */
 public class BrowserFrame extends BaseUi {
 
     /**
-     * 标签页得到页面地址（页面加载完或收到标题）时通知。
+     * Told when a tab has its page URL (page finished or title received).
      */
     public interface WebFrameListener {
         void onPageUrlAvailable();
     }
 
-    /**
-     * 网页上的停止/刷新按钮。
-     */
     public interface NavigationButtons {
         void setStopVisible(boolean visible);
 
@@ -95,7 +93,7 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 每次放入标签页时都会新建标题栏，旧的标题栏从同一容器里移除。
+     * Each tab put in brings a new title bar; the old one leaves the same container.
      */
     @Override
     public void addTitlebarView(View view) {
@@ -128,7 +126,7 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 回到浏览器时按设置恢复全屏（进入新闻页时除外）。
+     * Back in the browser, full screen returns as set (not when entering the news page).
      */
     public void onActivityStart(boolean isEnterNewsPage) {
         if (!isEnterNewsPage) {
@@ -136,7 +134,7 @@ public class BrowserFrame extends BaseUi {
         }
     }
 
-    // ---------------- 弹层 ----------------
+    // ---------------- Popups ----------------
 
     public boolean isOverlayShowing() {
         return addFavPopup.isShowing() || shareHost.isShowing();
@@ -147,7 +145,7 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 状态0关闭所有弹层。
+     * State 0 closes all popups.
      */
     public void setOverlayState(int state, boolean animate) {
         if (state == 0) {
@@ -187,7 +185,7 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 底部分享栏分享网页；首页用首页的分享文案。
+     * The home page shares with its own text.
      */
     public void share(String title, String url, String shareImageUrl, WebView webView) {
         ShareMenu.WebShareMenu menu = new ShareMenu.WebShareMenu(activity, shareHost);
@@ -208,16 +206,13 @@ public class BrowserFrame extends BaseUi {
         shareHost.dismiss();
     }
 
-    /**
-     * 显示"恢复上次浏览的页面"提示条。
-     */
     public void showRestoreTooltip(RestoreBrowserTooltipLayout.RestoreListener listener) {
         restoreBrowserTooltip.setRestoreListener(listener);
         restoreBrowserTooltip.setVisibility(View.VISIBLE);
     }
 
     /**
-     * 屏幕方向等变化后重建菜单，使它按新的尺寸显示。
+     * The menu is rebuilt to fit the new size.
      */
     @Override
     public void onConfigurationChanged(Configuration configuration) {
@@ -237,7 +232,7 @@ public class BrowserFrame extends BaseUi {
         }
     }
 
-    // ---------------- 无图、全屏 ----------------
+    // ---------------- No images, full screen ----------------
 
     public void enableNoImageMode() {
         PreferenceHelper.getSharedPreferences().edit().putBoolean("NoChartPatterns", true).apply();
@@ -283,7 +278,7 @@ public class BrowserFrame extends BaseUi {
         return isCustomViewShowing();
     }
 
-    // ---------------- 首页与新闻 ----------------
+    // ---------------- Home page and news ----------------
 
     public HomePageFragment getHomePage() {
         return getHomePageFragment();
@@ -314,7 +309,7 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 底栏后退：新闻展开时收起新闻，否则后退网页历史。
+     * Back on the bottom bar: collapses the open news, else goes back in the page.
      */
     public void goBack() {
         if (isHomePageShowing() && isNewsPageShowing()) {
@@ -324,7 +319,7 @@ public class BrowserFrame extends BaseUi {
         }
     }
 
-    // ---------------- 标签页面板 ----------------
+    // ---------------- Tab switcher ----------------
 
     public void showTabSwitcher() {
         if (tabSwitcher == null) {
@@ -348,7 +343,7 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 收起标签页面板；forceSwitch时切换到index处的标签页。
+     * With forceSwitch the tab at index becomes current.
      */
     public void hideTabSwitcher(int index, boolean forceSwitch) {
         if (tabSwitcher == null) {
@@ -368,7 +363,7 @@ public class BrowserFrame extends BaseUi {
                     public void run() {
                         tabSwitcher.hide();
                         tabSwitcherAnimating = false;
-                        // 面板收起后标签数不再飞向按钮，直接更新
+                        // with the switcher closed the count no longer flies to the button
                         bottomNavBar.setAnimating(false);
                     }
                 }).start();
@@ -384,7 +379,8 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 面板里开、关、切换标签页之前调用：放一个标签数角标，标签数变化时它飞向底栏的标签按钮。
+     * Called before the switcher opens, closes or switches a tab: a count badge that flies to the
+     * bottom bar's tab button when the count changes.
      */
     public void prepareTabSwitch() {
         if (tabCountBadge == null) {
@@ -412,7 +408,7 @@ public class BrowserFrame extends BaseUi {
     }
 
     /**
-     * 全屏模式下从首页进入网页时重新进入全屏。
+     * Going from the home page into a page in full screen mode goes full screen again.
      */
     @Override
     public void onTabSelected(Tab tab) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 浏览器设置：读写默认SharedPreferences里的各项开关，并执行清除浏览数据。
+ * The browser's switches in the default SharedPreferences, and the clearing of browsing data.
  */
 public class BrowserSettings {
 
@@ -38,14 +38,14 @@ public class BrowserSettings {
     private static final String DEFAULT_SYNC_FOLDER_ID = "10000";
     private static final String DEFAULT_SYNC_FOLDER_NAME = "手机收藏";
     /**
-     * 字号设置0到5对应的网页缩放百分比；0为未设置。
+     * Page zoom in percent for font sizes 0 to 5; 0 is unset.
      */
     private static final int[] TEXT_ZOOMS = {100, 85, 100, 115, 130, 150};
 
     private static BrowserSettings instance;
 
     /**
-     * 无痕浏览是否开启（两个名字同一个值）。
+     * No-trace browsing; the two names hold the same value.
      */
     public static boolean privateMode;
     public static boolean isPrivateEnabled;
@@ -71,7 +71,7 @@ public class BrowserSettings {
         return instance;
     }
 
-    // ---------------- 模式 ----------------
+    // ---------------- Modes ----------------
 
     public boolean isNightMode() {
         return prefs.getBoolean(PREF_NIGHT, false);
@@ -82,7 +82,7 @@ public class BrowserSettings {
     }
 
     /**
-     * 保存夜间模式，并给登记过的页面加上或去掉夜间遮罩。
+     * Also puts the night mask on or off the registered activities.
      */
     public void setNightModeEnabled(boolean enabled) {
         prefs.edit().putBoolean(PREF_NIGHT, enabled).commit();
@@ -97,9 +97,6 @@ public class BrowserSettings {
         }
     }
 
-    /**
-     * 登记一个页面，夜间模式切换时随之加上或去掉遮罩。
-     */
     public static void addNightModeListener(BaseActivity activity) {
         nightModeListeners.add(new WeakReference<BaseActivity>(activity));
     }
@@ -139,9 +136,6 @@ public class BrowserSettings {
         return false;
     }
 
-    /**
-     * 网页显示设置：按字号设置得到的缩放百分比。
-     */
     public int getPageSetting() {
         int mode;
         try {
@@ -173,10 +167,11 @@ public class BrowserSettings {
         }
     }
 
-    // ---------------- 清除浏览数据 ----------------
+    // ---------------- Clearing browsing data ----------------
 
     /**
-     * 用户确认清除时调用：需要清除输入记录时同时清掉网页表单里记住的内容。
+     * Called as the user confirms the menu's wipe: with input history chosen, the form data that
+     * pages remember goes too.
      */
     public void onClearData() {
         if (shouldClearInputHistory()) {
@@ -231,7 +226,7 @@ public class BrowserSettings {
     }
 
     /**
-     * 清除WebView缓存。WebView只能在主线程使用，所以转到主线程执行。
+     * A WebView is used on the main thread only, so this posts there.
      */
     public void clearWebCache() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -257,7 +252,7 @@ public class BrowserSettings {
         });
     }
 
-    // ---------------- 收藏同步 ----------------
+    // ---------------- Bookmark sync ----------------
 
     public long getLastSyncTime() {
         return prefs.getLong("bookmark_last_sync_time", 0);
@@ -268,7 +263,7 @@ public class BrowserSettings {
     }
 
     /**
-     * 第一次把本地收藏写入同步目录的时间；为0表示还没有初始化同步。
+     * When the local bookmarks first went into the sync folder; 0 means sync isn't set up yet.
      */
     public long getSyncInitTime() {
         return prefs.getLong("bookmark_sync_init_time", 0);
@@ -291,7 +286,7 @@ public class BrowserSettings {
     }
 
     /**
-     * 同步用的服务端目录就是手机收藏目录。
+     * The server's sync folder is the mobile bookmarks folder.
      */
     public String getSyncFolderId() {
         return getMobileFolderId();

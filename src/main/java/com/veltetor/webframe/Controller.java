@@ -43,8 +43,8 @@ import com.veltetor.webview_checkmode.BrowserWebViewFactory;
 import java.util.ArrayList;
 
 /**
- * 浏览器控制器：管理标签页（每个标签页一个WebView），把页面事件交给界面层BrowserFrame，
- * 并接收BrowserActivity转来的生命周期与输入事件。
+ * Holds the tabs (one WebView each), hands page events to BrowserFrame and takes the lifecycle
+ * and input events that BrowserActivity forwards.
  */
 public class Controller implements WebFrameCallback, TabController, NewsPageHost {
 
@@ -80,7 +80,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * root为null时界面布局custom_screen加到android.R.id.content里。
+     * With a null root the custom_screen layout goes into android.R.id.content.
      */
     public static Controller create(BrowserActivity activity, FrameLayout root) {
         Controller controller = new Controller(activity);
@@ -113,7 +113,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         return ui;
     }
 
-    // ---------------- 标签页 ----------------
+    // ---------------- Tabs ----------------
 
     @Override
     public Tab getCurrentTab() {
@@ -146,7 +146,6 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
             ui.showMaxTabsWarning();
             return null;
         }
-        // 无痕浏览开启时新开的标签页都是无痕的
         incognito = incognito || BrowserSettings.privateMode;
         WebView webView = webViewFactory.createWebView(incognito);
         Tab tab = new Tab(this, webView, parent, incognito);
@@ -161,7 +160,8 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * useCurrent为true时在当前标签页打开；否则在后台新建标签页，由调用者决定是否切换过去。
+     * With useCurrent the URL loads in the current tab; else in a new background tab, which the
+     * caller may switch to.
      */
     public Tab openTab(String url, Tab parent, boolean useCurrent, boolean incognito) {
         Tab current = getCurrentTab();
@@ -211,7 +211,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 关闭当前标签页，切换到它的父标签页或相邻的标签页；没有别的标签页时新开一个首页标签页。
+     * The tab's parent becomes current, else a neighbour, else a new home tab.
      */
     @Override
     public void closeCurrentTab() {
@@ -252,9 +252,6 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         ui.onTabsChanged(tabManager.getTabs());
     }
 
-    /**
-     * 切到后台的标签页暂停它的WebView。
-     */
     @Override
     public void releaseTab(Tab tab) {
         if (tab != null && tab != getCurrentTab()) {
@@ -262,15 +259,12 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         }
     }
 
-    /**
-     * 标签页的界面放好后刷新底栏的后退按钮。
-     */
     @Override
     public void notifyTabAttached(Tab tab) {
         ui.getBottomNavBar().refreshBackButton();
     }
 
-    // ---------------- 加载 ----------------
+    // ---------------- Loading ----------------
 
     @Override
     public void loadUrl(Tab tab, String url) {
@@ -288,9 +282,6 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         loadUrl(getCurrentTab(), url);
     }
 
-    /**
-     * 打开桌面快捷方式带来的网址导航链接。
-     */
     public void loadShortcutLink(String link) {
         loadUrl(getCurrentTab(), link);
     }
@@ -367,14 +358,15 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         });
     }
 
-    // ---------------- 夜间模式 ----------------
+    // ---------------- Night mode ----------------
 
     public boolean isNightMode() {
         return BrowserSettings.getInstance().isNightMode();
     }
 
     /**
-     * 先播放日夜切换动画（动画按切换前的模式选图），再交给回调切换。
+     * The animation picks its image by the mode before the switch, so it starts before the
+     * callback switches.
      */
     public void toggleNightMode(BooleanCallback callback, boolean nightMode) {
         NightChangeView changeView = new NightChangeView(activity);
@@ -403,7 +395,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         }
     }
 
-    // ---------------- 其他界面操作 ----------------
+    // ---------------- Other UI actions ----------------
 
     public boolean isWebPageShareWindowOpen() {
         return ui.isShareWindowShowing();
@@ -432,21 +424,21 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 用系统账户自动登录失败：网页自己的登录页已在显示，由用户在页面上登录。
+     * Auto sign-in failed: the page's own login form is showing, and the user signs in there.
      */
     @Override
     public void showWebLogin(Tab tab) {
     }
 
     /**
-     * 自动登录成功：WebLoginHelper已加载登录后的地址。
+     * Auto sign-in succeeded: WebLoginHelper has loaded the signed-in address already.
      */
     @Override
     public void hideWebLogin(Tab tab) {
     }
 
     /**
-     * 界面层处理返回后调用：收起正在全屏显示的视频。
+     * Called after the UI's own back handling: leaves full-screen video.
      */
     @Override
     public boolean onBackPressed() {
@@ -458,8 +450,9 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 返回键：依次收起输入页、菜单、标签页面板和弹层，后退网页历史，关闭由别的标签页打开的标签页，
-     * 最后回到首页；首页上交给首页处理（新闻面板、退出）。
+     * Back closes URL entry, the menu, the tab switcher or an overlay; else goes back in the page,
+     * closes a tab opened from another, or returns home. The home page handles its own back
+     * (news panel, exit).
      */
     private void handleBackKey() {
         if (activity.isUrlEnterShowing()) {
@@ -490,9 +483,6 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         }
     }
 
-    /**
-     * 不显示网页脚本错误输出。
-     */
     @Override
     public boolean isErrorConsoleShown() {
         return false;
@@ -506,7 +496,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     // ---------------- WebFrameCallback ----------------
 
     /**
-     * 恢复上次保存的标签页；没有时新开一个首页标签页。
+     * Restores the saved tabs, else opens a home tab.
      */
     @Override
     public void start(Bundle savedState) {
@@ -552,7 +542,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 上次离开时开着网页、且设置里"恢复上次浏览的页面"打开时，提示是否恢复；点恢复后重新打开这些网页。
+     * Offers to reopen the pages open at the last exit, when "restore last pages" is on.
      */
     private void offerSessionRestore() {
         final String session = PreferenceHelper.getString2(PREF_SESSION_URLS, "");
@@ -572,7 +562,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 记下开着的网页地址（不含无痕标签页），供下次启动时恢复。
+     * Remembers the open pages, incognito ones aside, for the next start.
      */
     private void saveSession() {
         ArrayList<String> urls = new ArrayList<String>();
@@ -585,7 +575,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 外部链接（VIEW）在当前标签页打开。
+     * A link from another app (VIEW) opens in the current tab.
      */
     @Override
     public void handleStartIntent(Intent intent) {
@@ -600,7 +590,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 新来的链接：当前是首页时在当前标签页打开，否则新开标签页打开。
+     * A new link opens in the current tab on the home page, else in a new tab.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -674,9 +664,6 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
         }
     }
 
-    /**
-     * 内存不足时暂停后台标签页。
-     */
     @Override
     public void onLowMemory() {
         for (Tab tab : tabManager.getTabs()) {
@@ -700,7 +687,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
                 loadUrl(getCurrentTab(), UrlUtils.resolveUrl(activity, url, true, SearchEngineManager.getSearchUrl(activity)));
             }
         } else if (requestCode == SettingsActivity.ACTIVITY_CODE && ui.getHomePage() != null) {
-            // 从设置回来：政务网站等首页设置立即生效
+            // back from settings: home-page settings such as gov sites apply at once
             ui.getHomePage().reloadNavSites();
         }
     }
@@ -731,7 +718,7 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 不用系统选项菜单，菜单键打开底栏菜单（见onKeyUp）。
+     * No system options menu: the menu key opens the bottom bar's menu (see onKeyUp).
      */
     @Override
     public void onCreateOptionsMenu(Menu menu) {
@@ -763,7 +750,8 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
     }
 
     /**
-     * 返回键：在BrowserActivity把新闻页处理过之后到这里；菜单键打开底栏菜单。
+     * Back comes here after BrowserActivity has let the news page take it; menu opens the bottom
+     * bar's menu.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {

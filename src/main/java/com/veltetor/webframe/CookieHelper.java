@@ -4,7 +4,7 @@ import android.app.Application;
 import android.webkit.CookieManager;
 
 /**
- * 网页Cookie的初始设置：接受Cookie（登录状态靠它保持）。
+ * Pages keep the signed-in state in cookies, so they are accepted.
  */
 public class CookieHelper {
 

@@ -6,7 +6,7 @@ import com.veltetor.search.suggest.TextSuggestion;
 import com.veltetor.utils.RecentUrls;
 
 /**
- * 记录在地址栏输入并打开的网址，计入最近使用的网址。
+ * URLs typed into the address bar and opened go into the recent URLs.
  */
 public class InputUrlRecorder {
 

@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 一个标签页：一个WebView、它所在的界面容器（由BaseUi填入）和页面状态。
- * 页面事件经Controller转给界面层。
+ * One tab: a WebView, the view that holds it (set by BaseUi) and the page's state. Page events
+ * reach the UI through Controller.
  */
 public class Tab {
 
@@ -50,7 +50,8 @@ public class Tab {
     private WebView webView;
     private View contentView;
     /**
-     * 最近一次请求或开始加载的地址。about:页面在WebView里没有对应内容，以它为准。
+     * The URL last asked for or started. about: pages have no content in the WebView, so this one
+     * counts for them.
      */
     private String pageUrl;
     private boolean inForeground;
@@ -97,7 +98,7 @@ public class Tab {
     }
 
     /**
-     * 长按网页图片：取出本页全部图片地址，从长按的那张开始浏览。
+     * A long press on an image opens the page's images, starting at the one pressed.
      */
     private void showPagePhotos(final String imageUrl) {
         webView.evaluateJavascript("(function(){var r=[];var imgs=document.images;"
@@ -133,9 +134,6 @@ public class Tab {
         return webView;
     }
 
-    /**
-     * 保存前进后退记录的WebView。
-     */
     public WebView getHistoryWebView() {
         return webView;
     }
@@ -160,9 +158,6 @@ public class Tab {
         return webView.getOriginalUrl();
     }
 
-    /**
-     * WebView当前显示的地址。
-     */
     public String getPageUrl() {
         return webView != null ? webView.getUrl() : null;
     }
@@ -201,7 +196,8 @@ public class Tab {
         }
         pageUrl = url;
         if (AboutUrls.isAboutUrl(url)) {
-            // 首页等about:页面由本地界面显示；在后台打开时等到切换到前台再显示
+            // about: pages show the app's own views; a tab opened in the background shows them
+            // once it comes to the front
             homePending = !inForeground;
             webView.loadUrl(url);
             controller.onPageStarted(this, url);
@@ -228,9 +224,6 @@ public class Tab {
         return AboutUrls.getAboutPageId(getOriginalUrl()) == 2 || AboutUrls.getAboutPageId(getOriginalUrl()) == 1;
     }
 
-    /**
-     * 首页上新闻面板已展开。
-     */
     public boolean isNewsPage() {
         return isHomePage() && controller.getUi().isNewsPageShowing();
     }
@@ -248,9 +241,6 @@ public class Tab {
         return BlackListHelper.getInstance().isBlackUrl(getUrl());
     }
 
-    /**
-     * 关闭盖在网页上的新闻详情页。
-     */
     public void hideNews() {
         if (activity instanceof BrowserActivity && ((BrowserActivity) activity).isNewsPageShowing()) {
             ((BrowserActivity) activity).hideNewsPage(true);
@@ -292,7 +282,7 @@ public class Tab {
     }
 
     /**
-     * WebView换父容器前暂停页面里的视频。
+     * Called before the WebView moves to another parent.
      */
     public void detachVideoView() {
         videoController.runMediaScript("pause");
@@ -338,7 +328,8 @@ public class Tab {
     }
 
     /**
-     * 页面内HTML5视频的状态：由页面脚本经BrowserActivity.setVideoPlay报告是否在播放。
+     * The page's HTML5 video: the page script reports through BrowserActivity.setVideoPlay whether
+     * it plays.
      */
     public class VideoController {
         private boolean playing;
@@ -356,9 +347,6 @@ public class Tab {
             playing = false;
         }
 
-        /**
-         * 夜间模式下视频之外的页面部分随之变暗。
-         */
         public void setNightMode(boolean nightMode) {
             NightModeUtil.setNightMode(nightMode, webView);
         }
@@ -380,7 +368,7 @@ public class Tab {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // WebView不认识的about:地址（本地首页）按首页处理
+            // an about: URL the engine doesn't know is the app's home page
             if (url != null && url.startsWith("about:") && AboutUrls.getAboutPageId(url) == 0) {
                 url = BrowserSettings.getInstance().getHomePage();
             }
@@ -402,7 +390,8 @@ public class Tab {
             controller.onPageFinished(Tab.this);
             notifyPageUrlAvailable();
             adBlockFilter.stopTimer(view);
-            // 网页视频：播放器脚本适用的站点（黑名单除外）注入主脚本，主脚本再经 videobridge 取站点模块
+            // sites the player script covers (blacklist aside) get the main script, which
+            // fetches the site module through videobridge
             String host = url == null ? null : Uri.parse(url).getHost();
             if (host != null && matchesSite(host, VideoJsUtils.getJsScopeList(activity))
                     && !matchesSite(host, VideoJsUtils.getBlackList(activity))) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按打开顺序保存标签页，并记住当前标签页。
+ * The tabs in the order they were opened, and the current one.
  */
 public class TabManager {
 
@@ -29,7 +29,8 @@ public class TabManager {
     }
 
     /**
-     * 移除标签页并销毁它的WebView。移除当前标签页后，当前标签页为空，由调用者另选。
+     * Also destroys the tab's WebView. With the current tab gone there is none; the caller picks
+     * the next.
      */
     public void removeTab(Tab tab) {
         if (tab == null || !tabs.remove(tab)) {
@@ -42,7 +43,7 @@ public class TabManager {
     }
 
     /**
-     * 启动时第一个标签页建好以后为true。
+     * True once the first tab exists.
      */
     public boolean isReady() {
         return ready;

@@ -17,18 +17,19 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * 地址栏输入与网址的处理：判断是网址还是搜索词、补全协议、拼搜索地址、取主机名和域名等。
+ * Address-bar input and URLs: URL or search words, scheme completion, search URLs, host and
+ * domain.
  */
 public class UrlUtils {
 
     /**
-     * 带协议的地址，或"主机名.顶级域名[:端口][/路径]"形式、不含空白的输入。
+     * A URL with a scheme, or input without blanks of the form host.tld[:port][/path].
      */
     private static final Pattern URL_LIKE = Pattern.compile(
             "^(?:[a-zA-Z][a-zA-Z0-9+.-]*://)?(?:[^\\s/?#:]+\\.)+[a-zA-Z]{2,}(?::\\d+)?(?:[/?#]\\S*)?$");
     private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*:");
     /**
-     * 搜索结果页地址里放搜索词的参数名。
+     * Query parameters that carry the search words in a results page's URL.
      */
     private static final String[] KEYWORD_PARAMS = {"word", "wd", "keyword", "q", "query", "kw"};
     private static final String[] SECOND_LEVEL = {"com", "net", "org", "gov", "edu", "ac"};
@@ -48,7 +49,7 @@ public class UrlUtils {
             String lower = scheme.toLowerCase(Locale.ROOT);
             String rest = url.substring(colon + 1);
             if (lower.equals("http") || lower.equals("https")) {
-                // 补全缺少的斜杠，如 http:/example.com
+                // missing slashes, as in http:/example.com
                 while (!rest.startsWith("//") && rest.startsWith("/")) {
                     rest = "/" + rest;
                 }
@@ -93,9 +94,6 @@ public class UrlUtils {
         return URLUtil.isNetworkUrl(url);
     }
 
-    /**
-     * 输入应作为搜索词处理（不是网址）。
-     */
     public static boolean isSearchText(String text) {
         return !TextUtils.isEmpty(text) && !isUrl(text);
     }
@@ -105,7 +103,7 @@ public class UrlUtils {
     }
 
     /**
-     * 从搜索结果页地址中取出搜索词；不是搜索结果页时返回null。
+     * Null when the URL is no search results page.
      */
     public static String getSearchKeyword(String url) {
         if (!isHttpUrl(url)) {
@@ -126,7 +124,8 @@ public class UrlUtils {
     }
 
     /**
-     * 输入是网址（且允许按网址打开）时补全后返回，否则用搜索引擎地址（%s为搜索词）拼出搜索地址。
+     * Input that is a URL (and allowed as one) comes back completed; other input goes into the
+     * engine URL in place of %s.
      */
     public static String buildSearchUrl(Context context, String text, boolean allowUrl, String engineUrl) {
         if (text == null) {
@@ -154,7 +153,7 @@ public class UrlUtils {
     }
 
     /**
-     * 用于比较的地址：补全协议、主机名小写、去掉结尾的斜杠。
+     * For comparing: scheme completed, host in lower case, no trailing slash.
      */
     public static String normalizeUrl(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -176,7 +175,7 @@ public class UrlUtils {
     }
 
     /**
-     * 去掉协议、"www."和结尾的斜杠，用于匹配输入。
+     * Without scheme, "www." and trailing slash, for matching input.
      */
     public static String stripUrl(String url) {
         if (url == null) {
@@ -197,7 +196,7 @@ public class UrlUtils {
     }
 
     /**
-     * 显示用的地址：去掉http(s)协议和结尾的斜杠。
+     * For display: without http(s) and trailing slash.
      */
     public static String displayUrl(String url) {
         if (url == null) {
@@ -214,16 +213,13 @@ public class UrlUtils {
     }
 
     /**
-     * 没有标题时用主机名作标题。
+     * The title for a page that has none.
      */
     public static String titleFromUrl(String url) {
         String host = getHost(url);
         return TextUtils.isEmpty(host) ? displayUrl(url) : host;
     }
 
-    /**
-     * 输入非空时才匹配浏览历史。
-     */
     public static boolean matchesHistory(String constraint) {
         return constraint != null && TextUtils.getTrimmedLength(constraint) > 0;
     }
@@ -241,7 +237,8 @@ public class UrlUtils {
     }
 
     /**
-     * 可注册的域名：主机名的最后两段；如 news.example.com.cn 这类二级后缀取最后三段。
+     * The registrable domain: the host's last two labels, or three under a second-level suffix such
+     * as news.example.com.cn.
      */
     public static String getDomain(String url) {
         String host = getHost(url);
@@ -283,7 +280,7 @@ public class UrlUtils {
     }
 
     /**
-     * 服务器给出的类型为空或为通用二进制时，按文件扩展名推断。
+     * An empty or generic binary type from the server is guessed from the file extension.
      */
     public static String guessMimeType(String mimeType, String url, String contentDisposition) {
         if (!TextUtils.isEmpty(mimeType) && !"application/octet-stream".equals(mimeType)) {

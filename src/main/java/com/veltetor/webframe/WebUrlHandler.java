@@ -8,8 +8,8 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 /**
- * 网页里点到的非网页链接（tel:、mailto:、intent:、应用协议）交给系统里的应用打开；
- * 并记住处理过链接的WebView，返回时先在它的历史里后退。
+ * Links in a page that are no web links (tel:, mailto:, intent:, app schemes) go to the apps
+ * that handle them. The WebView that had the link is kept: Back goes back in it first.
  */
 public class WebUrlHandler {
 
@@ -21,7 +21,7 @@ public class WebUrlHandler {
     }
 
     /**
-     * 返回true表示链接已由外部应用处理，WebView不再加载。
+     * True when the link went to another app and the WebView loads nothing.
      */
     public boolean shouldOverrideUrlLoading(Tab tab, WebView view, String url) {
         lastWebView = view;

@@ -8,13 +8,10 @@ import android.webkit.WebView;
 import com.veltetor.utils.PreferenceHelper;
 
 /**
- * 浏览器用的WebView：把触摸过程交给左右滑动前进后退的引导层，把滚动交给监听者。
+ * The tabs' WebView: hands touches to the swipe back/forward guide and scrolling to a listener.
  */
 public class BrowserWebView extends WebView {
 
-    /**
-     * 页面上的一次触摸：按下、拖动、抬起、取消。
-     */
     public interface WebTouchListener {
         void onTouchStart(boolean isPlaying, MotionEvent event);
 
@@ -48,15 +45,12 @@ public class BrowserWebView extends WebView {
         this.scrollListener = listener;
     }
 
-    /**
-     * 应用网页显示设置（文字缩放百分比）。
-     */
     public void applyPageSetting(int textZoom) {
         getSettings().setTextZoom(textZoom);
     }
 
     /**
-     * 设置里的"滑动前进后退"开关打开时，按下即开始滑动引导。
+     * The guide is told on touch down whether the swipe back/forward setting is on.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {

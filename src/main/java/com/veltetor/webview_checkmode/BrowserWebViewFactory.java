@@ -6,9 +6,6 @@ import android.webkit.WebView;
 
 import com.veltetor.webframe.BrowserSettings;
 
-/**
- * 创建并设置浏览器用的WebView。
- */
 public class BrowserWebViewFactory {
 
     private final Context context;
@@ -18,7 +15,7 @@ public class BrowserWebViewFactory {
     }
 
     /**
-     * 无痕标签页的WebView不写缓存。
+     * An incognito tab's WebView keeps no cache or form data.
      */
     public WebView createWebView(boolean incognito) {
         BrowserWebView webView = new BrowserWebView(context);

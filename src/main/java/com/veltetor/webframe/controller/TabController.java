@@ -6,7 +6,7 @@ import com.veltetor.webframe.Tab;
 import com.veltetor.webframe.TabManager;
 
 /**
- * 界面层（BaseUi及各栏）对标签页控制器的调用。
+ * What the UI (BaseUi and its bars) asks of the tab controller.
  */
 public interface TabController {
 
@@ -25,7 +25,7 @@ public interface TabController {
     WebView getCurrentWebView();
 
     /**
-     * 打开一个新标签页；标签数已满时返回null。closeAll为true时（随后关闭其余全部标签）不受数量限制。
+     * Null when the tabs are at their limit; closeAll (the others close next) ignores the limit.
      */
     Tab openTab(String url, boolean incognito, boolean setActive, boolean closeAll);
 

@@ -12,7 +12,7 @@ import com.veltetor.webframe.Tab;
 import java.util.List;
 
 /**
- * 控制器对界面层的回调，由BaseUi实现。
+ * The controller's calls into the UI; BaseUi implements it.
  */
 public interface WebFrameListener {
 
@@ -113,12 +113,12 @@ public interface WebFrameListener {
     void dismissUrlClipboardLayout();
 
     /**
-     * 是否有覆盖整个界面的页面（如全屏视频）正在显示。
+     * A page that covers the whole UI (such as full-screen video) is showing.
      */
     boolean isFullscreenPage();
 
     /**
-     * 离开首页时把新闻面板恢复到收起状态。
+     * Leaving the home page puts the news panel back to collapsed.
      */
     void resetNewsState();
 }
