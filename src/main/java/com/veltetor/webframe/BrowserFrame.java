@@ -32,396 +32,396 @@ import com.veltetor.widget.CustomToast;
  */
 public class BrowserFrame extends BaseUi {
 
-    /**
-     * Told when a tab has its page URL (page finished or title received).
-     */
-    public interface WebFrameListener {
-        void onPageUrlAvailable();
-    }
+	/**
+	 * Told when a tab has its page URL (page finished or title received).
+	 */
+	public interface WebFrameListener {
+		void onPageUrlAvailable();
+	}
 
-    public interface NavigationButtons {
-        void setStopVisible(boolean visible);
+	public interface NavigationButtons {
+		void setStopVisible(boolean visible);
 
-        void setRefreshVisible(boolean visible);
-    }
+		void setRefreshVisible(boolean visible);
+	}
 
-    public interface NightModeListener {
-        void onNightModeChanged(boolean nightMode);
-    }
+	public interface NightModeListener {
+		void onNightModeChanged(boolean nightMode);
+	}
 
-    private TabSwitcherPanelLayout tabSwitcher;
-    private boolean tabSwitcherAnimating;
-    private final AddFavPopup addFavPopup;
-    private final ShareHost shareHost;
-    private NavigationButtons navigationButtons;
-    private TextView tabCountBadge;
+	private TabSwitcherPanelLayout tabSwitcher;
+	private boolean tabSwitcherAnimating;
+	private final AddFavPopup addFavPopup;
+	private final ShareHost shareHost;
+	private NavigationButtons navigationButtons;
+	private TextView tabCountBadge;
 
-    private final NightModeListener nightModeListener = new NightModeListener() {
-        @Override
-        public void onNightModeChanged(boolean nightMode) {
-            if (tabSwitcher != null) {
-                tabSwitcher.setNightMode(nightMode);
-            }
-            restoreBrowserTooltip.setToNight(nightMode);
-        }
-    };
+	private final NightModeListener nightModeListener = new NightModeListener() {
+		@Override
+		public void onNightModeChanged(boolean nightMode) {
+			if (tabSwitcher != null) {
+				tabSwitcher.setNightMode(nightMode);
+			}
+			restoreBrowserTooltip.setToNight(nightMode);
+		}
+	};
 
-    private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-        @Override
-        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            if ("full_mode".equals(key)) {
-                setFullscreen(prefs.getBoolean(key, false));
-            } else if ("NoChartPatterns".equals(key)) {
-                applyImageMode();
-            } else if ("FontSize".equals(key)) {
-                applyTextZoom();
-            } else if ("Browser_UA".equals(key)) {
-                applyUserAgent();
-            } else if ("RotateScreenSwitch".equals(key)) {
-                activity.setRequestedOrientation(BrowserSettings.getInstance().getScreenOrientation());
-            }
-        }
-    };
+	private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if ("full_mode".equals(key)) {
+				setFullscreen(prefs.getBoolean(key, false));
+			} else if ("NoChartPatterns".equals(key)) {
+				applyImageMode();
+			} else if ("FontSize".equals(key)) {
+				applyTextZoom();
+			} else if ("Browser_UA".equals(key)) {
+				applyUserAgent();
+			} else if ("RotateScreenSwitch".equals(key)) {
+				activity.setRequestedOrientation(BrowserSettings.getInstance().getScreenOrientation());
+			}
+		}
+	};
 
-    public BrowserFrame(FragmentActivity activity, TabController controller, FrameLayout rootContainer) {
-        super(activity, controller, rootContainer);
-        addBottomNavView(bottomNavBar);
-        addFavPopup = new AddFavPopup(activity, (FrameLayout) getRootContainer().findViewById(R.id.add_menu_container));
-        shareHost = new ShareHost(activity, (FrameLayout) getRootContainer().findViewById(R.id.share_menu_container));
-        PreferenceHelper.getSharedPreferences().registerOnSharedPreferenceChangeListener(prefListener);
-        activity.setRequestedOrientation(BrowserSettings.getInstance().getScreenOrientation());
-    }
+	public BrowserFrame(FragmentActivity activity, TabController controller, FrameLayout rootContainer) {
+		super(activity, controller, rootContainer);
+		addBottomNavView(bottomNavBar);
+		addFavPopup = new AddFavPopup(activity, (FrameLayout) getRootContainer().findViewById(R.id.add_menu_container));
+		shareHost = new ShareHost(activity, (FrameLayout) getRootContainer().findViewById(R.id.share_menu_container));
+		PreferenceHelper.getSharedPreferences().registerOnSharedPreferenceChangeListener(prefListener);
+		activity.setRequestedOrientation(BrowserSettings.getInstance().getScreenOrientation());
+	}
 
-    /**
-     * Each tab put in brings a new title bar; the old one leaves the same container.
-     */
-    @Override
-    public void addTitlebarView(View view) {
-        super.addTitlebarView(view);
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ViewGroup container = (ViewGroup) view.getParent();
-            for (int i = container.getChildCount() - 1; i >= 0; i--) {
-                View child = container.getChildAt(i);
-                if (child != view && child instanceof BrowserNavigationView) {
-                    container.removeViewAt(i);
-                }
-            }
-        }
-    }
+	/**
+	 * Each tab put in brings a new title bar; the old one leaves the same container.
+	 */
+	@Override
+	public void addTitlebarView(View view) {
+		super.addTitlebarView(view);
+		if (view != null && view.getParent() instanceof ViewGroup) {
+			ViewGroup container = (ViewGroup) view.getParent();
+			for (int i = container.getChildCount() - 1; i >= 0; i--) {
+				View child = container.getChildAt(i);
+				if (child != view && child instanceof BrowserNavigationView) {
+					container.removeViewAt(i);
+				}
+			}
+		}
+	}
 
-    public void setBottomNavBar(BottomNavBarLayout bottomNavBar) {
-        this.bottomNavBar = bottomNavBar;
-    }
+	public void setBottomNavBar(BottomNavBarLayout bottomNavBar) {
+		this.bottomNavBar = bottomNavBar;
+	}
 
-    public void setNightMode(boolean nightMode) {
-        applyNightMode(nightMode);
-    }
+	public void setNightMode(boolean nightMode) {
+		applyNightMode(nightMode);
+	}
 
-    public NightModeListener getNightModeListener() {
-        return nightModeListener;
-    }
+	public NightModeListener getNightModeListener() {
+		return nightModeListener;
+	}
 
-    public NavigationButtons getNavigationButtons() {
-        return navigationButtons;
-    }
+	public NavigationButtons getNavigationButtons() {
+		return navigationButtons;
+	}
 
-    /**
-     * Back in the browser, full screen returns as set (not when entering the news page).
-     */
-    public void onActivityStart(boolean isEnterNewsPage) {
-        if (!isEnterNewsPage) {
-            setFullscreen(BrowserSettings.getInstance().isFullscreenMode());
-        }
-    }
+	/**
+	 * Back in the browser, full screen returns as set (not when entering the news page).
+	 */
+	public void onActivityStart(boolean isEnterNewsPage) {
+		if (!isEnterNewsPage) {
+			setFullscreen(BrowserSettings.getInstance().isFullscreenMode());
+		}
+	}
 
-    // ---------------- Popups ----------------
+	// ---------------- Popups ----------------
 
-    public boolean isOverlayShowing() {
-        return addFavPopup.isShowing() || shareHost.isShowing();
-    }
+	public boolean isOverlayShowing() {
+		return addFavPopup.isShowing() || shareHost.isShowing();
+	}
 
-    public void hideOverlay() {
-        setOverlayState(0, false);
-    }
+	public void hideOverlay() {
+		setOverlayState(0, false);
+	}
 
-    /**
-     * State 0 closes all popups.
-     */
-    public void setOverlayState(int state, boolean animate) {
-        if (state == 0) {
-            if (addFavPopup.isShowing()) {
-                addFavPopup.hide();
-            }
-            if (shareHost.isShowing()) {
-                shareHost.dismiss();
-            }
-        }
-    }
+	/**
+	 * State 0 closes all popups.
+	 */
+	public void setOverlayState(int state, boolean animate) {
+		if (state == 0) {
+			if (addFavPopup.isShowing()) {
+				addFavPopup.hide();
+			}
+			if (shareHost.isShowing()) {
+				shareHost.dismiss();
+			}
+		}
+	}
 
-    public boolean hasOpenSubPage() {
-        return isOverlayShowing();
-    }
+	public boolean hasOpenSubPage() {
+		return isOverlayShowing();
+	}
 
-    public void closeSubPage() {
-        hideOverlay();
-    }
+	public void closeSubPage() {
+		hideOverlay();
+	}
 
-    public boolean isMenuDisabled() {
-        return isCustomViewShowing();
-    }
+	public boolean isMenuDisabled() {
+		return isCustomViewShowing();
+	}
 
-    public boolean isMenuBlocked() {
-        return isTabSwitcherShowing() || isOpenScreenVisible();
-    }
+	public boolean isMenuBlocked() {
+		return isTabSwitcherShowing() || isOpenScreenVisible();
+	}
 
-    public void addBookmark(String title, String url) {
-        addFavPopup.setTitle(title);
-        addFavPopup.setUrl(url);
-        addFavPopup.show3();
-    }
+	public void addBookmark(String title, String url) {
+		addFavPopup.setTitle(title);
+		addFavPopup.setUrl(url);
+		addFavPopup.show3();
+	}
 
-    public void sharePage(String title, String url, String shareImageUrl, WebView webView) {
-        share(title, url, shareImageUrl, webView);
-    }
+	public void sharePage(String title, String url, String shareImageUrl, WebView webView) {
+		share(title, url, shareImageUrl, webView);
+	}
 
-    /**
-     * The home page shares with its own text.
-     */
-    public void share(String title, String url, String shareImageUrl, WebView webView) {
-        ShareMenu.WebShareMenu menu = new ShareMenu.WebShareMenu(activity, shareHost);
-        menu.setWebView(webView);
-        menu.setShareImageUrl(shareImageUrl);
-        shareHost.setShareMenu(menu);
-        shareHost.setShareUrl(url);
-        shareHost.setShareTitle(title);
-        shareHost.setShareText(isHomePageShowing() ? activity.getString(R.string.share_home) : title);
-        shareHost.show();
-    }
+	/**
+	 * The home page shares with its own text.
+	 */
+	public void share(String title, String url, String shareImageUrl, WebView webView) {
+		ShareMenu.WebShareMenu menu = new ShareMenu.WebShareMenu(activity, shareHost);
+		menu.setWebView(webView);
+		menu.setShareImageUrl(shareImageUrl);
+		shareHost.setShareMenu(menu);
+		shareHost.setShareUrl(url);
+		shareHost.setShareTitle(title);
+		shareHost.setShareText(isHomePageShowing() ? activity.getString(R.string.share_home) : title);
+		shareHost.show();
+	}
 
-    boolean isShareWindowShowing() {
-        return shareHost.isShowing();
-    }
+	boolean isShareWindowShowing() {
+		return shareHost.isShowing();
+	}
 
-    void dismissShareWindow() {
-        shareHost.dismiss();
-    }
+	void dismissShareWindow() {
+		shareHost.dismiss();
+	}
 
-    public void showRestoreTooltip(RestoreBrowserTooltipLayout.RestoreListener listener) {
-        restoreBrowserTooltip.setRestoreListener(listener);
-        restoreBrowserTooltip.setVisibility(View.VISIBLE);
-    }
+	public void showRestoreTooltip(RestoreBrowserTooltipLayout.RestoreListener listener) {
+		restoreBrowserTooltip.setRestoreListener(listener);
+		restoreBrowserTooltip.setVisibility(View.VISIBLE);
+	}
 
-    /**
-     * The menu is rebuilt to fit the new size.
-     */
-    @Override
-    public void onConfigurationChanged(Configuration configuration) {
-        super.onConfigurationChanged(configuration);
-        bottomNavBar.getMenuPopupControl().refresh();
-    }
+	/**
+	 * The menu is rebuilt to fit the new size.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration configuration) {
+		super.onConfigurationChanged(configuration);
+		bottomNavBar.getMenuPopupControl().refresh();
+	}
 
-    @Override
-    public void dismissRestoreToolTipLayout() {
-        restoreBrowserTooltip.setVisibility(View.GONE);
-    }
+	@Override
+	public void dismissRestoreToolTipLayout() {
+		restoreBrowserTooltip.setVisibility(View.GONE);
+	}
 
-    @Override
-    public void dismissUrlClipboardLayout() {
-        if (urlClipboardContainer != null) {
-            urlClipboardContainer.setVisibility(View.GONE);
-        }
-    }
+	@Override
+	public void dismissUrlClipboardLayout() {
+		if (urlClipboardContainer != null) {
+			urlClipboardContainer.setVisibility(View.GONE);
+		}
+	}
 
-    // ---------------- No images, full screen ----------------
+	// ---------------- No images, full screen ----------------
 
-    public void enableNoImageMode() {
-        PreferenceHelper.getSharedPreferences().edit().putBoolean("NoChartPatterns", true).apply();
-        CustomToast.showResource(activity, R.string.open_no_image_text_toast);
-    }
+	public void enableNoImageMode() {
+		PreferenceHelper.getSharedPreferences().edit().putBoolean("NoChartPatterns", true).apply();
+		CustomToast.showResource(activity, R.string.open_no_image_text_toast);
+	}
 
-    private void applyImageMode() {
-        boolean load = BrowserSettings.getInstance().isImageLoadingEnabled();
-        for (int i = 0; i < tabManager.getTabCount(); i++) {
-            WebView webView = tabManager.getTab(i).getWebView();
-            if (webView != null) {
-                webView.getSettings().setLoadsImagesAutomatically(load);
-            }
-        }
-    }
+	private void applyImageMode() {
+		boolean load = BrowserSettings.getInstance().isImageLoadingEnabled();
+		for (int i = 0; i < tabManager.getTabCount(); i++) {
+			WebView webView = tabManager.getTab(i).getWebView();
+			if (webView != null) {
+				webView.getSettings().setLoadsImagesAutomatically(load);
+			}
+		}
+	}
 
-    private void applyTextZoom() {
-        int zoom = BrowserSettings.getInstance().getPageSetting();
-        for (int i = 0; i < tabManager.getTabCount(); i++) {
-            WebView webView = tabManager.getTab(i).getWebView();
-            if (webView != null) {
-                webView.getSettings().setTextZoom(zoom);
-            }
-        }
-    }
+	private void applyTextZoom() {
+		int zoom = BrowserSettings.getInstance().getPageSetting();
+		for (int i = 0; i < tabManager.getTabCount(); i++) {
+			WebView webView = tabManager.getTab(i).getWebView();
+			if (webView != null) {
+				webView.getSettings().setTextZoom(zoom);
+			}
+		}
+	}
 
-    private void applyUserAgent() {
-        String userAgent = BrowserSettings.getInstance().getUserAgent();
-        for (int i = 0; i < tabManager.getTabCount(); i++) {
-            WebView webView = tabManager.getTab(i).getWebView();
-            if (webView != null) {
-                webView.getSettings().setUserAgentString(userAgent);
-            }
-        }
-    }
+	private void applyUserAgent() {
+		String userAgent = BrowserSettings.getInstance().getUserAgent();
+		for (int i = 0; i < tabManager.getTabCount(); i++) {
+			WebView webView = tabManager.getTab(i).getWebView();
+			if (webView != null) {
+				webView.getSettings().setUserAgentString(userAgent);
+			}
+		}
+	}
 
-    public boolean isFullScreen() {
-        return BrowserSettings.getInstance().isFullscreenMode();
-    }
+	public boolean isFullScreen() {
+		return BrowserSettings.getInstance().isFullscreenMode();
+	}
 
-    @Override
-    public boolean isFullscreenPage() {
-        return isCustomViewShowing();
-    }
+	@Override
+	public boolean isFullscreenPage() {
+		return isCustomViewShowing();
+	}
 
-    // ---------------- Home page and news ----------------
+	// ---------------- Home page and news ----------------
 
-    public HomePageFragment getHomePage() {
-        return getHomePageFragment();
-    }
+	public HomePageFragment getHomePage() {
+		return getHomePageFragment();
+	}
 
-    @Override
-    public boolean needsTintedStatusBar() {
-        return isNewsPageShowing();
-    }
+	@Override
+	public boolean needsTintedStatusBar() {
+		return isNewsPageShowing();
+	}
 
-    @Override
-    public void resetNewsState() {
-        if (homePageFragment != null && homePageFragment.isAdded() && homePageFragment.isPanelExpanded()) {
-            homePageFragment.collapsePanel();
-        }
-    }
+	@Override
+	public void resetNewsState() {
+		if (homePageFragment != null && homePageFragment.isAdded() && homePageFragment.isPanelExpanded()) {
+			homePageFragment.collapsePanel();
+		}
+	}
 
-    public void refreshNews() {
-        refreshHomePage();
-    }
+	public void refreshNews() {
+		refreshHomePage();
+	}
 
-    public boolean isNewsExpanded() {
-        return isNewsPageShowing();
-    }
+	public boolean isNewsExpanded() {
+		return isNewsPageShowing();
+	}
 
-    public NewsHomeFragment getNewsFragment() {
-        return homePageFragment != null ? homePageFragment.getNewsFragment() : null;
-    }
+	public NewsHomeFragment getNewsFragment() {
+		return homePageFragment != null ? homePageFragment.getNewsFragment() : null;
+	}
 
-    /**
-     * Back on the bottom bar: collapses the open news, else goes back in the page.
-     */
-    public void goBack() {
-        if (isHomePageShowing() && isNewsPageShowing()) {
-            onBackFromNews();
-        } else if (currentTab != null) {
-            currentTab.goBack();
-        }
-    }
+	/**
+	 * Back on the bottom bar: collapses the open news, else goes back in the page.
+	 */
+	public void goBack() {
+		if (isHomePageShowing() && isNewsPageShowing()) {
+			onBackFromNews();
+		} else if (currentTab != null) {
+			currentTab.goBack();
+		}
+	}
 
-    // ---------------- Tab switcher ----------------
+	// ---------------- Tab switcher ----------------
 
-    public void showTabSwitcher() {
-        if (tabSwitcher == null) {
-            tabSwitcher = new TabSwitcherPanelLayout(activity, controller, this);
-            multiTabsContainer.addView(tabSwitcher, new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        }
-        tabSwitcher.updateLayout();
-        tabSwitcher.setNightMode(BrowserSettings.getInstance().isNightMode());
-        tabSwitcher.setVisibility(View.VISIBLE);
-        tabSwitcher.getContentView().setTranslationY(DeviceInfo.getScreenHeight());
-        tabSwitcherAnimating = true;
-        tabSwitcher.animate().alpha(1f).setDuration(250).start();
-        tabSwitcher.getContentView().animate().translationY(0).setDuration(250).withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                tabSwitcherAnimating = false;
-            }
-        }).start();
-        bottomNavBar.selectTabSwitch();
-    }
+	public void showTabSwitcher() {
+		if (tabSwitcher == null) {
+			tabSwitcher = new TabSwitcherPanelLayout(activity, controller, this);
+			multiTabsContainer.addView(tabSwitcher, new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		}
+		tabSwitcher.updateLayout();
+		tabSwitcher.setNightMode(BrowserSettings.getInstance().isNightMode());
+		tabSwitcher.setVisibility(View.VISIBLE);
+		tabSwitcher.getContentView().setTranslationY(DeviceInfo.getScreenHeight());
+		tabSwitcherAnimating = true;
+		tabSwitcher.animate().alpha(1f).setDuration(250).start();
+		tabSwitcher.getContentView().animate().translationY(0).setDuration(250).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				tabSwitcherAnimating = false;
+			}
+		}).start();
+		bottomNavBar.selectTabSwitch();
+	}
 
-    /**
-     * With forceSwitch the tab at index becomes current.
-     */
-    public void hideTabSwitcher(int index, boolean forceSwitch) {
-        if (tabSwitcher == null) {
-            return;
-        }
-        if (forceSwitch) {
-            Tab tab = tabManager.getTab(index);
-            if (tab != null && tab != currentTab) {
-                controller.setActiveTab(tab);
-            }
-        }
-        tabSwitcherAnimating = true;
-        tabSwitcher.animate().alpha(0f).setDuration(250).start();
-        tabSwitcher.getContentView().animate().translationY(DeviceInfo.getScreenHeight()).setDuration(250)
-                .withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        tabSwitcher.hide();
-                        tabSwitcherAnimating = false;
-                        // with the switcher closed the count no longer flies to the button
-                        bottomNavBar.setAnimating(false);
-                    }
-                }).start();
-        bottomNavBar.deselectTabSwitch();
-    }
+	/**
+	 * With forceSwitch the tab at index becomes current.
+	 */
+	public void hideTabSwitcher(int index, boolean forceSwitch) {
+		if (tabSwitcher == null) {
+			return;
+		}
+		if (forceSwitch) {
+			Tab tab = tabManager.getTab(index);
+			if (tab != null && tab != currentTab) {
+				controller.setActiveTab(tab);
+			}
+		}
+		tabSwitcherAnimating = true;
+		tabSwitcher.animate().alpha(0f).setDuration(250).start();
+		tabSwitcher.getContentView().animate().translationY(DeviceInfo.getScreenHeight()).setDuration(250)
+				.withEndAction(new Runnable() {
+					@Override
+					public void run() {
+						tabSwitcher.hide();
+						tabSwitcherAnimating = false;
+						// with the switcher closed the count no longer flies to the button
+						bottomNavBar.setAnimating(false);
+					}
+				}).start();
+		bottomNavBar.deselectTabSwitch();
+	}
 
-    public boolean isTabSwitcherShowing() {
-        return tabSwitcher != null && tabSwitcher.getVisibility() == View.VISIBLE;
-    }
+	public boolean isTabSwitcherShowing() {
+		return tabSwitcher != null && tabSwitcher.getVisibility() == View.VISIBLE;
+	}
 
-    boolean isTabSwitcherAnimating() {
-        return tabSwitcherAnimating;
-    }
+	boolean isTabSwitcherAnimating() {
+		return tabSwitcherAnimating;
+	}
 
-    /**
-     * Called before the switcher opens, closes or switches a tab: a count badge that flies to the
-     * bottom bar's tab button when the count changes.
-     */
-    public void prepareTabSwitch() {
-        if (tabCountBadge == null) {
-            tabCountBadge = new TextView(activity);
-            tabCountBadge.setTextColor(Color.WHITE);
-            tabCountBadge.setBackgroundResource(R.color.C010);
-            tabCountBadge.setGravity(Gravity.CENTER);
-        }
-        int x = DeviceInfo.getScreenWidth() / 2;
-        int y = DeviceInfo.getScreenHeight() / 2;
-        if (tabCountBadge.getParent() == null) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = x;
-            lp.topMargin = y;
-            getRootContainer().addView(tabCountBadge, lp);
-        }
-        tabCountBadge.setVisibility(View.GONE);
-        bottomNavBar.setTabCountPosition(x, y, tabCountBadge);
-        bottomNavBar.setAnimating(true);
-    }
+	/**
+	 * Called before the switcher opens, closes or switches a tab: a count badge that flies to the
+	 * bottom bar's tab button when the count changes.
+	 */
+	public void prepareTabSwitch() {
+		if (tabCountBadge == null) {
+			tabCountBadge = new TextView(activity);
+			tabCountBadge.setTextColor(Color.WHITE);
+			tabCountBadge.setBackgroundResource(R.color.C010);
+			tabCountBadge.setGravity(Gravity.CENTER);
+		}
+		int x = DeviceInfo.getScreenWidth() / 2;
+		int y = DeviceInfo.getScreenHeight() / 2;
+		if (tabCountBadge.getParent() == null) {
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			lp.leftMargin = x;
+			lp.topMargin = y;
+			getRootContainer().addView(tabCountBadge, lp);
+		}
+		tabCountBadge.setVisibility(View.GONE);
+		bottomNavBar.setTabCountPosition(x, y, tabCountBadge);
+		bottomNavBar.setAnimating(true);
+	}
 
-    public void removeTabCountBadge(View badge) {
-        getRootContainer().removeView(badge);
-    }
+	public void removeTabCountBadge(View badge) {
+		getRootContainer().removeView(badge);
+	}
 
-    /**
-     * Going from the home page into a page in full screen mode goes full screen again.
-     */
-    @Override
-    public void onTabSelected(Tab tab) {
-        super.onTabSelected(tab);
-        if (tab == currentTab && !isHomePageShowing() && BrowserSettings.getInstance().isFullscreenMode()) {
-            setFullscreen(true);
-        }
-    }
+	/**
+	 * Going from the home page into a page in full screen mode goes full screen again.
+	 */
+	@Override
+	public void onTabSelected(Tab tab) {
+		super.onTabSelected(tab);
+		if (tab == currentTab && !isHomePageShowing() && BrowserSettings.getInstance().isFullscreenMode()) {
+			setFullscreen(true);
+		}
+	}
 
-    @Override
-    public void onTabsChanged(java.util.List<Tab> tabs) {
-        if (tabSwitcher != null) {
-            tabSwitcher.refreshTabList();
-        }
-    }
+	@Override
+	public void onTabsChanged(java.util.List<Tab> tabs) {
+		if (tabSwitcher != null) {
+			tabSwitcher.refreshTabList();
+		}
+	}
 }

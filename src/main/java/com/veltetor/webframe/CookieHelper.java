@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
  */
 public class CookieHelper {
 
-    public static void init(Application app) {
-        CookieManager.getInstance().setAcceptCookie(true);
-    }
+	public static void init(Application app) {
+		CookieManager.getInstance().setAcceptCookie(true);
+	}
 }

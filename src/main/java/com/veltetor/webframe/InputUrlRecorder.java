@@ -10,18 +10,18 @@ import com.veltetor.utils.RecentUrls;
  */
 public class InputUrlRecorder {
 
-    private static InputUrlRecorder instance;
+	private static InputUrlRecorder instance;
 
-    public static InputUrlRecorder getInstance(Context context) {
-        if (instance == null) {
-            instance = new InputUrlRecorder();
-        }
-        return instance;
-    }
+	public static InputUrlRecorder getInstance(Context context) {
+		if (instance == null) {
+			instance = new InputUrlRecorder();
+		}
+		return instance;
+	}
 
-    public void record(TextSuggestion record) {
-        if (record != null) {
-            RecentUrls.addUrl(record.url);
-        }
-    }
+	public void record(TextSuggestion record) {
+		if (record != null) {
+			RecentUrls.addUrl(record.url);
+		}
+	}
 }

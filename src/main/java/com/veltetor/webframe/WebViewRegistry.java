@@ -11,15 +11,15 @@ import java.util.WeakHashMap;
  */
 public class WebViewRegistry {
 
-    private static final WebViewRegistry INSTANCE = new WebViewRegistry();
+	private static final WebViewRegistry INSTANCE = new WebViewRegistry();
 
-    private final Set<WebView> webViews = Collections.newSetFromMap(new WeakHashMap<WebView, Boolean>());
+	private final Set<WebView> webViews = Collections.newSetFromMap(new WeakHashMap<WebView, Boolean>());
 
-    public static WebViewRegistry getInstance() {
-        return INSTANCE;
-    }
+	public static WebViewRegistry getInstance() {
+		return INSTANCE;
+	}
 
-    public void register(WebView webView) {
-        webViews.add(webView);
-    }
+	public void register(WebView webView) {
+		webViews.add(webView);
+	}
 }

@@ -16,81 +16,81 @@ import android.view.View;
  */
 public interface WebFrameCallback {
 
-    void start(Bundle savedState);
+	void start(Bundle savedState);
 
-    void start();
+	void start();
 
-    void handleStartIntent(Intent intent);
+	void handleStartIntent(Intent intent);
 
-    void onStartupFinished();
+	void onStartupFinished();
 
-    void onNewIntent(Intent intent);
+	void onNewIntent(Intent intent);
 
-    void onRestoreState(Bundle state);
+	void onRestoreState(Bundle state);
 
-    void onIntentChanged(Intent intent);
+	void onIntentChanged(Intent intent);
 
-    void onPause();
+	void onPause();
 
-    boolean onBackPressed();
+	boolean onBackPressed();
 
-    boolean onPreparePanel(int featureId, Menu menu);
+	boolean onPreparePanel(int featureId, Menu menu);
 
-    void onCreateOptionsMenu(Menu menu);
+	void onCreateOptionsMenu(Menu menu);
 
-    void onOptionsMenuClosed(Menu menu);
+	void onOptionsMenuClosed(Menu menu);
 
-    void onStart();
+	void onStart();
 
-    void onStop();
+	void onStop();
 
-    void onSaveState(Bundle outState);
+	void onSaveState(Bundle outState);
 
-    void onResume();
+	void onResume();
 
-    void onConfigurationChanged(Configuration newConfig);
+	void onConfigurationChanged(Configuration newConfig);
 
-    void onDestroy();
+	void onDestroy();
 
-    void onLowMemory();
+	void onLowMemory();
 
-    boolean onPrepareOptionsMenu(Menu menu);
+	boolean onPrepareOptionsMenu(Menu menu);
 
-    boolean onMenuReady(Menu menu);
+	boolean onMenuReady(Menu menu);
 
-    void onMenuOpened(int featureId, Menu menu);
+	void onMenuOpened(int featureId, Menu menu);
 
-    void onContextMenuClosed(Menu menu);
+	void onContextMenuClosed(Menu menu);
 
-    boolean onOptionsItemSelected(MenuItem item);
+	boolean onOptionsItemSelected(MenuItem item);
 
-    void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo);
+	void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo);
 
-    void onRestart();
+	void onRestart();
 
-    boolean onContextItemSelected(MenuItem item);
+	boolean onContextItemSelected(MenuItem item);
 
-    boolean onKeyDown(int keyCode, KeyEvent event);
+	boolean onKeyDown(int keyCode, KeyEvent event);
 
-    boolean onKeyUp(int keyCode, KeyEvent event);
+	boolean onKeyUp(int keyCode, KeyEvent event);
 
-    boolean onKeyLongPress(int keyCode, KeyEvent event);
+	boolean onKeyLongPress(int keyCode, KeyEvent event);
 
-    boolean onSearchRequested();
+	boolean onSearchRequested();
 
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+	void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onActionModeStarted(ActionMode mode);
+	void onActionModeStarted(ActionMode mode);
 
-    void onActionModeFinished(ActionMode mode);
+	void onActionModeFinished(ActionMode mode);
 
-    boolean onDispatchKeyEvent(KeyEvent event);
+	boolean onDispatchKeyEvent(KeyEvent event);
 
-    boolean onKeyShortcut(KeyEvent event);
+	boolean onKeyShortcut(KeyEvent event);
 
-    boolean onTouchEvent(MotionEvent event);
+	boolean onTouchEvent(MotionEvent event);
 
-    boolean onTrackballEvent(MotionEvent event);
+	boolean onTrackballEvent(MotionEvent event);
 
-    boolean onGenericMotionEvent(MotionEvent event);
+	boolean onGenericMotionEvent(MotionEvent event);
 }

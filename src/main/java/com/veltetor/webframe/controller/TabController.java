@@ -10,50 +10,50 @@ import com.veltetor.webframe.TabManager;
  */
 public interface TabController {
 
-    WebFrameListener getUi();
+	WebFrameListener getUi();
 
-    Tab getCurrentTab();
+	Tab getCurrentTab();
 
-    TabManager getTabManager();
+	TabManager getTabManager();
 
-    void stopLoading();
+	void stopLoading();
 
-    WebView getMainWebView();
+	WebView getMainWebView();
 
-    WebView getWebView();
+	WebView getWebView();
 
-    WebView getCurrentWebView();
+	WebView getCurrentWebView();
 
-    /**
-     * Null when the tabs are at their limit; closeAll (the others close next) ignores the limit.
-     */
-    Tab openTab(String url, boolean incognito, boolean setActive, boolean closeAll);
+	/**
+	 * Null when the tabs are at their limit; closeAll (the others close next) ignores the limit.
+	 */
+	Tab openTab(String url, boolean incognito, boolean setActive, boolean closeAll);
 
-    void setActiveTab(Tab tab);
+	void setActiveTab(Tab tab);
 
-    void closeTab(Tab tab);
+	void closeTab(Tab tab);
 
-    void closeCurrentTab();
+	void closeCurrentTab();
 
-    void setRefreshingTabs(boolean refreshing);
+	void setRefreshingTabs(boolean refreshing);
 
-    void showWebLogin(Tab tab);
+	void showWebLogin(Tab tab);
 
-    void hideWebLogin(Tab tab);
+	void hideWebLogin(Tab tab);
 
-    boolean onBackPressed();
+	boolean onBackPressed();
 
-    boolean isErrorConsoleShown();
+	boolean isErrorConsoleShown();
 
-    void notifyTabAttached(Tab tab);
+	void notifyTabAttached(Tab tab);
 
-    void refreshTabs();
+	void refreshTabs();
 
-    void releaseTab(Tab tab);
+	void releaseTab(Tab tab);
 
-    boolean isTransitioning();
+	boolean isTransitioning();
 
-    void loadUrl(Tab tab, String url);
+	void loadUrl(Tab tab, String url);
 
-    void setNavigationHidden(boolean hidden);
+	void setNavigationHidden(boolean hidden);
 }

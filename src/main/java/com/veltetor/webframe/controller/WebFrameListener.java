@@ -16,109 +16,109 @@ import java.util.List;
  */
 public interface WebFrameListener {
 
-    void onPause();
+	void onPause();
 
-    void onResume();
+	void onResume();
 
-    void onConfigurationChanged(Configuration configuration);
+	void onConfigurationChanged(Configuration configuration);
 
-    boolean handleBackPressed();
+	boolean handleBackPressed();
 
-    boolean showMenu();
+	boolean showMenu();
 
-    void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback);
+	void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback);
 
-    void onTabSelected(Tab tab);
+	void onTabSelected(Tab tab);
 
-    void onTabUnselected(Tab tab);
+	void onTabUnselected(Tab tab);
 
-    void onTabPageStarted(Tab tab);
+	void onTabPageStarted(Tab tab);
 
-    void onTabPageFinished(Tab tab);
+	void onTabPageFinished(Tab tab);
 
-    void onTabLoadProgress(Tab tab);
+	void onTabLoadProgress(Tab tab);
 
-    void onTabReceivedTitle(Tab tab);
+	void onTabReceivedTitle(Tab tab);
 
-    void onTabReceivedError(Tab tab, int code, String uri);
+	void onTabReceivedError(Tab tab, int code, String uri);
 
-    void onTabClosed(Tab tab);
+	void onTabClosed(Tab tab);
 
-    boolean isTabSwitchAllowed();
+	boolean isTabSwitchAllowed();
 
-    void setActiveTab(Tab tab);
+	void setActiveTab(Tab tab);
 
-    void onTabsChanged(List<Tab> tabs);
+	void onTabsChanged(List<Tab> tabs);
 
-    void onTabRemoved(Tab tab);
+	void onTabRemoved(Tab tab);
 
-    void onTabDetached(Tab tab);
+	void onTabDetached(Tab tab);
 
-    void onTabAttached(Tab tab);
+	void onTabAttached(Tab tab);
 
-    void prepareTabView(Tab tab, WebView webView);
+	void prepareTabView(Tab tab, WebView webView);
 
-    void removeCustomView(View view);
+	void removeCustomView(View view);
 
-    void addFullscreenView(View view);
+	void addFullscreenView(View view);
 
-    void onWindowFocusChanged(boolean hasFocus, boolean hasMenu);
+	void onWindowFocusChanged(boolean hasFocus, boolean hasMenu);
 
-    void showCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback);
+	void showCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback);
 
-    void hideCustomView();
+	void hideCustomView();
 
-    boolean isCustomViewShowing();
+	boolean isCustomViewShowing();
 
-    boolean isCustomViewHidden();
+	boolean isCustomViewHidden();
 
-    void onTabPreLoad(Tab tab);
+	void onTabPreLoad(Tab tab);
 
-    void onTabPostLoad(Tab tab);
+	void onTabPostLoad(Tab tab);
 
-    boolean onCreateMenu(Menu menu);
+	boolean onCreateMenu(Menu menu);
 
-    void onShowHome();
+	void onShowHome();
 
-    void onHideHome();
+	void onHideHome();
 
-    void onNightModeChanged(boolean nightMode);
+	void onNightModeChanged(boolean nightMode);
 
-    void onFullscreenChanged(boolean fullscreen);
+	void onFullscreenChanged(boolean fullscreen);
 
-    void onMenuVisibilityChanged(Menu menu, boolean visible);
+	void onMenuVisibilityChanged(Menu menu, boolean visible);
 
-    void showErrorConsole(Tab tab, boolean show);
+	void showErrorConsole(Tab tab, boolean show);
 
-    View getVideoLoadingView();
+	View getVideoLoadingView();
 
-    void showMaxTabsWarning();
+	void showMaxTabsWarning();
 
-    void setFullscreen(boolean full);
+	void setFullscreen(boolean full);
 
-    void onBackPressedHandled(boolean back);
+	void onBackPressedHandled(boolean back);
 
-    void onUrlChanged(String url);
+	void onUrlChanged(String url);
 
-    boolean isHomePageShowing();
+	boolean isHomePageShowing();
 
-    void onBackKeyPressed();
+	void onBackKeyPressed();
 
-    boolean isNewsPageShowing();
+	boolean isNewsPageShowing();
 
-    boolean needsTintedStatusBar();
+	boolean needsTintedStatusBar();
 
-    void dismissRestoreToolTipLayout();
+	void dismissRestoreToolTipLayout();
 
-    void dismissUrlClipboardLayout();
+	void dismissUrlClipboardLayout();
 
-    /**
-     * A page that covers the whole UI (such as full-screen video) is showing.
-     */
-    boolean isFullscreenPage();
+	/**
+	 * A page that covers the whole UI (such as full-screen video) is showing.
+	 */
+	boolean isFullscreenPage();
 
-    /**
-     * Leaving the home page puts the news panel back to collapsed.
-     */
-    void resetNewsState();
+	/**
+	 * Leaving the home page puts the news panel back to collapsed.
+	 */
+	void resetNewsState();
 }
