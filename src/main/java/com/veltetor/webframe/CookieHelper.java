@@ -4,11 +4,11 @@ import android.app.Application;
 import android.webkit.CookieManager;
 
 /**
- * 网页Cookie的初始设置：接受Cookie（登录状态靠它保持）。
+ * Pages keep the signed-in state in cookies, so they are accepted.
  */
 public class CookieHelper {
 
-    public static void init(Application app) {
-        CookieManager.getInstance().setAcceptCookie(true);
-    }
+	public static void init(Application app) {
+		CookieManager.getInstance().setAcceptCookie(true);
+	}
 }

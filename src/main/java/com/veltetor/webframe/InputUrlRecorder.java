@@ -6,22 +6,22 @@ import com.veltetor.search.suggest.TextSuggestion;
 import com.veltetor.utils.RecentUrls;
 
 /**
- * 记录在地址栏输入并打开的网址，计入最近使用的网址。
+ * URLs typed into the address bar and opened go into the recent URLs.
  */
 public class InputUrlRecorder {
 
-    private static InputUrlRecorder instance;
+	private static InputUrlRecorder instance;
 
-    public static InputUrlRecorder getInstance(Context context) {
-        if (instance == null) {
-            instance = new InputUrlRecorder();
-        }
-        return instance;
-    }
+	public static InputUrlRecorder getInstance(Context context) {
+		if (instance == null) {
+			instance = new InputUrlRecorder();
+		}
+		return instance;
+	}
 
-    public void record(TextSuggestion record) {
-        if (record != null) {
-            RecentUrls.addUrl(record.url);
-        }
-    }
+	public void record(TextSuggestion record) {
+		if (record != null) {
+			RecentUrls.addUrl(record.url);
+		}
+	}
 }

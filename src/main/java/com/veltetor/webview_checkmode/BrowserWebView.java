@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.veltetor.utils.PreferenceHelper;
 
 /**
- * The browser's WebView: touches go to the swipe back/forward guide layer, scrolls to a listener.
+ * The tabs' WebView: hands touches to the swipe back/forward guide and scrolling to a listener.
  */
 public class BrowserWebView extends WebView {
 
@@ -45,15 +45,12 @@ public class BrowserWebView extends WebView {
         this.scrollListener = listener;
     }
 
-    /**
-     * textZoom is a percentage.
-     */
     public void applyPageSetting(int textZoom) {
         getSettings().setTextZoom(textZoom);
     }
 
     /**
-     * With the "swipe back/forward" setting on, a down starts the swipe guide.
+     * The guide is told on touch down whether the swipe back/forward setting is on.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -15,7 +15,7 @@ public class BrowserWebViewFactory {
     }
 
     /**
-     * WebViews of incognito tabs use no cache.
+     * An incognito tab's WebView keeps no cache or form data.
      */
     public WebView createWebView(boolean incognito) {
         BrowserWebView webView = new BrowserWebView(context);

@@ -6,54 +6,54 @@ import com.veltetor.webframe.Tab;
 import com.veltetor.webframe.TabManager;
 
 /**
- * 界面层（BaseUi及各栏）对标签页控制器的调用。
+ * What the UI (BaseUi and its bars) asks of the tab controller.
  */
 public interface TabController {
 
-    WebFrameListener getUi();
+	WebFrameListener getUi();
 
-    Tab getCurrentTab();
+	Tab getCurrentTab();
 
-    TabManager getTabManager();
+	TabManager getTabManager();
 
-    void stopLoading();
+	void stopLoading();
 
-    WebView getMainWebView();
+	WebView getMainWebView();
 
-    WebView getWebView();
+	WebView getWebView();
 
-    WebView getCurrentWebView();
+	WebView getCurrentWebView();
 
-    /**
-     * 打开一个新标签页；标签数已满时返回null。closeAll为true时（随后关闭其余全部标签）不受数量限制。
-     */
-    Tab openTab(String url, boolean incognito, boolean setActive, boolean closeAll);
+	/**
+	 * Null when the tabs are at their limit; closeAll (the others close next) ignores the limit.
+	 */
+	Tab openTab(String url, boolean incognito, boolean setActive, boolean closeAll);
 
-    void setActiveTab(Tab tab);
+	void setActiveTab(Tab tab);
 
-    void closeTab(Tab tab);
+	void closeTab(Tab tab);
 
-    void closeCurrentTab();
+	void closeCurrentTab();
 
-    void setRefreshingTabs(boolean refreshing);
+	void setRefreshingTabs(boolean refreshing);
 
-    void showWebLogin(Tab tab);
+	void showWebLogin(Tab tab);
 
-    void hideWebLogin(Tab tab);
+	void hideWebLogin(Tab tab);
 
-    boolean onBackPressed();
+	boolean onBackPressed();
 
-    boolean isErrorConsoleShown();
+	boolean isErrorConsoleShown();
 
-    void notifyTabAttached(Tab tab);
+	void notifyTabAttached(Tab tab);
 
-    void refreshTabs();
+	void refreshTabs();
 
-    void releaseTab(Tab tab);
+	void releaseTab(Tab tab);
 
-    boolean isTransitioning();
+	boolean isTransitioning();
 
-    void loadUrl(Tab tab, String url);
+	void loadUrl(Tab tab, String url);
 
-    void setNavigationHidden(boolean hidden);
+	void setNavigationHidden(boolean hidden);
 }
