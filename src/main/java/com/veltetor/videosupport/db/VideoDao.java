@@ -45,56 +45,32 @@ public class VideoDao {
     }
 
     public String getJsByName(String name) {
-        if (TextUtils.isEmpty(name)) {
-            return null;
-        }
-        Cursor cursor = null;
-        try {
-            cursor = helper.getReadableDatabase().query(TABLE, new String[]{"js"}, "name=?",
-                    new String[]{name}, null, null, null);
-            if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                return new String(cursor.getBlob(0));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        VideoJSMoudle module = getModule(name);
+        return module != null ? module.js : null;
     }
 
     public String getVersion(String name) {
-        if (TextUtils.isEmpty(name)) {
-            return null;
-        }
-        Cursor cursor = null;
-        try {
-            cursor = helper.getReadableDatabase().query(TABLE, new String[]{"version"}, "name=?",
-                    new String[]{name}, null, null, null);
-            if (cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        VideoJSMoudle module = getModule(name);
+        return module != null ? module.version : null;
+    }
+
+    private VideoJSMoudle getModule(String name) {
+        return TextUtils.isEmpty(name) ? null : query("name=?", new String[]{name}).get(name);
     }
 
     /**
      * 所有已保存的脚本，按 name 索引
      */
     public Map<String, VideoJSMoudle> getModules() {
+        return query(null, null);
+    }
+
+    private Map<String, VideoJSMoudle> query(String selection, String[] selectionArgs) {
         Map<String, VideoJSMoudle> modules = new HashMap<>();
         Cursor cursor = null;
         try {
             cursor = helper.getReadableDatabase().query(TABLE, new String[]{"name", "version", "siteScope", "js"},
-                    null, null, null, null, null);
+                    selection, selectionArgs, null, null, null);
             while (cursor.moveToNext()) {
                 VideoJSMoudle module = new VideoJSMoudle();
                 module.name = cursor.getString(0);
