@@ -1,35 +1,13 @@
 package com.veltetor.widget.pullover;
 
 import android.content.Context;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 /**
  * 下拉容器顶部的提示：继续下拉返回正文
  */
-public class PullHeaderView {
-    private static final int TEXT_COLOR = 0xff999999;
-    private static final int TEXT_COLOR_NIGHT = 0xff5c6066;
-
-    private final TextView textView;
+public class PullHeaderView extends PullHintView {
 
     public PullHeaderView(Context context) {
-        textView = new TextView(context);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
-        textView.setPadding(0, padding, 0, padding);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        textView.setText("下拉返回正文");
-        textView.setTextColor(TEXT_COLOR);
-    }
-
-    public View getView() {
-        return textView;
-    }
-
-    public void setNightMode(boolean nightMode) {
-        textView.setTextColor(nightMode ? TEXT_COLOR_NIGHT : TEXT_COLOR);
+        super(context, "下拉返回正文");
     }
 }
