@@ -1,23 +1,20 @@
 package com.veltetor.database;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
 import com.veltetor.downloadprovider.downloads.Downloads;
 import com.veltetor.downloadprovider.downloads.StringListConverter;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 下载记录表DOWNLOADS的DAO，一行对应一个Downloads；header_value按StringListConverter存成文本。
  */
-public class DownloadsDao extends AbstractDao<Downloads, Long> {
+public class DownloadsDao extends RowIdDao<Downloads> {
 
     public static final String TABLENAME = "DOWNLOADS";
 
@@ -81,12 +78,6 @@ public class DownloadsDao extends AbstractDao<Downloads, Long> {
         db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOADS\"");
     }
 
-    private static void bindString(DatabaseStatement stmt, int index, String value) {
-        if (value != null) {
-            stmt.bindString(index, value);
-        }
-    }
-
     @Override
     protected void bindValues(DatabaseStatement stmt, Downloads e) {
         stmt.clearBindings();
@@ -116,29 +107,13 @@ public class DownloadsDao extends AbstractDao<Downloads, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, Downloads entity) {
-        bindValues(new StandardDatabaseStatement(stmt), entity);
-    }
-
-    @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    private static String getString(Cursor cursor, int index) {
-        return cursor.isNull(index) ? null : cursor.getString(index);
-    }
-
-    @Override
-    protected Downloads readEntity(Cursor cursor, int offset) {
-        Downloads entity = new Downloads();
-        readEntity(cursor, entity, offset);
-        return entity;
+    protected Downloads newEntity() {
+        return new Downloads();
     }
 
     @Override
     protected void readEntity(Cursor cursor, Downloads e, int offset) {
-        e._id = cursor.isNull(offset) ? null : cursor.getLong(offset);
+        e._id = readKey(cursor, offset);
         e.uri = getString(cursor, offset + 1);
         e.method = cursor.getInt(offset + 2);
         e._data = getString(cursor, offset + 3);
@@ -163,23 +138,12 @@ public class DownloadsDao extends AbstractDao<Downloads, Long> {
     }
 
     @Override
-    protected Long updateKeyAfterInsert(Downloads entity, long rowId) {
-        entity._id = rowId;
-        return rowId;
+    protected void setKey(Downloads entity, Long key) {
+        entity._id = key;
     }
 
     @Override
     protected Long getKey(Downloads entity) {
         return entity != null ? entity._id : null;
-    }
-
-    @Override
-    protected boolean hasKey(Downloads entity) {
-        return entity._id != null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

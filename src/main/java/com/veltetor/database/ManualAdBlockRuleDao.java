@@ -1,20 +1,17 @@
 package com.veltetor.database;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 表MANUAL_AD_BLOCK_RULE(_id, host, src, tag)的DAO。
  */
-public class ManualAdBlockRuleDao extends AbstractDao<ManualAdBlockRule, Long> {
+public class ManualAdBlockRuleDao extends RowIdDao<ManualAdBlockRule> {
 
     public static final String TABLENAME = "MANUAL_AD_BLOCK_RULE";
 
@@ -44,60 +41,31 @@ public class ManualAdBlockRuleDao extends AbstractDao<ManualAdBlockRule, Long> {
         if (entity._id != null) {
             stmt.bindLong(1, entity._id);
         }
-        if (entity.host != null) {
-            stmt.bindString(2, entity.host);
-        }
-        if (entity.src != null) {
-            stmt.bindString(3, entity.src);
-        }
-        if (entity.tag != null) {
-            stmt.bindString(4, entity.tag);
-        }
+        bindString(stmt, 2, entity.host);
+        bindString(stmt, 3, entity.src);
+        bindString(stmt, 4, entity.tag);
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, ManualAdBlockRule entity) {
-        bindValues(new StandardDatabaseStatement(stmt), entity);
-    }
-
-    @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    @Override
-    protected ManualAdBlockRule readEntity(Cursor cursor, int offset) {
-        ManualAdBlockRule entity = new ManualAdBlockRule();
-        readEntity(cursor, entity, offset);
-        return entity;
+    protected ManualAdBlockRule newEntity() {
+        return new ManualAdBlockRule();
     }
 
     @Override
     protected void readEntity(Cursor cursor, ManualAdBlockRule entity, int offset) {
-        entity._id = cursor.isNull(offset) ? null : cursor.getLong(offset);
-        entity.host = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
-        entity.src = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
-        entity.tag = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity._id = readKey(cursor, offset);
+        entity.host = getString(cursor, offset + 1);
+        entity.src = getString(cursor, offset + 2);
+        entity.tag = getString(cursor, offset + 3);
     }
 
     @Override
-    protected Long updateKeyAfterInsert(ManualAdBlockRule entity, long rowId) {
-        entity._id = rowId;
-        return rowId;
+    protected void setKey(ManualAdBlockRule entity, Long key) {
+        entity._id = key;
     }
 
     @Override
     protected Long getKey(ManualAdBlockRule entity) {
         return entity != null ? entity._id : null;
-    }
-
-    @Override
-    protected boolean hasKey(ManualAdBlockRule entity) {
-        return entity._id != null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }
