@@ -1,11 +1,10 @@
 package com.veltetor.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
-import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
+
+import com.google.zxinglib.QrUtils;
 
 /**
  * 软键盘与状态栏的小工具。
@@ -17,16 +16,8 @@ public class StatusBarUtils {
     }
 
     public static void hideSoftInput(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        View focus = activity.getCurrentFocus();
-        if (focus == null) {
-            focus = activity.getWindow().getDecorView();
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        if (activity != null) {
+            QrUtils.hideIMEAlways(activity);
         }
     }
 
