@@ -5,24 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.StandInServer;
+import org.robolectric.annotation.Config;
 
 /** What the address bar does with typed text: URL or search, how a URL is completed, the search URL. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UrlUtilsTest {
 
     private static final String ENGINE = "http://search.example/s?wd=%s";
-
-    /** The Application starts here too; nothing it sends may leave this machine. */
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
 
     @Test
     public void fixUrlCompletesTheSchemeAndLeavesOthersAlone() {
