@@ -22,8 +22,6 @@ import com.veltetor.commwebsite.CommendSiteUtils;
 import com.veltetor.utils.PreferenceHelper;
 import com.veltetor.widget.NavSiteView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,36 +34,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.StandInServer;
-
 /** The home page: tiles and gov-sites links open their pages; tiles, weather and the header ad come from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomePageTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    /** The app keeps its preferences in a static cache: each test starts as a fresh install. */
-    @Before
-    public void freshPreferences() {
-        AppLauncher.freshProcess();
-    }
+public class HomePageTest extends AppTestBase {
 
     private static View findTile(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.getTag(R.id.website_nav_url) != null) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTile(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, v -> v.getId() == id && v.isShown() && v.getTag(R.id.website_nav_url) != null);
     }
 
     private static String clickAndGetLoadedUrl(BrowserActivity browser, View link) {
@@ -139,18 +113,7 @@ public class HomePageTest {
     }
 
     private static View findSite(View view, String url) {
-        if (view instanceof NavSiteView && url.equals(view.getTag(R.id.website_nav_url))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findSite(((ViewGroup) view).getChildAt(i), url);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, v -> v instanceof NavSiteView && url.equals(v.getTag(R.id.website_nav_url)));
     }
 
     @Test

@@ -13,51 +13,34 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.view.ViewGroup;
 import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
 import com.veltetor.account.UserCenterActivity;
 import com.veltetor.account.UserCenterActivityTest;
-import java.util.ArrayList;
-import java.util.List;
 
 import com.veltetor.database.AdBlockRuleDatabase;
 import com.veltetor.js.adblock.AdBlockApiForJs;
 import com.veltetor.module.news.child.ReadTagStore;
 import com.veltetor.webframe.BrowserSettings;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-
 import standin.server.StandInServer;
 
 /** An article from the news list: its detail page, comments, and the detail menu (font size, night). */
 @RunWith(RobolectricTestRunner.class)
-public class NewsDetailTest {
+public class NewsDetailTest extends AppTestBase {
 
     private static final String ARTICLE = "http://m.news.example/a/toutiaop1n0.html";
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    /** A fresh install: the settings object the app keeps statically may come from an earlier test. */
-    @Before
-    public void freshSettings() {
-        AppLauncher.freshProcess();
-    }
 
     private static BrowserActivity openArticle(int row) {
         BrowserActivity browser = AppLauncher.launch(null);
         RecyclerView list = NewsListTest.shownNewsList(browser.findViewById(R.id.bottom_sliding_panel));
         list.getChildAt(row).findViewById(R.id.root_view).performClick();
-        NewsListTest.waitFor(() -> browser.findViewById(R.id.detail_web_view) != null);
+        waitFor(() -> browser.findViewById(R.id.detail_web_view) != null);
         return browser;
     }
 
@@ -74,7 +57,7 @@ public class NewsDetailTest {
         assertTrue(page.isShown());
         // the article's comments (3 on the stand-in server) are counted on the bottom bar
         TextView count = (TextView) browser.findViewById(R.id.comment_pic_tv);
-        NewsListTest.waitFor(() -> count.getText().length() > 0);
+        waitFor(() -> count.getText().length() > 0);
         assertEquals("3", count.getText().toString());
         assertTrue(StandInServer.start().requests().stream()
                 .anyMatch(u -> u.startsWith("http://comment.news.example/comment/list") && u.contains("aid=toutiaop1n0")));
@@ -97,33 +80,12 @@ public class NewsDetailTest {
         assertEquals("5", PreferenceManager.getDefaultSharedPreferences(browser).getString("FontSize", "0"));
 
         browser.findViewById(R.id.news_menu_night_mode).performClick();
-        NewsListTest.waitFor(() -> BrowserSettings.getInstance().isNightMode());
+        waitFor(() -> BrowserSettings.getInstance().isNightMode());
         assertTrue(BrowserSettings.getInstance().isNightMode());
     }
 
-    private static TextView textOf(View root, String text) {
-        List<String> all = new ArrayList<>();
-        NewsListTest.texts(root, all);
-        return all.contains(text) ? find(root, text) : null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String likesOf(View screen, String comment) {
-        View row = (View) textOf(screen, comment).getParent();
+        View row = (View) findText(screen, comment).getParent();
         return ((TextView) row.findViewById(R.id.dingnum)).getText().toString();
     }
 
@@ -133,7 +95,7 @@ public class NewsDetailTest {
         BrowserActivity browser = openArticle(2);
         View screen = browser.getWindow().getDecorView();
         browser.findViewById(R.id.comment_pic_parent).performClick();
-        NewsListTest.waitFor(() -> textOf(screen, "说得很有道理。") != null);
+        waitFor(() -> findText(screen, "说得很有道理。") != null);
 
         // posting asks a signed-out reader to sign in, then goes on
         browser.findViewById(R.id.comment_des_parent).performClick();
@@ -145,14 +107,14 @@ public class NewsDetailTest {
         UserCenterActivity page = UserCenterActivityTest.signIn(login.intent, "xiaoming", "xm123456");
         assertTrue(page.isFinishing());
         shadowOf(browser).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
-        NewsListTest.waitFor(() -> textOf(screen, "写得好") != null);
+        waitFor(() -> findText(screen, "写得好") != null);
         assertTrue(StandInServer.start().requests().contains("http://comment.news.example/comment/post"));
-        assertTrue(textOf(screen, "写得好") != null);
+        assertTrue(findText(screen, "写得好") != null);
 
         // newest first: the third seeded comment, liked 4 times
         assertEquals("4", likesOf(screen, "说得很有道理。"));
-        ((View) textOf(screen, "说得很有道理。").getParent()).findViewById(R.id.dingnum).performClick();
-        NewsListTest.waitFor(() -> "5".equals(likesOf(screen, "说得很有道理。")));
+        ((View) findText(screen, "说得很有道理。").getParent()).findViewById(R.id.dingnum).performClick();
+        waitFor(() -> "5".equals(likesOf(screen, "说得很有道理。")));
         assertEquals("5", likesOf(screen, "说得很有道理。"));
     }
 }

@@ -22,8 +22,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
 import com.veltetor.module.news.channel.ChannelActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,44 +30,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
 
 import standin.server.StandInServer;
 
 /** The news panel of the home page: a channel's list from the news server, pull to refresh, load more, ad rows. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsListTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    /** A fresh install: the settings object the app keeps statically may come from an earlier test. */
-    @Before
-    public void freshSettings() {
-        AppLauncher.freshProcess();
-    }
+public class NewsListTest extends AppTestBase {
 
     static RecyclerView shownNewsList(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof RecyclerView && view.getId() == R.id.news_recycleview) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownNewsList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (RecyclerView) find(view, v -> v instanceof RecyclerView && v.getId() == R.id.news_recycleview && v.isShown());
     }
 
     static List<DfToutiaoNewsItem> rows(RecyclerView list) {
@@ -78,17 +49,6 @@ public class NewsListTest {
             rows.add((DfToutiaoNewsItem) list.getChildAt(i).getTag());
         }
         return rows;
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     @Test
@@ -138,6 +98,21 @@ public class NewsListTest {
         assertTrue(rows(list).stream().anyMatch(row -> row.rowkey != null && row.rowkey.startsWith("toutiaop2n")));
     }
 
+    @Test
+    public void offlineRefreshSendsNothingAndSaysSo() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        ConnectivityManager cm = (ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int sent = StandInServer.start().requests().size();
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) browser.findViewById(R.id.news_pulltorefreshview);
+        pull.setRefreshing(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(browser.getString(R.string.base_data_error), toastText());
+        assertFalse(pull.h());
+        List<String> requests = StandInServer.start().requests();
+        assertFalse(requests.subList(sent, requests.size()).contains("http://newspool-api.example/newsapi/newspool"));
+    }
+
     static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) {
             out.add(((TextView) view).getText().toString());
@@ -148,11 +123,17 @@ public class NewsListTest {
         }
     }
 
-    private static RecyclerView openVideoChannel(BrowserActivity browser) {
-        ((SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        waitFor(() -> false);
+    /** Opens the news panel; returns its channel tabs. */
+    static ViewGroup expandNews(BrowserActivity browser) {
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) browser.findViewById(R.id.pager_sliding_tab)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
+        waitFor(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED && tabs.getChildCount() > 1);
+        return tabs;
+    }
+
+    private static RecyclerView openVideoChannel(BrowserActivity browser) {
+        expandNews(browser).getChildAt(1).performClick();
         final View videoPanel = browser.findViewById(R.id.video_pulltorefreshview);
         waitFor(() -> shownNewsList(videoPanel) != null && shownNewsList(videoPanel).getChildCount() > 1);
         return shownNewsList(videoPanel);
@@ -170,9 +151,7 @@ public class NewsListTest {
     @Test
     public void localChannelsCityRowOpensTheCityScreen() {
         BrowserActivity browser = AppLauncher.launch(null);
-        ((SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        waitFor(() -> false);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) browser.findViewById(R.id.pager_sliding_tab)).getChildAt(0);
+        ViewGroup tabs = expandNews(browser);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             List<String> title = new ArrayList<>();
             texts(tabs.getChildAt(i), title);
@@ -191,19 +170,9 @@ public class NewsListTest {
     }
 
     private static View cityRow(View view) {
-        if (view instanceof RecyclerView && view.getId() == R.id.news_recycleview) {
-            RecyclerView list = (RecyclerView) view;
-            return list.getChildCount() > 0 && rows(list).get(0).modelType == -2 ? list.getChildAt(0) : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cityRow(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        RecyclerView list = (RecyclerView) find(view, v -> v instanceof RecyclerView && v.getId() == R.id.news_recycleview
+                && ((RecyclerView) v).getChildCount() > 0 && rows((RecyclerView) v).get(0).modelType == -2);
+        return list == null ? null : list.getChildAt(0);
     }
 
     private static void network(BrowserActivity browser, int type) {

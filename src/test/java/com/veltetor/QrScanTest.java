@@ -11,22 +11,14 @@ import android.os.Looper;
 
 import com.google.zxinglib.CaptureActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.server.StandInServer;
-
 /** QR scan from the home title bar: the scanner opens, and the link it reads is loaded in the tab, other text searched. */
 @RunWith(RobolectricTestRunner.class)
-public class QrScanTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class QrScanTest extends AppTestBase {
 
     @Test
     public void scanButtonOpensCaptureAndTheResultIsLoaded() {

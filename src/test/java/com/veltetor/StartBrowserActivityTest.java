@@ -12,8 +12,6 @@ import android.widget.ImageView;
 
 import com.veltetor.webframe.Controller;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import standin.server.StandInServer;
  * The splash ad fetched on one start shows on the next.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartBrowserActivityTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppLauncher.freshProcess();
-    }
+public class StartBrowserActivityTest extends AppTestBase {
 
     @Test
     public void launcherShowsTheHomePage() {

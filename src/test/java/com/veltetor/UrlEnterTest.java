@@ -1,18 +1,17 @@
 package com.veltetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +24,13 @@ import com.veltetor.search.suggest.Suggestion;
 
 import java.time.Duration;
 
-import standin.server.StandInServer;
-
 /**
  * URL entry: pick a search engine and search text; the text joins the input history, and on the
  * results page the entry shows the keyword taken from the URL. Sharing from the entry and the
  * arrow of an app suggestion.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UrlEnterTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class UrlEnterTest extends AppTestBase {
 
     /** Lets the main looper and the loaders' background work run. */
     private static void idle() throws InterruptedException {
@@ -46,20 +38,6 @@ public class UrlEnterTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(30);
         }
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -83,7 +61,7 @@ public class UrlEnterTest {
         // The text joins the input history, listed when the entry opens again from the home page.
         browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
         idle();
-        assertTrue(showsText(browser.findViewById(R.id.url_enter_pager), "hello world"));
+        assertNotNull(findText(browser.findViewById(R.id.url_enter_pager), "hello world"));
         browser.hideBrowserUrlPage();
 
         // On the results page the entry reopens with the keyword taken from the URL.
@@ -121,19 +99,8 @@ public class UrlEnterTest {
     }
 
     private static View appRowArrow(View view) {
-        if (view.getId() == R.id.icon2 && view.getTag() instanceof Suggestion
-                && ((Suggestion) view.getTag()).getType() == 7) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = appRowArrow(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, v -> v.getId() == R.id.icon2 && v.getTag() instanceof Suggestion
+                && ((Suggestion) v.getTag()).getType() == 7);
     }
 
     @Test

@@ -15,21 +15,13 @@ import com.veltetor.videosupport.VideoPlayerForBrowserActivity;
 import com.veltetor.videosupport.VideoSupportUtils;
 import com.veltetor.videosupport.db.VideoDao;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.StandInServer;
-
 /** A page's video: the page script hands the video to the "videobridge" interface, which opens the player. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageVideoTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class WebPageVideoTest extends AppTestBase {
 
     private static Intent nextPlayer(BrowserActivity browser) {
         Intent intent;
@@ -91,7 +83,7 @@ public class WebPageVideoTest {
         WebView webView = browser.getController().getCurrentWebView();
         VideoBridge bridge = (VideoBridge) shadowOf(webView).getJavascriptInterface(VideoBridge.videoBridgeName);
         VideoDao dao = new VideoDao(browser);
-        NewsListTest.waitFor(() -> dao.getModuleJs("videoSite") != null);
+        waitFor(() -> dao.getModuleJs("videoSite") != null);
         assertEquals("videoSite", VideoSupportUtils.getModuleName(browser, "http://m.video.example/v/1.html"));
         assertEquals("", VideoSupportUtils.getModuleName(browser, "http://m.news.example/a/1.html"));
 

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.veltetor.AppLauncher;
+import com.veltetor.AppTestBase;
 import com.veltetor.R;
 import com.veltetor.account.session.LoginSession;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -41,37 +33,7 @@ import standin.server.StandInServer;
  * captcha, the page of the signed-in user, logout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterActivityTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    /** The app keeps its preferences in a static cache: each test starts and ends as a fresh install. */
-    @Before
-    @After
-    public void freshPreferences() {
-        AppLauncher.freshProcess();
-    }
-
-    /** Idles the main looper while the stand-in answers, at most ten seconds. */
-    public static void waitFor(BooleanSupplier condition) {
-        for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** The text of the latest toast; the app's own toasts carry it in their view. */
-    static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
-    }
+public class UserCenterActivityTest extends AppTestBase {
 
     private static void submit(UserCenterActivity activity, String user, String password) {
         ((EditText) activity.findViewById(R.id.text_username)).setText(user);

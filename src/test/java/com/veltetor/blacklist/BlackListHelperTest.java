@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.BeforeClass;
+import com.veltetor.AppTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +21,7 @@ import standin.server.StandInServer;
 
 /** URL blacklist: the server's verdict marks a URL; white-listed sites are never asked about. */
 @RunWith(RobolectricTestRunner.class)
-public class BlackListHelperTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class BlackListHelperTest extends AppTestBase {
 
     @Test
     public void flaggedUrlIsBlackAndWhiteSitesAreNotAsked() throws Exception {

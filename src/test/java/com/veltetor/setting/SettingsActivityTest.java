@@ -17,19 +17,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetor.AppTestBase;
 import com.veltetor.R;
 import com.veltetor.feedback.FeedbackItem;
 import com.veltetor.js.adblock.AdblockPrefs;
 import com.veltetor.update.CheckingProgressDialog;
 import com.veltetor.utils.PreferenceHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -38,12 +37,7 @@ import standin.server.StandInServer;
 
 /** The settings screens: a tap on a bar flips its switch and stores it under the key the app reads. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class SettingsActivityTest extends AppTestBase {
 
     /** Butterknife's listeners take one tap a frame; a user taps after the frame is drawn. */
     private static void tap(Activity activity, int id) {
@@ -130,14 +124,6 @@ public class SettingsActivityTest {
         assertEquals("com.android.internal.app.ResolverActivity", started.getComponent().getClassName());
     }
 
-    /** Lets the stand-in's answers arrive. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void feedbackIsSentAndListedWithItsReply() throws Exception {
         FeedbackActivity activity = open(FeedbackActivity.class);
@@ -162,7 +148,6 @@ public class SettingsActivityTest {
         assertFalse(checking.isShowing());
         assertTrue(StandInServer.start().requests().get(StandInServer.start().requests().size() - 1)
                 .startsWith("https://update.browser.example/api/checkUpdate.php?"));
-        assertEquals("the software is the latest version",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView)).getText().toString());
+        assertEquals("the software is the latest version", toastText());
     }
 }

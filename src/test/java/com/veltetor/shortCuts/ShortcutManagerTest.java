@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.veltetor.AppContext;
+import com.veltetor.AppTestBase;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.StartBrowserActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.StandInServer;
-
 /** Home-screen shortcuts: the app and the quick-search page are added; a search there opens the browser. */
 @RunWith(RobolectricTestRunner.class)
-public class ShortcutManagerTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class ShortcutManagerTest extends AppTestBase {
 
     @Test
     public void setupAddsTheAppAndSearchShortcuts() throws Exception {
@@ -40,8 +33,7 @@ public class ShortcutManagerTest {
         AppContext.setStartupFlag(true); // the first start of the process
         ShortcutManager.setupShortcuts(app);
         List<String> added = new ArrayList<>();
-        for (int i = 0; i < 100 && added.size() < 2; i++) {
-            Thread.sleep(20);
+        waitFor(() -> {
             added.clear();
             for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
                 if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())) {
@@ -49,7 +41,8 @@ public class ShortcutManagerTest {
                     added.add(target.getComponent().getClassName());
                 }
             }
-        }
+            return added.size() >= 2;
+        });
         assertTrue(added.contains(StartBrowserActivity.class.getName()));
         assertTrue(added.contains(BaiduActivity.class.getName()));
     }

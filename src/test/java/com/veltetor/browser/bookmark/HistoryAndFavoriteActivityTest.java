@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,13 +12,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltetor.AppTestBase;
 import com.veltetor.R;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncOrSave;
@@ -35,22 +34,7 @@ import java.time.Duration;
 
 /** The favourites/history screen: a visited page is starred into the favourites; a favourite is edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryAndFavoriteActivityTest {
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+public class HistoryAndFavoriteActivityTest extends AppTestBase {
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
@@ -59,14 +43,18 @@ public class HistoryAndFavoriteActivityTest {
         }
     }
 
-    @Test
-    public void starInHistoryAddsFavourite() throws Exception {
+    private static void visit(String url, String title) {
         ContentValues visit = new ContentValues();
-        visit.put("url", "http://visited.example/page");
-        visit.put("title", "Visited page");
+        visit.put("url", url);
+        visit.put("title", title);
         visit.put("date", System.currentTimeMillis());
         visit.put("visits", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(BrowserContract.History.CONTENT_URI, visit);
+    }
+
+    @Test
+    public void starInHistoryAddsFavourite() throws Exception {
+        visit("http://visited.example/page", "Visited page");
 
         HistoryAndFavoriteActivity activity = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
@@ -91,14 +79,8 @@ public class HistoryAndFavoriteActivityTest {
 
     @Test
     public void historySelectAllThenUnselectAll() throws Exception {
-        for (String page : new String[]{"a", "b"}) {
-            ContentValues visit = new ContentValues();
-            visit.put("url", "http://visited.example/" + page);
-            visit.put("title", page);
-            visit.put("date", System.currentTimeMillis());
-            visit.put("visits", 1);
-            RuntimeEnvironment.getApplication().getContentResolver().insert(BrowserContract.History.CONTENT_URI, visit);
-        }
+        visit("http://visited.example/a", "a");
+        visit("http://visited.example/b", "b");
         HistoryAndFavoriteActivity activity = Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         idle();

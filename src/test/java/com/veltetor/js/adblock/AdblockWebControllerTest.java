@@ -11,8 +11,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.veltetor.AppTestBase;
+
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.time.Duration;
 
-import standin.server.StandInServer;
-
 /** Ad blocking: rule files as the updater stores them, requests of a page judged by them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdblockWebControllerTest {
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class AdblockWebControllerTest extends AppTestBase {
 
     private Application app;
     private WebView view;

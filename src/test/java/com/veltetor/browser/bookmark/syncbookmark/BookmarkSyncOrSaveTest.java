@@ -9,20 +9,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import com.veltetor.AppLauncher;
+import com.veltetor.AppTestBase;
 import com.veltetor.account.UserCenterActivityTest;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.webframe.BrowserSettings;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 /**
  * Saving bookmarks: one row per URL, a taken title gets "(n)", and the store fills the account:
@@ -30,18 +25,7 @@ import standin.server.StandInServer;
  * goes to the account's copy on the sync server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookmarkSyncOrSaveTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    @Before
-    @After
-    public void freshPreferences() {
-        AppLauncher.freshProcess();
-    }
+public class BookmarkSyncOrSaveTest extends AppTestBase {
 
     private static String rows(Context context) {
         StringBuilder out = new StringBuilder();
@@ -81,7 +65,7 @@ public class BookmarkSyncOrSaveTest {
         assertNotEquals("10000", BrowserSettings.getInstance().getMobileFolderId());
         assertTrue(UserCenterActivityTest.crashes.get(0) instanceof SQLiteException);
         BookmarkSyncOrSave.addBookmarkNow(context, "http://m.book.example/", "小说", "10000", "root");
-        UserCenterActivityTest.waitFor(() -> sourceId(context, "http://m.book.example/") != null);
+        waitFor(() -> sourceId(context, "http://m.book.example/") != null);
         assertNotNull(sourceId(context, "http://m.book.example/"));
     }
 }

@@ -6,33 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.veltetor.AppTestBase;
 import com.veltetor.R;
 import com.veltetor.module.news.channel.city.model.CityNode;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-import standin.server.StandInServer;
-
 /** Picking the city of the local channel from the cities the server lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelCityFragmentTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
+public class ChannelCityFragmentTest extends AppTestBase {
 
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -53,14 +43,7 @@ public class ChannelCityFragmentTest {
                 .putExtra("channel", ChannelActivity.CHANEL_CITY_MANAGE).putExtra("channelItem", local);
         Activity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
         RecyclerView cities = (RecyclerView) activity.findViewById(R.id.city_recyclerview);
-        for (int i = 0; i < 50 && row(cities, "北京") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        waitFor(() -> row(cities, "北京") != null);
         row(cities, "北京").performClick();
 
         assertTrue(activity.isFinishing());
