@@ -41,7 +41,7 @@ final class StandInReplies {
     /** Hosts whose image paths (.png .jpg .gif ...) get a small image. */
     static final Set<String> IMAGE_HOSTS = new HashSet<>(Arrays.asList(
             "houtai.navhome.example", "img2.imagehost.example", "img3.imagehost.example",
-            "app.navsite.example", "app.2345.com", "app.vendor.example", "houtai.portal.example",
+            "app.navsite.example", "app.vendor.example", "houtai.portal.example",
             "img.news.example", "passport.vendor.example", "passport.account.example", "my.example"));
 
     /** title, url of the recommended sites */

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltetor.commwebsite.AddQuickLinkActivity;
 import com.veltetor.commwebsite.CommendDbHelper;
 import com.veltetor.commwebsite.CommendSiteBean;
 import com.veltetor.commwebsite.CommendSiteUris;
@@ -138,8 +139,18 @@ public class HomePageTest {
         assertEquals("M", drawn.getDrawnTextEvent(0).text);
     }
 
+    @Test
+    public void addTileOpensTheAddQuickLinkScreen() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        View add = findSite(browser.findViewById(R.id.nav_site_container), "添加");
+        add.performClick();
+        assertEquals(AddQuickLinkActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The tile with this URL or title. */
     private static View findSite(View view, String url) {
-        if (view instanceof NavSiteView && url.equals(view.getTag(R.id.website_nav_url))) {
+        if (view instanceof NavSiteView && (url.equals(view.getTag(R.id.website_nav_url))
+                || url.equals(((NavSiteView) view).titleView.getText().toString()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

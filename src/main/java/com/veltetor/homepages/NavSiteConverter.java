@@ -40,7 +40,7 @@ public class NavSiteConverter {
         NavSite navSite = new NavSite();
         navSite.title = "添加";
         navSite.url = NavSite.MORE_SITE_URL;
-        navSite.iconUrl = NavSite.MORE_SITE_ICON_URL;
+        navSite.iconUrl = "http://app.portal.example/mobile_data/images/hotsites/nav_site_icon_add.png";
         return navSite;
     }
 

@@ -244,7 +244,7 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
         NavSite addSite = new NavSite();
         addSite.title = "添加";
         addSite.url = NavSite.MORE_SITE_URL;
-        addSite.iconUrl = NavSite.MORE_SITE_ICON_URL;
+        addSite.iconUrl = "http://app.navhome.example/mobile_data/images/hotsites/nav_site_icon_add.png";
         return addSite;
     }
 }

@@ -8,7 +8,6 @@ import org.parceler.Parcel;
 public class NavSite{
 	
 	 public static final String  MORE_SITE_URL="http://app.2345.com/addgrid/index.htm#mod:c=tj";
-	 public static final String  MORE_SITE_ICON_URL="http://app.2345.com/mobile_data/images/hotsites/nav_site_icon_add.png";
 	/**
 	 * The entry whose url equals MORE_SITE_URL is the add-more-links tile, not a real site.
 	 */

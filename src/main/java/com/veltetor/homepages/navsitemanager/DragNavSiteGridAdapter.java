@@ -300,7 +300,7 @@ public class DragNavSiteGridAdapter extends BaseAdapter implements DragAdapterCa
                         @Override
                         public void onError() {
                             // Every failing URL except this one falls back to the default icon.
-                            if (!TextUtils.equals(iconUrl, NavSite.MORE_SITE_ICON_URL)) {
+                            if (!TextUtils.equals(iconUrl, "http://app.example/mobile_data/images/hotsites/nav_site_icon_add.png")) {
                                 view.setImageResource(R.drawable.hot_navsite_default_img);
                             }
                         }

@@ -237,7 +237,7 @@ public class NavSitesLayout extends LinearLayout {
 
                         @Override
                         public void onError() {
-                            if (TextUtils.equals(iconUrl, NavSite.MORE_SITE_ICON_URL)) {
+                            if (TextUtils.equals(iconUrl, "http://app.navsite.example/mobile_data/images/hotsites/nav_site_icon_add.png")) {
                                 return;
                             }
                             imageView.setImageResource(R.drawable.hot_navsite_default_img);
