@@ -235,9 +235,15 @@ public class BrowserActivityTest {
         assertEquals(1, controller.getTabManager().getTabCount());
         assertSame(first, controller.getCurrentTab());
         assertEquals("1", badge.getText().toString());
+        // Tapping the current tab's row closes the switcher too.
+        rowOf(root, 0).performClick();
+        idle(1000);
+        assertFalse(controller.getUi().isTabSwitcherShowing());
 
+        click(root, R.id.btn_tab_switch);
         click(root, R.id.btn_new_tab);
         assertEquals(2, controller.getTabManager().getTabCount());
+        click(root, R.id.btn_tab_switch);
         click(root, R.id.btn_close_all_tabs);
         assertEquals(1, controller.getTabManager().getTabCount());
         assertEquals("1", badge.getText().toString());

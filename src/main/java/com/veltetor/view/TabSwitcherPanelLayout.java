@@ -136,7 +136,6 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
                 Tab tab = tabManager.getTab(position);
                 browserFrame.prepareTabSwitch();
                 switchToTab(tab);
-                selectTab(position);
             }
         });
 

@@ -379,8 +379,8 @@ public class BrowserFrame extends BaseUi {
 	}
 
 	/**
-	 * Called before the switcher opens, closes or switches a tab: a count badge that flies to the
-	 * bottom bar's tab button when the count changes.
+	 * Called as the switcher opens, closes or switches to a tab: the switcher closes, and a count
+	 * badge flies to the bottom bar's tab button when the count changes.
 	 */
 	public void prepareTabSwitch() {
 		if (tabCountBadge == null) {
@@ -401,6 +401,7 @@ public class BrowserFrame extends BaseUi {
 		tabCountBadge.setVisibility(View.GONE);
 		bottomNavBar.setTabCountPosition(x, y, tabCountBadge);
 		bottomNavBar.setAnimating(true);
+		hideTabSwitcher(0, false);
 	}
 
 	public void removeTabCountBadge(View badge) {
