@@ -52,7 +52,7 @@ public class NewsTaskPresenter {
     /** 新加载的上页索引 */
     private int prevPage = -1;
     /** mStartKey 字段不明确 */
-    private String startKey;
+    private static String startKey;
     /** 之后的新闻列表索引 */
     private int nextIndex;
     /** 之前的新闻列表索引 */

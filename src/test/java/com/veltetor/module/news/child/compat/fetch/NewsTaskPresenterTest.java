@@ -77,7 +77,7 @@ public class NewsTaskPresenterTest {
         final Screen screen = new Screen();
         NewsTaskPresenter presenter = new NewsTaskPresenter(context, screen, channel);
 
-        presenter.loadPage(2);
+        presenter.loadPage(0);
         waitFor(() -> screen.items != null);
         assertEquals(0, screen.loadType);
         assertEquals("yuleop1", screen.items.get(0).rowkey);
