@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.veltetor.commwebsite.AddQuickLinkActivity;
 import com.veltetor.commwebsite.CommendDbHelper;
 import com.veltetor.commwebsite.CommendSiteBean;
@@ -145,6 +146,18 @@ public class HomePageTest {
         View add = findSite(browser.findViewById(R.id.nav_site_container), "添加");
         add.performClick();
         assertEquals(AddQuickLinkActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeButtonClosesTheOpenNewsPanel() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(browser.getController().getUi().isNewsExpanded());
+        browser.findViewById(R.id.btn_homepage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
     }
 
     /** The tile with this URL or title. */

@@ -287,7 +287,7 @@ public class BottomNavBarLayout extends LinearLayout implements Observer {
 				if (browserUi.isNewsExpanded()) {
 					if (browserUi.getNewsFragment() != null
 							&& browserUi.getNewsFragment().isAdded()) {
-						browserUi.getHomePageFragment().collapsePanel();
+						browserUi.getNewsFragment().exitNews();
 					}
 					// 非快速重复点击时才进行统计
 					if (!AppUtils.isFastRepeatClick()) {

@@ -29,6 +29,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.statistics.StatsReporter;
 import com.veltetor.database.NewsDataCacheDao;
+import com.veltetor.homepages.HomePageFragment;
 import com.veltetor.homepages.NavSitesCallback;
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
 import com.veltetor.module.news.channel.ChannelActivity;
@@ -633,6 +634,10 @@ public class NewsHomeFragment extends BaseFragment implements LoaderManager.Load
 
     public void onPanelExpanded() {
         onPanelSlide(1);
+    }
+
+    public void exitNews() {
+        ((HomePageFragment) getParentFragment()).collapsePanel();
     }
 
     public void setPagerLocked(boolean locked) {
