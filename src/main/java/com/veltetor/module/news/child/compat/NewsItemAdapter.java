@@ -26,6 +26,7 @@ import com.veltetor.module.news.child.ReadTagStore;
 import com.veltetor.module.news.customvideo.ListItemHolderBehavior;
 import com.veltetor.statistics.StatsReporter;
 import com.veltetor.utils.NetworkUtils2;
+import com.norrario.player.utils.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +321,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
                     if (behavior != null) {
                         behavior.loadImage(thumbnail.src, ((VideoViewHolder) holder).mImageView);
                     }
-                    ((VideoViewHolder) holder).mDurationView.setText(com.norrario.player.util.NetworkUtils2.formatTime(item.videoalltime));
+                    ((VideoViewHolder) holder).mDurationView.setText(DurationFormatter.formatDuration(item.videoalltime));
                 } else {
                     ((VideoViewHolder) holder).mImageView.setVisibility(View.GONE);
                 }
