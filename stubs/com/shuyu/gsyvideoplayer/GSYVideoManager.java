@@ -43,6 +43,8 @@ public class GSYVideoManager {
     private VideoPlaylist mediaList;
     private VideoControlLogicListener controlListener;
     private int videoSource;
+    private Activity webActivity;
+    private Intent webIntent;
 
     public static GSYVideoManager instance() {
         return INSTANCE;
@@ -68,12 +70,21 @@ public class GSYVideoManager {
         return mediaList;
     }
 
-    /** Hands the start intent to the player activity, which reads the play list from it. */
+    /**
+     * Keeps the start intent until play starts: then the player activity, which has taken the play
+     * list by then, fills it from the intent.
+     */
     public void initPlayUrlForWeb(Activity activity, Intent intent) {
-        callOnActivity(activity, "initPlayUrlForWeb", Intent.class, intent);
+        webActivity = activity;
+        webIntent = intent;
     }
 
     public void startPlayMediaList() {
+        if (webActivity != null) {
+            callOnActivity(webActivity, "initPlayUrlForWeb", Intent.class, webIntent);
+            webActivity = null;
+            webIntent = null;
+        }
         if (mediaList != null) mediaList.startPlayAtIndex();
     }
 
@@ -136,6 +147,10 @@ public class GSYVideoManager {
         if (player != null) player.onReleased();
     }
 
+    /**
+     * The player activity's initPlayUrlForWeb, onShowToast and onPlayerCompletion are carried by no
+     * interface or listener the app registers, so they are called by name.
+     */
     private static void callOnActivity(Object target, String name, Class<?> argType, Object arg) {
         if (!(target instanceof Activity)) return;
         try {

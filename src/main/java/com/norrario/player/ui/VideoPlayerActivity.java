@@ -61,7 +61,6 @@ public class VideoPlayerActivity extends PlayerBaseActivity {
 	private void playFromIntent(Intent intent){
 		
 		GSYVideoManager.instance().createMediaList(videoPlayer);
-		mMediaList = GSYVideoManager.instance().getMediaList();
 		GSYVideoManager.instance().initPlayUrlForWeb(this, intent);
 		initPlayer();
 	}
