@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.veltetor.commwebsite.AddQuickLinkActivity;
 import com.veltetor.commwebsite.CommendDbHelper;
@@ -149,13 +150,16 @@ public class HomePageTest {
     }
 
     @Test
-    public void homeButtonClosesTheOpenNewsPanel() {
+    public void homeButtonClosesTheOpenNewsPanelEndingItsRefresh() {
         BrowserActivity browser = AppLauncher.launch(null);
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout);
         panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(browser.getController().getUi().isNewsExpanded());
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) browser.findViewById(R.id.news_pulltorefreshview);
+        pull.setRefreshing(true);
         browser.findViewById(R.id.btn_homepage).performClick();
+        assertFalse(pull.h());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
     }
