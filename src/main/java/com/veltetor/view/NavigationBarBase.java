@@ -118,7 +118,7 @@ public class NavigationBarBase extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onClick(final View view) {
-        // The bottom nav bar is hidden for every click, before the click is dispatched.
+        // The bottom nav bar's popups close on every click, before the click is dispatched.
         baseUi.getBottomNavBar().dismissPopups();
         switch (view.getId()) {
             case R.id.urlbar_left:
