@@ -15,6 +15,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.veltetor.commwebsite.AddQuickLinkActivity;
 import com.veltetor.commwebsite.CommendDbHelper;
 import com.veltetor.commwebsite.CommendSiteBean;
 import com.veltetor.commwebsite.CommendSiteUris;
@@ -112,8 +115,33 @@ public class HomePageTest extends AppTestBase {
         assertEquals("M", drawn.getDrawnTextEvent(0).text);
     }
 
+    @Test
+    public void addTileOpensTheAddQuickLinkScreen() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        View add = findSite(browser.findViewById(R.id.nav_site_container), "添加");
+        add.performClick();
+        assertEquals(AddQuickLinkActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeButtonClosesTheOpenNewsPanelEndingItsRefresh() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) browser.findViewById(R.id.sliding_up_panel_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(browser.getController().getUi().isNewsExpanded());
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) browser.findViewById(R.id.news_pulltorefreshview);
+        pull.setRefreshing(true);
+        browser.findViewById(R.id.btn_homepage).performClick();
+        assertFalse(pull.h());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+    }
+
+    /** The tile with this URL or title. */
     private static View findSite(View view, String url) {
-        return find(view, v -> v instanceof NavSiteView && url.equals(v.getTag(R.id.website_nav_url)));
+        return find(view, v -> v instanceof NavSiteView && (url.equals(v.getTag(R.id.website_nav_url))
+                || url.equals(((NavSiteView) v).titleView.getText().toString())));
     }
 
     @Test
