@@ -37,17 +37,6 @@ public class BookmarksLiteLoader2 extends AsyncTaskLoader {
 
     static String SORT_ORDER = "sort desc";
 
-    private String selection = SELECTION;
-    private String[] selectionArgs = SELECTION_ARGS;
-
-    public void setSelection(String selection) {
-        this.selection = selection;
-    }
-
-    public void setSelectionArgs(String[] selectionArgs) {
-        this.selectionArgs = selectionArgs;
-    }
-
     @Override
     public Object loadInBackground() {
         return loadBookmarks();
@@ -68,7 +57,7 @@ public class BookmarksLiteLoader2 extends AsyncTaskLoader {
             Uri.Builder builder = BrowserContract.Bookmarks.CONTENT_URI.buildUpon();
             Uri pageUri = builder.build();
 
-            cursor = cr.query(pageUri, PROJECTION, selection, selectionArgs, SORT_ORDER);
+            cursor = cr.query(pageUri, PROJECTION, SELECTION, SELECTION_ARGS, SORT_ORDER);
             if(cursor != null) {
                 if (cursor.moveToFirst()) {
                     do{

@@ -98,8 +98,9 @@ public class BookmarksPageLiteFragment extends QuickLinksBaseFrament implements 
         backToOneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reloads the parent recorded at index 0 with only the parent filter. The view hides
-                // itself on reaching folder 10000.
+                // Reloads the parent recorded at index 0 with only the parent filter plus the
+                // account filter that setSelection adds. The view hides itself on reaching folder
+                // 10000.
                 String parentId= idStack.get(0);
                 reloadBookmarks( "parent= ?", new String[]{""+parentId});
 
@@ -122,7 +123,8 @@ public class BookmarksPageLiteFragment extends QuickLinksBaseFrament implements 
         Loader loader = getLoaderManager().getLoader(110);
         // If no loader exists yet, the reload request is dropped.
         if (loader != null) {
-            BookmarksLiteLoader2 bookmarkLoader = (BookmarksLiteLoader2) loader;
+            // Throws ClassCastException unless BookmarksLiteLoader2 is a BookmarkLoader2.
+            BookmarkLoader2 bookmarkLoader = (BookmarkLoader2) loader;
             bookmarkLoader.setSelection(selection);
             bookmarkLoader.setSelectionArgs(selectionArgs);
             bookmarkLoader.forceLoad();
