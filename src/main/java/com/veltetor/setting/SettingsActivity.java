@@ -339,7 +339,6 @@ public class SettingsActivity extends SlidingActivity implements View.OnClickLis
             boolean isOpenWebViewMoveToggle = intent.getBooleanExtra("isOpenWebViewMoveToggle", false);
             if (isOpenWebViewMoveToggle) {
                 //打开动画
-                animatedLayout = (LinearLayout) findViewById(R.id.support_page_slide);
                 scaleOutAnimation = AnimationUtils.loadAnimation(this, R.anim.setting_webview_toggle_scale_out);
                 scaleInAnimation = AnimationUtils.loadAnimation(this, R.anim.setting_webview_toggle_scale_in);
                 scaleOutAnimation.setAnimationListener(new Animation.AnimationListener() {
