@@ -1,6 +1,7 @@
 package com.veltetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,8 @@ import standin.server.StandInServer;
 
 /**
  * URL entry: pick a search engine and search text; the text joins the input history, and on the
- * results page the entry shows the keyword taken from the URL. Sharing from the entry and the
- * arrow of an app suggestion.
+ * results page the entry shows the keyword taken from the URL. Deleting an input record, sharing
+ * from the entry and the arrow of an app suggestion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrlEnterTest {
@@ -62,6 +63,18 @@ public class UrlEnterTest {
         return false;
     }
 
+    /** Taps the list row whose suggestion has this title. */
+    private static void tap(AbsListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Suggestion && title.equals(((Suggestion) item).getTitle())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
     @Test
     public void searchWithChosenEngineAndRecordInput() throws Exception {
         BrowserActivity browser = AppLauncher.launch(null);
@@ -84,7 +97,19 @@ public class UrlEnterTest {
         browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
         idle();
         assertTrue(showsText(browser.findViewById(R.id.url_enter_pager), "hello world"));
-        browser.hideBrowserUrlPage();
+
+        // A chosen app suggestion is recorded with its address, which its record opens again.
+        ((TextView) browser.findViewById(R.id.url)).setText("天气");
+        idle();
+        tap((AbsListView) browser.findViewById(R.id.url_tip_listview), "天气通");
+        idle();
+        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
+        idle();
+        browser.getController().getCurrentWebView().loadUrl("about:blank");
+        tap((AbsListView) browser.findViewById(R.id.urlenter_list), "天气通");
+        idle();
+        assertEquals("http://app.vendor.example/qqstore/detail/com.example.weather.html",
+                shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
 
         // On the results page the entry reopens with the keyword taken from the URL.
         WebView webView = browser.getController().getCurrentWebView();
@@ -95,6 +120,24 @@ public class UrlEnterTest {
         browser.showBrowserUrlPage(false, webView.getUrl(), "results");
         idle();
         assertEquals("hello world", ((TextView) browser.findViewById(R.id.url)).getText().toString());
+    }
+
+    @Test
+    public void longPressDeletesAnInputRecord() throws Exception {
+        BrowserActivity browser = AppLauncher.launch(null);
+        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
+        idle();
+        ((TextView) browser.findViewById(R.id.url)).setText("hello world");
+        browser.findViewById(R.id.browser_go_btn).performClick();
+        idle();
+        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
+        idle();
+        AbsListView inputs = (AbsListView) browser.findViewById(R.id.urlenter_list);
+        assertTrue(showsText(inputs, "hello world"));
+        inputs.getChildAt(0).performLongClick();
+        shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        idle();
+        assertFalse(showsText(inputs, "hello world"));
     }
 
     /** A WebView whose page title is not its address, as on a device. */

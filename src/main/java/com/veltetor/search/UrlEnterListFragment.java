@@ -255,7 +255,7 @@ public class UrlEnterListFragment extends BaseFragment implements LoaderManager.
         if (suggestion != null) {
             if(contextMenuHelper == null)
                 contextMenuHelper = new BookmarkMenuHelper(getActivity(), this);
-            // The url holds the row id, later handed to deleteItem and then to deleteById.
+            // The url is the id later handed to deleteItem and then to deleteById.
             contextMenuHelper.setSelectedItem(suggestion.getUrl());
             contextMenuHelper.showMenu(listView);
 
