@@ -63,6 +63,15 @@ public class UrlEnterTest {
         return false;
     }
 
+    /**
+     * Opens the entry again as the bar's tap does; the bar itself drops a tap that comes within a
+     * second of wall-clock time after the last one.
+     */
+    private static void reopen(BrowserActivity browser) throws InterruptedException {
+        browser.showBrowserUrlPage(false);
+        idle();
+    }
+
     /** Taps the list row whose suggestion has this title. */
     private static void tap(AbsListView list, String title) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -93,9 +102,8 @@ public class UrlEnterTest {
         assertEquals("https://m.so.com/s?q=hello+world",
                 shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
 
-        // The text joins the input history, listed when the entry opens again from the home page.
-        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
-        idle();
+        // The text joins the input history, listed when the entry opens again.
+        reopen(browser);
         assertTrue(showsText(browser.findViewById(R.id.url_enter_pager), "hello world"));
 
         // A chosen app suggestion is recorded with its address, which its record opens again.
@@ -103,8 +111,7 @@ public class UrlEnterTest {
         idle();
         tap((AbsListView) browser.findViewById(R.id.url_tip_listview), "天气通");
         idle();
-        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
-        idle();
+        reopen(browser);
         browser.getController().getCurrentWebView().loadUrl("about:blank");
         tap((AbsListView) browser.findViewById(R.id.urlenter_list), "天气通");
         idle();
@@ -130,8 +137,7 @@ public class UrlEnterTest {
         ((TextView) browser.findViewById(R.id.url)).setText("hello world");
         browser.findViewById(R.id.browser_go_btn).performClick();
         idle();
-        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
-        idle();
+        reopen(browser);
         AbsListView inputs = (AbsListView) browser.findViewById(R.id.urlenter_list);
         assertTrue(showsText(inputs, "hello world"));
         inputs.getChildAt(0).performLongClick();
