@@ -2,6 +2,7 @@ package com.veltetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,8 @@ import java.time.Duration;
 
 /**
  * URL entry: pick a search engine and search text; the text joins the input history, and on the
- * results page the entry shows the keyword taken from the URL. Sharing from the entry and the
- * arrow of an app suggestion.
+ * results page the entry shows the keyword taken from the URL. Deleting an input record, sharing
+ * from the entry and the arrow of an app suggestion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrlEnterTest extends AppTestBase {
@@ -38,6 +39,27 @@ public class UrlEnterTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(30);
         }
+    }
+
+    /**
+     * Opens the entry again as the bar's tap does; the bar itself drops a tap that comes within a
+     * second of wall-clock time after the last one.
+     */
+    private static void reopen(BrowserActivity browser) throws InterruptedException {
+        browser.showBrowserUrlPage(false);
+        idle();
+    }
+
+    /** Taps the list row whose suggestion has this title. */
+    private static void tap(AbsListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Suggestion && title.equals(((Suggestion) item).getTitle())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     @Test
@@ -58,11 +80,21 @@ public class UrlEnterTest extends AppTestBase {
         assertEquals("https://m.so.com/s?q=hello+world",
                 shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
 
-        // The text joins the input history, listed when the entry opens again from the home page.
-        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
-        idle();
+        // The text joins the input history, listed when the entry opens again.
+        reopen(browser);
         assertNotNull(findText(browser.findViewById(R.id.url_enter_pager), "hello world"));
-        browser.hideBrowserUrlPage();
+
+        // A chosen app suggestion is recorded with its address, which its record opens again.
+        ((TextView) browser.findViewById(R.id.url)).setText("天气");
+        idle();
+        tap((AbsListView) browser.findViewById(R.id.url_tip_listview), "天气通");
+        idle();
+        reopen(browser);
+        browser.getController().getCurrentWebView().loadUrl("about:blank");
+        tap((AbsListView) browser.findViewById(R.id.urlenter_list), "天气通");
+        idle();
+        assertEquals("http://app.vendor.example/qqstore/detail/com.example.weather.html",
+                shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
 
         // On the results page the entry reopens with the keyword taken from the URL.
         WebView webView = browser.getController().getCurrentWebView();
@@ -73,6 +105,23 @@ public class UrlEnterTest extends AppTestBase {
         browser.showBrowserUrlPage(false, webView.getUrl(), "results");
         idle();
         assertEquals("hello world", ((TextView) browser.findViewById(R.id.url)).getText().toString());
+    }
+
+    @Test
+    public void longPressDeletesAnInputRecord() throws Exception {
+        BrowserActivity browser = AppLauncher.launch(null);
+        browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext).performClick();
+        idle();
+        ((TextView) browser.findViewById(R.id.url)).setText("hello world");
+        browser.findViewById(R.id.browser_go_btn).performClick();
+        idle();
+        reopen(browser);
+        AbsListView inputs = (AbsListView) browser.findViewById(R.id.urlenter_list);
+        assertNotNull(findText(inputs, "hello world"));
+        inputs.getChildAt(0).performLongClick();
+        shadowOf(browser.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        idle();
+        assertNull(findText(inputs, "hello world"));
     }
 
     /** A WebView whose page title is not its address, as on a device. */
