@@ -95,6 +95,17 @@ public class UrlEnterTest extends AppTestBase {
         idle();
         assertEquals("http://app.vendor.example/qqstore/detail/com.example.weather.html",
                 shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
+        // So is a chosen site suggestion.
+        reopen(browser);
+        ((TextView) browser.findViewById(R.id.url)).setText("新闻");
+        idle();
+        tap((AbsListView) browser.findViewById(R.id.url_tip_listview), "新闻");
+        idle();
+        reopen(browser);
+        browser.getController().getCurrentWebView().loadUrl("about:blank");
+        tap((AbsListView) browser.findViewById(R.id.urlenter_list), "新闻");
+        idle();
+        assertEquals("http://m.news.example/", shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
 
         // On the results page the entry reopens with the keyword taken from the URL.
         WebView webView = browser.getController().getCurrentWebView();

@@ -894,15 +894,15 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
                 checkedUrl = true;
             } else if (suggestion.getType() == 6) {
                 record.type = 6;
-                url = suggestion.url;
+                url = suggestion.getUrl();
                 checkedUrl = true;
             } else if (suggestion.getType() == 1) {
                 record.type = 1;
-                url = suggestion.url;
+                url = suggestion.getUrl();
                 checkedUrl = true;
             } else if (suggestion.getType() == 0) {
                 record.type = 0;
-                url = suggestion.url;
+                url = suggestion.getUrl();
                 checkedUrl = true;
             } else {
                 // Search text becomes type 3. Its URL is normalised when it looks like a URL, kept
