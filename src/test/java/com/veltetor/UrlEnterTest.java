@@ -84,28 +84,21 @@ public class UrlEnterTest extends AppTestBase {
         reopen(browser);
         assertNotNull(findText(browser.findViewById(R.id.url_enter_pager), "hello world"));
 
-        // A chosen app suggestion is recorded with its address, which its record opens again.
-        ((TextView) browser.findViewById(R.id.url)).setText("天气");
-        idle();
-        tap((AbsListView) browser.findViewById(R.id.url_tip_listview), "天气通");
-        idle();
-        reopen(browser);
-        browser.getController().getCurrentWebView().loadUrl("about:blank");
-        tap((AbsListView) browser.findViewById(R.id.urlenter_list), "天气通");
-        idle();
-        assertEquals("http://app.vendor.example/qqstore/detail/com.example.weather.html",
-                shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
-        // So is a chosen site suggestion.
-        reopen(browser);
-        ((TextView) browser.findViewById(R.id.url)).setText("新闻");
-        idle();
-        tap((AbsListView) browser.findViewById(R.id.url_tip_listview), "新闻");
-        idle();
-        reopen(browser);
-        browser.getController().getCurrentWebView().loadUrl("about:blank");
-        tap((AbsListView) browser.findViewById(R.id.urlenter_list), "新闻");
-        idle();
-        assertEquals("http://m.news.example/", shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
+        // A chosen app or site suggestion is recorded with its address, which its record opens again.
+        String[][] chosen = {{"天气", "天气通", "http://app.vendor.example/qqstore/detail/com.example.weather.html"},
+                {"新闻", "新闻", "http://m.news.example/"}};
+        for (String[] pick : chosen) {
+            ((TextView) browser.findViewById(R.id.url)).setText(pick[0]);
+            idle();
+            tap((AbsListView) browser.findViewById(R.id.url_tip_listview), pick[1]);
+            idle();
+            reopen(browser);
+            browser.getController().getCurrentWebView().loadUrl("about:blank");
+            tap((AbsListView) browser.findViewById(R.id.urlenter_list), pick[1]);
+            idle();
+            assertEquals(pick[2], shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
+            reopen(browser);
+        }
 
         // On the results page the entry reopens with the keyword taken from the URL.
         WebView webView = browser.getController().getCurrentWebView();
