@@ -24,6 +24,7 @@ import com.veltetor.view.BrowserNavigationView;
 import com.veltetor.view.RestoreBrowserTooltipLayout;
 import com.veltetor.view.TabSwitcherPanelLayout;
 import com.veltetor.webframe.controller.TabController;
+import com.veltetor.webview_checkmode.BrowserWebViewFactory;
 import com.veltetor.widget.CustomToast;
 
 /**
@@ -71,12 +72,8 @@ public class BrowserFrame extends BaseUi {
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 			if ("full_mode".equals(key)) {
 				setFullscreen(prefs.getBoolean(key, false));
-			} else if ("NoChartPatterns".equals(key)) {
-				applyImageMode();
-			} else if ("FontSize".equals(key)) {
-				applyTextZoom();
-			} else if ("Browser_UA".equals(key)) {
-				applyUserAgent();
+			} else if ("NoChartPatterns".equals(key) || "FontSize".equals(key) || "Browser_UA".equals(key)) {
+				applyPageSettings();
 			} else if ("RotateScreenSwitch".equals(key)) {
 				activity.setRequestedOrientation(BrowserSettings.getInstance().getScreenOrientation());
 			}
@@ -239,32 +236,11 @@ public class BrowserFrame extends BaseUi {
 		CustomToast.showResource(activity, R.string.open_no_image_text_toast);
 	}
 
-	private void applyImageMode() {
-		boolean load = BrowserSettings.getInstance().isImageLoadingEnabled();
+	private void applyPageSettings() {
 		for (int i = 0; i < tabManager.getTabCount(); i++) {
 			WebView webView = tabManager.getTab(i).getWebView();
 			if (webView != null) {
-				webView.getSettings().setLoadsImagesAutomatically(load);
-			}
-		}
-	}
-
-	private void applyTextZoom() {
-		int zoom = BrowserSettings.getInstance().getPageSetting();
-		for (int i = 0; i < tabManager.getTabCount(); i++) {
-			WebView webView = tabManager.getTab(i).getWebView();
-			if (webView != null) {
-				webView.getSettings().setTextZoom(zoom);
-			}
-		}
-	}
-
-	private void applyUserAgent() {
-		String userAgent = BrowserSettings.getInstance().getUserAgent();
-		for (int i = 0; i < tabManager.getTabCount(); i++) {
-			WebView webView = tabManager.getTab(i).getWebView();
-			if (webView != null) {
-				webView.getSettings().setUserAgentString(userAgent);
+				BrowserWebViewFactory.applyBrowserSettings(webView.getSettings());
 			}
 		}
 	}

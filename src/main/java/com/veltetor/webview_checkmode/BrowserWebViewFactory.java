@@ -40,12 +40,19 @@ public class BrowserWebViewFactory {
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
         settings.setMediaPlaybackRequiresUserGesture(true);
+        applyBrowserSettings(settings);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    /**
+     * The user's page settings: images, font size and browser identification.
+     */
+    public static void applyBrowserSettings(WebSettings settings) {
         BrowserSettings browserSettings = BrowserSettings.getInstance();
         if (browserSettings != null) {
             settings.setLoadsImagesAutomatically(browserSettings.isImageLoadingEnabled());
             settings.setTextZoom(browserSettings.getPageSetting());
             settings.setUserAgentString(browserSettings.getUserAgent());
         }
-        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
     }
 }
