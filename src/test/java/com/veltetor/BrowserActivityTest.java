@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -38,39 +37,21 @@ import com.veltetor.view.SimpleNavTabView;
 import com.veltetor.webframe.Controller;
 import com.veltetor.webframe.Tab;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import standin.server.StandInServer;
 
 /** The browser's jobs, driven through the views a user taps. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserActivityTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    /** Singletons outlive the Application of an earlier test in this JVM; start as a new process would. */
-    @Before
-    public void freshProcess() {
-        AppLauncher.freshProcess();
-    }
+public class BrowserActivityTest extends AppTestBase {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -90,14 +71,6 @@ public class BrowserActivityTest {
         view.performClick();
         idle(400);
         sleep(160); // the menu drops taps that come within 150 ms (of real time) of the last
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle(100);
-            sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The engine enters url in its history and reports the load (WebView events are fired by hand). */
@@ -301,10 +274,7 @@ public class BrowserActivityTest {
         click(root, R.id.btn_show_menu);
         click(root, R.id.menu_add_collection);
         click(root, R.id.add_select_url);
-        for (int i = 0; i < 100 && !BookmarkSyncOrSave.hasTitleInFolder(browser, "http://example.com/shared", "10000", "root"); i++) {
-            idle(50);
-            sleep(20);
-        }
+        waitFor(() -> BookmarkSyncOrSave.hasTitleInFolder(browser, "http://example.com/shared", "10000", "root"));
         assertTrue(BookmarkSyncOrSave.hasTitleInFolder(browser, "http://example.com/shared", "10000", "root"));
 
         click(root, R.id.btn_show_menu);
@@ -336,7 +306,7 @@ public class BrowserActivityTest {
         viewer.findViewById(R.id.sharebtn).performClick();
         Dialog preparing = ShadowDialog.getLatestDialog();
         assertTrue(preparing.isShowing());
-        NewsListTest.waitFor(() -> !preparing.isShowing());
+        waitFor(() -> !preparing.isShowing());
         viewer.findViewById(R.id.backhomebtn).performClick();
         assertTrue(viewer.isFinishing());
     }
@@ -372,7 +342,9 @@ public class BrowserActivityTest {
     @Test
     public void firstLaunchAddsShortcutsAndInstallsTheBundledAdBlockRules() {
         BrowserActivity browser = AppLauncher.launch(null);
-        waitFor(() -> new File(browser.getFilesDir(), "libadblockrules.txt").exists());
+        File rules = new File(browser.getFilesDir(), "libadblockrules.txt");
+        waitFor(rules::exists);
+        assertTrue(rules.exists());
         boolean shortcut = false;
         for (Intent broadcast : shadowOf(browser.getApplication()).getBroadcastIntents()) {
             shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction());
@@ -389,6 +361,7 @@ public class BrowserActivityTest {
                 .changeCity("{\"cityId\":\"54511\",\"pinyin\":\"beijing\"}");
         TextView city = (TextView) browser.findViewById(R.id.homepage_weather_area);
         waitFor(() -> "北京".contentEquals(city.getText()));
+        assertEquals("北京", city.getText().toString());
 
         shadow.pushEntryToHistory("http://example.com/gov");
         shadow.pushEntryToHistory("http://example.com/gov/page");
@@ -403,8 +376,6 @@ public class BrowserActivityTest {
 
     @Test
     public void aDownloadLinkOnAPageAsksToDownloadIt() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         BrowserActivity browser = AppLauncher.launch("http://example.com/files");
         WebView webView = browser.getController().getCurrentWebView();
         shadowOf(webView).getDownloadListener().onDownloadStart("http://example.com/files/book.zip",
@@ -420,6 +391,7 @@ public class BrowserActivityTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, "http://example.com/shop", null);
         waitFor(() -> client.shouldInterceptRequest(webView, "http://ads.example/banner.js") != null);
+        assertNotNull(client.shouldInterceptRequest(webView, "http://ads.example/banner.js"));
         assertNull(client.shouldInterceptRequest(webView, "http://example.com/app.js"));
     }
 
@@ -431,7 +403,9 @@ public class BrowserActivityTest {
         idle(600);
         WebView webView = controller.getCurrentWebView();
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://phishing.example/login", null);
-        waitFor(() -> "file:///android_asset/html/blacklist_page.html".equals(lastUrl(controller)));
+        String blacklistPage = "file:///android_asset/html/blacklist_page.html";
+        waitFor(() -> blacklistPage.equals(lastUrl(controller)));
+        assertEquals(blacklistPage, lastUrl(controller));
     }
 
     @Test

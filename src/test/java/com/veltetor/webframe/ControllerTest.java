@@ -12,12 +12,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.veltetor.AppLauncher;
+import com.veltetor.AppTestBase;
 import com.veltetor.BrowserActivity;
 import com.veltetor.utils.PreferenceHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import standin.server.StandInServer;
-
 /** The tab rules under the browser: which tab is current after a close, where a new link goes. */
 @RunWith(RobolectricTestRunner.class)
-public class ControllerTest {
+public class ControllerTest extends AppTestBase {
 
     private Controller controller;
 
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    /** Singletons outlive the Application of an earlier test in this JVM; start as a new process would. */
     @Before
     public void startBrowser() throws Exception {
-        AppLauncher.freshProcess();
         controller = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN))
                 .setup().get().getController();
         idle();
