@@ -198,7 +198,7 @@ public class BookmarkSyncClient {
             String add_bookmark_url = "http://sync.browser.example/mobilefav/browser/link.php";
 
             if (!TextUtils.equals(fid, "10000")) {
-                String dataMain = "uid=" + uid + "|\t|act=add|\t|ver=" + dataVer + "|\t|fid=" + fid + "|\t|path=" + path + "|\t|url=" + entry.oldUrl + "|\t|title=" + entry.oldTitle;
+                String dataMain = "uid=" + uid + "|\t|act=add|\t|ver=" + dataVer + "|\t|fid=" + fid + "|\t|path=" + path + "|\t|url=" + entry.url + "|\t|title=" + entry.title;
                 Logger.warn("BookMarkClient", " 加密前结果是： " + dataMain);
                 String mainPostData = BookmarkSyncUtil.encodeData(dataMain);
                 mainPostData = URLEncoder.encode(mainPostData);

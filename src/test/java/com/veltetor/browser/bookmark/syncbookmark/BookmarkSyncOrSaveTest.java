@@ -11,18 +11,23 @@ import android.database.sqlite.SQLiteException;
 
 import com.veltetor.AppTestBase;
 import com.veltetor.account.UserCenterActivityTest;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.veltetor.browser.BrowserContract;
+import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.webframe.BrowserSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Saving bookmarks: one row per URL, a taken title gets "(n)", and the store fills the account:
  * the current one (logged out: "vendor"), news favourites "2345". Signed in, a saved bookmark
- * goes to the account's copy on the sync server.
+ * goes to the account's copy on the sync server, and those saved before go up, each under its own
+ * URL and title, when the favourites page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkSyncOrSaveTest extends AppTestBase {
@@ -67,5 +72,24 @@ public class BookmarkSyncOrSaveTest extends AppTestBase {
         BookmarkSyncOrSave.addBookmarkNow(context, "http://m.book.example/", "小说", "10000", "root");
         waitFor(() -> sourceId(context, "http://m.book.example/") != null);
         assertNotNull(sourceId(context, "http://m.book.example/"));
+    }
+
+    @Test
+    public void favouritesPageUploadsBookmarksSavedBeforeSignIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        BookmarkSyncOrSave.addBookmarkNow(context, "http://a.example/", "甲", "10000", "root");
+        BookmarkSyncOrSave.addBookmarkNow(context, "http://b.example/", "乙", "10000", "root");
+        UserCenterActivityTest.signIn("xiaoming", "xm123456");
+        Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup();
+        waitFor(() -> sourceId(context, "http://a.example/") != null && sourceId(context, "http://b.example/") != null);
+        StringBuilder server = new StringBuilder();
+        BookmarkSyncClient.downloadBookmarks(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                server.append(response.body());
+            }
+        });
+        waitFor(() -> server.length() > 0);
+        assertTrue(server.toString(), server.toString().matches(".*甲.*http://a\\.example/.*乙.*http://b\\.example/.*"));
     }
 }
