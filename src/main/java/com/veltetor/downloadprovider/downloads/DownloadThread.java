@@ -477,6 +477,9 @@ public class DownloadThread extends Thread {
         if (response == null) {
             throw new StopRequest(495, "返回为空");
         }
+        if (!response.isSuccessful()) {
+            throw new StopRequest(response.code(), "http error " + response.code());
+        }
         // Headers are parsed and the target file is opened only on a fresh start. On a resume, the
         // append stream opened by checkExistingFile is reused.
         if (!this.info.info.resumable) {
