@@ -236,7 +236,7 @@ final class StandInReplies {
                     apps.add(obj("title", APPS[i][0], "url", "http://app.vendor.example/qqstore/detail/" + APPS[i][1] + ".html",
                             "confirmUrl", app.getString("apkUrl"), "confirmButton", "下载",
                             "contentOne", (Long.parseLong(APPS[i][3]) / 10000) + "万次下载", "contentTwo", APPS[i][2],
-                            "tag", "应用", "iconUrl", app.getString("iconUrl")));
+                            "tag", "应用", "iconUrl", app.getString("iconUrl"), "packageName", APPS[i][1]));
                 }
             }
             for (String[] site : SITES) {
