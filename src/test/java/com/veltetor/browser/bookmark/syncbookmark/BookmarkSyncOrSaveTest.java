@@ -90,6 +90,8 @@ public class BookmarkSyncOrSaveTest extends AppTestBase {
             }
         });
         waitFor(() -> server.length() > 0);
-        assertTrue(server.toString(), server.toString().matches(".*甲.*http://a\\.example/.*乙.*http://b\\.example/.*"));
+        // each link of the server's copy reads title, then url
+        String links = server.toString();
+        assertTrue(links, links.matches(".*甲[^{}]*http://a\\.example/.*") && links.matches(".*乙[^{}]*http://b\\.example/.*"));
     }
 }
