@@ -479,7 +479,8 @@ public class StandInServer {
 
     /**
      * Operator items on a channel's first page: an editor's pick (news_source 1) and a promotion
-     * (news_source 2, shown in the feed's ad row); plus the ad rules while asked for.
+     * (news_source 2, shown in the feed's ad row, whose tap opens its page: recommendtype 2); plus the
+     * ad rules while asked for.
      */
     private JSONObject operNews(Map<String, String> q) {
         String type = q.containsKey("type") ? q.get("type") : "toutiao";
@@ -492,7 +493,7 @@ public class StandInServer {
                     "comment_count", commentCount(rowkey), "isrecom", 1, "news_source", 1, "miniimg_size", 0));
             data.add(obj("rowkey", type + "op2", "type", type, "topic", "活动推荐：" + channelName(type) + "读者专享好礼",
                     "source", "运营推广", "date", String.valueOf(System.currentTimeMillis() / 1000 - 60),
-                    "url", "http://m.portal.example/huodong/" + type + ".html", "news_source", 2,
+                    "url", "http://m.portal.example/huodong/" + type + ".html", "news_source", 2, "recommendtype", "2",
                     "miniimg", arr(thumb("http://img.news.example/thumb/" + type + "op2_1.png")), "miniimg_size", 1));
         }
         JSONObject reply = obj("stat", 1, "endkey", type + "_op_end", "newkey", type + "_op_new", "data", data);

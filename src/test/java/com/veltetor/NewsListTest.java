@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +97,18 @@ public class NewsListTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         // the next page (pgnum 2) is appended at the end
         assertTrue(rows(list).stream().anyMatch(row -> row.rowkey != null && row.rowkey.startsWith("toutiaop2n")));
+    }
+
+    @Test
+    public void operatorPromotionTapOpensItsPage() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        RecyclerView list = shownNewsList(browser.findViewById(R.id.bottom_sliding_panel));
+        // the ad row, which shows the operator's promotion
+        find(list, v -> v.getTag() instanceof DfToutiaoNewsItem && ((DfToutiaoNewsItem) v.getTag()).modelType == 1)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("http://m.portal.example/huodong/toutiao.html",
+                shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
     }
 
     @Test
