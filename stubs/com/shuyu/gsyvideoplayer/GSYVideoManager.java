@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 
+import com.norrario.player.model.VideoEntry;
 import com.norrario.player.model.VideoPlaylist;
 import com.shuyu.gsyvideoplayer.utils.Log2345;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -81,7 +82,7 @@ public class GSYVideoManager {
 
     public void startPlayMediaList() {
         if (webActivity != null) {
-            callOnActivity(webActivity, "initPlayUrlForWeb", Intent.class, webIntent);
+            callOnActivity(webActivity, "initPlayUrlForWeb", webIntent);
             webActivity = null;
             webIntent = null;
         }
@@ -95,7 +96,7 @@ public class GSYVideoManager {
     public void onShowToast(String message) {
         if (controlListener != null) controlListener.onShowToast(message);
         if (currentPlayer != null) {
-            callOnActivity(currentPlayer.getContext(), "onShowToast", String.class, message);
+            callOnActivity(currentPlayer.getContext(), "onShowToast", message);
         }
     }
 
@@ -125,7 +126,20 @@ public class GSYVideoManager {
         if (mediaList != null && player == currentPlayer && mediaList.playNext()) {
             return;
         }
-        callOnActivity(player.getContext(), "onPlayerCompletion", null, null);
+        callOnActivity(player.getContext(), "onPlayerCompletion");
+    }
+
+    /**
+     * A play failed: the player activity steps down a quality; when it has none lower, the page and
+     * the play log are told by its playback broadcast, status 2, with logType 0 and with logType 1.
+     */
+    public void onError(StandardGSYVideoPlayer player) {
+        if (Boolean.TRUE.equals(callOnActivity(player.getContext(), "resetPlayMediaForWeb"))) {
+            return;
+        }
+        VideoEntry current = mediaList == null ? null : mediaList.getCurrentVideo();
+        callOnActivity(player.getContext(), "sendPlaybackBroadCast", current, 2, 0);
+        callOnActivity(player.getContext(), "sendPlaybackBroadCast", current, 2, 1);
     }
 
     public void releaseMediaPlayer() {
@@ -148,22 +162,26 @@ public class GSYVideoManager {
     }
 
     /**
-     * The player activity's initPlayUrlForWeb, onShowToast and onPlayerCompletion are carried by no
-     * interface or listener the app registers, so they are called by name.
+     * The player activity's initPlayUrlForWeb, onShowToast, onPlayerCompletion, resetPlayMediaForWeb
+     * (protected) and sendPlaybackBroadCast are carried by no interface or listener the app
+     * registers, so they are called by name and number of arguments; null when the target is no
+     * player activity.
      */
-    private static void callOnActivity(Object target, String name, Class<?> argType, Object arg) {
-        if (!(target instanceof Activity)) return;
-        try {
-            Method method = argType == null ? target.getClass().getMethod(name) : target.getClass().getMethod(name, argType);
-            if (argType == null) {
-                method.invoke(target);
-            } else {
-                method.invoke(target, arg);
+    private static Object callOnActivity(Object target, String name, Object... args) {
+        if (!(target instanceof Activity)) return null;
+        for (Class<?> type = target.getClass(); type != Activity.class; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                    try {
+                        method.setAccessible(true);
+                        return method.invoke(target, args);
+                    } catch (Exception e) {
+                        Log2345.printfError(name, e);
+                        return null;
+                    }
+                }
             }
-        } catch (NoSuchMethodException ignored) {
-            // not a player activity
-        } catch (Exception e) {
-            Log2345.printfError(name, e);
         }
+        return null;
     }
 }

@@ -3,13 +3,16 @@ package com.veltetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.norrario.player.model.VideoModel;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.veltetor.videosupport.VideoBridge;
 import com.veltetor.videosupport.VideoPlayerForBrowserActivity;
 import com.veltetor.videosupport.VideoSupportUtils;
@@ -17,7 +20,18 @@ import com.veltetor.videosupport.db.VideoDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
 
 /** A page's video: the page script hands the video to the "videobridge" interface, which opens the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +67,37 @@ public class WebPageVideoTest extends AppTestBase {
         assertEquals("Clip", model.getTitle());
         assertEquals("http://v.example/n.mp4", model.getNormalType().getItems().get(0).getUrl());
         assertNull(nextPlayer(browser));
+    }
+
+    @Test
+    public void aVideoThatFailsShowsItsErrorAndTellsThePageAndThePlayLog() {
+        BrowserActivity browser = AppLauncher.launch("http://v.example/page.html");
+        WebView webView = browser.getController().getCurrentWebView();
+        VideoBridge bridge = (VideoBridge) shadowOf(webView).getJavascriptInterface(VideoBridge.videoBridgeName);
+        nextPlayer(browser);
+        bridge.openPlayVideo("{\"weburl\":\"http://v.example/page.html\",\"title\":\"Clip\","
+                + "\"data\":{\"normal\":[{\"url\":\"http://v.example/n.mp4\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://v.example/n.mp4"), new IOException("HTTP 404"));
+        Activity player = Robolectric.buildActivity(VideoPlayerForBrowserActivity.class, nextPlayer(browser)).setup().get();
+        // on mobile data the player asks first
+        ShadowDialog.getLatestDialog().findViewById(R.id.news_video_play_confirm).performClick();
+
+        StandardGSYVideoPlayer view = (StandardGSYVideoPlayer) player.findViewById(R.id.surface_view);
+        assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_ERROR, view.getCurrentState());
+        // the page is told of the error, then that the log went out
+        List<String> pageCalls = new ArrayList<>();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            pageCalls.add(shadowOf(webView).getLastLoadedUrl());
+        }
+        assertTrue(pageCalls.toString(), pageCalls.contains("javascript:_g_common_js.playError();"));
+        assertEquals("javascript:_g_common_js.playLog();", shadowOf(webView).getLastLoadedUrl());
+        // the error play log (status 3)
+        BooleanSupplier errorLogged = () -> StandInServer.start().requests().stream()
+                .anyMatch(u -> u.startsWith("http://union.example/web/ajax115") && u.contains("status=3"));
+        waitFor(errorLogged);
+        assertTrue(errorLogged.getAsBoolean());
     }
 
     @Test

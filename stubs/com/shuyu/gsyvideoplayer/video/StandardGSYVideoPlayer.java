@@ -292,6 +292,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
                 public boolean onError(MediaPlayer player, int what, int extra) {
                     Log2345.printfLog("play error " + what + "/" + extra);
                     setState(CURRENT_STATE_ERROR);
+                    manager.onError(StandardGSYVideoPlayer.this);
                     return true;
                 }
             });
@@ -299,6 +300,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
         } catch (Exception e) {
             Log2345.printfError("start play " + url, e);
             setState(CURRENT_STATE_ERROR);
+            manager.onError(this);
         }
     }
 

@@ -109,4 +109,13 @@ public class VideoPlayerForBrowserActivityTest {
         open(pageVideo());
         assertPlaying("http://v.example/h.mp4");
     }
+
+    @Test
+    public void aQualityThatFailsStepsDownToTheNextOne() {
+        network(ConnectivityManager.TYPE_WIFI);
+        open(pageVideo());
+        shadowOf(GSYVideoManager.instance().getMediaPlayer())
+                .invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertPlaying("http://v.example/n.mp4");
+    }
 }
