@@ -250,17 +250,50 @@ final class StandInReplies {
 
     // ---------------------------------------------------------------- update.browser.example
 
-    static Reply update(String path, Map<String, String> q) {
-        switch (path) {
-            case "/api/checkUpdate.php":
-                return json(obj("appkey", q.get("appkey"), "packname", q.get("packname"), "version", q.get("version"),
-                        "user_version", q.get("user_version"), "channel", q.get("channel"), "updatetype", "error",
-                        "message", "the software is the latest version"));
-            case "/api/downloadSo.php":
-            case "/api/hotPatch.php":
-                return json(obj("status", false));
-            default:
-                return null;
+    /**
+     * What the update server holds, from settings read when the stand-in starts: standin.update, the
+     * version code of a newer build (a made-up APK), and standin.patch, the version code a patch is
+     * for. Unset, it holds neither: every version is the latest and no version gets a patch.
+     */
+    static class Updates {
+        private static final String PATCH_VERSION = "1";
+        private final int build = parseInt(System.getProperty("standin.update", ""), 0);
+        private final int patched = parseInt(System.getProperty("standin.patch", ""), 0);
+        private final String apkPath = "/apk/com.veltetor-" + build + ".apk";
+        private final String patchPath = "/patch/" + patched + "-" + PATCH_VERSION + ".patch";
+        private final byte[] apk = zip("META-INF/MANIFEST.MF",
+                "Manifest-Version: 1.0\nPackage: com.veltetor\nVersion-Code: " + build + "\n");
+        private final byte[] patch = zip("patch.txt", "patch " + PATCH_VERSION + " of version " + patched + "\n");
+
+        Reply reply(String path, Map<String, String> q) {
+            boolean newer = parseInt(q.get("version"), build) < build;
+            switch (path) {
+                case "/api/checkUpdate.php": {
+                    JSONObject reply = obj("appkey", q.get("appkey"), "packname", q.get("packname"),
+                            "version", newer ? String.valueOf(build) : q.get("version"),
+                            "user_version", q.get("user_version"), "channel", q.get("channel"),
+                            "updatetype", newer ? "update" : "error",
+                            "message", newer ? "发现新版本" : "the software is the latest version");
+                    if (newer) {
+                        reply.putAll(obj("filename", apkPath.substring(5), "filesize", String.valueOf(apk.length),
+                                "md5", md5Hex(apk), "downurl", "http://update.browser.example" + apkPath,
+                                "updatelog", "版本 " + build + "：\n1. 修复已知问题\n2. 提升浏览速度", "days_after", 3));
+                    }
+                    return json(reply);
+                }
+                case "/api/hotPatch.php":
+                    return json(patched > 0 && String.valueOf(patched).equals(q.get("version"))
+                            ? obj("status", true, "data", obj("patchVersion", PATCH_VERSION,
+                                    "downUrl", "http://update.browser.example" + patchPath, "md5", md5Hex(patch)))
+                            : obj("status", false));
+                case "/api/downloadSo.php":
+                    return json(obj("status", false));
+                default:
+                    if (build > 0 && path.equals(apkPath)) {
+                        return new Reply(200, "application/vnd.android.package-archive", apk);
+                    }
+                    return patched > 0 && path.equals(patchPath) ? new Reply(200, "application/octet-stream", patch) : null;
+            }
         }
     }
 
@@ -426,10 +459,15 @@ final class StandInReplies {
     /** An APK is a zip: this one holds only a manifest naming the package. */
     private static byte[] apk(String path) {
         String pkg = path.substring(path.lastIndexOf('/') + 1, path.length() - ".apk".length());
+        return zip("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nPackage: " + pkg + "\n");
+    }
+
+    /** A zip of one text file. */
+    private static byte[] zip(String name, String text) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-            zip.write(("Manifest-Version: 1.0\nPackage: " + pkg + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -86,6 +86,7 @@ public class StandInServer {
     private final Map<String, List<JSONObject>> comments = new HashMap<>();
     private final Map<String, JSONArray> feedback = new HashMap<>();
     private final StandInAccounts accounts = new StandInAccounts();
+    private final Updates updates = new Updates();
     private final Random random = new Random();
     private int videoPage = 0;
 
@@ -367,7 +368,7 @@ public class StandInServer {
             case "app.vendor.example":
                 return path.equals("/browser/api/feedback.php") ? json(feedback(q)) : vendor(path, q);
             case "update.browser.example":
-                return update(path, q);
+                return updates.reply(path, q);
             case "app.example":
                 return playerScripts(path, q);
             case "blacklist.example":
