@@ -2,6 +2,8 @@ package com.veltetor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,13 +29,17 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -68,9 +74,19 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         BrowserActivity browser = launch(System.getProperty("start.url"));
+        runStartedServices();
         View screen = browser.getWindow().getDecorView();
         System.out.println("== Screen");
         printTexts(screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== Dialog");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("== Started: " + started);
+        }
         Tab tab = browser.getController().getCurrentTab();
         System.out.println("== Current tab: " + (tab == null ? "none" : tab.getUrl()));
         String path = System.getProperty("start.screenshot", "target/screenshot.png");
@@ -80,6 +96,24 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== Screenshot: " + path);
+    }
+
+    /** Hands the services the app starts on to them, as Android does, for the first seconds. */
+    private static void runStartedServices() throws Exception {
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        for (int i = 0; i < 100; i++) {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+                System.out.println("== Service: " + name);
+                services.get(name).withIntent(intent).startCommand(0, i + 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     /**
