@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -74,7 +75,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         BrowserActivity browser = launch(System.getProperty("start.url"));
-        runStartedServices();
+        runStartedServices(new HashMap<>(), () -> false); // the first seconds
         View screen = browser.getWindow().getDecorView();
         System.out.println("== Screen");
         printTexts(screen);
@@ -98,17 +99,19 @@ public class AppLauncher {
         System.out.println("== Screenshot: " + path);
     }
 
-    /** Hands the services the app starts on to them, as Android does, for the first seconds. */
-    private static void runStartedServices() throws Exception {
-        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-        for (int i = 0; i < 100; i++) {
+    /**
+     * Hands the intents the app sends to its services on to them, as Android does, one service
+     * object per class (kept in services), until done: at most 100 rounds of 100 ms.
+     */
+    public static void runStartedServices(Map<String, ServiceController<? extends Service>> services,
+            BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 String name = intent.getComponent().getClassName();
                 if (!services.containsKey(name)) {
                     services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
                 }
-                System.out.println("== Service: " + name);
                 services.get(name).withIntent(intent).startCommand(0, i + 1);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

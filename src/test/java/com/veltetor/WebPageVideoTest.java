@@ -37,6 +37,10 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageVideoTest extends AppTestBase {
 
+    /** A page video of one quality. */
+    private static final String CLIP = "{\"weburl\":\"http://v.example/page.html\",\"title\":\"Clip\","
+            + "\"data\":{\"normal\":[{\"url\":\"http://v.example/n.mp4\"}]}}";
+
     private static Intent nextPlayer(BrowserActivity browser) {
         Intent intent;
         while ((intent = shadowOf(browser).getNextStartedActivity()) != null) {
@@ -55,8 +59,7 @@ public class WebPageVideoTest extends AppTestBase {
         VideoBridge bridge = (VideoBridge) shadowOf(webView).getJavascriptInterface(VideoBridge.videoBridgeName);
         nextPlayer(browser);
 
-        bridge.openPlayVideo("{\"weburl\":\"http://v.example/page.html\",\"title\":\"Clip\","
-                + "\"data\":{\"normal\":[{\"url\":\"http://v.example/n.mp4\"}]}}");
+        bridge.openPlayVideo(CLIP);
         // a second tap within 5 s is ignored
         bridge.openPlayVideo("{\"weburl\":\"http://v.example/other.html\",\"data\":{\"normal\":[{\"url\":\"http://v.example/o.mp4\"}]}}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,8 +78,7 @@ public class WebPageVideoTest extends AppTestBase {
         WebView webView = browser.getController().getCurrentWebView();
         VideoBridge bridge = (VideoBridge) shadowOf(webView).getJavascriptInterface(VideoBridge.videoBridgeName);
         nextPlayer(browser);
-        bridge.openPlayVideo("{\"weburl\":\"http://v.example/page.html\",\"title\":\"Clip\","
-                + "\"data\":{\"normal\":[{\"url\":\"http://v.example/n.mp4\"}]}}");
+        bridge.openPlayVideo(CLIP);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://v.example/n.mp4"), new IOException("HTTP 404"));
         Activity player = Robolectric.buildActivity(VideoPlayerForBrowserActivity.class, nextPlayer(browser)).setup().get();
