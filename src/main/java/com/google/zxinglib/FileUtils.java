@@ -223,9 +223,10 @@ public class FileUtils {
     }
 
     public static String Md5(File file) {
+        FileInputStream in = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             FileChannel ch = in.getChannel();
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,
                     0, file.length());
@@ -233,6 +234,14 @@ public class FileUtils {
             return bufferToHex(md.digest());
         } catch (Exception e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
