@@ -146,6 +146,12 @@ public class PluginManager {
                     String jarPath = FileUtils.getAPPDirFile(mWeakReference.get()).getAbsolutePath() + File.separator + FileUtils.plguinName;
                     File jarFile = new File(jarPath);
                     FileUtils.copyFiles(file, jarFile);
+                    if (jarFile.length() != file.length() || !md5.equals(FileUtils.Md5(jarFile))) {
+                        if (mCallback != null && isUser) {
+                            mCallback.onLoadFail("下载文件有误");
+                        }
+                        return;
+                    }
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mWeakReference.get().getApplicationContext());
                     preferences.edit().putFloat(KEY_SCAN_JAR_VERSION, 1.3f).apply();
                     if (mCallback != null && isUser) {
