@@ -71,6 +71,8 @@ public class ZxingDialog extends Dialog {
 				mMarskView.setVisibility(View.VISIBLE);
 				// Alpha runs 0 to 255, so 170 makes the mask roughly two thirds opaque.
 				mMarskView.getBackground().setAlpha(170);
+			} else {
+				mMarskView.setVisibility(View.GONE);
 			}
 		}
 		Resources res = mContext.getResources();
