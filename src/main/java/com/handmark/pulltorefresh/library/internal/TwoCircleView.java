@@ -390,7 +390,8 @@ public class TwoCircleView extends ImageView {
 
     private void startSuccessAnimation() {
         // 开始渐出刷新图标
-        new Timer().schedule(new TimerTask() {
+        final Timer fadeOutTimer = new Timer();
+        fadeOutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (refreshAlpha > 0) {
@@ -398,18 +399,19 @@ public class TwoCircleView extends ImageView {
                     refreshAlpha -= 2.25;// 每次变换时减少的Alpha值
                 } else {
                     refreshPaint.setAlpha(0);
-                    cancel();
+                    fadeOutTimer.cancel();
                     showComplete = true;
                     Logger.verbose("wb","完成按钮开始执行渐入动画");
                     // 完成按钮渐入
-                    new Timer().schedule(new TimerTask() {
+                    final Timer fadeInTimer = new Timer();
+                    fadeInTimer.schedule(new TimerTask() {
                         public void run() {
                             if (successAlpha < 0xff) {
                                 successPaint.setAlpha((int) successAlpha);
                                 successAlpha += 2.25;// 每次变换时增加的Alpha值
                             } else {
                                 successPaint.setAlpha(0xff);
-                                cancel();
+                                fadeInTimer.cancel();
                             }
                             // 进行旋转动画
                             if (successRotation < 0) {
