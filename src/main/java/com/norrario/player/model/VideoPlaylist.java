@@ -100,7 +100,7 @@ public class VideoPlaylist {
         this.player.getTitleTextView().setText(this.getCurrentVideo().getTitle());
         this.player.getTitleTextView().setMaxLines(1);
         this.player.setSeekOnStart(seekOnStart);
-        this.player.setNeedLockFull(true);
+        this.player.setNeedLockFull(needLockFull);
         this.player.setRotateViewAuto(true);
         this.player.startPlayLogic();
     }
