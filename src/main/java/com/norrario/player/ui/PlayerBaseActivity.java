@@ -450,6 +450,10 @@ public class PlayerBaseActivity extends Activity implements SeekChangeListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (instance == this) {
+			instance = null;
+		}
+
 		if (null != telephonyManager && null != phoneStateListener) {
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
