@@ -51,7 +51,15 @@ public class ResManager {
 	}
 	
 	public static int styleable(String res){
-		return getResourceId("styleable", res);
+		if (TextUtils.isEmpty(packageName)) {
+			packageName = PELMELIXContext.getApplicaionContext().getPackageName();
+		}
+		try {
+			return Class.forName(packageName + ".R$styleable").getField(res).getInt(null);
+		} catch (Exception e) {
+			throw new RuntimeException("styleable lookup failed:(packageName="
+					+ packageName + " name=" + res, e);
+		}
 	}
 	
 	private static int getResourceId(String type, String res) {
