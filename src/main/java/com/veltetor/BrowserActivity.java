@@ -171,7 +171,9 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     //初始化Controller
     public void initializeController() {
-        mController = Controller.create(this,contentFrame);
+        if (mController instanceof NoOpCallback) {
+            mController = Controller.create(this,contentFrame);
+        }
         mController.start(savedState);
         newsPageController = new NewsPageManager(this, (NewsPageHost) mController);
 
@@ -386,6 +388,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
         if (wasPaused && !launchedFromShortcut) {
             StatsReporter.report(new String[]{"event_started_by_houtai"});
         }
+        launchedFromShortcut = false;
     }
 
     @Override
@@ -584,7 +587,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
     }
 
     public void expandSlidingPanel(){
-        if (mController != null) {
+        if (mController instanceof Controller) {
             ((BaseUi)((Controller) mController).getUi()).hideHomePageContent();
         }
     }
@@ -792,7 +795,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
     }
 
     public void shareDetailNews(String title, String url, String from) {
-        if (mController != null) {
+        if (mController instanceof Controller) {
             ((Controller) mController).shareDetailNews(title,url,from);
         }
     }
