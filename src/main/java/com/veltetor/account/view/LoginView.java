@@ -186,7 +186,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
             StatsReporter.onEvent(new String[]{"click_forgetkeyword"});
             StatusBarUtils.hideSoftInput(activity);
             Intent intent = new Intent(activity, RegWebsiteActivity.class);
-            intent.putExtra("url", "http://passport.account.example/find?type=password");
+            intent.putExtra("url", "https://passport.account.example/find?type=password");
             intent.putExtra("left_str", getResources().getString(R.string.find_pwd));
             activity.startActivityForResult(intent, 10025);
         }
@@ -258,7 +258,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
         // other HTTP status, such as 404 or 500, falls to the default unknown-error toast.
         switch (errorCode) {
             case -1:
-                Toast.makeText(activity,getResources().getString(R.string.login_pwd_account_error_str),Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,getResources().getString(R.string.login_net_error_str),Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 Toast.makeText(activity,getResources().getString(R.string.login_success_str),Toast.LENGTH_SHORT).show();
@@ -448,14 +448,17 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
             if (response != null){
                 int errorCode = response.code();
                 Headers headers = response.headers();
-                // An HTTP 200 reaching onError with a header value of exactly text/html is shown
+                // An HTTP 200 reaching onError with a header value containing text/html is shown
                 // as a network error. The toast repeats once for each header name carrying that
                 // value. A 200 without such a header shows nothing.
                 if(errorCode == 200 && headers != null && headers.size() >0) {
                     Set<String> headerNames = headers.names();
                     for (String headerName: headerNames) {
-                        if (headers.values(headerName).contains("text/html")) {
-                            showLoginError(8);
+                        for (String headerValue : headers.values(headerName)) {
+                            if (headerValue.contains("text/html")) {
+                                showLoginError(8);
+                                break;
+                            }
                         }
                     }
                 }else {
@@ -484,18 +487,22 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
             StatusBarUtils.hideSoftInput(activity);
             Logger.warn("wb", "login onSuccess response:" + jsonObject);
             // The body is read without a null check. The code arrives as a string, and a
-            // non-numeric value is caught below, so nothing happens.
+            // non-numeric value is caught below and reported as a failed login.
             if (jsonObject.containsKey("code")) {
                 try {
                     int code = Integer.parseInt(jsonObject.getString("code"));
                     if (code == 200 && jsonObject.containsKey("data")) {
                         JSONObject userObject = jsonObject.getJSONObject("data");
                         handleUserInfo(userObject);
+                    } else {
+                        CustomToast.showMessage(AppContext.getApplication(), getResources().getString(R.string.login_fail_str));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomToast.showMessage(AppContext.getApplication(), getResources().getString(R.string.login_fail_str));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    CustomToast.showMessage(AppContext.getApplication(), getResources().getString(R.string.login_fail_str));
                 }
             }
         }
