@@ -113,7 +113,7 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
                             activity.finish();
                             OnAccountStateListener listener = ListenerHolder.getInstance().getListener();
                             if (null != listener) {
-                                listener.onLogin(activity, 0);
+                                listener.onLogout(activity, 0);
                             }
                         }
                     });
