@@ -33,7 +33,7 @@ public class AdClickTracker {
                     dialog.setPositiveButtonText(context.getString(R.string.dialog_continue));
                     dialog.setPositiveListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view) {
+                        public void onClick(View v) {
                             response.b(view);
                             trackClick(position, type);
                             dialog.dismiss();
