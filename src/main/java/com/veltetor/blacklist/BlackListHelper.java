@@ -54,7 +54,7 @@ public class BlackListHelper {
      * Checks the exact host, the exact URL and about pages first, then falls back to the value
      * UrlUtils.getDomain returns.
      */
-    private boolean isInWhiteList(String url) {
+    private synchronized boolean isInWhiteList(String url) {
         boolean isWhite = false;
         String host = UrlUtils.getHost(url);
         if (whiteList.contains(host) || whiteList.contains(url) || AboutUrls.isAboutUrl(url)) {
@@ -142,7 +142,9 @@ public class BlackListHelper {
                     reader = new BufferedReader(new InputStreamReader(input));
                     String line = null;
                     while ((line = reader.readLine()) != null){
-                        whiteList.add(line);
+                        synchronized (BlackListHelper.this) {
+                            whiteList.add(line);
+                        }
                     }
                 }catch (IOException e){
                     e.printStackTrace();
