@@ -408,10 +408,10 @@ public class BookmarkAdapter extends BaseAdapter implements DragSortListView.Dro
                 } else if (TextUtils.isEmpty(name)) {
                     CustomToast.showResource(context, R.string.bah_title_empty);
                     // url为空
-                } else if (TextUtils.isEmpty(url)) {
+                } else if (!"1".equals(bookmark.isFolder) && TextUtils.isEmpty(url)) {
                     CustomToast.showResource(context, R.string.bah_url_empty);
                     // url不合法
-                } else if (!UrlUtils.isValidUrl(url)) {
+                } else if (!"1".equals(bookmark.isFolder) && !UrlUtils.isValidUrl(url)) {
                     CustomToast.showResource(context, R.string.bah_url_wrong);
                 } else {
                     // 保存原来
