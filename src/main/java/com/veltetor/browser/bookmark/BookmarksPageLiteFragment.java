@@ -98,11 +98,11 @@ public class BookmarksPageLiteFragment extends QuickLinksBaseFrament implements 
         backToOneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reloads the parent recorded at index 0 with only the parent filter plus the
-                // account filter that setSelection adds. The view hides itself on reaching folder
+                // Reloads the parent recorded at index 0 with the parent and deleted filters plus
+                // the account filter that setSelection adds. The view hides itself on reaching folder
                 // 10000.
                 String parentId= idStack.get(0);
-                reloadBookmarks( "parent= ?", new String[]{""+parentId});
+                reloadBookmarks( "parent=? and deleted=?", new String[]{""+parentId, "0"});
 
                 if (TextUtils.equals(parentId, "10000")){
                     view.setVisibility(View.GONE);
