@@ -162,7 +162,7 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 		loaderManager=getLoaderManager();
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
-		if(getUserVisibleHint()) {
+		if(getUserVisibleHint() || loaded) {
 			loaderManager.restartLoader(110, null, this).forceLoad();
 		}
 		// Registered here and unregistered in onDestroyView, so the pair follows the view
@@ -282,8 +282,8 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 			Intent intent = new Intent(getActivity(), BookmarkFolderActivity.class);
 			intent.putExtra("title", getActivity().getResources().getString(R.string.bookmarks_pc));
 			intent.putExtra("source", "10001");
-			getActivity().overridePendingTransition(R.anim.hot_bookmark_folder_in, R.anim.hot_bookmark_folder_out);
 			getActivity().startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.hot_bookmark_folder_in, R.anim.hot_bookmark_folder_out);
 			Statistics.onEvent(new String[]{"fav_open_floder"});
 		} else if ((headerCount == 2 && position == 1) || (headerCount == 1 && position == 0)) {
 			if (adapter != null && adapter.isEditMode()) {
@@ -374,8 +374,8 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 				adapter.setEditMode(false);
 				setHeadersEnabled(false);
 				listView.setDragEnabled(false);
-				activity.bookmarkDelete(hasNoBookmarks());
 				adapter.removeItem(longClickPosition);
+				activity.bookmarkDelete(hasNoBookmarks());
 				adapter.notifyDataSetChanged();
 				if (listView != null) {
 					listView.invalidate();
@@ -478,9 +478,8 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 			boolean loggedIn = LoginSession.getInstance().isLoggedIn();
 			int headerCount = listView.getHeaderViewsCount();
 			// One header while logged in means the headers were built while logged out. The
-			// adapter is detached before headers change, and the news folder header is added back
-			// only together with the computer folder header, so both appear only when isSyncing()
-			// is true.
+			// adapter is detached before headers change, and the news folder header is always added
+			// back, after the computer folder header when isSyncing() is true.
 			if (headerCount == 1 && loggedIn) {
 				// 原来是未登录状态，现在是登录状态
 				listView.setAdapter(null);
@@ -489,8 +488,8 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 						.inflate(R.layout.bookmark_item_folder, null);
 				if (SyncStatusManager.getInstance().isSyncing()) {
 					listView.addHeaderView(computerFolderItem);
-					listView.addHeaderView(newsFolderItem);
 				}
+				listView.addHeaderView(newsFolderItem);
 				adapter = new BookmarkAdapter(activity, listView);
 				adapter.setBookmarks(data);
 				adapter.setFolderId("root");
