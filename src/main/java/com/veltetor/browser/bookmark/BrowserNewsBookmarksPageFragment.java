@@ -475,6 +475,7 @@ public class BrowserNewsBookmarksPageFragment extends BaseFragment implements Lo
     public boolean exitEditMode() {
         boolean isEditMode = adapter != null && adapter.isEditMode();
         if (isEditMode) {
+            editMode = false;
             adapter.setEditMode(false);
             refreshList();
             activity.bookmarkInitView(isPlaceholderOnly(), title);
