@@ -514,7 +514,7 @@ public class BookmarkSync {
         }
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            //无需同步操作的行沿用上一行的结果
+            //无需同步操作的行视为成功
             boolean oneResult = false;
             while (!cursor.isAfterLast()) {
                 BookmarkJsonItem item = new BookmarkJsonItem();
@@ -556,6 +556,8 @@ public class BookmarkSync {
                     oneResult = editBookmark(mContext, item, false);
                 } else if (item.toIndex != null) {
                     oneResult = moveBookmark(mContext, item, item.modified, false);
+                } else {
+                    oneResult = true;
                 }
                 //如果同步失败，直接返回
                 if (!oneResult) {
