@@ -87,6 +87,8 @@ public class BookmarkSyncTask {
                             // The folder id must be stored before the upload step, which runs in
                             // SyncStepTask.
                             new SyncStepTask().execute("allsync");//调用第三步操作
+                        } else if (statusHandler != null) {
+                            statusHandler.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -173,8 +175,8 @@ public class BookmarkSyncTask {
 
                         BrowserSettings.getInstance().setLastSyncTime(System.currentTimeMillis());
                     } else {
-                        // The new version is stored before the download starts.
-                        BookmarkSyncUtil.setSyncedVersion(version);
+                        // The new version is recorded as synced by handleSyncResponse once the
+                        // download is applied.
                         BookmarkSyncUtil.setBookmarkVersion(version);
                         BookmarkSyncClient.downloadAfterDelay(downloadCallback);
                         Logger.warn("AllChangeSyncTask", "与本地版本不一致，现在开始下载");
@@ -290,8 +292,8 @@ public class BookmarkSyncTask {
                     e.printStackTrace();
                 }
                 if (status != null) {
-                    // A "false" status is only logged; no status is sent and the remaining deletes
-                    // are not sent.
+                    // A "false" status is logged and status 1 is sent; the remaining deletes are
+                    // not sent.
                     if (status.equals("true")) { // 执行成功,清除Dirty标记
                         try {
                             BookmarkSyncUtil.setSyncedVersion(response.getString("version"));
@@ -320,6 +322,9 @@ public class BookmarkSyncTask {
                         }
                     } else {
                         Logger.warn("AllChangeSyncTask", "删除一个没成功");
+                        if (statusHandler != null) {
+                            statusHandler.sendEmptyMessage(1);
+                        }
                     }
                 } else {
                     if (statusHandler != null) {
@@ -371,7 +376,7 @@ public class BookmarkSyncTask {
 
                 if(status != null && "true".equals(status)) {
                     Logger.warn("SYNC", "第四步操作成功的");
-                    // pendingCount is raised in the background task and lowered here. Only the
+                    // pendingCount is set in the background task and lowered here. Only the
                     // reply that brings it to zero runs the block below, so the dirty flags of all
                     // sent adds and edits are cleared together and the deletes start only once.
                     synchronized(itemUpsertCallback) {
@@ -470,24 +475,25 @@ public class BookmarkSyncTask {
                 addItems = tmp.get("add");
                 deleteItems = tmp.get("del");
                 editItems = tmp.get("edit");
+                synchronized (itemUpsertCallback) {
+                    pendingCount = (addItems != null ? addItems.size() : 0) + (editItems != null ? editItems.size() : 0);
+                }
                 if (addItems != null && addItems.size() > 0) {
                     for (BookmarkJsonItem add : addItems) {
-                        // The count is raised before each request is sent, so it cannot read zero
-                        // while a request from this batch is still outstanding.
-                        pendingCount++;
-                        BookmarkSyncClient.addBookmark(context, add, itemUpsertCallback);
+                        // The count is set for the whole batch before any request is sent, so it
+                        // cannot read zero while a request from this batch is still outstanding.
                         // Ids are collected so their dirty flags can be cleared only after every
                         // add and edit has succeeded.
                         handledIds.add(add.id);
+                        BookmarkSyncClient.addBookmark(context, add, itemUpsertCallback);
                         Logger.warn("AllChangeSyncTask","ADD:" + add.toString());
                     }
                 }
 
                 if (editItems != null && editItems.size() > 0) {
                     for (BookmarkJsonItem edit : editItems) {
-                        pendingCount++;
-                        BookmarkSyncClient.editBookmark(context, edit, itemUpsertCallback);
                         handledIds.add(edit.id);
+                        BookmarkSyncClient.editBookmark(context, edit, itemUpsertCallback);
                         Logger.warn("AllChangeSyncTask","EDIT:" + edit.toString());
                     }
                 }
