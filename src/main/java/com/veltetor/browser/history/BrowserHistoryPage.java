@@ -464,7 +464,7 @@ public class BrowserHistoryPage extends BaseFragment implements
             for (HistoryItem item : historyItems) {
                 adapter.getSelectedUrls().add(item.getId());
             }
-            final HashSet<String> maps = adapter.getSelectedUrls();
+            final HashSet<String> maps = new HashSet<String>(adapter.getSelectedUrls());
             // The delete runs on a background thread. ensureLoader below does not wait for it to
             // finish.
             new Thread(new Runnable() {
@@ -510,6 +510,8 @@ public class BrowserHistoryPage extends BaseFragment implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
         if (mColorStateList != null) {
             dialog.setButtonTextColor(mColorStateList);
