@@ -81,7 +81,7 @@ public class HistoryFavoriteAdapter extends HistoryLiteAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
