@@ -100,7 +100,7 @@ public class HistoryLiteAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.size() > groupPosition ? groups.get(groupPosition).title.hashCode() : groupPosition;
 	}
 
 	@Override
