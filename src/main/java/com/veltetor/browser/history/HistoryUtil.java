@@ -110,6 +110,8 @@ public class HistoryUtil {
 				groupTitle = TimeFormatUtils.formatTime(dayTimeMillis, "M月d日") + "(昨天)";
 			} else if (TextUtils.equals(dayBeforeYesterdayString, timeString)) {
 				groupTitle = TimeFormatUtils.formatTime(dayTimeMillis, "M月d日") + "(前天)";
+			} else if (!timeString.startsWith(todayString.substring(0, 5))) {
+				groupTitle = TimeFormatUtils.formatTime(dayTimeMillis, "yyyy年M月d日");
 			} else {
 				groupTitle = TimeFormatUtils.formatTime(dayTimeMillis, "M月d日");
 			}
