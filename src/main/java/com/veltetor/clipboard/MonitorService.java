@@ -22,6 +22,8 @@ import com.veltetor.utils.PreferenceHelper;
  */
 public class MonitorService extends Service {
     private ClipboardNotification notifier;
+    private ClipboardManager clipManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -33,7 +35,8 @@ public class MonitorService extends Service {
         ClipboardManager clipboardManager = (ClipboardManager) AppContext.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager != null) {
             final ClipboardManager finalClipboardManager = clipboardManager;
-            clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            clipManager = clipboardManager;
+            clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 @Override
                 public void onPrimaryClipChanged() {
                     // Skipped on one device model, and when the display preference is off. The
@@ -66,6 +69,15 @@ public class MonitorService extends Service {
             });
         }
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (clipManager != null && clipListener != null) {
+            clipManager.removePrimaryClipChangedListener(clipListener);
+        }
+        clipListener = null;
+        super.onDestroy();
     }
 
     @Override
