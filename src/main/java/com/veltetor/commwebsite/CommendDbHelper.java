@@ -46,10 +46,10 @@ public class CommendDbHelper extends SQLiteOpenHelper {
         this(context, name, null, version);
     }
     /**
-     * One shared helper. The Context of the first caller is the one kept.
+     * One shared helper. The application Context of the first caller is the one kept.
      */
     public synchronized static CommendDbHelper getInstance(Context context){
-        instance=instance==null?new CommendDbHelper(context,"DCBrowser_Data_db"):instance;
+        instance=instance==null?new CommendDbHelper(context.getApplicationContext(),"DCBrowser_Data_db"):instance;
         return instance;
     }
     @Override
