@@ -150,8 +150,8 @@ public class CommendSitesProvider extends ContentProvider {
         catch (Exception e) {
             e.printStackTrace();
         }
-        // On any failure, or when rowId is not above 0, the request uri is returned, never null.
-        return uri;
+        // On any failure, or when rowId is not above 0, null is returned.
+        return null;
     }
 
     @Override
