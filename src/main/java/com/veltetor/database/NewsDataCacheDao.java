@@ -60,6 +60,7 @@ public class NewsDataCacheDao {
         values.put(NewsDbHelper.NEWS_COLUMN_hotnews, item.isHotNews);
         values.put(NewsDbHelper.NEWS_COLUMN_isrecom, item.isRecommended);
         values.put(NewsDbHelper.NEWS_COLUMN_isvideo, item.isvideo);
+        values.put(NewsDbHelper.NEWS_COLUMN_videoalltime, item.videoalltime);
         values.put(NewsDbHelper.NEWS_COLUMN_recommendtype, item.recommendtype);
         values.put(NewsDbHelper.NEWS_COLUMN_rowkey, item.rowkey);
         values.put(NewsDbHelper.NEWS_COLUMN_source, item.source);
@@ -153,6 +154,8 @@ public class NewsDataCacheDao {
             ex.printStackTrace();
         } finally {
             try {
+                if (database != null && database.inTransaction())
+                    database.endTransaction();
                 // This closes the shared connection after every batch. The next call reopens it
                 // through NewsDbHelper.
                 if (database != null)
@@ -700,7 +703,7 @@ public class NewsDataCacheDao {
      * Returns -1 for a null city. Otherwise it returns the number of updated rows, which is 0 or 1
      * because type is UNIQUE. It leaves the connection open.
      */
-    public int updateLocalCity(ICityNode city) {
+    public synchronized int updateLocalCity(ICityNode city) {
         if (city == null) {
             return -1;
         }
@@ -939,7 +942,7 @@ public class NewsDataCacheDao {
      * Returns -1 for an empty title, otherwise the number of rows changed. It leaves the
      * connection open.
      */
-    public int updateVideoProgress(String title, int progress) {
+    public synchronized int updateVideoProgress(String title, int progress) {
         if (TextUtils.isEmpty(title)) {
             return -1;
         }
