@@ -83,7 +83,12 @@ public class UrlEnterInputDatabase {
             if(oldVersion<=17){
 
                 // Version 17 tables were created without the tag column.
-                db.execSQL("ALTER TABLE UrlEnter_InputRecord ADD COLUMN tag TEXT");
+                Cursor columns = db.rawQuery("SELECT * FROM UrlEnter_InputRecord LIMIT 0", null);
+                boolean hasTag = columns.getColumnIndex("tag") >= 0;
+                columns.close();
+                if (!hasTag) {
+                    db.execSQL("ALTER TABLE UrlEnter_InputRecord ADD COLUMN tag TEXT");
+                }
             }
         }
     }
