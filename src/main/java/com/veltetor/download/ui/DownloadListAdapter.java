@@ -2,6 +2,7 @@ package com.veltetor.download.ui;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -529,12 +530,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
      */
     public void addDownload(DownloadTask item) {
         if (item != null) {
+            int oldSize = displayList.size();
             downloads.add(0, item);
             refresh();
 
             int position = displayList.indexOf(item);
             if (position < 3) {
                 notifyItemInserted(position);
+                if (displayList.size() == oldSize) {
+                    // The collapsed view drops its last download row to make room.
+                    notifyItemRemoved(oldSize - 1);
+                }
             }
             notifyItemChanged(0);
 
@@ -547,15 +553,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
     public void onDownloadComplete(long taskId) {
         for (DownloadTask download : downloads) {
             if (download.downloadId == taskId) {
-                // Only tasks with a displayed row are marked complete; a task hidden by the
-                // collapsed view keeps its status here.
+                // Every matching task is marked complete; only a displayed row is rebound.
                 int i = displayList.indexOf(download);
+                // 200: completed
+                download.status = 200;
                 if (i >= 0) {
-                    // 200: completed
-                    download.status = 200;
-                    if (i < 3) {
-                        notifyItemChanged(i);
-                    }
+                    notifyItemChanged(i);
 
                     notifyItemChanged(0);
 
@@ -574,6 +577,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 // The position is taken before refresh(), so notifyItemRemoved gets the row's
                 // place in the old list.
                 int i = displayList.indexOf(download);
+                int oldSize = displayList.size();
                 if (i >= 0) {
                     int index = downloads.indexOf(download);
                     if (index >= 0) {
@@ -582,6 +586,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                     }
 
                     notifyItemRemoved(i);
+                    if (displayList.size() == oldSize) {
+                        // A hidden download moves into the last collapsed row.
+                        notifyItemInserted(oldSize - 2);
+                    }
                     notifyItemChanged(0);
 
                     if (recommendManager != null) {
@@ -727,6 +735,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         public LinearLayout contentLayout;
         private View marginSpace;
         private DownloadTask boundInfo;
+        private ColorStateList progressTextColors;
 
         private boolean selected = false;
 
@@ -739,6 +748,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             titleText = (TextView) view.findViewById(R.id.download_title);
             progressBar = (ProgressBar) view.findViewById(R.id.download_progress);
             progressText = (TextView) view.findViewById(R.id.download_progress_text);
+            progressTextColors = progressText.getTextColors();
             statusText = (TextView) view.findViewById(R.id.download_status);
             actionButton = (ImageView) view.findViewById(R.id.download_btn);
             marginSpace = view.findViewById(R.id.download_margin_space);
@@ -908,6 +918,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 titleText.setTextColor(context.getResources().getColor(R.color.C010));
 
             } else if (status == 1) {
+                titleText.setTextColor(context.getResources().getColor(R.color.C010));
+                progressText.setTextColor(progressTextColors);
                 actionButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
