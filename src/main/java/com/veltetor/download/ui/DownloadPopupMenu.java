@@ -115,9 +115,9 @@ public class DownloadPopupMenu {
         // The popup flips to the left when it would pass the right edge. For example, a touch at x
         // 800 with a 400 px popup on a 1080 px screen shows the popup at x 400.
         int posX = (touchX + popupWindow.getWidth() >= screenWidth) ? ((int)touchX - popupWindow.getWidth()) : (int)touchX;
-        // Near the bottom edge the popup moves up by half its width. For example, a popup 400 px
-        // wide moves up 200 px.
-        int posY = (touchY + popupWindow.getHeight() >= screenHeight) ? ((int)touchY - popupWindow.getWidth()*2/4) : (int)touchY;
+        // Near the bottom edge the popup moves up by its height. For example, a popup 300 px
+        // tall moves up 300 px.
+        int posY = (touchY + popupWindow.getHeight() >= screenHeight) ? ((int)touchY - popupWindow.getHeight()) : (int)touchY;
 
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, posX, posY);
     }
