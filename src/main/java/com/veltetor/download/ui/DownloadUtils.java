@@ -93,11 +93,11 @@ public class DownloadUtils {
 		int ret = 0;
 		
 		if(task != null) {
-			// A download counts as done only when both counts are equal and positive. For 0 of 0
-			// bytes the code falls through, and 0*100.0/0 is NaN, which casts to 0.
+			// A download counts as done only when both counts are equal and positive. A zero or
+			// unknown total gives 0.
 			if(task.totalBytes == task.currentBytes && task.totalBytes > 0) {
 				return 100;
-			} else if(task.totalBytes >= 0) {
+			} else if(task.totalBytes > 0) {
 				// The result is truncated: 1999 of 2000 bytes gives 99, so 100 is reported only
 				// through the check above.
 				ret = (int) (task.currentBytes * 100.0 / task.totalBytes);
