@@ -78,12 +78,14 @@ public class FileListAdapter extends BaseAdapter {
             holder.nameView.setText(mFile.getName());
             // 如果是目录
             if (mFile.isDirectory()) {
-                // listFiles returns null when the directory cannot be read. The recycled row's old
-                // icon and count then stay visible.
+                // listFiles returns null when the directory cannot be read. The count is then left
+                // blank.
                 File[] files = mFile.listFiles();
+                holder.iconView.setBackgroundResource(R.drawable.download_file_ico);
                 if (files != null) {
-                    holder.iconView.setBackgroundResource(R.drawable.download_file_ico);
                     holder.sizeView.setText("共"+files.length+"项");
+                } else {
+                    holder.sizeView.setText("");
                 }
                 
             } else {
