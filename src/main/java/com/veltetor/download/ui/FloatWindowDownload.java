@@ -110,6 +110,8 @@ public class FloatWindowDownload extends View implements WeakHandlerUtils.Messag
 		// With BOTTOM gravity, y is the distance up from the bottom edge.
 		layoutParams.y = offset;
 		windowManager.addView(floatView, layoutParams);
+		// A slide-down still pending from an earlier tip must not act on this one.
+		handler.removeMessages(291);
 		// Both animations and their listeners are created once and reused by later tips.
 		if (slideUpAnimation == null) {
 			slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.floatwindow_download_slide_up);
