@@ -448,6 +448,8 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
                 }
                 // Added to both lists: recommendList for display now, fetchedList so later loads
                 // can rebuild without a network call.
+                recommendList.clear();
+                fetchedList.clear();
                 recommendList.addAll(info.data.appList);
                 fetchedList.addAll(info.data.appList);
                 target.removeInstalledApps();
