@@ -68,6 +68,8 @@ public class DownloadHelpers {
                 {
                     localProcess1.exitValue();
                 } catch (Exception localException3) {
+                } finally {
+                    localProcess1.destroy();
                 }
         }
         return bl;
