@@ -192,7 +192,7 @@ public class DownloadManager {
         Downloads downloads = DownloadDatabase.getById(id);
         if (downloads != null && downloads.getStatus() == 200) {
             if (filePath.contains("file:///")) {
-                filePath = filePath.substring(filePath.indexOf("file:///") + 8, filePath.length());
+                filePath = filePath.substring(filePath.indexOf("file:///") + 7, filePath.length());
             }
             File originFile = new File(filePath);
 
