@@ -175,9 +175,9 @@ public class DownloadNotifier {
                 //下载完成
                 this.notifications.remove(entry.downloadId);
                 RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.hot_status_bar_ongoing_event_progress_bar);
-                // Byte counts are cast to int, so sizes above Integer.MAX_VALUE wrap. For example,
-                // 3000000000 becomes -1294967296.
-                contentView.setProgressBar(R.id.hot_progress_bar, (int) entry.currentBytes, (int) entry.totalBytes, false);
+                // Byte counts are scaled down together, so sizes above Integer.MAX_VALUE still fit
+                // the int progress bar.
+                contentView.setProgressBar(R.id.hot_progress_bar, toProgressUnits(entry.currentBytes, entry.currentBytes), toProgressUnits(entry.totalBytes, entry.currentBytes), false);
                 contentView.setTextViewText(R.id.hot_loadifo, entry.sizeText);
                 contentView.setTextViewText(R.id.hot_paused_text, context.getResources().getString(R.string.hot_download_success));
                 contentView.setTextViewText(R.id.hot_title, entry.title);
@@ -192,15 +192,17 @@ public class DownloadNotifier {
                 // below and rebuilds it.
                 if (DeviceInfo.isScreenOn2()) {
                     RemoteViews contentView_pause = null;
-                    // Same state with a cached notification: only the changing texts and the
-                    // progress bar are patched on its existing views. Colors were already applied
-                    // when it was built.
+                    // Same state with a cached notification: fresh views are built and the
+                    // existing item is updated in place without being cancelled first.
                     if (! entry.statusChanged && this.notifications.containsKey(entry.downloadId)) {
-                        Notification mNotification = this.notifications.get(entry.downloadId);
-                        contentView_pause = mNotification.contentView;
+                        contentView_pause = new RemoteViews(context.getPackageName(), R.layout.hot_status_bar_ongoing_event_progress_bar);
+                        contentView_pause.setViewVisibility(R.id.hot_paused_text, View.VISIBLE);
                         contentView_pause.setTextViewText(R.id.hot_paused_text, DownloadUtils.getSpeedText(entry.lastModified));
-                        contentView_pause.setProgressBar(R.id.hot_progress_bar, (int) entry.currentBytes, (int) entry.totalBytes, false);
+                        contentView_pause.setViewVisibility(R.id.hot_loadifo, View.VISIBLE);
+                        contentView_pause.setTextViewText(R.id.hot_title, entry.title);
+                        contentView_pause.setProgressBar(R.id.hot_progress_bar, toProgressUnits(entry.currentBytes, entry.currentBytes), toProgressUnits(entry.totalBytes, entry.currentBytes), false);
                         contentView_pause.setTextViewText(R.id.hot_loadifo, entry.sizeText);
+                        applyTextColors(contentView_pause);
 
                     } else {
                         // On entering this state, or with nothing cached, any earlier item for
@@ -212,7 +214,7 @@ public class DownloadNotifier {
                         contentView_pause.setViewVisibility(R.id.hot_loadifo, View.VISIBLE);
                         contentView_pause.setTextViewText(R.id.hot_title, entry.title);
                         contentView_pause.setTextViewText(R.id.hot_paused_text, DownloadUtils.getSpeedText(entry.lastModified));
-                        contentView_pause.setProgressBar(R.id.hot_progress_bar, (int) entry.currentBytes, (int) entry.totalBytes, false);
+                        contentView_pause.setProgressBar(R.id.hot_progress_bar, toProgressUnits(entry.currentBytes, entry.currentBytes), toProgressUnits(entry.totalBytes, entry.currentBytes), false);
                         contentView_pause.setTextViewText(R.id.hot_loadifo, entry.sizeText);
                         applyTextColors(contentView_pause);
                     }
@@ -262,11 +264,26 @@ public class DownloadNotifier {
      */
     private PendingIntent createViewIntent(Long downloadId, String localPath, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(localPath), mimeType);
+        Uri uri = Uri.parse(localPath);
+        if (uri.getScheme() == null) {
+            uri = Uri.fromFile(new File(localPath));
+        }
+        intent.setDataAndType(uri, mimeType);
         // NEW_TASK is set because the activity is started from the application context rather than
         // from an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(context.getApplicationContext(), Integer.valueOf(downloadId.toString()).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Scales a byte count by the same power of two that brings max into the int range.
+     */
+    private static int toProgressUnits(long value, long max) {
+        int shift = 0;
+        while ((max >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+        return (int) (value >> shift);
     }
 
     private PendingIntent createOpenDownloadsIntent(long downloadId) {
@@ -278,7 +295,8 @@ public class DownloadNotifier {
     /**
      * A cached Notification is updated in place by swapping its views and intent. The shared
      * builder is created once, and setOnlyAlertOnce keeps later updates silent. Flags are
-     * overwritten on every post, so an item can switch between ongoing and auto-cancel.
+     * replaced on every post, keeping only-alert-once, so an item can switch between ongoing and
+     * auto-cancel.
      */
     private void postNotification(RemoteViews contentView, int flags, PendingIntent intent, Long downloadId) {
         Notification notification = this.notifications.get(downloadId);
@@ -292,7 +310,7 @@ public class DownloadNotifier {
             notification.contentView = contentView;
             notification.contentIntent = intent;
         }
-        notification.flags = flags;
+        notification.flags = flags | Notification.FLAG_ONLY_ALERT_ONCE;
         NotificationHelper.getInstance().notify(downloadId, notification);
     }
 
