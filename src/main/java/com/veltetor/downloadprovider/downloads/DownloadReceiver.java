@@ -59,7 +59,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			// When posted to the main looper, startActivity runs later, outside this try block, so
-			// its exceptions are not caught here.
+			// the posted task catches its own ActivityNotFoundException.
 			if (AppUtils.isOnMainThread()) {
 				context.startActivity(viewIntent);
 			} else {
@@ -67,7 +67,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 					@Override
 					public void run() {
 						if (context != null && viewIntent != null) {
-							context.startActivity(viewIntent);
+							try {
+								context.startActivity(viewIntent);
+							} catch (ActivityNotFoundException ex) {
+								Log.d("DownloadManager", "no activity for " + viewIntent.getType(), ex);
+							}
 						}
 					}
 				});
