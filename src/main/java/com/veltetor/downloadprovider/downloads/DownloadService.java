@@ -106,7 +106,7 @@ public class DownloadService extends Service {
 		return i;
 	}
 
-	private void dispatchAction(int action, long id, long[] ids, boolean isConnect) {
+	private synchronized void dispatchAction(int action, long id, long[] ids, boolean isConnect) {
 		switch (action) {
 			case ACTION_PROGRESS://下载中
 				onDownloadProgressChange(id);
@@ -219,12 +219,12 @@ public class DownloadService extends Service {
 				//无网络状态 入库
 				if (!NetworkUtils2.isNetworkAvailable()) {
 					//如果不在结束状态
-					if (!DownloadPaths.isFinishedStatus(task.status)) {
-						pauseDownloadAuto(task.downloadId);
-					}
 					task.taskId = 0;
 					downloadTasks.put(task.downloadId, task);
 					downloadIds.add(task.downloadId);
+					if (!DownloadPaths.isFinishedStatus(task.status)) {
+						pauseDownloadAuto(task.downloadId);
+					}
 				} else {
 					insertDownload(DownloadTask.DownloadTaskFactory.create(AppContext.getApplication(), download));
 				}
@@ -649,6 +649,7 @@ public class DownloadService extends Service {
 		public void handleMessage(Message msg) {
 			// msg.obj must be a Long for PAUSE and RESUME, and a DownloadTask for REMOVE and
 			// RESTART. Any other type makes the cast fail.
+			synchronized (DownloadService.this) {
 			switch (msg.what) {
 				case MSG_DOWNLOAD_PAUSE:
 					releaseSlot((long) msg.obj);
@@ -664,6 +665,7 @@ public class DownloadService extends Service {
 					break;
 				default:
 					break;
+			}
 			}
 		}
 	}
