@@ -214,7 +214,7 @@ public class DownloadTask {
             contentType = normalizeMimeType(task.mimetype);
             uri = task.uri;
             filePath = task.dataPath;
-            referer = task.title;
+            referer = task.referer;
         }
 
         /**
