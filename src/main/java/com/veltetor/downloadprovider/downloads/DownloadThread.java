@@ -151,8 +151,7 @@ public class DownloadThread extends Thread {
                 while (count < maxRetries) {
                     try {
                         if (info.call.isCanceled()) {
-                            count = 0;
-                            return null;
+                            throw new IOException("Canceled");
                         }
 
                         response = chain.proceed(request);
@@ -458,6 +457,7 @@ public class DownloadThread extends Thread {
             onReadError();
             this.info.currentBytes = this.info.info.size;
             notifyProgress();
+            checkControlState();
             // A retry is requested only if this attempt made progress. A connection that fails
             // before any data arrives is not retried here.
             if (this.info.info.receivedBytes > 0) {
@@ -479,6 +479,9 @@ public class DownloadThread extends Thread {
         }
         if (!response.isSuccessful()) {
             throw new StopRequest(response.code(), "http error " + response.code());
+        }
+        if (this.info.info.resumable && response.code() != 206) {
+            throw new StopRequest(489, "server did not honor the range request");
         }
         // Headers are parsed and the target file is opened only on a fresh start. On a resume, the
         // append stream opened by checkExistingFile is reused.
@@ -595,6 +598,7 @@ public class DownloadThread extends Thread {
             throw new StopRequest(495, "while trying to execute request: " + ex.toString(), ex);
         } catch (IOException ex2) {
             onReadError();
+            checkControlState();
             throw new StopRequest(getRetryStatus(), "while trying to execute request: " + ex2.toString(), ex2);
         }
     }
