@@ -505,7 +505,8 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
                 slidingPanel.setTouchEnabled(false);
                 markGuideShown();
                 recordNewsReadTime();
-                newsFragment.onThemeChanged();
+                if (newsFragment != null)
+                    newsFragment.onThemeChanged();
                 statusBarTinted = false;
             } else if (slideOffset == 0) {
                 slidingPanel.setTouchEnabled(true);
