@@ -44,6 +44,7 @@ import com.commonsware.cwac.pager.v4.ArrayPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -134,6 +135,7 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     public void onDestroy() {
         super.onDestroy();
         NavScreenshotManager.getInstance().removeListener(this);
+        ((ExecutorService) backgroundExecutor).shutdown();
     }
 
     @Bind(R.id.pager_indicator)
@@ -170,7 +172,7 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     private Executor backgroundExecutor = Executors.newSingleThreadExecutor();
     private ActiveDownloads browserToolTipHost;
     /**
-     * Only ever grows, so keys built in refreshPages stay distinct across calls.
+     * Only ever grows; counts the pages refreshPages has considered.
      */
     private int pageKeySeq = 0;
     private HomePageFragment.TouchListener touchSlideListener;
@@ -274,8 +276,9 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears all @Bind fields; viewPager, which is looked up by hand, is not cleared.
+        // Clears all @Bind fields; viewPager, which is looked up by hand, is cleared here too.
         ButterKnife.unbind(this);
+        viewPager = null;
     }
 
     private void setupPagerAdapter() {
@@ -371,12 +374,12 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
                         if (getActivity() == null || getActivity().isFinishing())
                             return;
 
-                        // Adds pages 1 to getPageCount()-1, each under a new key from pageKeySeq,
-                        // and only when pagerAdapter.a(key) is negative.
+                        // Adds pages 1 to getPageCount()-1, each keyed by its page index, and
+                        // only when pagerAdapter.a(key) is negative.
                         if (getPageCount() > 1) {
                             for (int i = 2; i <= getPageCount(); i++) {
                                 pageKeySeq++;
-                                String key = repeatChar('#', adapterVersion) + pageKeySeq;
+                                String key = repeatChar('#', adapterVersion) + (i - 1);
                                 if (pagerAdapter.a(key) < 0)
                                     pagerAdapter.c(new SimplePageDescriptor(key, "" + (i - 1)));
 
@@ -416,10 +419,13 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
         super.applyNightMode(nightMode);
         // Kept so later screenshot loads in onCreateView use the current mode.
         mNightMode = nightMode;
-        mSiteDividerView.setBackgroundResource(nightMode ? R.color.news_item_line_n_color : R.color.color_e8e8e8);
-        mIndicator.setFillColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_night) : getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_day));
-        mIndicator.setStrokeColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_night) : getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_day));
-        mIndicator.setPageColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_pageColor_night) : getResources().getColor(R.color.circle_page_indicatior_pageColor_day));
+        if (mSiteDividerView != null)
+            mSiteDividerView.setBackgroundResource(nightMode ? R.color.news_item_line_n_color : R.color.color_e8e8e8);
+        if (mIndicator != null) {
+            mIndicator.setFillColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_night) : getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_day));
+            mIndicator.setStrokeColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_night) : getContext().getResources().getColor(R.color.circle_page_indicatior_fillColor_day));
+            mIndicator.setPageColor(nightMode ? getContext().getResources().getColor(R.color.circle_page_indicatior_pageColor_night) : getResources().getColor(R.color.circle_page_indicatior_pageColor_day));
+        }
         // These views may be unbound when this runs outside the view's lifetime.
         if (null != weatherView)
             weatherView.setNightMode(nightMode);
@@ -481,9 +487,7 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                NavSitesEnvelop navSitesEnvelop = NavSiteConverter.getNavSitesEnvelop();
-                if (navSitesEnvelop.data != null)
-                    navSites = navSitesEnvelop.data;
+                final NavSitesEnvelop navSitesEnvelop = NavSiteConverter.getNavSitesEnvelop();
 
                 if (getActivity() == null)
                     return;
@@ -493,6 +497,9 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
                     public void run() {
                         if (getActivity() == null || getActivity().isFinishing())
                             return;
+
+                        if (navSitesEnvelop.data != null)
+                            navSites = navSitesEnvelop.data;
 
                         // The new version changes every descriptor key relative to the old
                         // adapter.
