@@ -79,7 +79,9 @@ public class LegacyQuickLinksFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         mRecommendSitesView = null;
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
         presenter = null;
     }
 
