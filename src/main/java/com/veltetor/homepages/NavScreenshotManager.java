@@ -121,7 +121,7 @@ public class NavScreenshotManager {
         return isNight? "/home_navsite_night" : "/home_navsite";
     }
 
-    private void saveScreenshot(Context context, Bitmap bitmap,View view,boolean isNight) {
+    private void saveScreenshot(Context context, Bitmap bitmap,final View view,boolean isNight) {
         if ( bitmap != null ) {
             FileOutputStream fOut = null;
             try{
@@ -144,8 +144,13 @@ public class NavScreenshotManager {
                 Logger.warn("wb","开始截取名站图片成功......isNight:"+isNight);
                 // This is reached only when compress and flush did not throw. On an exception the
                 // drawing cache stays enabled.
-                view.destroyDrawingCache();
-                view.setDrawingCacheEnabled(false);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.destroyDrawingCache();
+                        view.setDrawingCacheEnabled(false);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
