@@ -161,7 +161,7 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
                 HomePageMainFragment parent = (HomePageMainFragment) fragment.getParentFragment();
                 // Assumes the parent is a HomePageMainFragment. Clearing its night flag below
                 // makes the 2-second delayed network load run once per flag.
-                if (fragment.loader != null && parent.getNightMode()) {
+                if (fragment.loader != null && parent != null && parent.getNightMode()) {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -192,7 +192,8 @@ public class NavSitesFragment extends BaseFragment implements NavScreenshotManag
                 NavSitesEnvelop navSitesEnvelop = (NavSitesEnvelop) msg.obj;
                 // shouldRefresh is set by NavSiteLoader.parseResponse when the version changed or
                 // the update flag is on.
-                if (navSitesEnvelop != null && navSitesEnvelop.shouldRefresh) {
+                if (navSitesEnvelop != null && navSitesEnvelop.shouldRefresh
+                        && fragment.getParentFragment() != null) {
                     ((HomePageMainFragment) fragment.getParentFragment()).reloadPages();
                 }
                 if (navSitesEnvelop != null && navSitesEnvelop.data != null) {
