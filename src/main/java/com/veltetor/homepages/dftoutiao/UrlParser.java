@@ -45,7 +45,7 @@ public class UrlParser {
             if(params != null && params.length > 0){
                 for (String p : params){
                     if(p.indexOf("=") > 0){
-                        String[] kv = p.split("=");
+                        String[] kv = p.split("=", 2);
                         if(kv.length >= 2){
                             this.params.put(kv[0], kv[1]);
                         }else if(kv.length == 1){
@@ -62,7 +62,7 @@ public class UrlParser {
         String s = extractBaseUrl();
         int i = s.lastIndexOf("/");
         if(s.length() > i){
-            if(i > 0){
+            if(i >= 0){
                 s = s.substring(i + 1);
             }
 
