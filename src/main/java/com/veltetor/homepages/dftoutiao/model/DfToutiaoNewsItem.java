@@ -475,7 +475,7 @@ public class DfToutiaoNewsItem implements Parcelable,INoProGuard,AdRuleManager.F
     public boolean isAdTimeout() {
         if (modelType == ITEM_TYPR_AD && adObject != null) {
             if (adObject instanceof AdItem) {
-                return ((AdItem)adObject).isAvailable();
+                return !((AdItem)adObject).isAvailable();
             }else if (adObject instanceof GuessAdModel){
                 return ((GuessAdModel) adObject).isAdTimeout();
             } else if (adObject instanceof ToutiaoAdItem) {
