@@ -279,8 +279,8 @@ public class NavSitesLayout extends LinearLayout {
                     site.titleView.setBackgroundColor(Color.TRANSPARENT);
                     site.removeButton.setImageResource(R.drawable.ic_remove_nav_site_night);
                 } else {
-                    String color = (String) site.getTag(R.id.textColorTag);
-                    if (color != null) {
+                    String color = (String) site.titleView.getTag(R.id.textColorTag);
+                    if (!TextUtils.isEmpty(color)) {
                         site.titleView.setTextColor(Color.parseColor(color));
                     } else {
                         int textColor = getResources().getColor(R.color.wbs_recommend_text_color);
