@@ -249,6 +249,9 @@ public class HomePageWeatherView extends RelativeLayout {
                 adView.setVisibility(VISIBLE);
                 // Reloads only when the image URL changes.
                 if (!TextUtils.equals(adData.weather.data.img, lastAdImage)) {
+                    // Recorded as soon as loading starts; a failed load clears it so the same URL
+                    // is loaded again next time.
+                    lastAdImage = adData.weather.data.img;
                     if (!adData.weather.data.img.endsWith(".gif")) {
                         ImageLoadUtil.getInstance(getContext()).displayWithCallback(adData.weather.data.img, adView, new Callback() {
                             @Override
@@ -262,6 +265,7 @@ public class HomePageWeatherView extends RelativeLayout {
 
                             @Override
                             public void onError() {
+                                lastAdImage = null;
                                 if (adView != null) {
                                     adView.setVisibility(GONE);
                                     adView.setOnClickListener(null);
@@ -279,6 +283,7 @@ public class HomePageWeatherView extends RelativeLayout {
 
                             @Override
                             public void onFailed() {
+                                lastAdImage = null;
                                 if (adView != null) {
                                     adView.setVisibility(GONE);
                                     adView.setOnClickListener(null);
@@ -286,9 +291,6 @@ public class HomePageWeatherView extends RelativeLayout {
                             }
                         });
                     }
-                    // Recorded as soon as loading starts, so a failed load is not retried for the
-                    // same URL.
-                    lastAdImage = adData.weather.data.img;
                 }
             } else {
                 hideAd();
