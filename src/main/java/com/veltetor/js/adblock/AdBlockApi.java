@@ -112,20 +112,25 @@ public class AdBlockApi {
         if(!TextUtils.isEmpty(filename) && inputSteam != null) {
             InputStreamReader inputStreamReader = new InputStreamReader(inputSteam);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            OutputStream fileOutputStream = context.openFileOutput(filename, 0);
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
-
-            String line;
-            while((line = bufferedReader.readLine()) != null) {
-                bufferedWriter.write(line);
-                bufferedWriter.newLine();
-                bufferedWriter.flush();
+            try {
+                OutputStream fileOutputStream = context.openFileOutput(filename, 0);
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
+                try {
+                    String line;
+                    while((line = bufferedReader.readLine()) != null) {
+                        bufferedWriter.write(line);
+                        bufferedWriter.newLine();
+                        bufferedWriter.flush();
+                    }
+                } finally {
+                    bufferedWriter.close();
+                    fileOutputStream.close();
+                }
+            } finally {
+                inputSteam.close();
+                bufferedReader.close();
             }
 
-            inputSteam.close();
-            bufferedReader.close();
-            fileOutputStream.close();
-            bufferedWriter.close();
             if(adrule != null) {
                 this.updateRuleVersion(adrule);
             }
@@ -167,13 +172,15 @@ public class AdBlockApi {
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-            String line;
-            while((line = bufferedReader.readLine()) != null) {
-                this.parseRuleLine(line);
+            try {
+                String line;
+                while((line = bufferedReader.readLine()) != null) {
+                    this.parseRuleLine(line);
+                }
+            } finally {
+                inputStreamReader.close();
+                bufferedReader.close();
             }
-
-            inputStreamReader.close();
-            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -608,13 +615,15 @@ public class AdBlockApi {
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-            String line;
-            while((line = bufferedReader.readLine()) != null) {
-                this.parseExtRule(line);
+            try {
+                String line;
+                while((line = bufferedReader.readLine()) != null) {
+                    this.parseExtRule(line);
+                }
+            } finally {
+                inputStreamReader.close();
+                bufferedReader.close();
             }
-
-            inputStreamReader.close();
-            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -722,19 +731,19 @@ public class AdBlockApi {
                     }
                 } else if(actionCode == 3) {
                     if(targetType == 0) {
-                        statement = "adClassList = document.getElementsByClassName(\"" + literal + "\");  if(adClassList!=null && adClassList.length>0)  { var len =adClassList.length; for (var  i=len-1;i>=0;i--) { var aNode = adClassList[i]; aNode.style.display = 'none'; adIdNode.previousSibling.parentNode.removeChild(adIdNode.previousSibling); adNumber=adNumber+1; }  } ";
+                        statement = "adClassList = document.getElementsByClassName(\"" + literal + "\");  if(adClassList!=null && adClassList.length>0)  { var len =adClassList.length; for (var  i=len-1;i>=0;i--) { var aNode = adClassList[i]; aNode.style.display = 'none'; aNode.previousSibling.parentNode.removeChild(aNode.previousSibling); adNumber=adNumber+1; }  } ";
                     }
 
                     if(targetType == 1) {
-                        statement = "adIdNode = document.getElementById(\"" + literal + "\");  if(adIdNode.previousSibling!=null)  {  adIdNode.previousSibling.parentNode.removeChild(adIdNode.previousSibling);} ";
+                        statement = "adIdNode = document.getElementById(\"" + literal + "\");  if(adIdNode!=null && adIdNode.previousSibling!=null)  {  adIdNode.previousSibling.parentNode.removeChild(adIdNode.previousSibling);} ";
                     }
                 } else if(actionCode == 4) {
                     if(targetType == 0) {
-                        statement = "adClassList = document.getElementsByClassName(\"" + literal + "\");  if(adClassList!=null && adClassList.length>0)  {var len =adClassList.length; for (var  i=len-1;i>=0;i--){ var aNode = adClassList[i]; aNode.style.display = 'none'; adIdNode.nextSibling.parentNode.removeChild(adIdNode.nextSibling); adNumber=adNumber+1;}} ";
+                        statement = "adClassList = document.getElementsByClassName(\"" + literal + "\");  if(adClassList!=null && adClassList.length>0)  {var len =adClassList.length; for (var  i=len-1;i>=0;i--){ var aNode = adClassList[i]; aNode.style.display = 'none'; aNode.nextSibling.parentNode.removeChild(aNode.nextSibling); adNumber=adNumber+1;}} ";
                     }
 
                     if(targetType == 1) {
-                        statement = "adIdNode = document.getElementById(\"" + literal + "\");  if(adIdNode.nextSibling!=null)  {  adIdNode.nextSibling.parentNode.removeChild(adIdNode.nextSibling);adNumber=adNumber+1;} ";
+                        statement = "adIdNode = document.getElementById(\"" + literal + "\");  if(adIdNode!=null && adIdNode.nextSibling!=null)  {  adIdNode.nextSibling.parentNode.removeChild(adIdNode.nextSibling);adNumber=adNumber+1;} ";
                     }
                 } else if(actionCode == 5 && targetType == 1) {
                     // no script is built for this action; the selector itself is returned
