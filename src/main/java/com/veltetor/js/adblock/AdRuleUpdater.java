@@ -111,6 +111,7 @@ public class AdRuleUpdater {
         if (!TextUtils.isEmpty(url)) {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             Logger.warn("AdRulesRequest", "response rules code:" + conn.getResponseCode());
             stream = conn.getResponseCode() == 200 ? conn.getInputStream() : null;
         }
