@@ -377,6 +377,7 @@ public class AddFavPopup implements WeakHandlerUtils.MessageCallback
      */
     public void show3() {
         if (slideSpring.getEndValue() != OFF) {
+            handler.removeMessages(0);
             rootView.setVisibility(View.VISIBLE);
             if (rootView.getParent() == null) {
                 container.addView(rootView);
