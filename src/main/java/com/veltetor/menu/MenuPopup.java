@@ -241,6 +241,8 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 		if (spring.getEndValue() == 0.0)
 			return;
 
+		handler.removeMessages(0);
+
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(-1,
 				-1);
 
