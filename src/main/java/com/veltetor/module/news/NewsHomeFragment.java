@@ -478,14 +478,30 @@ public class NewsHomeFragment extends BaseFragment implements LoaderManager.Load
      * Registering here means later channel edits arrive through onChannelChanged.
      */
     private void loadChannelsFromManager() {
-        channelItems.clear();
         ChannelManager channelManager = ChannelManager.getInstance();
-        channelItems.addAll(channelManager.loadUserChannels());
+        final List<ChannelItem> loadedChannels = new ArrayList<ChannelItem>(channelManager.loadUserChannels());
+        // Applied on the main looper, ahead of the refresh message sent after this returns.
+        refreshHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                channelItems.clear();
+                channelItems.addAll(loadedChannels);
+            }
+        });
         channelManager.setChangeListener(this);
     }
 
     private void reloadChannels() {
         loadChannelsFromManager();
+    }
+
+    @Override
+    public void onDestroy() {
+        ChannelManager.getInstance().setChangeListener(null);
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacks(applyChannelsTask);
+        }
+        super.onDestroy();
     }
 
     /**
