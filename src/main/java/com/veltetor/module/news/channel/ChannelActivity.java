@@ -27,7 +27,9 @@ public class ChannelActivity extends BaseActivity {
         // Only the exact "channel_list" extra opens the channel list; any other value, or none,
         // opens the city picker.
         String edit = getIntent().getStringExtra("channel");
-        if (CHANEL_MANAGE.equals(edit)) {
+        if (savedInstanceState != null) {
+            // The fragment manager restores the previously added fragment.
+        } else if (CHANEL_MANAGE.equals(edit)) {
             addFragment(new NewsChannelFragment(), "NewsChannelFragment");
         } else {
             // The item may be absent from the intent; it is passed on as-is, so the city fragment
