@@ -38,7 +38,7 @@ public class ChannelItem implements INoProGuard, Serializable {
     public int newsSourceType;
 
     public int getId() {
-        return id;
+        return id == null ? 0 : id;
     }
 
     public void setId(int id) {
@@ -154,6 +154,15 @@ public class ChannelItem implements INoProGuard, Serializable {
         // Equality uses type, title, resolved url and hasComment only. id, orderId, selected, city
         // and the flags are ignored.
         return o instanceof ChannelItem && TextUtils.equals(((ChannelItem) o).getType(), getType()) && TextUtils.equals(((ChannelItem) o).getTitle(), getTitle()) && TextUtils.equals(((ChannelItem) o).getUrl(), getUrl()) && ((ChannelItem) o).hasComment == hasComment;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = type != null ? type.hashCode() : 0;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + getUrl().hashCode();
+        result = 31 * result + hasComment;
+        return result;
     }
 
     @Override
