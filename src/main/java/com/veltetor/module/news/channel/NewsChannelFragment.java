@@ -45,8 +45,8 @@ public class NewsChannelFragment extends BaseFragment implements AdapterView.OnI
     ArrayList<ChannelItem> userChannels = new ArrayList<>();
 
     /**
-     * Blocks taps while a move animation runs. It is set in onAnimationStart and cleared only
-     * after the snapshot is removed.
+     * Blocks taps while a move animation runs. It is set when a move is scheduled and cleared
+     * only after the snapshot is removed or the move completes without animation.
      */
     boolean animating = false;
     /**
@@ -245,10 +245,11 @@ public class NewsChannelFragment extends BaseFragment implements AdapterView.OnI
                 userAdapter.setLastItemVisible(false);
 
                 userAdapter.addChannel(item);
+                animating = true;
 
                 // The 50 ms delay lets the grid lay out the added cell so its end position can be
-                // read. Any exception, such as a missing child, skips both the animation and
-                // setEditPosition.
+                // read. Any exception, such as a missing child, skips the animation and the move
+                // is completed without it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -261,7 +262,11 @@ public class NewsChannelFragment extends BaseFragment implements AdapterView.OnI
                             // only when the animation ends.
                             otherAdapter.setEditPosition(position);
                         } catch (Exception ignore) {
-
+                            otherAdapter.setEditPosition(position);
+                            otherAdapter.removeEditingChannel();
+                            userAdapter.setLastItemVisible(true);
+                            userAdapter.notifyDataSetChanged();
+                            animating = false;
                         }
                     }
                 }, 50);
@@ -285,6 +290,7 @@ public class NewsChannelFragment extends BaseFragment implements AdapterView.OnI
                 otherAdapter.setLastItemVisible(false);
 
                 otherAdapter.addChannel(item2);
+                animating = true;
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -296,7 +302,11 @@ public class NewsChannelFragment extends BaseFragment implements AdapterView.OnI
                             animateItemMove(snapshot2, location2, endlocation, item2, userGridView);
                             userAdapter.setEditPosition(position);
                         } catch (Exception ignore) {
-
+                            userAdapter.setEditPosition(position);
+                            userAdapter.removeEditingChannel();
+                            otherAdapter.setLastItemVisible(true);
+                            otherAdapter.notifyDataSetChanged();
+                            animating = false;
                         }
                     }
                 }, 50);
@@ -340,6 +350,7 @@ public class NewsChannelFragment extends BaseFragment implements AdapterView.OnI
                     @Override
                     public void run() {
                         movingLayout.removeView(moving);
+                        ((ViewGroup) movingLayout.getParent()).removeView(movingLayout);
                         if (gv instanceof DragGridView) {
                             otherAdapter.setLastItemVisible(true);
                             otherAdapter.notifyDataSetChanged();
@@ -409,17 +420,19 @@ public class NewsChannelFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Writes on a background thread, reading both adapters' current lists.
+     * Copies both adapters' current lists, then writes the copies on a background thread.
      */
     private void saveChannels() {
+        final ArrayList<ChannelItem> userList = new ArrayList<>(userAdapter.getChannels());
+        final ArrayList<ChannelItem> otherList = new ArrayList<>(otherAdapter.getChannels());
         new Thread() {
 
             @Override
             public void run() {
                 super.run();
                 ChannelManager manager = ChannelManager.getInstance();
-                manager.saveUserChannels(userAdapter.getChannels());
-                manager.saveOtherChannels(otherAdapter.getChannels());
+                manager.saveUserChannels(userList);
+                manager.saveOtherChannels(otherList);
             }
         }.start();
     }
