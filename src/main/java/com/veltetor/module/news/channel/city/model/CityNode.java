@@ -139,6 +139,11 @@ public class CityNode extends ICityNode implements INoProGuard, Serializable {
         }
 
         expandStat = false;
+        for (CityNode child : citys) {
+            if (child.isExpanded()) {
+                child.collapse(helper);
+            }
+        }
         int index = helper.indexOfNode(this);
         // The reported range assumes the children still sit right after this node, as expand
         // placed them.
