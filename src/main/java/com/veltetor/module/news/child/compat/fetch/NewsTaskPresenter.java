@@ -52,7 +52,7 @@ public class NewsTaskPresenter {
     /** 新加载的上页索引 */
     private int prevPage = -1;
     /** mStartKey 字段不明确 */
-    private static String startKey;
+    private String startKey;
     /** 之后的新闻列表索引 */
     private int nextIndex;
     /** 之前的新闻列表索引 */
@@ -425,6 +425,18 @@ public class NewsTaskPresenter {
                         fetchPage();
                         requestByUrl();
                     }
+                } else if (continueRequest) {
+                    idle = true;
+                    view.onLoadFinished2();
+                }
+            }
+
+            @Override
+            public void onError(Response<DfEncryptionModel> response) {
+                super.onError(response);
+                if (continueRequest) {
+                    idle = true;
+                    view.onLoadFinished2();
                 }
             }
         });
@@ -473,13 +485,14 @@ public class NewsTaskPresenter {
         if (newsItems != null && newsItems.size() >= 1) {
             final List<DfToutiaoNewsItem> newsItems2 = new ArrayList<>();
             newsItems2.addAll(newsItems);
+            final int savedLoadType = loadType;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     // 刷新时先清除该频道已有的缓存
-                    if (loadType == 0) {
-                        // The loadType checked here is the field value when the thread runs.
+                    if (savedLoadType == 0) {
+                        // The loadType checked here is the value when the save was requested.
                         NewsDataCacheDao.getInstance(AppContext.getApplication()).clearNews(channel.type);
                     }
                     NewsDataCacheDao.getInstance(AppContext.getApplication()).insertNewsList(newsItems2, channel.type, start);
