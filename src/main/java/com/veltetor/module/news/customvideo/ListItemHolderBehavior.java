@@ -718,6 +718,7 @@ public class ListItemHolderBehavior {
 
         @Override
         public void applyTheme(boolean nightMode, String sourceTag) {
+            super.sourceTag = sourceTag;
             Resources res = contentView.getResources();
             if (nightMode) {
                 mRootView.setBackgroundResource(R.drawable.news_item_night_bg);
