@@ -66,8 +66,7 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Stays null for any view type not listed, and onBindViewHolder then returns early for
-        // that row.
+        // Any view type not listed gets an empty, zero-height row.
         RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
@@ -106,6 +105,12 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             case 14:
                 View view9 = inflater.inflate(R.layout.video_pre_read_position_layout, parent, false);
                 holder = new ListItemHolderBehavior.SignViewHolder(view9);
+                break;
+            default:
+                View emptyView = new View(parent.getContext());
+                emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+                holder = new RecyclerView.ViewHolder(emptyView) {
+                };
                 break;
         }
         return holder;
@@ -298,8 +303,8 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * The row is shown only when the ad type's own check (isAvailable, isAdTimeout, isExpired)
-     * returns true. An object of any other type leaves the flag false and hides the row.
+     * The row is shown only when isAvailable returns true, or isAdTimeout / isExpired returns
+     * false. An object of any other type leaves the flag false and hides the row.
      */
     private void bindAdHolder(VideoAdViewHolder holder, Object adItem) {
         if (holder == null || adItem == null) return;
@@ -321,7 +326,7 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 StatsReporter.onEvent(new String[]{"news_item_adspread"});
             }
         } else if (adItem instanceof GuessAdModel) {
-            abort = ((GuessAdModel) adItem).isAdTimeout();
+            abort = !((GuessAdModel) adItem).isAdTimeout();
             if (abort) {
                 title = ((GuessAdModel) adItem).getTitle();
                 tag = holder.rootView.getResources().getString(((GuessAdModel) adItem).isDownloadAd() ? R.string.Ad_download_app_txt : R.string.Ad_txt);
@@ -329,7 +334,7 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 imageUrl = ((GuessAdModel) adItem).getImageUrl();
             }
         } else if (adItem instanceof ToutiaoAdItem) {
-            abort = ((ToutiaoAdItem) adItem).isExpired();
+            abort = !((ToutiaoAdItem) adItem).isExpired();
             if (abort) {
                 title = ((ToutiaoAdItem) adItem).getTopic();
                 tag = holder.rootView.getResources().getString(((ToutiaoAdItem) adItem).isTypeOne() ? R.string.Ad_download_app_txt : R.string.Ad_txt);
@@ -337,7 +342,7 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 imageUrl = ((ToutiaoAdItem) adItem).getCoverImageSrc();
             }
         } else if (adItem instanceof SnsAdModel) {
-            abort = ((SnsAdModel) adItem).isAdTimeout();
+            abort = !((SnsAdModel) adItem).isAdTimeout();
             if (abort) {
                 title = ((SnsAdModel) adItem).getTitle();
                 tag = holder.rootView.getResources().getString(((SnsAdModel) adItem).isDownloadAd() ? R.string.Ad_download_app_txt : R.string.Ad_txt);
@@ -349,13 +354,13 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         if (abort) {
             holderBehavior.showItem(holder);
             if (!TextUtils.isEmpty(title)) {
-                holder.mItemDesc.setText(title);
+                holder.mTitleTv.setText(title);
             }
             if (!TextUtils.isEmpty(tag)) {
-                holder.mItemTag.setTag(tag);
+                holder.mItemTag.setText(tag);
             }
             if (!TextUtils.isEmpty(desc)) {
-                holder.mTitleTv.setText(desc);
+                holder.mItemDesc.setText(desc);
             }
             if (UrlUtils.isValidUrl(imageUrl)) {
                 if (holderBehavior != null) {
@@ -563,7 +568,7 @@ public class VideoItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     // Clicks are ignored while the holder has no position, e.g. while it is being
                     // removed.
                     if (clickListener != null && getLayoutPosition() != RecyclerView.NO_POSITION) {
-                        clickListener.onVideoClick(v, R.id.position, (VideoResBean) v.getTag());
+                        clickListener.onVideoClick(v, getAdapterPosition(), (VideoResBean) v.getTag());
                     }
                 }
             });
