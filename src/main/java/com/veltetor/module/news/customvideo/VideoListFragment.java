@@ -84,6 +84,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
     private boolean isRefreshing = false; // 正在加载中
     private Dialog mobileDataDialog;
     private LinearLayoutManager layoutManager;
+    private ScrollListener scrollListener;
     /**
      * endKey and newKey come from the last envelope response and are sent back with the next
      * fetchOperNews call.
@@ -270,7 +271,11 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         refreshView.setOnRefreshListener(this);
         refreshView.setScrollingWhileRefreshingEnabled(true);
         refreshView.setOnPullEventListener(this);
-        recyclerView.addOnScrollListener(new ScrollListener(this));
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new ScrollListener(this);
+        recyclerView.addOnScrollListener(scrollListener);
         registerPrefListener(this.context);
 
         GSYVideoManager.instance().setVideoSource(5);
@@ -526,10 +531,11 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         if (isPlayerActive()) {
             int position = videoUtil.getCurrentPositionWhenPlaying();
             Logger.warn("VideoProgress", "stopVideoPlayer process = " + position);
-            // Progress is saved only in state 2 with a position above 0. It goes both on the list
+            // Progress is saved only in states 2, 3 and 4 with a position above 0. It goes both on the list
             // item, which playVideoUrl reads as its start position, and into VideoCacheHelper
             // keyed by the video title.
-            if (videoUtil.getGsyVideoPlayer().getCurrentState() == 2 && (position > 0)) {
+            int state = videoUtil.getGsyVideoPlayer().getCurrentState();
+            if ((state == 2 || state == 3 || state == 4) && (position > 0)) {
                 // 保存播放的进度
                 if (videoList != null && videoList.size() > playingPosition && playingPosition >= 0 && videoList.get(playingPosition) != null) {
                     videoList.get(playingPosition).mVideoProcess = position;
@@ -707,7 +713,10 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
             videoList = new ArrayList<VideoResBean>();
         }
 
-        // Cached items are appended to whatever is already in the list, not swapped in.
+        // Cached items are used only while the list is still empty, so they never join loaded items.
+        if (!videoList.isEmpty()) {
+            return;
+        }
         videoList.addAll(data);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1093,7 +1102,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
             }
 
             int playerState = videoUtil.getGsyVideoPlayer().getCurrentState();
-            // States 0, 5 and 6 only show the cover. States 1 and 2 pause. States 3 and 4 save
+            // States 0, 5 and 6 only show the cover. State 1 pauses. States 2, 3 and 4 save
             // progress and then pause.
             switch (playerState) {
                 case 0:
@@ -1106,6 +1115,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
                     break;
                 case 2: //播放中
                     if (isPlayerActive()) {
+                        savePlaybackProgress();
                         videoUtil.pausePlay();
                     }
                     break;
@@ -1202,6 +1212,9 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
         if (this.context != null) {
             ((BrowserActivity) this.context).setVideoController(null);
         }
+        if (mobileDataDialog != null && mobileDataDialog.isShowing()) {
+            mobileDataDialog.dismiss();
+        }
         if (isPlayerActive()) {
             videoUtil.releaseVideoPlayer();
         }
@@ -1272,13 +1285,15 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
     private List<VideoResBean> insertRefreshButton(List<VideoResBean> newList) {
         List<VideoResBean> mixedList = new ArrayList<VideoResBean>();
 
-        // With an empty current list the result is empty, so a refresh onto an empty list adds
-        // nothing.
-        if (videoList == null || videoList.isEmpty() || newList == null || newList.isEmpty()) {
+        // With an empty current list the new items come back without a refresh button.
+        if (newList == null || newList.isEmpty()) {
             return mixedList;
         }
 
         mixedList.addAll(newList);
+        if (videoList == null || videoList.isEmpty()) {
+            return mixedList;
+        }
         // 清除重复添加的刷新按钮
         for (VideoResBean item : videoList) {
             // Removes one earlier refresh button. The break is required, because removing from a
@@ -1593,17 +1608,19 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
                     List<VideoResBean> beenList = fragmentRef.get().videoList;
 
                     if(beenList != null && beenList.size() > 0) {
-                        int start = beenList.size() - 1;
+                        int start = beenList.size();
                         // The loading footer is dropped before the new page is appended. start is
-                        // the old last index.
+                        // where the new page begins.
                         if(beenList.get(beenList.size() - 1).mItemModeType == 99) {
                             beenList.remove(beenList.size() - 1);
+                            start--;
+                            fragmentRef.get().adapter.notifyItemRemoved(start);
                         }
 
                         beenList.addAll(mixedNewsList);
 
                         // 更新视频列表
-                        fragmentRef.get().adapter.notifyItemRangeChanged(start, beenList.size() - 1);
+                        fragmentRef.get().adapter.notifyItemRangeInserted(start, mixedNewsList.size());
                     }
                 } else {
                     fragmentRef.get().showLoadError();
