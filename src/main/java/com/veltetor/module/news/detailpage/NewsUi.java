@@ -550,6 +550,9 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         pullUpContainer.removeView(webView);
         webView.removeAllViews();
         NetWorkStateReceiver.removeNetChangeObserver(this);
+        if (prefs != null && prefChangeListener != null) {
+            prefs.unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+        }
         detailController.destroy();
     }
 
