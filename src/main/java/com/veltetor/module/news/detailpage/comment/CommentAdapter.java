@@ -223,6 +223,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(model.userpic)) {
                 ImageLoadUtil.getInstance(context).displayWithPlaceholder(model.userpic, userImage, R.drawable.news_detail_comment_head);
             } else {
+                userImage.setImageDrawable(null);
                 userImage.setBackgroundResource(R.drawable.news_detail_comment_head);
             }
             // The first comment sits directly under the header, so its divider is hidden.
