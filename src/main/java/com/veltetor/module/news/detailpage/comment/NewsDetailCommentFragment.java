@@ -295,12 +295,14 @@ public class NewsDetailCommentFragment extends BaseFragment implements
                     public void onSuccess(Response<DfEncryptionModel> response) {
                         super.onSuccess(response);
                         DfEncryptionModel model2 = response.body();
-                        if (model2 == null || modelRef == null || modelRef.get() == null) {
+                        NewsDetailCommentFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
+                        NewsCommentModel model = modelRef != null ? modelRef.get() : null;
+                        if (model2 == null || model == null || fragment == null) {
                             return;
                         }
-                        if (!fragmentRef.get().hasRetried) {
-                            fragmentRef.get().hasRetried = true;
-                            fragmentRef.get().onDingClicked(modelRef.get());
+                        if (!fragment.hasRetried) {
+                            fragment.hasRetried = true;
+                            fragment.onDingClicked(model);
                         }
                     }
                 });
