@@ -50,7 +50,7 @@ public class ReportCommentDialogFragment extends DialogFragment implements TextW
 
     /**
      * Both flags are static, so they are shared by every instance of this dialog in the process
-     * and outlive a single dismiss.
+     * and outlive a single dismiss until a new dialog is created.
      */
     private static boolean loginReturned; // set after the user logged in from this dialog
     private static boolean reported;
@@ -179,6 +179,10 @@ public class ReportCommentDialogFragment extends DialogFragment implements TextW
         super.onCreate(savedInstanceState);
         newsUrl = getArguments().getString("newsurl");
         nightMode = getArguments().getBoolean("isnight");
+        if (savedInstanceState == null) {
+            reported = false;
+            loginReturned = false;
+        }
 
     }
 
