@@ -123,9 +123,9 @@ public class NewsMoreWindow {
 
     private void initFontSizeBar() {
         // Integer.parseInt throws if "FontSize" holds anything but a decimal integer. The stored
-        // value is passed to the bar as is.
+        // value is mapped back to a bar index, the reverse of onIndexChanged.
         int size = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(AppContext.getApplication()).getString("FontSize", "0"));
-        mRangeBar.setInitIndex(size);
+        mRangeBar.setInitIndex(size == 0 ? 1 : (size == 1 ? 0 : size - 1));
         mRangeBar.setTickCount(5);
         mRangeBar.setTickHeight(AppContext.getApplication().getResources().getDimension(R.dimen.news_word_height));
         mRangeBar.setBarWeight(AppContext.getApplication().getResources().getDimension(R.dimen.news_word_weight));
