@@ -54,7 +54,7 @@ public abstract class BaseLoadingDrawable extends Drawable implements Animatable
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -130,6 +130,9 @@ public abstract class BaseLoadingDrawable extends Drawable implements Animatable
     @Override
     public boolean isRunning() {
         // Like isAnimatorStarted, only the first animator is consulted.
+        if (animators == null) {
+            return false;
+        }
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
         }
