@@ -128,7 +128,7 @@ public class PushReceiver extends PushMessageReceiver {
             // For any command not matched above, the reason text is used.
             log = message.getReason();
         }
-        Log.d("regId:", mRegId);
+        Log.d(TAG, "onCommandResult." + log + " reg id:" + mRegId);
     }
 
     @Override
