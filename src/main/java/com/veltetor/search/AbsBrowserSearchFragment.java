@@ -235,7 +235,7 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements T
      */
     private void handleSearch(String suggest) {
         boolean isUrl = UrlUtils.isUrl(suggest);
-        if (isUrl) {
+        if (!isUrl) {
             boolean isNewsTab = ((BrowserActivity) activity).getController().getCurrentTab().isNewsPage();
             // With a non-empty engine code, events go to MobclickAgent and Statistics along with
             // that code. Otherwise only StatsReporter is called.
