@@ -1,8 +1,10 @@
 package com.veltetor.search;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,14 @@ public class BookmarkAdapter extends BaseAdapter {
 								getColor(R.color.urlenter_list_divider_color_n));
 				holder.folderArrow.setImageResource(R.drawable.list_arrow_go_night);
 
+			} else {
+				holder.folderLayout.setBackgroundDrawable(holder.folderBackground);
+				holder.folderNameView.setTextColor(holder.folderNameColors);
+				if(null != holder.folderImage){
+					holder.folderImage.setImageDrawable(holder.folderImageDrawable);
+				}
+				holder.dividerView.setBackgroundDrawable(holder.dividerBackground);
+				holder.folderArrow.setImageDrawable(holder.folderArrowDrawable);
 			}
 		} else if ("0".equals(bookmark.getIsFolder())) {
 			// 链接
@@ -145,6 +155,11 @@ public class BookmarkAdapter extends BaseAdapter {
 						.getDrawable(R.drawable.urlbar_earth_night));
 				holder.dividerView.setBackgroundColor(context.getResources().
 						getColor(R.color.urlenter_list_divider_color_n));
+			} else {
+				holder.linkLayout.setBackgroundDrawable(holder.linkBackground);
+				holder.titleView.setTextColor(holder.titleColors);
+				holder.urlView.setTextColor(holder.urlColors);
+				holder.dividerView.setBackgroundDrawable(holder.dividerBackground);
 			}
 		}
 	}
@@ -165,6 +180,14 @@ public class BookmarkAdapter extends BaseAdapter {
 		public ImageView folderImage;
 		public View dividerView;
 		public ImageView folderArrow;
+		public Drawable linkBackground;
+		public Drawable folderBackground;
+		public Drawable dividerBackground;
+		public Drawable folderImageDrawable;
+		public Drawable folderArrowDrawable;
+		public ColorStateList titleColors;
+		public ColorStateList urlColors;
+		public ColorStateList folderNameColors;
 
 		public BookmarkViewHolder(View view) {
 			linkLayout = view.findViewById(R.id.urlenter_item_link_layout);
@@ -177,6 +200,14 @@ public class BookmarkAdapter extends BaseAdapter {
 			folderImage = (ImageView) view.findViewById(R.id.urlenter_folder_image);
 			dividerView = view.findViewById(R.id.urlenter_list_divider);
 			folderArrow = (ImageView) view.findViewById(R.id.folder_arrow);
+			linkBackground = linkLayout.getBackground();
+			folderBackground = folderLayout.getBackground();
+			dividerBackground = dividerView.getBackground();
+			folderImageDrawable = folderImage != null ? folderImage.getDrawable() : null;
+			folderArrowDrawable = folderArrow.getDrawable();
+			titleColors = titleView.getTextColors();
+			urlColors = urlView.getTextColors();
+			folderNameColors = folderNameView.getTextColors();
 
 		}
 	}
