@@ -771,6 +771,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
                     // is shown instead of the tip list.
                     if (TextUtils.isEmpty(url)) {
                         showToolLayout();
+                        toolLayout.setVisibility(View.VISIBLE);
                         tipListView.setVisibility(View.GONE);
                     } else {
                         urlInput.setSelection(urlInput.length());
