@@ -1,8 +1,10 @@
 package com.veltetor.search;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +119,11 @@ public class HistoryAdapter extends BaseAdapter {
 			holder.dividerView
 					.setBackgroundColor(context.getResources().
 							getColor(R.color.urlenter_list_divider_color_n));
+		} else {
+			holder.linkLayout.setBackgroundDrawable(holder.dayLinkBackground);
+			holder.titleView.setTextColor(holder.dayTitleColors);
+			holder.urlView.setTextColor(holder.dayUrlColors);
+			holder.dividerView.setBackgroundDrawable(holder.dayDividerBackground);
 		}
 	}
 
@@ -139,6 +146,11 @@ public class HistoryAdapter extends BaseAdapter {
 		public ImageView folderImage;
 		public View dividerView;
 
+		private Drawable dayLinkBackground;
+		private Drawable dayDividerBackground;
+		private ColorStateList dayTitleColors;
+		private ColorStateList dayUrlColors;
+
 		public HistoryViewHolder(View view) {
 			linkLayout = view.findViewById(R.id.urlenter_item_link_layout);
 			folderLayout = view.findViewById(R.id.urlenter_item_folder_layout);
@@ -150,6 +162,10 @@ public class HistoryAdapter extends BaseAdapter {
 			folderImage = (ImageView) view
 					.findViewById(R.id.urlenter_folder_image);
 			dividerView = view.findViewById(R.id.urlenter_list_divider);
+			dayLinkBackground = linkLayout.getBackground();
+			dayDividerBackground = dividerView.getBackground();
+			dayTitleColors = titleView.getTextColors();
+			dayUrlColors = urlView.getTextColors();
 
 		}
 	}
