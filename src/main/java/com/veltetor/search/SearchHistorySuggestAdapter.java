@@ -119,8 +119,8 @@ public class SearchHistorySuggestAdapter extends SuggestAdapter {
 
 	@Override
 	protected void bindItemViews(ViewHolder holder, Suggestion su, boolean nightMode) {
-		// An empty title skips all binding, so a recycled row keeps what it showed before.
-		if (su == null || TextUtils.isEmpty(su.getTitle())||
+		// An empty title is still bound, so a recycled row does not keep what it showed before.
+		if (su == null ||
 				holder == null) {
 			return;
 		}
