@@ -177,9 +177,15 @@ public class UrlEnterBookmarkFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // restartLoader builds a new loader through onCreateLoader. The selection that
-        // queryBookmarks or loadRoot set on the old one does not carry over.
-        loaderManager.restartLoader(110, null, this).forceLoad();
+        // restartLoader builds a new loader through onCreateLoader. The selection of an open
+        // folder is set again on the new one.
+        Loader bookmarkLoader = loaderManager.restartLoader(110, null, this);
+        if (bookmarkLoader != null && !folderStack.isEmpty() && !TextUtils.isEmpty(currentParent)) {
+            BookmarkLoader2 SBL = (BookmarkLoader2) bookmarkLoader;
+            SBL.setSelection("parent=? and deleted=?");
+            SBL.setSelectionArgs(new String[]{currentParent, "0"});
+        }
+        bookmarkLoader.forceLoad();
     }
 
     @Override
