@@ -243,7 +243,7 @@ public class UrlEnterHistoryFragment extends BaseFragment implements LoaderManag
             contextMenuHelper.setSelectedItem(item.getId());
         }
 
-        if (contextMenuHelper != null && historyList != null) {
+        if (item != null && !TextUtils.isEmpty(item.getUrl()) && contextMenuHelper != null && historyList != null) {
             contextMenuHelper.showMenu(historyList);
         }
 
