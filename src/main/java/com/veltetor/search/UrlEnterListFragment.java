@@ -124,6 +124,9 @@ public class UrlEnterListFragment extends BaseFragment implements LoaderManager.
         applyNightMode(nightMode);
         suggestAdapter = new SearchHistorySuggestAdapter(activity, fragmentRef.get());
         suggestAdapter.setNightMode(nightMode);
+        if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(cleanFooter);
+        }
         listView.setAdapter(suggestAdapter);
         // forceLoad is needed because QueryInputLoader does not start loading on its own.
         getLoaderManager().initLoader(0, null, this).forceLoad();
