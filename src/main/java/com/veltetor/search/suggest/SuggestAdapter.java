@@ -1,6 +1,8 @@
 package com.veltetor.search.suggest;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -245,6 +247,16 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener,
             holder.actionIcon = (ImageView) convertView.findViewById(R.id.icon2);
             holder.appLabel = (TextView) convertView.findViewById(R.id.applabel);
             holder.divider = convertView.findViewById(R.id.urlenter_list_divider);
+            if (holder.wholeLayout != null)
+                holder.dayBackground = holder.wholeLayout.getBackground();
+            if (holder.title != null)
+                holder.dayTitleColors = holder.title.getTextColors();
+            if (holder.desc != null)
+                holder.dayDescColors = holder.desc.getTextColors();
+            if (holder.actionIcon != null)
+                holder.dayActionIcon = holder.actionIcon.getDrawable();
+            if (holder.divider != null)
+                holder.dayDividerBackground = holder.divider.getBackground();
 
             convertView.setTag(holder);
         } else {
@@ -274,6 +286,17 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener,
                     holder.actionIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.list_leave_btn_night));
                 if (holder.divider != null && context != null)
                     holder.divider.setBackgroundColor(context.getResources().getColor(R.color.urlenter_list_divider_color_n));
+            } else {
+                if (holder.wholeLayout != null)
+                    holder.wholeLayout.setBackgroundDrawable(holder.dayBackground);
+                if (holder.title != null && holder.dayTitleColors != null)
+                    holder.title.setTextColor(holder.dayTitleColors);
+                if (holder.desc != null && holder.dayDescColors != null)
+                    holder.desc.setTextColor(holder.dayDescColors);
+                if (holder.actionIcon != null)
+                    holder.actionIcon.setImageDrawable(holder.dayActionIcon);
+                if (holder.divider != null)
+                    holder.divider.setBackgroundDrawable(holder.dayDividerBackground);
             }
         }
 
@@ -508,5 +531,11 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener,
 
         public ImageView mainIcon;
         public ImageView actionIcon;
+
+        Drawable dayBackground;
+        ColorStateList dayTitleColors;
+        ColorStateList dayDescColors;
+        Drawable dayActionIcon;
+        Drawable dayDividerBackground;
     }
 }
