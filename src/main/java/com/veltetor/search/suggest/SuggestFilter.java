@@ -662,7 +662,7 @@ public class SuggestFilter extends Filter {
 				String sel = selection;
 				String[] args;
 
-				if (key.startsWith("http") || key.startsWith("file")) {
+				if (constraints.startsWith("http") || constraints.startsWith("file")) {
 
 					args = new String[] { key };
 
