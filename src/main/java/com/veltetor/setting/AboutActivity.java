@@ -120,7 +120,7 @@ public class AboutActivity extends SlidingActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					ClipboardManager clipboard = (ClipboardManager) AppContext.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-					clipboard.setPrimaryClip(ClipData.newPlainText("simple text", ""));
+					clipboard.setPrimaryClip(ClipData.newPlainText("simple text", token));
 					CustomToast.showShort(AppContext.getApplication(), "复制成功");
 					// Returning false leaves the long press unconsumed, so the row's click
 					// listener can still fire on release.
