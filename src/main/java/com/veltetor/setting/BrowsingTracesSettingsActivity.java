@@ -38,6 +38,7 @@ public class BrowsingTracesSettingsActivity extends SlidingActivity implements V
     private CheckBox searchCheckBox;//查询记录
     private CheckBox inputCheckBox;//输入记录
 	private SharedPreferences sharedPreferences;
+	private ClearTracesTask mClearTracesTask;
     
     @Bind(R.id.content_root_view)
     ViewGroup mContentRootView;
@@ -118,6 +119,16 @@ public class BrowsingTracesSettingsActivity extends SlidingActivity implements V
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mClearTracesTask != null && mClearTracesTask.progressDialog != null) {
+            mClearTracesTask.progressDialog.dismiss();
+            mClearTracesTask.progressDialog = null;
+        }
+        mClearTracesTask = null;
+        super.onDestroy();
     }
 
     @Override
@@ -234,6 +245,7 @@ public class BrowsingTracesSettingsActivity extends SlidingActivity implements V
     		return;
 		}
 	    ClearTracesTask clearTracesTask = new ClearTracesTask(this);
+	    mClearTracesTask = clearTracesTask;
 	    clearTracesTask.execute();
 	    BrowserSettings.getInstance().resetWipeState();
     }
