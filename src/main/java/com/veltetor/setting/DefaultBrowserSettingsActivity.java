@@ -158,6 +158,7 @@ public class DefaultBrowserSettingsActivity extends SlidingActivity {
 
         } else {
             mDefaultBrowserActionLabel.setText(R.string.settings_set_as_default_browser_wipe_hint);
+            mDefaultBrowserActionLabel.setTextColor(getResources().getColorStateList(R.color.text_color_c040_selector));
             mIllustrationImageView.setImageResource(R.drawable.wipe_default_browser_settings_illustraion);
             mSteps.setVisibility(View.VISIBLE);
             mSteps.setText(R.string.unset_other_default_browser_tip);
