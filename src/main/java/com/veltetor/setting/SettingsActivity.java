@@ -357,13 +357,15 @@ public class SettingsActivity extends SlidingActivity implements View.OnClickLis
                     }
                 });
 
-                animatedLayout.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
+                if (animatedLayout != null) {
+                    animatedLayout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
 
-                        animatedLayout.startAnimation(scaleOutAnimation);
-                    }
-                }, 1000);
+                            animatedLayout.startAnimation(scaleOutAnimation);
+                        }
+                    }, 1000);
+                }
 
             } else {
                 Logger.warn("webview", "no animation");
