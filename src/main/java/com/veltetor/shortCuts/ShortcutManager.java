@@ -174,7 +174,7 @@ public class ShortcutManager {
 	}
 
 	private static void downloadIconAndAddShortcut(final String iconUrl, final String title, final String linkUrl, final String id) {
-		// For an empty or invalid URL nothing is downloaded and no shortcut is added.
+		// For an empty or invalid URL nothing is downloaded and the letter icon is used.
 		if (!TextUtils.isEmpty(iconUrl) && URLUtil.isValidUrl(iconUrl)) {
 			// The download is written as name.tmp and renamed to name only when it has succeeded,
 			// so the final name is never left holding a partial file.
@@ -198,8 +198,10 @@ public class ShortcutManager {
 									// This reads the renamed file at the path built from the nav
 									// site directory and the URL's file name.
 									Bitmap iconBmp = BitmapFactory.decodeFile(testFilePath);
-									ShortcutHelper.installNavSiteShortcut(title, linkUrl, iconBmp, id);
-									return;
+									if (iconBmp != null) {
+										ShortcutHelper.installNavSiteShortcut(title, linkUrl, iconBmp, id);
+										return;
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -225,6 +227,8 @@ public class ShortcutManager {
 					addTextIconShortcut(title, linkUrl, id);
 				}
 			});
+		} else {
+			addTextIconShortcut(title, linkUrl, id);
 		}
 	}
 
