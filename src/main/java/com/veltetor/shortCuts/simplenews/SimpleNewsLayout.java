@@ -63,9 +63,7 @@ public class SimpleNewsLayout extends LinearLayout implements NewsListView.NewsL
 	private void showNewsList(List<DfToutiaoNewsItem> datas) {
 		if (datas != null) {
 			datas.add(DfToutiaoNewsItem.getMoreItemToNewsListModel());
-			if (adapter == null) {
-				adapter = new NewsItemAdapter(getContext(), datas, listItemListener, false, "toutiao");
-			}
+			adapter = new NewsItemAdapter(getContext(), datas, listItemListener, false, "toutiao");
 			mRecyclerView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
