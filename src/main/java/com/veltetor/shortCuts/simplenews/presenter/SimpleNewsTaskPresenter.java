@@ -19,6 +19,7 @@ public class SimpleNewsTaskPresenter {
 
     private NewsListView.NewsLoadListener view;
     private NewsKeyCache keyStore;
+    private boolean keyRetried;
     public SimpleNewsTaskPresenter(NewsListView.NewsLoadListener view,String url, String channel) {
         this.view = view;
         this.channel = channel;
@@ -28,6 +29,7 @@ public class SimpleNewsTaskPresenter {
 
     public void start() {
         if (NetworkUtils2.isNetworkAvailable(false)) {
+            keyRetried = false;
             loadNewsData();
         }
     }
@@ -73,7 +75,8 @@ public class SimpleNewsTaskPresenter {
 
     private void refreshKeyIfExpired(DfToutiaoEnvelop envelop) {
         // 公钥过期，需要重新刷新key
-        if (envelop != null && envelop.status == 0) {
+        if (envelop != null && envelop.status == 0 && !keyRetried) {
+            keyRetried = true;
             Logger.verbose("SimpleNewsTaskPresenter", "秘钥已过期，重新请求秘钥再请求");
             fetchEncryptionKey(true);
         }
