@@ -198,26 +198,26 @@ abstract  class BaseSoLoader {
                         @Override
                         public void run() {
 
-                            boolean unzipFile = unzipLoaderFile(file.getPath());
+                            final boolean unzipFile = unzipLoaderFile(file.getPath());
                             Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess  unzipLoaderFile "+unzipFile);
-                            isIniting = false;
-                            if (!callbckList.isEmpty()) {
-                                if (unzipFile) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isIniting = false;
+                                    if (!callbckList.isEmpty()) {
+                                        if (unzipFile) {
                                             for (final SoLoadCallback callbck : callbckList) {
                                                 Logger.debug("jdoe","# soload "+getClass().getSimpleName()+" - downloadLibs onSuccess  callbck "+callbckList.size());
                                                 callbck.onCompile();
                                             }
+                                        } else {
+                                            for (final SoLoadCallback callbck : callbckList) {
+                                                callbck.onFail(3);
+                                            }
                                         }
-                                    });
-                                } else {
-                                    for (final SoLoadCallback callbck : callbckList) {
-                                        callbck.onFail(3);
                                     }
                                 }
-                            }
+                            });
                             file.deleteOnExit();
                         }
                     });
@@ -259,7 +259,7 @@ abstract  class BaseSoLoader {
         List<String> loadLibs = getLoadLibs();
         for (String soName : loadLibs) {
             File soFile = new File(libPath, soName);
-            soFile.deleteOnExit();
+            soFile.delete();
         }
         boolean result = true;
         ZipLoader zipLoader = ZipLoader.getInstance();
