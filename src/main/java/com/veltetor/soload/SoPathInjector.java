@@ -148,16 +148,23 @@ public class SoPathInjector {
             // needs an Element there. If the Element constructor signature differs, the exception
             // is printed after the directory list was already replaced, leaving the two lists out
             // of step.
-            Class<?> elementClazz = Class.forName("dalvik.system.DexPathList$Element");
+            boolean nativeElementClass = Build.VERSION.SDK_INT >= 26;
+            Class<?> elementClazz = Class.forName(nativeElementClass
+                    ? "dalvik.system.DexPathList$NativeLibraryElement" : "dalvik.system.DexPathList$Element");
             Field epField = dexPathListObj.getClass().getDeclaredField("nativeLibraryPathElements");
             epField.setAccessible(true);
             Object epElements=epField.get(dexPathListObj);
             int oldLength=Array.getLength(epElements);
             Object newEpElements = Array.newInstance(elementClazz,oldLength+1);
-            Constructor<?> constructor = elementClazz.getDeclaredConstructor(new Class[]{File.class, boolean.class, File.class, DexFile.class});
+            Constructor<?> constructor = nativeElementClass
+                    ? elementClazz.getDeclaredConstructor(File.class)
+                    : elementClazz.getDeclaredConstructor(new Class[]{File.class, boolean.class, File.class, DexFile.class});
             constructor.setAccessible(true);
-            // Element for a plain directory: isDirectory true, with no zip and no DexFile.
-            Object ep = constructor.newInstance(new Object[]{new File(soPath), true, null, null});
+            // Element for a plain directory: isDirectory true, with no zip and no DexFile. From
+            // API 26 on, a NativeLibraryElement built from the directory alone.
+            Object ep = nativeElementClass
+                    ? constructor.newInstance(new File(soPath))
+                    : constructor.newInstance(new Object[]{new File(soPath), true, null, null});
             Array.set(newEpElements,0,ep);
             for (int i=0;i<Array.getLength(epElements);++i){
                 Array.set(newEpElements,i+1,Array.get(epElements,i));
