@@ -56,7 +56,6 @@ public class ZipLoader extends BaseSoLoader {
         Logger.debug("jdoe","# soload "+getClass().getName()+" - unzipLoaderFile ");
         String target = "libv7z.so";
         File file = new File(libPath, target);
-        file.deleteOnExit();
         boolean copyFile = android.os.FileUtils.copyFile(new File(filePath), file);
         Logger.debug("jdoe","# soload "+getClass().getName()+" - unzipLoaderFile copyFile : " +copyFile);
         if (copyFile) {
