@@ -142,8 +142,8 @@ public class AppUpdateDialogFragment extends DialogFragment {
         if(notifyOnDismiss) {
             AppUpdateManager.saveIgnoreTimestamp(PackageUtil.getVersionCode());
         }
-        // Reported for every dismissal where cancelledByUser is still false.
-        if(!cancelledByUser) {
+        // Reported for every dismissal that was neither cancelled nor confirmed by the user.
+        if(!cancelledByUser && notifyOnDismiss) {
             StatsReporter.report(new String[]{"event_cancel_update_new", "clickbackkey"});
         }
     }
