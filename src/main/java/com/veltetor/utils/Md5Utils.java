@@ -118,6 +118,13 @@ public class Md5Utils
       localMessageDigest.update(localMappedByteBuffer);
       digest = bytesToHex(localMessageDigest.digest());
     } catch (Exception localException) {
+    } finally {
+      if (fileInputStream != null) {
+        try {
+          fileInputStream.close();
+        } catch (Exception closeException) {
+        }
+      }
     }
     return digest;
   }
