@@ -197,8 +197,9 @@ public class VideoJsUtils {
 							VideoJSMain.class) ;
 				}
 				JSONArray moudleArray = jsPlayer.getJSONArray("moudle") ;
-				jsData.moudleList = JSONArray.parseArray(moudleArray.toJSONString(),
-						VideoJSMoudle.class) ;
+				if ( moudleArray != null )
+					jsData.moudleList = JSONArray.parseArray(moudleArray.toJSONString(),
+							VideoJSMoudle.class) ;
 			}
 		}
 		return jsData ;
