@@ -101,7 +101,6 @@ public class VideoSupportLogReceiver extends BroadcastReceiver {
     		 //日志上报地址
             String url = "http://union.example/web/ajax115?uId2=YOUR_UID";
 
-            logBean.dec = "错误类型：MEDIA_ERROR_UNKNOWN - 错误编码：-1094995529";
             String separator = URLEncoder.encode("|||");
 
             StringBuilder builder = new StringBuilder(url);
