@@ -237,7 +237,7 @@ public class GuideForwardOrBackView extends RelativeLayout implements HomePageFr
 
     public void resetSlide() {
         float FIX_FACTOR = 2.25F;
-        slideGuide(-getScrollX() * FIX_FACTOR);
+        slideGuide(0);
         setGuideImagesVisibility(GONE, GONE);
         animStatus = ANIM_STATUS.CANCEL_ANIM;
     }
@@ -334,7 +334,7 @@ public class GuideForwardOrBackView extends RelativeLayout implements HomePageFr
         case START_ANIM: {
             onSlideRelease(getScrollX());
             float FIX_FACTOR = 2.25F;
-            slideGuide(-getScrollX() * FIX_FACTOR);
+            slideGuide(0);
             setGuideImagesVisibility(GONE, GONE);
             break;
         }
@@ -452,7 +452,7 @@ public class GuideForwardOrBackView extends RelativeLayout implements HomePageFr
                 onSlideRelease(x);
             }
             float FIX_FACTOR = 2.25F;
-            slideGuide(-getScrollX() * FIX_FACTOR);
+            slideGuide(0);
             setGuideImagesVisibility(GONE, GONE);
         }
         resetTouch();
