@@ -216,7 +216,7 @@ public class NavigationBarBase extends RelativeLayout implements View.OnClickLis
         if (baseUi != null) {
             if (!((Controller) uiController).isHomePage()) {
                 if (((BrowserFrame) baseUi).getNavigationButtons() != null) {
-                    ((BrowserFrame) baseUi).getNavigationButtons().setStopVisible(true);
+                    ((BrowserFrame) baseUi).getNavigationButtons().setStopVisible(false);
                     ((BrowserFrame) baseUi).getNavigationButtons().setRefreshVisible(true);
                 }
             }
