@@ -10,7 +10,7 @@ import com.veltetor.webframe.TabManager;
 
 /**
  * One row per tab in the TabManager. Row clicks come to this adapter and are passed on with the
- * position stored in the row's tag.
+ * row's current adapter position.
  */
 public class TabSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements View.OnClickListener {
@@ -44,8 +44,8 @@ public class TabSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder != null) {
             SimpleNavTabView navTab = ((TabViewHolder) holder).tabView;
             navTab.setNightMode(nightMode);
-            // The tag holds the position at bind time, and onClick reads it. It changes only when
-            // the row is bound again.
+            // The tag holds the position at bind time. It changes only when the row is bound
+            // again, so onClick asks the RecyclerView for the current position instead.
             navTab.setTag(position);
             navTab.setWebView(tabManager.getTab(position));
             // A row is highlighted by identity with the current tab.
@@ -53,9 +53,12 @@ public class TabSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             navTab.closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    panel.closeTabAt(holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    panel.closeTabAt(pos);
                     StatsReporter.onEvent(new String[]{"navbar_changewindow_close"});
-                    notifyItemRemoved(holder.getAdapterPosition());
                 }
             });
         }
@@ -86,9 +89,13 @@ public class TabSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            // The tag is set in onBindViewHolder, so a row must be bound before it is clicked. A
-            // null tag would fail to unbox.
-            itemClickListener.onItemClick(v, (Integer) v.getTag());
+            // The position is read from the RecyclerView, so it stays right after rows above it
+            // are removed. A row that is being removed has no position and is ignored.
+            int position = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            itemClickListener.onItemClick(v, position);
         }
     }
 
