@@ -226,6 +226,7 @@ public class TabSwitcherPanelLayout extends RelativeLayout {
         for (Tab tab : tabsToRemove) {
             tabManager.removeTab(tab);
         }
+        refreshTabs();
     }
 
     private void refreshTabs() {
