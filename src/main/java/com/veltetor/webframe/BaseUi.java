@@ -349,6 +349,8 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 					callback.invoke(origin, false, true);
 				}
 			});
+		} else {
+			callback.invoke(origin, true, true);
 		}
 	}
 
@@ -448,7 +450,7 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 	public void setActiveTab(Tab tab) {
 		if (tab != null) {
 			switchingTab = true;
-			uiHandler.removeMessages(1);
+			uiHandler.removeMessages(UI_MSG_SWITCH_TAB);
 			attachTabView(tab);
 			if (tab != currentTab && currentTab != null) {
 				detachTabView(currentTab);
@@ -557,6 +559,7 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 		setTitlebarVisibility(View.VISIBLE);
 		navigationBar = navigationView.getNavigationBar();
 		ViewGroup webViewWrapper = (FrameLayout) contentView.findViewById(R.id.webview_wrapper);
+		webViewWrapper.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
 		webViewWrapper.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 		if (fullScreenToggle != null) {
 			// Newly added content would otherwise cover the fullscreen toggle.
@@ -649,9 +652,9 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 		FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
 		fullscreenContainer = new FullscreenHolder(activity);
 		fullscreenContainer.addView(view, LayoutParamsUtil.MATCH_PARENT_PARAMS);
-		// The holder is inserted at index 0 of the decor view. Its onTouchEvent returns true, so
+		// The holder is added on top of the decor view's children. Its onTouchEvent returns true, so
 		// touches on it never fall through to views beneath it.
-		decorView.addView(fullscreenContainer, 0, LayoutParamsUtil.MATCH_PARENT_PARAMS);
+		decorView.addView(fullscreenContainer, LayoutParamsUtil.MATCH_PARENT_PARAMS);
 		customView = view;
 		setFullscreen(true);
 		setFullscreenMode(decorView, true);
