@@ -70,6 +70,10 @@ public class BrowserFrame extends BaseUi {
 	private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if (activity.isFinishing() || activity.isChangingConfigurations()) {
+				prefs.unregisterOnSharedPreferenceChangeListener(this);
+				return;
+			}
 			if ("full_mode".equals(key)) {
 				setFullscreen(prefs.getBoolean(key, false));
 			} else if ("NoChartPatterns".equals(key) || "FontSize".equals(key) || "Browser_UA".equals(key)) {
