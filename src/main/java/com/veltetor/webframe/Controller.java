@@ -614,13 +614,17 @@ public class Controller implements WebFrameCallback, TabController, NewsPageHost
 	@Override
 	public void onSaveState(Bundle outState) {
 		ArrayList<String> urls = new ArrayList<String>();
+		int current = 0;
 		for (Tab tab : tabManager.getTabs()) {
 			if (!tab.isIncognito() && tab.getUrl() != null) {
+				if (tab == getCurrentTab()) {
+					current = urls.size();
+				}
 				urls.add(tab.getUrl());
 			}
 		}
 		outState.putStringArrayList(STATE_URLS, urls);
-		outState.putInt(STATE_CURRENT, Math.max(0, urls.indexOf(getCurrentTab() != null ? getCurrentTab().getUrl() : null)));
+		outState.putInt(STATE_CURRENT, current);
 	}
 
 	@Override
