@@ -159,7 +159,7 @@ public class Tab {
 	}
 
 	public String getPageUrl() {
-		return webView != null ? webView.getUrl() : null;
+		return AboutUrls.isAboutUrl(pageUrl) ? pageUrl : (webView != null ? webView.getUrl() : null);
 	}
 
 	public String getTitle() {
