@@ -238,12 +238,12 @@ public class UrlUtils {
 
 	/**
 	 * The registrable domain: the host's last two labels, or three under a second-level suffix such
-	 * as news.example.com.cn.
+	 * as news.example.com.cn; an IP address host is returned whole.
 	 */
 	public static String getDomain(String url) {
 		String host = getHost(url);
 		String[] parts = host.split("\\.");
-		if (parts.length <= 2) {
+		if (parts.length <= 2 || Patterns.IP_ADDRESS.matcher(host).matches()) {
 			return host;
 		}
 		int keep = 2;
