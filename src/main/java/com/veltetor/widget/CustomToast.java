@@ -74,7 +74,7 @@ public class CustomToast extends Toast {
         if (BrowserSettings.getInstance().isNightMode()) {
             // The cast requires the custom_toast_layout background to be a GradientDrawable. Any
             // other drawable type throws ClassCastException.
-            GradientDrawable g = (GradientDrawable) v.findViewById(R.id.custom_toast_layout).getBackground();
+            GradientDrawable g = (GradientDrawable) v.findViewById(R.id.custom_toast_layout).getBackground().mutate();
             g.setColor(CustomToastContext.getResources().getColor(R.color.toast_n_color));
             mTextView.setTextColor(CustomToastContext.getResources().getColor(R.color.dialog_text_n_color));
         }
@@ -97,7 +97,7 @@ public class CustomToast extends Toast {
         customToast.setDuration(duration);
         customToast.setView(v);
         if (BrowserSettings.getInstance().isNightMode()) {
-            GradientDrawable g = (GradientDrawable) v.findViewById(R.id.custom_toast_layout).getBackground();
+            GradientDrawable g = (GradientDrawable) v.findViewById(R.id.custom_toast_layout).getBackground().mutate();
             g.setColor(aContext.getResources().getColor(R.color.toast_n_color));
             mTextView.setTextColor(aContext.getResources().getColor(R.color.dialog_text_n_color));
         }
@@ -127,9 +127,13 @@ public class CustomToast extends Toast {
 
         // Colours are reapplied on every call because the same view is reused.
         if (BrowserSettings.getInstance().isNightMode()) {
-            GradientDrawable g = (GradientDrawable) sToast.getView().findViewById(R.id.custom_toast_layout).getBackground();
+            GradientDrawable g = (GradientDrawable) sToast.getView().findViewById(R.id.custom_toast_layout).getBackground().mutate();
             g.setColor(aContext.getResources().getColor(R.color.toast_n_color));
             ((TextView) sToast.getView().findViewById(R.id.textView)).setTextColor(aContext.getResources().getColor(R.color.dialog_text_n_color));
+        } else {
+            View d = ((LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_toast, null);
+            sToast.getView().findViewById(R.id.custom_toast_layout).setBackgroundDrawable(d.findViewById(R.id.custom_toast_layout).getBackground());
+            mTextView.setTextColor(((TextView) d.findViewById(R.id.textView)).getTextColors());
         }
         return sToast;
     }
@@ -141,7 +145,7 @@ public class CustomToast extends Toast {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (BrowserSettings.getInstance().isNightMode()) {
             //dialog作用背景
-            GradientDrawable g = (GradientDrawable) layoutView.findViewById(R.id.custom_toast_layout).getBackground();
+            GradientDrawable g = (GradientDrawable) layoutView.findViewById(R.id.custom_toast_layout).getBackground().mutate();
             g.setColor(context.getResources().getColor(R.color.toast_n_color));
             messageView.setTextColor(context.getResources().getColor(R.color.dialog_text_n_color));
         }
