@@ -92,7 +92,7 @@ public class MyEditText extends EditText {
     public void setStyledHint(Context context, EditText editText, int textSize, String hintText) {
         if (editText != null) {
             SpannableString ss = new SpannableString(hintText);
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);//后面的参数可以根据实际情况去调整
+            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, false);//后面的参数可以根据实际情况去调整
             ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             editText.setHint(new SpannedString(ss));
         }
@@ -113,8 +113,8 @@ public class MyEditText extends EditText {
                     iconBounds = clearIcon.getBounds();
                     final int x = (int) event.getX();
                     // Tap zone example: with an icon 40 px wide and a ratio of 1.5, an up event
-                    // with x greater than getRight() - 60 clears the text.
-                    if (x > this.getRight() - clearRatio * iconBounds.width()) {
+                    // with x greater than getWidth() - 60 clears the text.
+                    if (x > this.getWidth() - clearRatio * iconBounds.width()) {
                         setText("");
                     }
                     break;
