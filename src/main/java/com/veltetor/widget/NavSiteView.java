@@ -27,6 +27,7 @@ public class NavSiteView extends RelativeLayout {
     public NavSiteView(Context context) {
         super(context);
         init(context);
+        onFinishInflate();
     }
 
     public NavSiteView(Context context, AttributeSet attrs) {
@@ -97,9 +98,13 @@ public class NavSiteView extends RelativeLayout {
         // setOnRemoveItemListener would throw NullPointerException, so the view cannot be reused.
         super.onDetachedFromWindow();
         removeAllViews();
-        iconView.setImageDrawable(null);
+        if (iconView != null) {
+            iconView.setImageDrawable(null);
+        }
         iconView = null;
-        removeButton.setImageDrawable(null);
+        if (removeButton != null) {
+            removeButton.setImageDrawable(null);
+        }
         removeButton = null;
         titleView = null;
         // View.setBackground exists only from API 16. Older versions use setBackgroundDrawable.
