@@ -137,6 +137,7 @@ public class WifiConnectManager {
 		WifiEntry wifi = connecting;
 		connecting = null;
 		if (wifi != null) {
+			wifiManager().disconnect();
 			notifyConnectResult(RESULT_CANCELLED, wifi);
 		}
 	}
