@@ -174,6 +174,7 @@ public class WifiController {
 						WifiLog.log("scan receiver network disabled");
 						notifyWifiDisabled();
 					}
+					unregisterScanReceiver();
 					resetTimer();
 				}
 			} else {
@@ -403,7 +404,9 @@ public class WifiController {
 			if (updateTarget == CONTROLLER_DESTROYED) {
 				if (mHandler != null) {
 					mHandler.removeCallbacks(updateTask);
+					handlerThread.quit();
 				}
+				unregisterScanReceiver();
 				mContext = null;
 				raltaRa = null;
 				wifiManager = null;
@@ -434,7 +437,9 @@ public class WifiController {
 				}
 				if (mHandler != null) {
 					mHandler.removeCallbacks(updateTask);
+					handlerThread.quit();
 				}
+				unregisterScanReceiver();
 				mContext = null;
 				raltaRa = null;
 				wifiManager = null;
@@ -512,15 +517,17 @@ public class WifiController {
 	}
 
 	public void scanWifi() {
-		if (null != wifiManager && null != mContext && null != scanReceiver) {
+		Context context = mContext;
+		WifiManager manager = wifiManager;
+		if (null != manager && null != context && null != scanReceiver) {
 			// Scanning needs wifi on or scan-always mode. Otherwise no scan starts and only the
 			// next cycle is scheduled.
-			if (wifiManager.isWifiEnabled() || WifiConfigManager.getInstance().isScanAlwaysAvailable()) {
+			if (manager.isWifiEnabled() || WifiConfigManager.getInstance().isScanAlwaysAvailable()) {
 				if (WifiCapability.canScan()) {
-					mContext.registerReceiver(scanReceiver, new IntentFilter(
+					context.registerReceiver(scanReceiver, new IntentFilter(
 							WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 					WifiLog.log("before scan");
-					wifiManager.startScan();
+					manager.startScan();
 					notifyScanStarted();
 				} else {
 					// -3 tells listeners that scanning is not possible. The timer is reset because
@@ -706,6 +713,14 @@ public class WifiController {
 			} else if (updateTarget == SERVICE_DESTROYED) {
 				mHandler.postDelayed(updateTask, retryIntervalMs);
 			}
+		}
+	}
+
+	private void unregisterScanReceiver() {
+		try {
+			if (mContext != null)
+				mContext.unregisterReceiver(scanReceiver);
+		} catch (Exception e) {
 		}
 	}
 
