@@ -75,12 +75,15 @@ public class LoginHelper {
                             BookmarkSyncStarter mStarter = new BookmarkSyncStarter(AppContext.getApplication(), new BookmarkSyncHandler());
                             mStarter.start3();
                         }
+                    } else {
+                        CustomToast.showResource(AppContext.getApplication(), R.string.login_fail_str);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    CustomToast.showResource(AppContext.getApplication(), R.string.login_fail_str);
                 }
             }
         }
