@@ -3,10 +3,13 @@ package com.veltetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,6 +18,8 @@ import com.veltetor.webframe.Controller;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -36,6 +41,19 @@ public class StartBrowserActivityTest extends AppTestBase {
         Controller controller = AppLauncher.launch("http://example.com/page.html").getController();
         assertFalse(controller.getUi().isHomePageShowing());
         assertEquals("http://example.com/page.html", shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void controllerAskedForBeforeTheDeferredStartIsTheOneThatStarts() {
+        BrowserActivity browser = AppLauncher.open(null);
+        Controller early = browser.getController();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertSame(early, browser.getController());
+        assertTrue(early.getUi().isHomePageShowing());
+        // one bottom bar, not a second one laid over the first
+        View root = browser.getWindow().getDecorView();
+        View menu = root.findViewById(R.id.btn_show_menu);
+        assertNull(find(root, v -> v.getId() == R.id.btn_show_menu && v != menu));
     }
 
     @Test
