@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.norrario.player.model.VideoModel;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.veltetor.videosupport.VideoBridge;
+import com.veltetor.videosupport.VideoJsUtils;
 import com.veltetor.videosupport.VideoPlayerForBrowserActivity;
 import com.veltetor.videosupport.VideoSupportUtils;
 import com.veltetor.videosupport.db.VideoDao;
@@ -122,6 +123,13 @@ public class WebPageVideoTest extends AppTestBase {
         assertEquals(1, log.getIntExtra("logType", 0));
         // the page is told of the error, then (through the browser's receiver) that the log went out
         assertEquals("javascript:_g_common_js.playLog();", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void configWithoutSiteScriptsStillGivesTheMainScript() {
+        String config = "{\"version\":\"1.0\",\"jsPlayer\":{\"main\":{\"name\":\"videoMain\",\"version\":\"1\","
+                + "\"url\":\"http://app.example/player_js/main.js\"}}}";
+        assertEquals("http://app.example/player_js/main.js", new VideoJsUtils().parseConfig(config).main.url);
     }
 
     @Test
