@@ -148,8 +148,8 @@ public class BookmarkFolderActivity extends SlidingActivity implements LoaderMan
             Intent intent = new Intent(this, BookmarkFolderActivity.class);
             intent.putExtra(INTENT_EXTRA_TITLE, bookmark.getTitle());
             intent.putExtra(INTENT_EXTRA_SOURCE, bookmark.getSourceId());
-            overridePendingTransition(R.anim.hot_bookmark_folder_in, R.anim.hot_bookmark_folder_out);
             startActivity(intent);
+            overridePendingTransition(R.anim.hot_bookmark_folder_in, R.anim.hot_bookmark_folder_out);
         } else {
             MobclickAgent.onEvent(this, "pc_web_click");
             String url = bookmark.getUrl();

@@ -294,10 +294,10 @@ public class BrowserNewsBookmarksPageFragment extends BaseFragment implements Lo
                 BookmarkSyncOrSave.deleteBookmarksAsync(activity, ids, "news_collect");
                 adapter.setEditMode(false);
                 listView.setDragEnabled(false);
-                activity.bookmarkDelete(isPlaceholderOnly());
                 // The row is removed locally at once rather than waiting for the observer to
                 // reload.
                 adapter.removeItem(longClickPosition);
+                activity.bookmarkDelete(isPlaceholderOnly());
                 adapter.notifyDataSetChanged();
                 if (listView != null) {
                     listView.invalidate();
