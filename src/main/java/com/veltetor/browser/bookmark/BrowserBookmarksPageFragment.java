@@ -570,6 +570,7 @@ public class BrowserBookmarksPageFragment extends BaseFragment implements Loader
 	// 处于编辑状态时退出编辑
 	public boolean cancelEditMode() {
 		if (adapter != null && adapter.isEditMode()) {
+			editMode = false;
 			adapter.setEditMode(false);
 			setHeadersEnabled(false);
 			refreshList();
