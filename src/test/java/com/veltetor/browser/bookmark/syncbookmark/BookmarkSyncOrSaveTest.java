@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.veltetor.AppTestBase;
+import com.veltetor.R;
 import com.veltetor.account.UserCenterActivityTest;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.veltetor.browser.BrowserContract;
+import com.veltetor.browser.bookmark.BookmarkAdapter;
 import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.webframe.BrowserSettings;
 
@@ -93,5 +97,30 @@ public class BookmarkSyncOrSaveTest extends AppTestBase {
         // each link of the server's copy reads title, then url
         String links = server.toString();
         assertTrue(links, links.matches(".*甲[^{}]*http://a\\.example/.*") && links.matches(".*乙[^{}]*http://b\\.example/.*"));
+    }
+
+    private static int count(Context context, String selection) {
+        Cursor c = context.getContentResolver().query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[]{"_id"}, selection, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void bookmarkSavedAfterAReorderReachesTheAccountsCopy() {
+        Context context = UserCenterActivityTest.signIn("xiaoming", "xm123456").getApplicationContext();
+        BookmarkSyncOrSave.addBookmarkNow(context, "http://a.example/", "甲", "10000", "root");
+        BookmarkSyncOrSave.addBookmarkNow(context, "http://b.example/", "乙", "10000", "root");
+        waitFor(() -> count(context, "sourceid is null or sourceid = -1") == 0);
+        ListView list = (ListView) Robolectric.buildActivity(HistoryAndFavoriteActivity.class).setup().get()
+                .findViewById(R.id.bookmark_listview);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
+        ((BookmarkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).drop(0, 1);
+        waitFor(() -> count(context, "sourceid = -1") == 1);
+        // as the menu's add-favourite popup saves it: with the time of saving
+        BookmarkSyncOrSave.addBookmarkNow(context, "http://c.example/", "丙", "" + System.currentTimeMillis(), "root");
+        waitFor(() -> sourceId(context, "http://c.example/") != null);
+        assertNotNull(sourceId(context, "http://c.example/"));
     }
 }
