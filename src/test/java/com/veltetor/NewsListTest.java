@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.veltetor.database.NewsDataCacheDao;
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
 import com.veltetor.module.news.channel.ChannelActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -211,5 +213,18 @@ public class NewsListTest extends AppTestBase {
         network(browser, ConnectivityManager.TYPE_MOBILE);
         assertFalse(player.isPlaying());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cachedVideoRowKeepsItsDuration() {
+        DfToutiaoNewsItem video = new DfToutiaoNewsItem();
+        video.rowkey = "video1";
+        video.isvideo = 1;
+        video.videoalltime = 95;
+        List<DfToutiaoNewsItem> page = new ArrayList<>();
+        page.add(video);
+        NewsDataCacheDao cache = NewsDataCacheDao.getInstance(RuntimeEnvironment.getApplication());
+        cache.insertNewsList(page, "video", 0);
+        assertEquals(95, cache.queryNews("video").get(0).videoalltime);
     }
 }
