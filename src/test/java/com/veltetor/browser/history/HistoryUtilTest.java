@@ -28,7 +28,8 @@ public class HistoryUtilTest {
     private static String label(Calendar day, int daysBack) {
         Calendar c = (Calendar) day.clone();
         c.add(Calendar.DAY_OF_YEAR, -daysBack);
-        return new SimpleDateFormat("M月d日").format(c.getTime());
+        boolean withoutYear = daysBack < 3 || c.get(Calendar.YEAR) == day.get(Calendar.YEAR);
+        return new SimpleDateFormat(withoutYear ? "M月d日" : "yyyy年M月d日").format(c.getTime());
     }
 
     @Test
