@@ -51,4 +51,20 @@ public class HistoryUtilTest {
         assertEquals(label(noon, 2) + "(前天)", groups.get(2).title);
         assertEquals(label(noon, 9), groups.get(3).title);
     }
+
+    @Test
+    public void sameDayOfTheYearBeforeIsItsOwnGroup() {
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.add(Calendar.DAY_OF_YEAR, -9);
+        Calendar yearBefore = (Calendar) noon.clone();
+        yearBefore.add(Calendar.YEAR, -1);
+        List<HistoryItem> items = new ArrayList<HistoryItem>();
+        items.add(at(noon, 0));
+        items.add(at(yearBefore, 0));
+
+        List<DateGroup> groups = HistoryUtil.groupByDate(items);
+        assertEquals(2, groups.size());
+        assertEquals(new SimpleDateFormat("yyyy年M月d日").format(yearBefore.getTime()), groups.get(1).title);
+    }
 }
