@@ -578,7 +578,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                         DownloadHelpers.deleteLocalFile(downloadTask.dataPath);
                         String scanPath = downloadTask.dataPath;
                         if (downloadTask.dataPath.indexOf("file:///") >= 0) {
-                            scanPath = downloadTask.dataPath.substring(downloadTask.dataPath.indexOf("file:///") + "file:///".length(), downloadTask.dataPath.length());
+                            scanPath = downloadTask.dataPath.substring(downloadTask.dataPath.indexOf("file:///") + "file://".length(), downloadTask.dataPath.length());
                         }
 
                         DownloadHelpers.scanMediaFiles(AppContext.getApplication(),
