@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -261,6 +262,29 @@ public class BrowserActivityTest extends AppTestBase {
         click(root, R.id.menu_full_screen_mode);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView);
         assertEquals(browser.getString(R.string.full_model_close), toast.getText().toString());
+    }
+
+    @Test
+    public void toastsTakeTheDayColourAgainOnceNightModeIsOff() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/page");
+        View root = browser.getWindow().getDecorView();
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_night_mode);
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_no_trace_mode);
+        assertEquals(browser.getResources().getColor(R.color.toast_n_color), toastBackground());
+
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_night_mode);
+        click(root, R.id.btn_show_menu);
+        click(root, R.id.menu_no_trace_mode);
+        assertEquals(browser.getString(R.string.no_trace_browse_close), toastText());
+        assertEquals(0xFFE5E5E5, toastBackground());
+    }
+
+    private static int toastBackground() {
+        View layout = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_layout);
+        return ((GradientDrawable) layout.getBackground()).getColor().getDefaultColor();
     }
 
     @Test
