@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -63,5 +64,22 @@ public class NewsChannelEditTest extends AppTestBase {
             return added.equals(titles.get(titles.size() - 1));
         });
         assertEquals(added, titles.get(titles.size() - 1));
+    }
+
+    @Test
+    public void quickSecondTapMovesTheChannelOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
+                .putExtra("channel", ChannelActivity.CHANEL_MANAGE);
+        ChannelActivity editor = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        AdapterView<?> mine = (AdapterView<?>) editor.findViewById(R.id.userGridView);
+        AdapterView<?> others = (AdapterView<?>) editor.findViewById(R.id.otherGridView);
+        waitFor(() -> others.getChildCount() > 0);
+        int mine0 = mine.getCount();
+        int others0 = others.getCount();
+        others.performItemClick(others.getChildAt(0), 0, 0);
+        others.performItemClick(others.getChildAt(0), 0, 0);
+        waitFor(() -> others.getCount() < others0);
+        assertEquals(mine0 + 1, mine.getCount());
+        assertEquals(others0 - 1, others.getCount());
     }
 }
