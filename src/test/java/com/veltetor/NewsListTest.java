@@ -164,6 +164,25 @@ public class NewsListTest extends AppTestBase {
     }
 
     @Test
+    public void videoChannelPullAfterAFailedFirstLoadShowsTheVideos() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        ViewGroup tabs = expandNews(browser);
+        ConnectivityManager cm = (ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) find(browser.findViewById(R.id.video_pulltorefreshview), v -> v instanceof RecyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        network(browser, ConnectivityManager.TYPE_WIFI);
+        ((PullToRefreshBase<?>) browser.findViewById(R.id.video_pulltorefreshview)).setRefreshing(true);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        List<String> texts = new ArrayList<>();
+        texts(list, texts);
+        assertTrue(texts.toString(), texts.contains("萌宠合集：猫咪第一次见到雪"));
+    }
+
+    @Test
     public void localChannelsCityRowOpensTheCityScreen() {
         BrowserActivity browser = AppLauncher.launch(null);
         ViewGroup tabs = expandNews(browser);
