@@ -112,6 +112,22 @@ public class SearchHistorySuggestAdapter extends SuggestAdapter {
 				}
 				
 					
+		 } else if (context != null) {
+			 if(holder.wholeLayout!=null){
+				 holder.wholeLayout.setBackgroundResource(R.drawable.urlenter_bg_selector);
+			 }
+			 if (holder.title != null) {
+				 holder.title.setTextColor(context.getResources().getColor(R.color.C010));
+			 }
+			 if (holder.desc != null) {
+				 holder.desc.setTextColor(context.getResources().getColor(R.color.C030));
+			 }
+			 if (holder.actionIcon != null) {
+				 holder.actionIcon.setImageResource(R.drawable.urlenter_associate_icon);
+			 }
+			 if (holder.divider != null) {
+				 holder.divider.setBackgroundResource(R.color.B070);
+			 }
 		 }
 		return convertView;
 	}
