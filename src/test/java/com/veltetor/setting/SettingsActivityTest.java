@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -162,6 +163,16 @@ public class SettingsActivityTest extends AppTestBase {
         history.close();
         assertNotNull(CookieManager.getInstance().getCookie("http://example.com"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("WIPECookies", true));
+    }
+
+    @Test
+    public void closingTheTracesScreenWhileClearingClosesItsDialog() {
+        ActivityController<BrowsingTracesSettingsActivity> screen = Robolectric.buildActivity(BrowsingTracesSettingsActivity.class).setup();
+        screen.get().findViewById(R.id.clear_all_bar).performClick();
+        Dialog clearing = ShadowDialog.getLatestDialog();
+        assertTrue(clearing.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(clearing.isShowing());
     }
 
     @Test
