@@ -225,6 +225,26 @@ public class BrowserActivityTest extends AppTestBase {
         assertTrue(controller.getCurrentTab().isHomePage());
     }
 
+    @Test
+    public void closingATopRowKeepsTheRowsBelowOnTheirTabs() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/a");
+        Controller controller = browser.getController();
+        browser.loadUrlInNewTab("http://example.com/b", false, false);
+        idle(400);
+        Tab b = controller.getCurrentTab();
+        browser.loadUrlInNewTab("http://example.com/c", false, false);
+        idle(400);
+        View root = browser.getWindow().getDecorView();
+
+        click(root, R.id.btn_tab_switch);
+        ((SimpleNavTabView) rowOf(root, 0)).closeView.performClick();
+        idle(1000);
+        assertNotNull(findText(rowOf(root, 0), "http://example.com/b"));
+        rowOf(root, 0).performClick();
+        idle(1000);
+        assertSame(b, controller.getCurrentTab());
+    }
+
     private static View rowOf(View root, int position) {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.tabs_recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
