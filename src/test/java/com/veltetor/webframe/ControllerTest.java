@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -81,6 +82,20 @@ public class ControllerTest extends AppTestBase {
         assertEquals(1, controller.getTabManager().getTabCount());
         assertSame(home, controller.getCurrentTab());
         assertEquals("http://example.com/x", shadowOf(home.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void restoredTabsComeBackWithTheSameOneInFront() {
+        Tab home = controller.getCurrentTab();
+        open("http://example.com/same", home);
+        controller.setActiveTab(open("http://example.com/same", home));
+        Bundle state = new Bundle();
+        controller.onSaveState(state);
+        Controller restored = Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup(state).get().getController();
+        idle();
+        assertEquals(3, restored.getTabManager().getTabCount());
+        assertEquals(2, restored.getTabManager().getCurrentPosition());
     }
 
     @Test
