@@ -21,6 +21,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -49,6 +51,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The browser's jobs, driven through the views a user taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -381,6 +386,18 @@ public class BrowserActivityTest extends AppTestBase {
         assertTrue(root.findViewById(R.id.restore_browser_pages_layout).isShown());
         click(root, R.id.btn_restore);
         assertEquals("http://example.com/left", lastUrl(browser.getController()));
+    }
+
+    @Test
+    public void aSiteGrantedTheLocationGetsItNextTimeWithoutAsking() {
+        BrowserActivity browser = AppLauncher.launch("http://example.com/map");
+        WebChromeClient chrome = shadowOf(browser.getController().getCurrentWebView()).getWebChromeClient();
+        List<Boolean> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://example.com/", callback);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        chrome.onGeolocationPermissionsShowPrompt("http://example.com/", callback);
+        assertEquals(Arrays.asList(true, true), answers);
     }
 
     @Test
