@@ -159,7 +159,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
                 SpannableString spannableString = new SpannableString(editText.getHint().toString());
                 // The span covers the whole hint, so only the hint size changes. Text the user
                 // types keeps the field's own size.
-                spannableString.setSpan(new AbsoluteSizeSpan(textHintSize, true), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new AbsoluteSizeSpan(textHintSize, false), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 editText.setHint(new SpannedString(spannableString));
             }
         }
