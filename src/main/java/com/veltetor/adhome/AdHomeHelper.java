@@ -150,7 +150,7 @@ public class AdHomeHelper {
     }
 
     /**
-     * Status -1 enqueues a new request, and 193 pauses the existing ID. Any other status deletes
+     * Status -1 enqueues a new request, and 193 resumes the existing ID. Any other status deletes
      * the local file at dataPath and restarts the same ID.
      */
     private static void executeDownload(Activity activity, int adType, final int dlSource, String url, long dlID, int dlStatus,
@@ -173,7 +173,7 @@ public class AdHomeHelper {
                 DownloadManager.getInstance().enqueue(request);
                 DownloadHelpers.showFloatWindow(activity);
             } else if (dlStatus == 193) {
-                DownloadManager.getInstance().pause(dlID);
+                DownloadManager.getInstance().resume(dlID);
                 CustomToast.createToastFromResource(activity, R.string.download_in_list, Toast.LENGTH_SHORT).show();
             } else {
                 DownloadHelpers.deleteLocalFile(dataPath);

@@ -204,7 +204,7 @@ public class AppUpdateDialogFragment extends DialogFragment {
         } else if (downloadStatus == 190 || downloadStatus == 192) {
             AppUpdateManager.startDownloadService(activity);
         } else if (downloadStatus == 193 || downloadStatus == 195 || downloadStatus == 196) {
-            DownloadManager.getInstance().pause(downloadId);
+            DownloadManager.getInstance().resume(downloadId);
         }
     }
 

@@ -756,13 +756,13 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         switch (DownloadListAdapter.getStatusType(entry)) {
             case 2: // 已暂停
                 if (NetworkUtils2.isNetworkAvailable(true)) {
-                    downloadController.pause(id);
+                    downloadController.resume(id);
                 }
                 break;
 
             case 3:
             case 4: // 下载中
-                downloadController.cancel(id);
+                downloadController.pause(id);
                 break;
 
             case 1: // 已完成

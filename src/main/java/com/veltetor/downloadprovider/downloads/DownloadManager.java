@@ -139,7 +139,7 @@ public class DownloadManager {
     /**
      * Sends action 8 without checking that the id exists. Always returns 0.
      */
-    public int cancel(long id) {
+    public int pause(long id) {
         Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
         startIntent.putExtra("action", 8);
         startIntent.putExtra("id", id);
@@ -150,7 +150,7 @@ public class DownloadManager {
     /**
      * Sends action 7 without checking that the id exists.
      */
-    public void pause(long id) {
+    public void resume(long id) {
         Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
         startIntent.putExtra("action", 7);
         startIntent.putExtra("id", id);

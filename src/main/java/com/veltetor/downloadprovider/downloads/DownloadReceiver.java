@@ -106,12 +106,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 		} else if (android.text.TextUtils.equals(action, "android.intent.action_START_DOWNLOAD_NOTIFY")) {
 			if (intent.hasExtra("downloadId")
 					&& NetworkUtils2.isNetworkAvailable(true)) {
-				DownloadManager.getInstance().pause(intent.getIntExtra("downloadId", -1));
+				DownloadManager.getInstance().resume(intent.getIntExtra("downloadId", -1));
 			}
 		} else if (android.text.TextUtils.equals(action, "android.intent.action_PAUSE_DOWNLOAD_NOTIFY")) {
 			if (intent.hasExtra("downloadId")) {
 				Logger.verbose("DownloadService", "Pause DownloadInfo ： ");
-				DownloadManager.getInstance().cancel(intent.getLongExtra("downloadId", -1));
+				DownloadManager.getInstance().pause(intent.getLongExtra("downloadId", -1));
 			}
 		} else if (TextUtils.equals(action, "android.intent.action_DOWNLOAD_PAGER_ACTIVITY")) {
 			Intent i = new Intent(context.getApplicationContext(), DownLoadPagerActivity.class);
@@ -121,12 +121,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 		}else if (TextUtils.equals(action,"android.intent.action.ACTION_SHUTDOWN")) {
 			List<Downloads> downloads = DownloadDatabase.loadCompleted();
 			DownloadManager downloadManager = DownloadManager.getInstance();
-			// An empty or missing list, or no manager, means there is nothing to cancel.
+			// An empty or missing list, or no manager, means there is nothing to pause.
 			if (downloads == null || downloads.size() == 0 || downloadManager == null) {
 				return;
 			}
 			for (Downloads d : downloads) {
-				downloadManager.cancel(d._id);
+				downloadManager.pause(d._id);
 			}
 		} else if (TextUtils.equals(action, Intent.ACTION_PACKAGE_ADDED)) {
 			// The data Uri of this broadcast has the form "package:<name>", so the scheme-specific

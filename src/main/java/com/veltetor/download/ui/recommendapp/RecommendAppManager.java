@@ -294,7 +294,7 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
             CustomToast.showResource(AppContext.getApplication(), R.string.download_add_text);
 
         } else if (d_status == 193) {
-            DownloadManager.getInstance().pause(DownloadHelpers.getDownloadId(app.apkUrl));
+            DownloadManager.getInstance().resume(DownloadHelpers.getDownloadId(app.apkUrl));
             CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, 0).show();
         } else {//其他状态
             DownloadHelpers.deleteLocalFile(DownloadHelpers.getDownloadPath(app.apkUrl));
