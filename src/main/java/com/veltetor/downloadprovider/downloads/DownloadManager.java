@@ -51,7 +51,7 @@ public class DownloadManager {
                 // caller.
                 if (insertedId >= 0) {
                     Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
-                    startIntent.putExtra("action", 10);
+                    startIntent.putExtra("action", DownloadService.ACTION_INSERT_MANAGER);
                     startIntent.putExtra("id", insertedId);
                     AppContext.getAppInstance().startService(startIntent);
                 }
@@ -80,7 +80,7 @@ public class DownloadManager {
                 long insertedId = DownloadDatabase.insert(downloads);
                 if (insertedId >= 0) {
                     Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
-                    startIntent.putExtra("action", 10);
+                    startIntent.putExtra("action", DownloadService.ACTION_INSERT_MANAGER);
                     startIntent.putExtra("id", insertedId);
                     AppContext.getAppInstance().startService(startIntent);
                 }
@@ -113,7 +113,7 @@ public class DownloadManager {
                     }
                 }
                 Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
-                startIntent.putExtra("action", 12);
+                startIntent.putExtra("action", DownloadService.ACTION_DELETE);
                 startIntent.putExtra("id", downloads.get_id());
                 AppContext.getAppInstance().startService(startIntent);
             }
@@ -128,7 +128,7 @@ public class DownloadManager {
     public int cancelAll(long... ids) {
         if (ids != null && ids.length != 0) {
             Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
-            startIntent.putExtra("action", 9);
+            startIntent.putExtra("action", DownloadService.ACTION_REMOVE_MANAGER);
             startIntent.putExtra("ids", ids);
             AppContext.getAppInstance().startService(startIntent);
         }
@@ -141,7 +141,7 @@ public class DownloadManager {
      */
     public int pause(long id) {
         Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
-        startIntent.putExtra("action", 8);
+        startIntent.putExtra("action", DownloadService.ACTION_PAUSE_MANAGER);
         startIntent.putExtra("id", id);
         AppContext.getAppInstance().startService(startIntent);
         return 0;
@@ -152,7 +152,7 @@ public class DownloadManager {
      */
     public void resume(long id) {
         Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
-        startIntent.putExtra("action", 7);
+        startIntent.putExtra("action", DownloadService.ACTION_RESUME_MANAGER);
         startIntent.putExtra("id", id);
         AppContext.getAppInstance().startService(startIntent);
 
@@ -167,7 +167,7 @@ public class DownloadManager {
         if (downloads != null) {
             try {
                 Intent startIntent = new Intent(AppContext.getApplication(), DownloadService.class);
-                startIntent.putExtra("action", 6);
+                startIntent.putExtra("action", DownloadService.ACTION_RESTART);
                 startIntent.putExtra("id", id);
                 AppContext.getAppInstance().startService(startIntent);
             } catch (IllegalArgumentException e) {

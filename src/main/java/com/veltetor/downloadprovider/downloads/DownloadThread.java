@@ -383,7 +383,7 @@ public class DownloadThread extends Thread {
             DownloadDatabase.update(downloadInfo);
 
             Intent intent = new Intent(AppContext.getApplication(), DownloadService.class);
-            intent.putExtra("action", 0);
+            intent.putExtra("action", DownloadService.ACTION_PROGRESS);
             intent.putExtra("id", info.downloadId);
             AppContext.getAppInstance().startService(intent);
         }
@@ -749,7 +749,7 @@ public class DownloadThread extends Thread {
             DownloadDatabase.update(downloadInfo);
 
             Intent intent = new Intent(AppContext.getApplication(), DownloadService.class);
-            intent.putExtra("action", 1);
+            intent.putExtra("action", DownloadService.ACTION_SUCCESS);
             intent.putExtra("id", info.downloadId);
             AppContext.getAppInstance().startService(intent);
         }
