@@ -47,32 +47,30 @@ public class DownloadHelpers {
     private static boolean chmodDone = false;
     public static Random random = new Random(SystemClock.uptimeMillis());
 
-    private static boolean runShellCommand(String paramString)
+    private static boolean runShellCommand(String command)
     {
-        boolean bl = true;
-        Process localProcess1 = null;
+        boolean success = true;
+        Process process = null;
         try
         {
-            Runtime localRuntime = Runtime.getRuntime();
-            Process localProcess2 = localRuntime.exec(paramString);
-            localProcess1 = localProcess2;
-            localProcess1.waitFor();
+            process = Runtime.getRuntime().exec(command);
+            process.waitFor();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            bl = false;
+            success = false;
         } finally {
             chmodDone = false;
-            if (localProcess1 != null)
+            if (process != null)
                 try
                 {
-                    localProcess1.exitValue();
-                } catch (Exception localException3) {
+                    process.exitValue();
+                } catch (Exception ignored) {
                 } finally {
-                    localProcess1.destroy();
+                    process.destroy();
                 }
         }
-        return bl;
+        return success;
     }
     /**
      * 下载列表添加图片
