@@ -63,9 +63,8 @@ public class CustomToast extends Toast {
         if (context != AppContext.getApplication()) {
             context = AppContext.getApplication();
         }
-        Context CustomToastContext = context;
-        Toast customToast = new Toast(CustomToastContext);
-        LayoutInflater inflate = (LayoutInflater) CustomToastContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        Toast customToast = new Toast(context);
+        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.custom_toast, null);
         TextView mTextView = (TextView) v.findViewById(R.id.textView);
         mTextView.setText(message);
@@ -75,8 +74,8 @@ public class CustomToast extends Toast {
             // The cast requires the custom_toast_layout background to be a GradientDrawable. Any
             // other drawable type throws ClassCastException.
             GradientDrawable g = (GradientDrawable) v.findViewById(R.id.custom_toast_layout).getBackground().mutate();
-            g.setColor(CustomToastContext.getResources().getColor(R.color.toast_n_color));
-            mTextView.setTextColor(CustomToastContext.getResources().getColor(R.color.dialog_text_n_color));
+            g.setColor(context.getResources().getColor(R.color.toast_n_color));
+            mTextView.setTextColor(context.getResources().getColor(R.color.dialog_text_n_color));
         }
         return customToast;
     }
@@ -88,9 +87,8 @@ public class CustomToast extends Toast {
         if (context != AppContext.getApplication()) {
             context = AppContext.getApplication();
         }
-        Context aContext = context;
-        Toast customToast = new Toast(aContext);
-        LayoutInflater inflate = (LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        Toast customToast = new Toast(context);
+        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.custom_toast, null);
         TextView mTextView = (TextView) v.findViewById(R.id.textView);
         mTextView.setText(resId);
@@ -98,8 +96,8 @@ public class CustomToast extends Toast {
         customToast.setView(v);
         if (BrowserSettings.getInstance().isNightMode()) {
             GradientDrawable g = (GradientDrawable) v.findViewById(R.id.custom_toast_layout).getBackground().mutate();
-            g.setColor(aContext.getResources().getColor(R.color.toast_n_color));
-            mTextView.setTextColor(aContext.getResources().getColor(R.color.dialog_text_n_color));
+            g.setColor(context.getResources().getColor(R.color.toast_n_color));
+            mTextView.setTextColor(context.getResources().getColor(R.color.dialog_text_n_color));
         }
         return customToast;
     }
@@ -113,10 +111,9 @@ public class CustomToast extends Toast {
         if (context != AppContext.getApplication()) {
             context = AppContext.getApplication();
         }
-        Context aContext = context;
         if (sToast == null) {
-            sToast = new Toast(aContext);
-            LayoutInflater inflate = (LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            sToast = new Toast(context);
+            LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflate.inflate(R.layout.custom_toast, null);
             sToast.setDuration(duration);
             sToast.setView(v);
@@ -128,10 +125,10 @@ public class CustomToast extends Toast {
         // Colours are reapplied on every call because the same view is reused.
         if (BrowserSettings.getInstance().isNightMode()) {
             GradientDrawable g = (GradientDrawable) sToast.getView().findViewById(R.id.custom_toast_layout).getBackground().mutate();
-            g.setColor(aContext.getResources().getColor(R.color.toast_n_color));
-            ((TextView) sToast.getView().findViewById(R.id.textView)).setTextColor(aContext.getResources().getColor(R.color.dialog_text_n_color));
+            g.setColor(context.getResources().getColor(R.color.toast_n_color));
+            ((TextView) sToast.getView().findViewById(R.id.textView)).setTextColor(context.getResources().getColor(R.color.dialog_text_n_color));
         } else {
-            View d = ((LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_toast, null);
+            View d = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_toast, null);
             sToast.getView().findViewById(R.id.custom_toast_layout).setBackgroundDrawable(d.findViewById(R.id.custom_toast_layout).getBackground());
             mTextView.setTextColor(((TextView) d.findViewById(R.id.textView)).getTextColors());
         }
