@@ -486,7 +486,7 @@ public class HistoryAndFavoriteActivity extends SlidingActivity implements View.
                 if (currentItem == ITEM_BOOKMRAKS) {
                     //删除
                     if (DELETE.equals(deleteButton.getText())) {
-                        CustomToast.createToastFromResource(this, R.string.bah_choose_del_item, 0).show();
+                        CustomToast.createToastFromResource(this, R.string.bah_choose_del_item, Toast.LENGTH_SHORT).show();
                     } else {
                         if (isFolderVisible()) {
                             newsFragment.showDeleteDialog(tabStrip, currentItem);
@@ -497,7 +497,7 @@ public class HistoryAndFavoriteActivity extends SlidingActivity implements View.
                 } else {
                     //历史记录删除记录
                     if (DELETE.equals(deleteButton.getText())) {
-                        CustomToast.createToastFromResource(this, R.string.bah_choose_del_item, 0).show();
+                        CustomToast.createToastFromResource(this, R.string.bah_choose_del_item, Toast.LENGTH_SHORT).show();
                     } else {
                         historyFragment.showClearDialog();
                     }

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltetor.AppContext;
 import com.veltetor.BaseFragment;
@@ -498,7 +499,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
                             }
                             dialog.dismiss();
                         } else {
-                            CustomToast.createToastFromResource(getActivity(), R.string.download_enter_correct_name, 0).show();
+                            CustomToast.createToastFromResource(getActivity(), R.string.download_enter_correct_name, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

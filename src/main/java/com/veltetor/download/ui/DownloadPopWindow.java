@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.veltetor.AppContext;
@@ -385,7 +386,7 @@ public class DownloadPopWindow extends PopupWindow implements View.OnClickListen
 
                     dialog.dismiss();
                 } else {
-                    CustomToast.createToast(AppContext.getApplication(), "请输入正确的文件名", 0).show();
+                    CustomToast.createToast(AppContext.getApplication(), "请输入正确的文件名", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -141,7 +141,7 @@ public class DownloadHelpers {
             }
         } else {
             if (status == 192 || status == 190){
-            	CustomToast.createToast(act, "已经在下载列表中", 0).show();
+            	CustomToast.createToast(act, "已经在下载列表中", Toast.LENGTH_SHORT).show();
             } else {
                 showOverwriteDialog(act, url, extra, contentDisposition, mimeType,null);
             }
@@ -175,7 +175,7 @@ public class DownloadHelpers {
             }
         } else {
             if (status == 192 || status == 190){
-            	CustomToast.createToast(act, "已经在下载列表中", 0).show();
+            	CustomToast.createToast(act, "已经在下载列表中", Toast.LENGTH_SHORT).show();
             } else {
                 long extraSize = 0;
                 if (!TextUtils.isEmpty(info.fileSize)) extraSize = NumberParser.parseLong(info.fileSize);
@@ -215,7 +215,7 @@ public class DownloadHelpers {
             }
         } else {
             if (status == 192 || status == 190){
-            	CustomToast.createToast(act, "已经在下载列表中", 0).show();
+            	CustomToast.createToast(act, "已经在下载列表中", Toast.LENGTH_SHORT).show();
             } else {
                 String fileName = buildApkFileName(info.apkUrl, info.appName);
                 showOverwriteDialog(act, info.apkUrl, extraSize, null, "application/vnd.android.package-archive", fileName);
@@ -256,7 +256,7 @@ public class DownloadHelpers {
             return true;
         } else {
             if (status == 192 || status == 190){
-                CustomToast.createToast(act, "已经在下载列表中", 0).show();
+                CustomToast.createToast(act, "已经在下载列表中", Toast.LENGTH_SHORT).show();
             } else {
                 showOverwriteDialog(act, url, extra, contentDisposition, mimeType,null);
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.veltetor.AppContext;
@@ -216,7 +217,7 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
             // file as an APK. Both drop the app from the recommendations. Every other status,
             // including -1, goes to startDownload.
             if (downloadState == 190 || downloadState == 192) {
-                CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, 0).show();
+                CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, Toast.LENGTH_SHORT).show();
                 recommendList.remove(app);
                 showNextRecommend(TAG);
             } else if (downloadState == 200) {
@@ -295,12 +296,12 @@ public class RecommendAppManager implements RecommendAppView.OnRecommendAppActio
 
         } else if (d_status == 193) {
             DownloadManager.getInstance().resume(DownloadHelpers.getDownloadId(app.apkUrl));
-            CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, 0).show();
+            CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, Toast.LENGTH_SHORT).show();
         } else {//其他状态
             DownloadHelpers.deleteLocalFile(DownloadHelpers.getDownloadPath(app.apkUrl));
             DownloadManager.getInstance().restart(DownloadHelpers.getDownloadId(app.apkUrl));
             saveReferer(app.apkUrl);
-            CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, 0).show();
+            CustomToast.createToastFromResource(AppContext.getApplication(), R.string.download_in_list, Toast.LENGTH_SHORT).show();
         }
     }
 

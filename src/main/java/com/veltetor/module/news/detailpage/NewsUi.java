@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.veltetor.BrowserActivity;
@@ -597,7 +598,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
                     playVideoOnUi();
                     CustomToast.createToast(activity,
                             activity.getResources().getString(R.string.news_video_play_mobile_tips),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     showMobileDataDialog();
                 }
@@ -698,7 +699,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
                 playVideoOnUi();
                 CustomToast.createToast(activity,
                         activity.getResources().getString(R.string.news_video_play_mobile_tips),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
