@@ -1020,13 +1020,12 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 					if(tab.isBlacklisted()){
 						showBlacklistPage(tab);
 					}else{
-						hideWebViewShowHome();
+						hideHomeShowWebView();
 					}
 					break;
 				case 1:
-				// showWebView shows the home page fragment and hides the tab's web view wrapper.
 				case 2:
-					showWebView();
+					showHomeHideWebView();
 					break;
 				case 3: {
 					String versionInfo = "version：" + PackageUtil.getVersionName() + "\t code:" + PackageUtil.getVersionCode()
@@ -1061,7 +1060,7 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 				controller.loadUrl(tab, "file:///android_asset/html/blacklist_page.html");
 			}else{
 				Logger.warn("wb", "blacklist isInBackForwardList:"+tab.getUrl());
-				showWebView();
+				showHomeHideWebView();
 				setBlackListVisible(true);
 				navigationBar.updateTitleBar(tab, activity.getString(R.string.black_page_title));
 			}
@@ -1084,11 +1083,11 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 	}
 	
 	/**
-	 * Despite its name, this reveals the home page fragment, hides the title bar and the web view
+	 * Reveals the home page fragment, hides the title bar and the web view
 	 * wrapper, and leaves fullscreen. The system bar tint is applied only when no fullscreen page,
 	 * news page, open screen or nav-site editor is visible.
 	 */
-	private void showWebView() {
+	private void showHomeHideWebView() {
 		setBlackListVisible(false);
 		setTitlebarVisibility(View.GONE);
 		showHomePageFragment();
@@ -1135,7 +1134,7 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 	 * Hides the home fragment and shows the web view wrapper. onBackPressedHandled ignores its
 	 * argument and always forwards to the controller.
 	 */
-	private void hideWebViewShowHome(){
+	private void hideHomeShowWebView(){
 		setBlackListVisible(false);
 		if(getHomePageFragment()!=null && getHomePageFragment().hasNewsContent()){
 			getHomePageFragment().refreshMainContent();
