@@ -53,7 +53,7 @@ public class BrowserNewsBookmarksPageFragment extends BaseFragment implements Lo
     private String title;
     private DragSortListView listView;
     private boolean editMode = false;
-    private HashSet<String> selectedUrls;
+    private HashSet<String> deletedIds;
     private boolean dataLoaded = false;
     private int chooseDialogHeight;
     private int chooseDialogWidth;
@@ -97,7 +97,7 @@ public class BrowserNewsBookmarksPageFragment extends BaseFragment implements Lo
         title = getArguments().getString("title");
         // The host must be a HistoryAndFavoriteActivity, or this cast throws.
         activity = (HistoryAndFavoriteActivity) getActivity();
-        selectedUrls = new HashSet<>();
+        deletedIds = new HashSet<>();
         screenHeight = DeviceInfo.getScreenHeight();
         screenWidth = DeviceInfo.getScreenWidth();
         chooseDialogHeight = (int) activity.getResources().getDimension(R.dimen.bookmark_choose_dialog_height);
@@ -198,10 +198,9 @@ public class BrowserNewsBookmarksPageFragment extends BaseFragment implements Lo
                     HashSet<String> selectedUrls = adapter.getSelectedUrls();
                     activity.syncBookmarkField(selectedUrls);
                     // The ids are cloned before toggleSelectAll runs, because that call may clear
-                    // the adapter's selection. The field named selectedUrls receives ids here, not
-                    // urls.
-                    BrowserNewsBookmarksPageFragment.this.selectedUrls = (HashSet<String>) selectedIds.clone();
-                    BookmarkSyncOrSave.deleteBookmarksAsync(activity, BrowserNewsBookmarksPageFragment.this.selectedUrls, "news_collect");
+                    // the adapter's selection.
+                    BrowserNewsBookmarksPageFragment.this.deletedIds = (HashSet<String>) selectedIds.clone();
+                    BookmarkSyncOrSave.deleteBookmarksAsync(activity, BrowserNewsBookmarksPageFragment.this.deletedIds, "news_collect");
                     StatsReporter.onEvent(new String[]{"fav_del"});
                     toggleSelectAll(vp, tabPosition);
                 }
@@ -360,9 +359,9 @@ public class BrowserNewsBookmarksPageFragment extends BaseFragment implements Lo
     public void onDestroy() {
         super.onDestroy();
         // The set is cleared and released when the fragment is destroyed.
-        if (selectedUrls != null) {
-            selectedUrls.clear();
-            selectedUrls = null;
+        if (deletedIds != null) {
+            deletedIds.clear();
+            deletedIds = null;
         }
     }
 
