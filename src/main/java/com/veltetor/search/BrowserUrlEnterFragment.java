@@ -254,7 +254,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         enterPager.setAdapter(pagerAdapter);
         pagerTabStrip.setViewPager(enterPager);
         pagerTabStrip.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.F04));
-        pagerTabStrip.a(0, R.color.A01, R.color.C020);
+        pagerTabStrip.setTabColors(0, R.color.A01, R.color.C020);
         pagerTabStrip.setOnPageChangeListener(this);
 
         enterIconLayout.setOnClickListener(toolbarClickListener);
@@ -515,7 +515,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
             urlInput.setHighlightColor(activity.getResources().getColor(R.color.titlebar_text_highlight_color_night));
             urlInput.setHintTextColor(activity.getResources().getColor(R.color.titlebar_text_hint_color_night));
             urlInput.setTextColor(activity.getResources().getColor(R.color.search_text_color_night));
-            pagerTabStrip.a(0, R.color.A01, R.color.urlenter_tab_font_night);
+            pagerTabStrip.setTabColors(0, R.color.A01, R.color.urlenter_tab_font_night);
             if (folderLayout != null)
                 folderLayout.setBackgroundResource(R.color.urlenter_list_night_bg);
             if (tabDivider != null)
@@ -562,7 +562,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
             urlInput.setHintTextColor(activity.getResources().getColor(R.color.C030));
             urlInput.setTextColor(activity.getResources().getColor(R.color.C010));
             pagerTabStrip.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.F04));
-            pagerTabStrip.a(0, R.color.A01, R.color.C020);
+            pagerTabStrip.setTabColors(0, R.color.A01, R.color.C020);
             if (folderLayout != null)
                 folderLayout.setBackgroundResource(R.color.urlenter_tab_bg);
             if (tabDivider != null)
@@ -681,9 +681,9 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         // Restyles the tab strip for the newly selected page, with the colours for the current
         // mode.
         if (nightMode) {
-            pagerTabStrip.a(position, R.color.A01, R.color.urlenter_tab_font_night);
+            pagerTabStrip.setTabColors(position, R.color.A01, R.color.urlenter_tab_font_night);
         } else {
-            pagerTabStrip.a(position, R.color.A01, R.color.C020);
+            pagerTabStrip.setTabColors(position, R.color.A01, R.color.C020);
         }
     }
 

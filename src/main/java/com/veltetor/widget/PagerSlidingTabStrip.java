@@ -159,10 +159,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         setTabColors(position, selectedColorRes, normalColorRes);
     }
 
-    public void a(int position, int selectedColorRes, int normalColorRes) {
-        setTabColors(position, selectedColorRes, normalColorRes);
-    }
-
     public void setUnderlineColor(int color) {
         underlinePaint.setColor(color);
         invalidate();
