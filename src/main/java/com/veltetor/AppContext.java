@@ -47,7 +47,7 @@ public class AppContext {
 
         initStatistics(application);
 
-        PushManager.initPush2(application);
+        PushManager.initPush(application);
 
         ShareHelper.init();
 

@@ -73,7 +73,7 @@ public class LoginHelper {
 
                             // 触发了同步操作
                             BookmarkSyncStarter mStarter = new BookmarkSyncStarter(AppContext.getApplication(), new BookmarkSyncHandler());
-                            mStarter.start3();
+                            mStarter.start();
                         }
                     } else {
                         CustomToast.showResource(AppContext.getApplication(), R.string.login_fail_str);

@@ -88,7 +88,7 @@ public class MonitorService extends Service {
                 // Only the exact extra value "2345market" starts push and records the wake-up
                 // event. A missing or different value does nothing.
                 if (TextUtils.equals(buddy, "2345market")) {
-                    PushManager.initPush2(AppContext.getApplication());
+                    PushManager.initPush(AppContext.getApplication());
                     StatsReporter.onEvent(new Object[]{"beawakened", "2345market"});
                 }
             }

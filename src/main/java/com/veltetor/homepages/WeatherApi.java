@@ -22,7 +22,7 @@ public class WeatherApi {
         params.put("app", PackageUtil.getAppName());
         params.put("appVersion", PackageUtil.getVersionName());
         // Falls back to the Android ID, so imei and uid can carry the same value.
-        String imei = DeviceInfo.getDeviceId2();
+        String imei = DeviceInfo.getDeviceId();
         if (TextUtils.isEmpty(imei)) {
             imei = TJDeviceInfoUtil.getAndroidID(AppContext.getApplication());
         }

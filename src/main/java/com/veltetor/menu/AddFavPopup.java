@@ -71,7 +71,7 @@ public class AddFavPopup implements WeakHandlerUtils.MessageCallback
     }
 
     private void initViews() {
-        // The root is inflated without a parent and stays GONE until show3() first adds it to the
+        // The root is inflated without a parent and stays GONE until show() first adds it to the
         // container.
         rootView = View.inflate(activity, R.layout.menu_add_select_layout, null);
         rootView.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class AddFavPopup implements WeakHandlerUtils.MessageCallback
         slideSpring = SpringSystem.create().createSpring();
         SpringAnimListener listener = new SpringAnimListener();
 
-        // The spring starts at rest at ON with the views set to match, so the first show3()
+        // The spring starts at rest at ON with the views set to match, so the first show()
         // animates in from the hidden position instead of jumping.
         slideSpring.setEndValue(ON);
         slideSpring.setCurrentValue(ON);
@@ -375,7 +375,7 @@ public class AddFavPopup implements WeakHandlerUtils.MessageCallback
      * Does nothing while already shown or showing. The view is added to the container only once,
      * and the theme is read from preferences again on every show.
      */
-    public void show3() {
+    public void show() {
         if (slideSpring.getEndValue() != OFF) {
             handler.removeMessages(0);
             rootView.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class AddFavPopup implements WeakHandlerUtils.MessageCallback
 
     /**
      * INVISIBLE rather than GONE keeps the root in the container. The ON end value lets the next
-     * show3() pass its check.
+     * show() pass its check.
      */
     @Override
     public void handlerMessage(Message msg) {

@@ -181,7 +181,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 		// Execute start operations
 		loadWeatherAd();
 
-		register2();
+		register();
 	}
 
 	/**
@@ -1020,7 +1020,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 	}
 
 	/** event bus */
-	public void register2() {
+	public void register() {
 		MainThreadBus.getInstance().register(this);
 		registered = true;
 	}

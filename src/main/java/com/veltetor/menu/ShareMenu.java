@@ -225,7 +225,7 @@ public abstract class ShareMenu implements View.OnClickListener {
                 new Thread() {
                     public void run() {
                         try {
-                            shareBitmap = ImageLoadUtil.getInstance(context).getBitmap2(url);
+                            shareBitmap = ImageLoadUtil.getInstance(context).getBitmap(url);
                             shareImage = new UMImage(context, shareBitmap);
                             shareImage.compressStyle = UMImage.CompressStyle.SCALE;
                         } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.veltetor.compats.IPushHelper;
 public class PushManager {
     private static final IPushHelper pushHelper = new PushHelper();
 
-    public static void initPush2(Application application) {
+    public static void initPush(Application application) {
         pushHelper.initPush(application, application.getString(R.string.mi_push_id),
                 application.getString(R.string.mi_push_key), null);
     }

@@ -204,7 +204,7 @@ public class DeviceInfo {
      *
      * @return
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) AppContext.getApplication().getSystemService(Activity.TELEPHONY_SERVICE);
@@ -300,7 +300,7 @@ public class DeviceInfo {
         return ip;
     }
 
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         Context context = AppContext.getApplication();
         PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return manager.isScreenOn();

@@ -194,7 +194,7 @@ public class ImageLoadUtil {
     /**
      * Loads synchronously; Picasso's get() throws if called on the main thread.
      */
-    public Bitmap getBitmap2(String url) throws IOException {
+    public Bitmap getBitmap(String url) throws IOException {
         return picasso.load(url).config(Bitmap.Config.RGB_565).get();
     }
 

@@ -178,7 +178,7 @@ public class BrowserFrame extends BaseUi {
 	public void addBookmark(String title, String url) {
 		addFavPopup.setTitle(title);
 		addFavPopup.setUrl(url);
-		addFavPopup.show3();
+		addFavPopup.show();
 	}
 
 	public void sharePage(String title, String url, String shareImageUrl, WebView webView) {

@@ -173,7 +173,7 @@ public class LogoutView extends RelativeLayout implements View.OnClickListener{
         SyncStatusManager.getInstance().setBusy(true);
         SyncStatusManager.getInstance().setSyncing(false);
         BookmarkSyncStarter mSyncStarter = new BookmarkSyncStarter(activity.getApplicationContext(),syncHandler);
-        mSyncStarter.start3();
+        mSyncStarter.start();
     }
 
     /**

@@ -68,7 +68,7 @@ public class SnsAdRequest {
                 put("device", new JSONObject() {//媒体设备相关信息
                     {
                         put("did", "");
-                        put("imei", DeviceInfo.getDeviceId2());
+                        put("imei", DeviceInfo.getDeviceId());
 
                         put("android_id", TJDeviceInfoUtil.getAndroidID(AppContext.getApplication()));
 

@@ -296,7 +296,7 @@ public class DownloadPopWindow extends PopupWindow implements View.OnClickListen
         }
     }
 
-    public void show2() {
+    public void show() {
         // context must be an Activity because it is cast without a check. Nothing is shown while
         // the Activity is finishing.
         if (context == null || ((Activity) context).isFinishing() || ((Activity)context).getWindow() == null) {
@@ -391,13 +391,13 @@ public class DownloadPopWindow extends PopupWindow implements View.OnClickListen
             }
         });
         // Any dismissal of the dialog, by cancel or by confirm, brings the popup back through
-        // show2.
+        // show().
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!DownloadPopWindow.this.isShowing()) {
-                    DownloadPopWindow.this.show2();
+                    DownloadPopWindow.this.show();
                 }
             }
         });

@@ -328,7 +328,7 @@ public class DownloadHelpers {
         }
         DownloadPopWindow popwindow = new DownloadPopWindow(act, info, url, extra, contentDisposition, mimetype);
         if (!act.isFinishing()){
-            popwindow.show2();
+            popwindow.show();
             return false;
         }
         return true;

@@ -190,7 +190,7 @@ public class DownloadNotifier {
                 // While the screen is off, an ongoing item is withdrawn and its cached
                 // Notification dropped. The next call with the screen on takes the else branch
                 // below and rebuilds it.
-                if (DeviceInfo.isScreenOn2()) {
+                if (DeviceInfo.isScreenOn()) {
                     RemoteViews contentView_pause = null;
                     // Same state with a cached notification: fresh views are built and the
                     // existing item is updated in place without being cancelled first.

@@ -23,7 +23,7 @@ public class DfToutiaoClient {
         params.put("apptypeid", "YOUR_APP_TYPE_ID", new boolean[0]);
         params.put("appver", PackageUtil.getVersionName(), new boolean[0]);
         params.put("qid", "YOUR_APP_TYPE_ID", new boolean[0]);
-        params.put("ime", DeviceInfo.getDeviceId2(), new boolean[0]);
+        params.put("ime", DeviceInfo.getDeviceId(), new boolean[0]);
         params.put("position", getCityForNews(), new boolean[0]);
         params.put("2345appname", PackageUtil.getAppName(), new boolean[0]);
         params.put("2345channel", PackageUtil.getChannel(AppContext.getApplication()), new boolean[0]);

@@ -21,7 +21,7 @@ public class OpenScreenAdRequest {
         HttpParams params = new HttpParams();
         params.put("app", PackageUtil.getAppName());
         params.put("appVersion", PackageUtil.getVersionName());
-        String imei = DeviceInfo.getDeviceId2();
+        String imei = DeviceInfo.getDeviceId();
         if (TextUtils.isEmpty(imei)) {
             imei = TJDeviceInfoUtil.getAndroidID(AppContext.getApplication());
         }

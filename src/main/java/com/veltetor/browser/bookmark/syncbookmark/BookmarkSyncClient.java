@@ -375,16 +375,16 @@ public class BookmarkSyncClient {
                 if (hasSyncFolder()) {
                     Logger.verbose("BookMarkClient", "初始文件夹已经存在.....");
                     BookmarkSyncTask task = new BookmarkSyncTask(handler);
-                    task.start2();
+                    task.start();
                 } else {
                     Logger.verbose("BookMarkClient", "初始文件夹不存在.....");
                     BookmarkSyncStarter initTask = new BookmarkSyncStarter(context.getApplicationContext(), handler);
-                    initTask.start3();
+                    initTask.start();
                 }
             } else {
                 Logger.verbose("BookMarkClient", "上一次初始化未成功.....");
                 BookmarkSyncStarter initTask = new BookmarkSyncStarter(context.getApplicationContext(), handler);
-                initTask.start3();
+                initTask.start();
             }
             return true;
         } else {

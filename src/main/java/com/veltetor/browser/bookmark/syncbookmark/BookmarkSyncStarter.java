@@ -194,7 +194,7 @@ public class BookmarkSyncStarter {
     /**
      * 启动同步流程：获取版本号、创建移动文件夹、上传本地数据、下载所有数据
      */
-    public void start3() {
+    public void start() {
         Logger.warn("IniSyncBookMarks", "");
         BookmarkSyncClient.checkVersion(folderRequestCallback);
     }

@@ -40,7 +40,7 @@ public class BookmarkSyncTask {
         loginRetryCount = 0;
     }
 
-    public void start2() {
+    public void start() {
         // Each retryLogin raises loginRetryCount, and a successful login calls back here. Starting
         // from 0, one retry reaches checkVersion again; the second retry sets the count to 2 and
         // stops here.
@@ -562,7 +562,7 @@ public class BookmarkSyncTask {
                         LoginSession.saveUserCookie(cookie);
                         LoginRequest.setLoginCookie(cookie);
 
-                        owner.start2();
+                        owner.start();
                     }
                 } else {
                     Logger.warn("UserCenter", "auto login failed! code: " + code);

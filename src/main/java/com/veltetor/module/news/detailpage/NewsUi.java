@@ -750,7 +750,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         if (moreWindow == null) {
             moreWindow = new NewsMoreWindow(moreContainer, this, activity, rootView);
         }
-        moreWindow.show5();
+        moreWindow.show();
         // Recomputed on every show. Sharing needs no error page and a non-empty title and URL.
         moreWindow.setFavoriteEnabled(canShare());
     }

@@ -78,7 +78,7 @@ public class NewsMoreWindow {
         this.activity = activity;
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         // Inflated without a parent, so the root's layout_ attributes are not applied; addView in
-        // show5 gives it FrameLayout's default params.
+        // show() gives it FrameLayout's default params.
         popupView = inflater.inflate(R.layout.news_detail_more_pop, null);
         ButterKnife.bind(this, popupView);
         this.functionOffset = this.activity.getResources().getDimension(R.dimen.news_more_function);
@@ -228,7 +228,7 @@ public class NewsMoreWindow {
         }
     };
 
-    public void show5() {
+    public void show() {
         // Ignore repeat calls while showing or animating in, and while popupView is still attached
         // during a hide.
         if (spring.getEndValue() == 0 || (popupView != null && popupView.getParent() != null)) {
@@ -350,7 +350,7 @@ public class NewsMoreWindow {
             if (container != null && container.getVisibility() == View.VISIBLE) {
                 container.removeView(popupView);
                 container.setVisibility(View.GONE);
-                // Pins the end value to 1 so show5's guard lets the next show through.
+                // Pins the end value to 1 so show()'s guard lets the next show through.
                 spring.setEndValue(1);
             }
             return false;
