@@ -5,27 +5,27 @@ package com.veltetor.utils;
  */
 public final class Logger
 {
-  public static void print(String paramString)
+  public static void print(String msg)
   {
   }
 
-  public static void info(String paramString1, String paramString2)
+  public static void info(String tag, String msg)
   {
   }
 
-  public static void debug(String paramString1, String paramString2)
+  public static void debug(String tag, String msg)
   {
   }
 
-  public static void warn(String paramString1, String paramString2)
+  public static void warn(String tag, String msg)
   {
   }
 
-  public static void verbose(String paramString1, String paramString2)
+  public static void verbose(String tag, String msg)
   {
   }
 
-  public static void error(String paramString1, String paramString2)
+  public static void error(String tag, String msg)
   {
   }
 }
