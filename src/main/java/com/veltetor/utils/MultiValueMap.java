@@ -15,7 +15,7 @@ public interface MultiValueMap<K, V>
 	 *
 	 * @return the list of values for the given key
 	 */
-	List<V> getValues(K paramK);
+	List<V> getValues(K key);
 
 	/**
 	 * Return the {@link java.util.Set} of keys.
@@ -27,13 +27,13 @@ public interface MultiValueMap<K, V>
         /**
          * Add a value to the list of values for the given key.
          */
-	void putValue(K paramK, V paramV);
+	void putValue(K key, V value);
 
 	/**
 	 * Remove values for a key.
 	 *
 	 * @return the removed values
 	 */
-	List<V> removeValues(K paramK);
+	List<V> removeValues(K key);
 
 }
