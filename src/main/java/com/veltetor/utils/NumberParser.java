@@ -6,38 +6,38 @@ package com.veltetor.utils;
  */
 public class NumberParser {
 
-	public static Integer parseInteger(String paramString) {
-		return parseIntegerOr(paramString, Integer.valueOf(0));
+	public static Integer parseInteger(String text) {
+		return parseIntegerOr(text, Integer.valueOf(0));
 	}
 
 	/**
 	 * A null, blank or out-of-range string such as "2147483648" returns the default.
 	 */
-	public static Integer parseIntegerOr(String paramString,
-			Integer paramInteger) {
+	public static Integer parseIntegerOr(String text,
+			Integer defValue) {
 		try {
-			int i = Integer.valueOf(paramString).intValue();
+			int i = Integer.valueOf(text).intValue();
 			return Integer.valueOf(i);
 
 		} catch (NumberFormatException e) {
 		}
-		return paramInteger;
+		return defValue;
 	}
 
-	public static Long parseLong(String paramString) {
-		return parseLongOr(paramString, Long.valueOf(0L));
+	public static Long parseLong(String text) {
+		return parseLongOr(text, Long.valueOf(0L));
 	}
 
 	/**
 	 * Same rule as parseIntegerOr: null or unparsable input returns the default.
 	 */
-	public static Long parseLongOr(String paramString, Long paramLong) {
+	public static Long parseLongOr(String text, Long defValue) {
 		try {
-			long l = Long.valueOf(paramString).longValue();
+			long l = Long.valueOf(text).longValue();
 			return Long.valueOf(l);
 		} catch (NumberFormatException e) {
 		}
-		return paramLong;
+		return defValue;
 	}
 
 }
