@@ -16,8 +16,7 @@ public class NumberParser {
 	public static Integer parseIntegerOr(String text,
 			Integer defValue) {
 		try {
-			int i = Integer.valueOf(text).intValue();
-			return Integer.valueOf(i);
+			return Integer.valueOf(text);
 
 		} catch (NumberFormatException e) {
 		}
@@ -33,8 +32,7 @@ public class NumberParser {
 	 */
 	public static Long parseLongOr(String text, Long defValue) {
 		try {
-			long l = Long.valueOf(text).longValue();
-			return Long.valueOf(l);
+			return Long.valueOf(text);
 		} catch (NumberFormatException e) {
 		}
 		return defValue;
