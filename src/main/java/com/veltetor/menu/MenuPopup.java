@@ -958,20 +958,20 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 			AsyncTask<String, String, String> {
 		private final Context context;
 
-		ClearDataTask(Context paramContext) {
-			context = paramContext;
+		ClearDataTask(Context context) {
+			this.context = context;
 		}
 
-		protected String clearBrowsingData(String[] paramArrayOfString) {
+		protected String clearBrowsingData(String[] params) {
 			// Each kind of data is cleared only if its setting allows it.
 			if (BrowserSettings.getInstance().shouldClearCookies()) {
 				CookieManager.getInstance().removeAllCookie();
 			}
 			if (BrowserSettings.getInstance().shouldClearCache()) {
-				BrowserSettings localBrowserSettings = BrowserSettings
+				BrowserSettings settings = BrowserSettings
 						.getInstance();
-				localBrowserSettings.clearWebCache();
-				localBrowserSettings.clearWebStorage();
+				settings.clearWebCache();
+				settings.clearWebStorage();
 				// Passing the current time removes every cache file last modified before now.
 				deleteOldFiles(context.getCacheDir(),
 						System.currentTimeMillis());
@@ -991,18 +991,18 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 			return "";
 		}
 
-		protected String doInBackground(String[] paramArrayOfString) {
-			return this.clearBrowsingData(paramArrayOfString);
+		protected String doInBackground(String[] params) {
+			return this.clearBrowsingData(params);
 		}
 
-		protected void onPostExecute(String paramString) {
-			this.showClearedToast(paramString);
+		protected void onPostExecute(String result) {
+			this.showClearedToast(result);
 		}
 
-		protected void showClearedToast(String paramString) {
+		protected void showClearedToast(String result) {
 			// Casts the context to Activity, so the task must be built with an Activity, as
 			// onClearDataClick does.
-			super.onPostExecute(paramString);
+			super.onPostExecute(result);
 			((Activity) this.context).runOnUiThread(new Runnable() {
 				public void run() {
 					CustomToast.showMessage(ClearDataTask.this.context,
