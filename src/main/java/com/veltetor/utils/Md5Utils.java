@@ -36,36 +36,36 @@ public class Md5Utils
   /**
    * 对字符进行MD5加密
    */
-  public static String md5Hex(String paramString)
+  public static String md5Hex(String text)
   {
       // A null input returns "" instead of a hash, so it cannot be told apart from the failure
       // case below.
-      if (paramString == null)
+      if (text == null)
           return "";
       try
       {
-          MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+          MessageDigest digest = MessageDigest.getInstance("MD5");
           // getBytes() uses the platform default charset, so non-ASCII text hashes according to
           // that charset.
-          localMessageDigest.update(paramString.getBytes());
-          byte[] arrayOfByte = localMessageDigest.digest();
-          StringBuffer localStringBuffer = new StringBuffer("");
-          for (int i = 0; i < arrayOfByte.length; i++)
+          digest.update(text.getBytes());
+          byte[] hash = digest.digest();
+          StringBuffer hex = new StringBuffer("");
+          for (int i = 0; i < hash.length; i++)
           {
-              int j = arrayOfByte[i];
+              int j = hash[i];
               // Bytes are signed: -1 becomes 255 and prints "ff". Values under 16 get a leading
               // zero, so 10 prints "0a", keeping each byte two chars wide.
               if (j < 0)
                   j += 256;
               if (j < 16)
-                  localStringBuffer.append("0");
-              localStringBuffer.append(Integer.toHexString(j));
+                  hex.append("0");
+              hex.append(Integer.toHexString(j));
           }
-          return localStringBuffer.toString();
+          return hex.toString();
       }
-      catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+      catch (NoSuchAlgorithmException e)
       {
-          localNoSuchAlgorithmException.printStackTrace();
+          e.printStackTrace();
       }
       return "";
   }
@@ -73,29 +73,29 @@ public class Md5Utils
   /**
    * 对字节类数据进行MD5加密
    */
-  public static String md5HexBytes(byte[] paramArrayOfByte)
+  public static String md5HexBytes(byte[] bytes)
   {
     // Any exception, including one from a null array, returns "".
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update(paramArrayOfByte);
-      byte[] arrayOfByte = localMessageDigest.digest();
-      StringBuffer localStringBuffer = new StringBuffer("");
-      for (int i = 0; i < arrayOfByte.length; i++)
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(bytes);
+      byte[] hash = digest.digest();
+      StringBuffer hex = new StringBuffer("");
+      for (int i = 0; i < hash.length; i++)
       {
-        int j = arrayOfByte[i];
+        int j = hash[i];
         if (j < 0)
           j += 256;
         if (j < 16)
-          localStringBuffer.append("0");
-        localStringBuffer.append(Integer.toHexString(j));
+          hex.append("0");
+        hex.append(Integer.toHexString(j));
       }
-      return localStringBuffer.toString();
+      return hex.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-        localException.printStackTrace();
+        e.printStackTrace();
     }
     return "";
   }
@@ -110,14 +110,14 @@ public class Md5Utils
     String digest = null;
     FileInputStream fileInputStream = null;
     try {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+      MessageDigest md = MessageDigest.getInstance("MD5");
       fileInputStream = new FileInputStream(file);
       // The whole file is mapped in one read-only region. Any failure returns null here, not "" as
       // in the other methods.
-      MappedByteBuffer localMappedByteBuffer = fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
-      localMessageDigest.update(localMappedByteBuffer);
-      digest = bytesToHex(localMessageDigest.digest());
-    } catch (Exception localException) {
+      MappedByteBuffer buffer = fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
+      md.update(buffer);
+      digest = bytesToHex(md.digest());
+    } catch (Exception e) {
     } finally {
       if (fileInputStream != null) {
         try {
@@ -132,38 +132,38 @@ public class Md5Utils
   /**
    * 将字节类型转换为String类型
    */
-  private static String bytesToHex(byte[] paramArrayOfByte)
+  private static String bytesToHex(byte[] bytes)
   {
-    return bytesRangeToHex(paramArrayOfByte, 0, paramArrayOfByte.length);
+    return bytesRangeToHex(bytes, 0, bytes.length);
   }
 
   /**
    * 将指定范围的字节转换为十六进制字符串
    */
-  private static String bytesRangeToHex(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  private static String bytesRangeToHex(byte[] bytes, int offset, int count)
   {
     // The third argument is a count, not an end index: offset 2 with count 3 covers indices 2 to
     // 4.
-    StringBuffer localStringBuffer = new StringBuffer(paramInt2 * 2);
-    int length = paramInt1 + paramInt2;
-    for (int i = paramInt1; i < length; i++)
-      appendHexByte(paramArrayOfByte[i], localStringBuffer);
-    return localStringBuffer.toString();
+    StringBuffer hex = new StringBuffer(count * 2);
+    int length = offset + count;
+    for (int i = offset; i < length; i++)
+      appendHexByte(bytes[i], hex);
+    return hex.toString();
   }
 
   /**
    * 将一个字节以两位十六进制字符追加到缓冲区
    */
-  private static void appendHexByte(byte paramByte, StringBuffer paramStringBuffer)
+  private static void appendHexByte(byte b, StringBuffer buffer)
   {
-    if (paramStringBuffer != null)
+    if (buffer != null)
     {
         // Masking before the shift drops sign extension. Byte -1 (0xFF) gives 15 and 15, so it
         // appends "ff".
-        char c1 = hexDigits[((paramByte & 0xF0) >> 4)];
-        char c2 = hexDigits[(paramByte & 0xF)];
-        paramStringBuffer.append(c1);
-        paramStringBuffer.append(c2);
+        char c1 = hexDigits[((b & 0xF0) >> 4)];
+        char c2 = hexDigits[(b & 0xF)];
+        buffer.append(c1);
+        buffer.append(c2);
     }
   }
 }
