@@ -22,46 +22,46 @@ public class PreferenceHelper
         return getDefaultPrefs();
     }
 
-    public static String getString2(String paramString1, String paramString2) {
-        return getDefaultPrefs().getString(paramString1, paramString2);
+    public static String getString2(String key, String defValue) {
+        return getDefaultPrefs().getString(key, defValue);
     }
 
-    public static void putString2(String paramString1, String paramString2) {
+    public static void putString2(String key, String value) {
         // apply() writes to disk asynchronously. putBooleanCommit and remove2 use commit(), which
         // writes before returning.
-        getDefaultPrefs().edit().putString(paramString1, paramString2).apply();
+        getDefaultPrefs().edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(String paramString, boolean paramBoolean) {
-        return getDefaultPrefs().getBoolean(paramString, paramBoolean);
+    public static boolean getBoolean2(String key, boolean defValue) {
+        return getDefaultPrefs().getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(String paramString, boolean paramBoolean) {
-        getDefaultPrefs().edit().putBoolean(paramString, paramBoolean).apply();
+    public static void putBoolean2(String key, boolean value) {
+        getDefaultPrefs().edit().putBoolean(key, value).apply();
     }
 
-    public static void putBooleanCommit(String paramString, boolean paramBoolean){
-        getDefaultPrefs().edit().putBoolean(paramString, paramBoolean).commit();
+    public static void putBooleanCommit(String key, boolean value){
+        getDefaultPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public static void putInt2(String paramString, int i){
-        getDefaultPrefs().edit().putInt(paramString, i).apply();
+    public static void putInt2(String key, int value){
+        getDefaultPrefs().edit().putInt(key, value).apply();
     }
 
-    public static int getInt2(String paramString, int i){
-        return getDefaultPrefs().getInt(paramString,i);
+    public static int getInt2(String key, int defValue){
+        return getDefaultPrefs().getInt(key,defValue);
     }
 
-    public static void putLong2(String paramString, long l){
-        getDefaultPrefs().edit().putLong(paramString, l).apply();
+    public static void putLong2(String key, long value){
+        getDefaultPrefs().edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(String paramString, long l){
-        return getDefaultPrefs().getLong(paramString,l);
+    public static long getLong2(String key, long defValue){
+        return getDefaultPrefs().getLong(key,defValue);
     }
 
-    public static void remove2(String paramString){
-        getDefaultPrefs().edit().remove(paramString).commit();
+    public static void remove2(String key){
+        getDefaultPrefs().edit().remove(key).commit();
     }
     /**
      * 清空传入的SharedPreferences里面的所有数据
