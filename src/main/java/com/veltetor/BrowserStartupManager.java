@@ -27,7 +27,6 @@ import com.veltetor.update.UpdateHintNotifier;
 import com.veltetor.utils.DefaultBrowserHelper;
 import com.veltetor.utils.NetworkUtils2;
 import com.veltetor.videosupport.VideoSupportManager;
-import com.veltetor.webframe.BrowserFrame;
 import com.veltetor.webframe.Controller;
 import com.google.zxinglib.FileUtils;
 import com.google.zxinglib.PluginManager;
@@ -125,7 +124,7 @@ public class BrowserStartupManager {
                 case 1: // night mode
                     Controller mController = activity.getController();
                     if (mController != null && mController.getBrowserFrame() != null) {
-                        ((BrowserFrame) mController.getBrowserFrame()).setNightMode(activity.mIsModeNight);
+                        mController.getBrowserFrame().setNightMode(activity.mIsModeNight);
                     }
                     break;
 

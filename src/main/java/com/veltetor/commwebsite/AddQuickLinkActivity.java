@@ -160,7 +160,7 @@ public class AddQuickLinkActivity extends BaseActivity implements
         // Must run before setContentView, or the window rejects the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.quicklinks_layout);
-        rootView = (View) findViewById(R.id.quicklinks_root);
+        rootView = findViewById(R.id.quicklinks_root);
         setSystemBarTint(this);
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -228,7 +228,7 @@ public class AddQuickLinkActivity extends BaseActivity implements
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         createMask();
 
-        View titlebar = (View) findViewById(R.id.topcontainer);
+        View titlebar = findViewById(R.id.topcontainer);
         if (titlebar != null) {
             titlebar.setBackgroundColor(Color.parseColor("#F7F7F7"));
         }

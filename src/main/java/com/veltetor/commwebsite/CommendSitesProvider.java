@@ -174,7 +174,7 @@ public class CommendSitesProvider extends ContentProvider {
         // Only the whole-table uri updates rows. An item uri returns 0 without touching the
         // database.
         if (TextUtils.equals(type, "vnd.android.cursor.dir/commendtablelist")) {
-            count = (int) db.update(CommendDbHelper.TABLE_NAME, values, where, whereArgs);
+            count = db.update(CommendDbHelper.TABLE_NAME, values, where, whereArgs);
             if (getContext() != null && getContext().getContentResolver() != null && uri != null)
                 getContext().getContentResolver().notifyChange(uri, null);
         }

@@ -228,7 +228,7 @@ public class HomePageFragment extends BaseFragment implements NavSitesCallback,
         // Centres the gif on the bottom edge of the main view, then shifts it by offset. For
         // example, height 600, size 200 and offset 10 give a margin of 510. size / 2 is integer
         // division.
-        lp.topMargin = (int) (height - size / 2) + offset;
+        lp.topMargin = height - size / 2 + offset;
 
         mGifView.setGifResource(R.drawable.guide_news_repeat);
     }

@@ -119,7 +119,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 						false, ((BrowserActivity) activity).getNightView(),
 						((BrowserActivity) activity).getController());
 			} else {
-				NightModeUtil.disableNightMode((Activity) activity,
+				NightModeUtil.disableNightMode(activity,
 						false, ((BrowserActivity) activity).getNightView(),
 						((BrowserActivity) activity).getController());
 			}

@@ -212,7 +212,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
 
         urlEnterBar = rootView.findViewById(R.id.url_enter_ll);
         searchEngineIcon = (ImageView) rootView.findViewById(R.id.search_engine_icon);
-        enterIconLayout = (View) rootView.findViewById(R.id.enter_icon_ll);
+        enterIconLayout = rootView.findViewById(R.id.enter_icon_ll);
         searchIcon = (ImageView) rootView.findViewById(R.id.search_icon_change);
         transparentLayout = (LinearLayout) rootView.findViewById(R.id.layout_transparent);
         bottomBar = (RelativeLayout) rootView.findViewById(R.id.enter_url_bottom);
@@ -819,7 +819,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     public void shareCurrentPage() {
         hideKeyboard();
         ((BrowserActivity) activity).hideBrowserUrlPage();
-        BrowserFrame mWebFrame = (BrowserFrame) ((BrowserActivity) activity).getController().getWebFrame();
+        BrowserFrame mWebFrame = ((BrowserActivity) activity).getController().getWebFrame();
         mWebFrame.sharePage(mWebFrame.getCurrentTab().getTitle(),
                 mWebFrame.getCurrentTab().getUrl(), null, ((BrowserActivity) activity).getCurrentWebView());
     }

@@ -121,12 +121,12 @@ public class ShareTask extends AsyncTask<String, Integer, String> {
                     }
                     // The activity layout must contain this container. Without it the share is
                     // dropped and only logged.
-                    FrameLayout shareContainer = (FrameLayout) ((Activity) activityRef.get()).findViewById(R.id.share_bottom_menu_containe);
+                    FrameLayout shareContainer = (FrameLayout) activityRef.get().findViewById(R.id.share_bottom_menu_containe);
                     if (shareContainer == null) {
                         Logger.debug("showSharePop", "container is null in showSharePop");
                         return;
                     }
-                    sharePop = new ShareHost((Activity)activityRef.get(), shareContainer);//底部分享栏
+                    sharePop = new ShareHost(activityRef.get(), shareContainer);//底部分享栏
                     // 显示在底部的菜单
                     ShareMenu.ImageShareMenu shareToMenu = new ShareMenu.ImageShareMenu(activityRef.get(), sharePop);
                     shareToMenu.setImagePath(path);

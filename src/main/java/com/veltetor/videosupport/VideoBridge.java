@@ -14,7 +14,6 @@ import com.veltetor.R;
 import com.veltetor.utils.Logger;
 import com.veltetor.utils.NetworkUtils2;
 import com.veltetor.widget.CustomToast;
-import com.norrario.player.model.VideoItemBO;
 import com.norrario.player.model.VideoModel;
 import com.norrario.player.model.VideoTypeBO;
 import com.veltetor.videosupport.model.VideoModelParser;
@@ -136,7 +135,7 @@ public class VideoBridge implements INoProGuard {
 	
 	private boolean isVideoUrlNotEmpty(VideoTypeBO videoTypeBO){
 		// Assumes getItems() is never null when the type object exists.
-		if(videoTypeBO != null && videoTypeBO.getItems().size() > 0 && !TextUtils.isEmpty(((VideoItemBO) videoTypeBO.getItems().get(0)).getUrl())){
+		if(videoTypeBO != null && videoTypeBO.getItems().size() > 0 && !TextUtils.isEmpty(videoTypeBO.getItems().get(0).getUrl())){
 			return true;
 		}
 		return false;

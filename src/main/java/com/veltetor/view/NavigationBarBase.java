@@ -99,7 +99,7 @@ public class NavigationBarBase extends RelativeLayout implements View.OnClickLis
         // passed to the image loader.
         if (SearchEngineHelper.matchesEngine(engine, searchUrl) && engine != null) {
             if (SearchEngineManager.getEngineIcons().containsKey(engine.img)) {
-                ImageLoadUtil.getInstance(getContext()).displayResourceWithPlaceholder(((Integer) SearchEngineManager.getEngineIcons().get(engine.img)).intValue(), leftIcon, R.drawable.ic_favicon_earth_selector);
+                ImageLoadUtil.getInstance(getContext()).displayResourceWithPlaceholder(SearchEngineManager.getEngineIcons().get(engine.img).intValue(), leftIcon, R.drawable.ic_favicon_earth_selector);
             } else {
                 ImageLoadUtil.getInstance(getContext()).displayWithPlaceholder(engine.img, leftIcon, R.drawable.ic_favicon_earth_selector);
             }

@@ -451,7 +451,7 @@ public class WeatherPresenter implements View.OnClickListener {
             Controller controller = ((BrowserActivity) activity).getController();
 
             if (controller instanceof TabController) {
-                BrowserFrame frame = (BrowserFrame) controller.getCurrentFrame();
+                BrowserFrame frame = controller.getCurrentFrame();
 
                 if (frame != null) {
                     frame.getHomePage().setWeatherAd(adData);

@@ -266,7 +266,7 @@ public class AdBlockApi {
      * Several rules for one domain are kept as one string joined with " , ".
      */
     private void addDomainRule(String domain, String rule) {
-        String oldRule = (String)this.domainRules.get(domain);
+        String oldRule = this.domainRules.get(domain);
         if(oldRule != null) {
             oldRule = oldRule + " , " + rule;
             this.domainRules.put(domain, oldRule);
@@ -470,7 +470,7 @@ public class AdBlockApi {
         if(page_uri != null && (page_uri.equalsIgnoreCase(uri) || this.regexContains(rule, page_uri))) {
             Logger.verbose("wb", "page url can not block.....");
         } else if(this.regexContains(rule, uri)) {
-            String opts = (String)this.ruleOptions.get(token);
+            String opts = this.ruleOptions.get(token);
             if(opts != null && this.regexContains(",third-party", opts) && page_uri != null && this.regexContains(rule, page_uri)) {
                 ret = false;
             } else {
@@ -535,7 +535,7 @@ public class AdBlockApi {
 
             for(int j = len - 8; j >= 0; --j) {
                 String stoken = str.substring(j, j + 8);
-                String rule = (String)this.tokenRules.get(stoken);
+                String rule = this.tokenRules.get(stoken);
                 // Each distinct rule is tested once per uri, and the scan stops at the first rule
                 // that blocks.
                 if(rule != null && !hash.contains(rule)) {
@@ -558,7 +558,7 @@ public class AdBlockApi {
      */
     public boolean isAdUrl(String uri, String page_uri) {
         boolean find = false;
-        String result = (String)this.resultCache.get(uri);
+        String result = this.resultCache.get(uri);
         if(result != null) {
             find = result.charAt(0) != '0';
         } else if(this.matchUrlRules(uri, page_uri)) {
@@ -663,7 +663,7 @@ public class AdBlockApi {
                     return null;
                 }
 
-                key = (String)iterator.next();
+                key = iterator.next();
             } while(!url.contains(key));
 
             return key;
@@ -817,7 +817,7 @@ public class AdBlockApi {
                 List<Pair<String, String>> ajaxUrls = ad1.removeValues(adblockhost);
 
                 for(Pair<String, String> url1 : ajaxUrls) {
-                    blockAd = blockAd + "dispatchLocalAd(\"" + this.escapeJsString((String)url1.first) + "\",\"" + this.escapeJsString(((String)url1.second).substring(1)) + "\");";
+                    blockAd = blockAd + "dispatchLocalAd(\"" + this.escapeJsString(url1.first) + "\",\"" + this.escapeJsString(url1.second.substring(1)) + "\");";
                 }
             }
         }

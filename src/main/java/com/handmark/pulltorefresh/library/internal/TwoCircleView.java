@@ -418,7 +418,7 @@ public class TwoCircleView extends ImageView {
                                 // Eases toward 0 by a share of the remaining angle that grows with
                                 // alpha. Truncation to int keeps -15 unchanged until successAlpha
                                 // reaches 17.
-                                successRotation += (int) (-successRotation * (float) (successAlpha / 255));
+                                successRotation += (int) (-successRotation * (successAlpha / 255));
                             } else {
                                 successRotation = 0;
                             }

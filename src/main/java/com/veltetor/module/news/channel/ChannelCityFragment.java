@@ -85,7 +85,7 @@ public class ChannelCityFragment extends BaseFragment implements View.OnClickLis
                 int firstPos = layoutManager.findFirstVisibleItemPosition();
                 // Only the located city is flagged, and it is always inserted at index 0, so the
                 // label switches once the list scrolls past it.
-                if (((CityNode) cityAdapter.getNode(firstPos)).isLocaled()) {
+                if (cityAdapter.getNode(firstPos).isLocaled()) {
                     stackBar.setText(R.string.news_channel_city_local_label);
                 } else {
                     stackBar.setText(R.string.news_channel_city_list_label);

@@ -241,7 +241,7 @@ public class VideoListFragment extends BaseListFragment implements SharedPrefere
             rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
 
             refreshView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.video_pulltorefreshview);
-            recyclerView = (RecyclerView) refreshView.getRefreshableView();
+            recyclerView = refreshView.getRefreshableView();
             recyclerView.setId(R.id.news_recycleview);
 
             layoutManager = new LinearLayoutManager(context);

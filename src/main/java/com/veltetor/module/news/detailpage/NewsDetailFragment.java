@@ -288,7 +288,7 @@ public class NewsDetailFragment extends SwipeBackFragment implements ListItemHol
             result = true;
         } else {
             if (activity != null && ((BrowserActivity) activity).getController() != null) {
-                final BrowserFrame frame = (BrowserFrame) ((BrowserActivity) activity).getController().getFrame();
+                final BrowserFrame frame = ((BrowserActivity) activity).getController().getFrame();
                 // An open sub page is closed ahead of the more-window popups.
                 if (frame.hasOpenSubPage()) {
                     frame.closeSubPage();

@@ -40,7 +40,6 @@ import com.veltetor.utils.DeviceInfo;
 import com.veltetor.utils.TouchAreaUtil;
 import com.veltetor.view.ErrorPageView;
 import com.veltetor.webframe.BrowserSettings;
-import com.veltetor.webframe.BrowserFrame;
 import com.veltetor.webview_checkmode.BrowserWebView;
 import com.veltetor.webview_checkmode.BrowserWebViewFactory;
 import com.veltetor.widget.CustomToast;
@@ -357,7 +356,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
     }
 
     public void shareCurrentPage() {
-        ((BrowserFrame) ((BrowserActivity) activity).getController().getUi()).share(webView.getTitle(), webView.getUrl(), detailFragment.imageUrl, webView);
+        ((BrowserActivity) activity).getController().getUi().share(webView.getTitle(), webView.getUrl(), detailFragment.imageUrl, webView);
         if (detailFragment != null) {
             detailFragment.getStatistics().shared = true;
         }
@@ -780,7 +779,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
         if (isErrorShown()) {
             errorPage.setNightMode(night);
         }
-        ((BrowserFrame) ((BrowserActivity) activity).getController().getUi()).setNightMode(nightMode);
+        ((BrowserActivity) activity).getController().getUi().setNightMode(nightMode);
         if (navBar != null)
             navBar.setNightMode(nightMode);
         if (pullFootView != null)

@@ -221,7 +221,7 @@ public class NewsMoreWindow {
                     NightModeUtil.enableNightMode((BrowserActivity) activity, false,
                             ((BrowserActivity) activity).getNightView(), ((BrowserActivity) activity).getController());
                 } else {
-                    NightModeUtil.disableNightMode((Activity) activity, false,
+                    NightModeUtil.disableNightMode(activity, false,
                             ((BrowserActivity) activity).getNightView(), ((BrowserActivity) activity).getController());
                 }
             }
