@@ -246,7 +246,7 @@ final class StandInAccounts {
     private static JSONArray export(JSONArray list) {
         JSONArray out = new JSONArray();
         for (Object item : list) {
-            JSONObject node = (JSONObject) ((JSONObject) item).clone();
+            JSONObject node = ((JSONObject) item).clone();
             if ("folder".equals(node.getString("type"))) {
                 node.put("children", JSON.toJSONString(export(node.getJSONArray("children"))));
             }
