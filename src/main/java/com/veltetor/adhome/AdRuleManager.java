@@ -332,7 +332,7 @@ public class AdRuleManager implements AdManager {
         if (response == null) {
             AdManager caller = selectManager(actionCode, 0);
             if (caller != null) {
-                response = caller.invoke(actionCode, 0, new Object[0]);
+                response = caller.invoke(actionCode, 0);
             }
         }
         return response;

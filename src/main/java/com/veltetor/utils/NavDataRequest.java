@@ -19,12 +19,12 @@ public class NavDataRequest {
             e.printStackTrace();
         }
 
-        httpParams.put("app_name", PackageUtil.getAppName(), new boolean[0]);
-        httpParams.put("channel", channel, new boolean[0]);
-        httpParams.put("", versionName, new boolean[0]);
-        httpParams.put("platform", "android", new boolean[0]);
-        httpParams.put("cids", "", new boolean[0]);
-        httpParams.put("city", ChannelManager.getCachedChannelJson(), new boolean[0]);
+        httpParams.put("app_name", PackageUtil.getAppName());
+        httpParams.put("channel", channel);
+        httpParams.put("", versionName);
+        httpParams.put("platform", "android");
+        httpParams.put("cids", "");
+        httpParams.put("city", ChannelManager.getCachedChannelJson());
 
         String url = "http://houtai.example/V10/api/getNavData2";
         HttpManager.request(url, httpParams, callback);

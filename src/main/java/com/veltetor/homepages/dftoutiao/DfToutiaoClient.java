@@ -20,13 +20,13 @@ public class DfToutiaoClient {
 
     private static HttpParams buildCommonParams() {
         HttpParams params = new HttpParams();
-        params.put("apptypeid", "YOUR_APP_TYPE_ID", new boolean[0]);
-        params.put("appver", PackageUtil.getVersionName(), new boolean[0]);
-        params.put("qid", "YOUR_APP_TYPE_ID", new boolean[0]);
-        params.put("ime", DeviceInfo.getDeviceId(), new boolean[0]);
-        params.put("position", getCityForNews(), new boolean[0]);
-        params.put("2345appname", PackageUtil.getAppName(), new boolean[0]);
-        params.put("2345channel", PackageUtil.getChannel(AppContext.getApplication()), new boolean[0]);
+        params.put("apptypeid", "YOUR_APP_TYPE_ID");
+        params.put("appver", PackageUtil.getVersionName());
+        params.put("qid", "YOUR_APP_TYPE_ID");
+        params.put("ime", DeviceInfo.getDeviceId());
+        params.put("position", getCityForNews());
+        params.put("2345appname", PackageUtil.getAppName());
+        params.put("2345channel", PackageUtil.getChannel(AppContext.getApplication()));
         return params;
     }
 
@@ -35,16 +35,16 @@ public class DfToutiaoClient {
 
         HttpParams params = buildCommonParams();
 
-        params.put("type", type, new boolean[0]);
-        params.put("key", key, new boolean[0]);
-        params.put("idx", "0", new boolean[0]);
-        params.put("pgnum", String.valueOf(pageNum), new boolean[0]);
-        params.put("startkey", startKey, new boolean[0]);
-        params.put("newkey", newKey, new boolean[0]);
-        params.put("version", "1", new boolean[0]);
+        params.put("type", type);
+        params.put("key", key);
+        params.put("idx", "0");
+        params.put("pgnum", String.valueOf(pageNum));
+        params.put("startkey", startKey);
+        params.put("newkey", newKey);
+        params.put("version", "1");
         if(AdRuleManager.state < 1) {
-            params.put("adrule", "1", new boolean[0]);
-            params.put("adversion", 1, new boolean[0]);
+            params.put("adrule", "1");
+            params.put("adversion", 1);
         }
         HttpManager.post("http://ops.example/v10/newnews/opernews", params, httpCallback);
 
@@ -55,16 +55,16 @@ public class DfToutiaoClient {
 
         HttpParams params = buildCommonParams();
 
-        params.put("type", type, new boolean[0]);
-        params.put("key", key, new boolean[0]);
+        params.put("type", type);
+        params.put("key", key);
 
-        params.put("idx", String.valueOf(idx), new boolean[0]);
-        params.put("pgnum", String.valueOf(page ), new boolean[0]);
-        params.put("fixed", 1, new boolean[0]);
+        params.put("idx", String.valueOf(idx));
+        params.put("pgnum", String.valueOf(page ));
+        params.put("fixed", 1);
 
         if (page != 1) {
-            params.put("startkey", newsKey, new boolean[0]);
-            params.put("newkey", oldKey, new boolean[0]);
+            params.put("startkey", newsKey);
+            params.put("newkey", oldKey);
         }
 
         if (url == null || !URLUtil.isValidUrl(url)) {

@@ -48,11 +48,11 @@ public class AdRuleUpdater {
             e.printStackTrace();
         }
         HttpParams p = new HttpParams();
-        p.put("appname", "androidbrowser", new boolean[0]);
-        p.put("channel", channel, new boolean[0]);
-        p.put("abprules_version", AdblockPrefs.getAbpVersion(), new boolean[0]);
-        p.put("exrules_version", AdblockPrefs.getExVersion(), new boolean[0]);
-        p.put("whitelist_version", AdblockPrefs.getWhitelistVersion(), new boolean[0]);
+        p.put("appname", "androidbrowser");
+        p.put("channel", channel);
+        p.put("abprules_version", AdblockPrefs.getAbpVersion());
+        p.put("exrules_version", AdblockPrefs.getExVersion());
+        p.put("whitelist_version", AdblockPrefs.getWhitelistVersion());
         Logger.warn("AdRulesRequest", "request update rule url:" + p.toString());
         HttpManager.request("http://app.vendor.example/browser/api/androidWebsite6.2.php", p, new HttpCallback<AdrulesResult>() {
             @Override

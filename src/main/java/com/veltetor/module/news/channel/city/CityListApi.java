@@ -20,14 +20,14 @@ public class CityListApi {
      */
     public static void requestCityList(com.lzy.okgo.callback.Callback callback) {
         HttpParams params = new HttpParams();
-        params.put("app", PackageUtil.getAppName(), new boolean[0]);
-        params.put("channel", PackageUtil.getChannel(AppContext.getApplication()), new boolean[0]);
-        params.put("appVersion", PackageUtil.getVersionName(), new boolean[0]);//APP版本
+        params.put("app", PackageUtil.getAppName());
+        params.put("channel", PackageUtil.getChannel(AppContext.getApplication()));
+        params.put("appVersion", PackageUtil.getVersionName());//APP版本
         params.put("imei", TextUtils.isEmpty(DeviceInfo.getDeviceId()) ?
-                TJDeviceInfoUtil.getAndroidID(AppContext.getApplication()) : DeviceInfo.getDeviceId(), new boolean[0]);//设备ID, IMEI为空，android id代替
+                TJDeviceInfoUtil.getAndroidID(AppContext.getApplication()) : DeviceInfo.getDeviceId());//设备ID, IMEI为空，android id代替
         // myUid is the Linux user id of this app's process, not of the device.
-        params.put("uid", android.os.Process.myUid(), new boolean[0]);//应用的uid
-        params.put("platform", "android", new boolean[0]);//平台类型
+        params.put("uid", android.os.Process.myUid());//应用的uid
+        params.put("platform", "android");//平台类型
         HttpManager.request("http://backend.example/cityApi/getCity", params, callback);
     }
 }
