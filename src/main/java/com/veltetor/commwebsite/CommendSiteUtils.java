@@ -34,8 +34,7 @@ public class CommendSiteUtils {
 			EndIndex = StartIndex + 8;
 		}
 
-		String str = site.substring(StartIndex, site.length() < EndIndex ? site.length() : EndIndex);
-		String siteName = str;
+		String siteName = site.substring(StartIndex, site.length() < EndIndex ? site.length() : EndIndex);
 		if (siteIconMap == null) {
 			siteIconMap = new HashMap<String, String>();
 			//百度
