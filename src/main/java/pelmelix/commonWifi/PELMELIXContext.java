@@ -18,11 +18,11 @@ public class PELMELIXContext {
 	/**
 	 * Supplied by the host.
 	 */
-	public interface a {
+	public interface PackageSource {
 		List<PackageInfo> getInstalledPackages(int flags);
 	}
 
-	public static void init(Context context, b params, a packages) {
+	public static void init(Context context, b params, PackageSource packages) {
 		appContext = context.getApplicationContext();
 		WifiLog.log("PELMELIXContext init " + params.a(new HashMap<String, String>()));
 	}

@@ -14,7 +14,7 @@ import pelmelix.commonWifi.b;
 
 import pelmelix.wifi.core.WifiAccessPoint;
 import pelmelix.wifi.core.WifiController;
-import pelmelix.wifi.core.dc;
+import pelmelix.wifi.core.ScanIntervalSetup;
 import pelmelix.wifi.core.WifiLog;
 
 /**
@@ -252,7 +252,7 @@ public class PELMELIXWifiManager {
                 map.put("softversion","4.2.0");
                 return (HashMap) map;
             }
-        }, new PELMELIXContext.a() {
+        }, new PELMELIXContext.PackageSource() {
             @Override
             public List<PackageInfo> getInstalledPackages(int flags) {
                 // The package list comes from the context passed to init.
@@ -262,8 +262,8 @@ public class PELMELIXWifiManager {
 		
 		//检测资源 
 		checkResources();
-		//启动dc
-		new dc(context).aY();
+		//启动ScanIntervalSetup
+		new ScanIntervalSetup(context).apply();
 		WifiLog.log("PELMELIX init spend ="+(System.currentTimeMillis()- spend));
 	}
 	

@@ -7,12 +7,12 @@ import com.raltara.ui.PELMELIXWifiManager;
 /**
  * Last init step: sets WifiController's default foreground and background scan intervals.
  */
-public class dc {
+public class ScanIntervalSetup {
 
-	public dc(Context context) {
+	public ScanIntervalSetup(Context context) {
 	}
 
-	public void aY() {
+	public void apply() {
 		WifiController controller = WifiController.getInstance();
 		controller.setScanInterval(PELMELIXWifiManager.UPDATE_RECOMMEND_RATE_FRONT);
 		controller.setRetryInterval(PELMELIXWifiManager.UPDATE_RECOMMEND_RATE_BACK);
