@@ -118,9 +118,9 @@ public class WifiController {
 		public void onConnectResult(int retCode, WifiEntry wifi) {
 			// Only the three listed codes skip disabling the SSID; every other code disables it
 			// and reports a failure.
-			if (retCode != -10105
-					&& retCode != -10113
-					&& retCode != -10123) {
+			if (retCode != WifiConnectManager.RESULT_CONNECTING
+					&& retCode != WifiConnectManager.RESULT_ALREADY_CONNECTED
+					&& retCode != WifiConnectManager.RESULT_CANCELLED) {
 				WifiLog.log("fail and disable " + wifi.ssid);
 				WifiConfigManager.getInstance().disableSsid(wifi.ssid);
 				notifyFailed(WifiInfoConverter.toErrorCode(retCode));
