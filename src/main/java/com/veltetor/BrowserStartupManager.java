@@ -48,9 +48,9 @@ public class BrowserStartupManager {
     }
 
     public void scheduleDelayedMessages(Handler handler) {
-        handler.sendEmptyMessageDelayed(5, 100);
-        handler.sendEmptyMessageDelayed(6, 100);
-        handler.sendEmptyMessageDelayed(3, 300);
+        handler.sendEmptyMessageDelayed(BrowserActivity.FETCH_CITY_FOR_NEWS, 100);
+        handler.sendEmptyMessageDelayed(BrowserActivity.PRELOAD_NEWS, 100);
+        handler.sendEmptyMessageDelayed(BrowserActivity.HANDLE_BROWSER_LOGIC, 300);
     }
 
     public void startComponents(Context context, Handler handler) {
@@ -128,28 +128,28 @@ public class BrowserStartupManager {
                     }
                     break;
 
-                case 2: // asynchronous startup
+                case BrowserActivity.SETUP_WORK_MSG: // asynchronous startup
                     activity.handleAsynchronousStartup();
                     break;
 
-                case 3: // start browser
+                case BrowserActivity.HANDLE_BROWSER_LOGIC: // start browser
                     activity.initBrowser();
                     activity.initializeController();
                     activity.mController.start();
                     break;
 
-                case 4: // new intent
+                case BrowserActivity.DO_NEW_INTENT: // new intent
                     activity.doOnNewIntent((Intent) msg.obj);
                     break;
 
-                case 5: // city info
+                case BrowserActivity.FETCH_CITY_FOR_NEWS: // city info
                     DfToutiaoClient.fetchCityInfo();
                     break;
 
-                case 6: // preload display
+                case BrowserActivity.PRELOAD_NEWS: // preload display
                     activity.mPreloadDisplay.show();
                     break;
-                case 7: // clipboard monitor service
+                case BrowserActivity.START_MONITOR_SERVICE: // clipboard monitor service
                     Intent intent = new Intent(AppContext.getApplication(), MonitorService.class);
                     try {
                         AppContext.getApplication().startService(intent);
