@@ -865,7 +865,7 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 
 	void onSettingsClick() {
 		Intent intent = new Intent(activity, SettingsActivity.class);
-		activity.startActivityForResult(intent, 1022);
+		activity.startActivityForResult(intent, SettingsActivity.ACTIVITY_CODE);
 		StatsReporter.onEvent(new String[]{"settingNgB"});
 	}
 

@@ -125,9 +125,9 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
                         Intent intent = new Intent(activity, RegWebsiteActivity.class);
                         intent.putExtra("url", "https://passport.account.example/reg.php?forward=http://app.account.example/");
                         intent.putExtra("left_str",activity.getString(R.string.reg_str));
-                        // Registration and password recovery both use request code 10025, so a
-                        // result for 10025 cannot tell which page it came from.
-                        activity.startActivityForResult(intent, 10025);
+                        // Registration and password recovery both use REGISTER_REQUEST_CODE, so a
+                        // result for it cannot tell which page it came from.
+                        activity.startActivityForResult(intent, RegWebsiteActivity.REGISTER_REQUEST_CODE);
                     }
                 }
             });
@@ -179,7 +179,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
             if (NetworkUtils2.checkNetwork(true)) {
                 StatusBarUtils.hideSoftInput(activity);
                 Intent intent = new Intent(activity, QQOAuthLoginActivity.class);
-                activity.startActivityForResult(intent, 10023);
+                activity.startActivityForResult(intent, QQOAuthLoginActivity.QQ_OAUTH_REQUEST_CODE);
             }
 
         } else if (id == R.id.tv_getPwd) {
@@ -188,7 +188,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,Te
             Intent intent = new Intent(activity, RegWebsiteActivity.class);
             intent.putExtra("url", "https://passport.account.example/find?type=password");
             intent.putExtra("left_str", getResources().getString(R.string.find_pwd));
-            activity.startActivityForResult(intent, 10025);
+            activity.startActivityForResult(intent, RegWebsiteActivity.REGISTER_REQUEST_CODE);
         }
     }
 
