@@ -297,16 +297,16 @@ public class AdHomeHelper {
      */
     public static void onAdClick(BrowserActivity activity, int adType, Object adItem, View view, int position, String actionCode) {
         if (adItem != null) {
-            if (adType == 101) {
+            if (adType == DfToutiaoNewsItem.NEWS_ITEM_TYPE_AD_BAIDU) {
                 AdClickTracker.handleClick(activity, ((AdItem) adItem).response, view, position, actionCode);
-            } else if (adType == 103) {
+            } else if (adType == DfToutiaoNewsItem.NEWS_ITEM_TYPE_AD_GUESS) {
                 if (activity != null) {
                     activity.showNewsPage((GuessAdModel) adItem, "click_ad_from_newslist", false);
                     ((GuessAdModel) adItem).reportOnClick(position);
                 }
-            } else if (adType == 100) {
+            } else if (adType == DfToutiaoNewsItem.NEWS_ITEM_TYPE_AD_OPERATE) {
                 AdClickHelper.handleClick(activity, (ToutiaoAdItem) adItem, position);
-            } else if (adType == 104) {
+            } else if (adType == DfToutiaoNewsItem.NEWS_ITEM_TYPE_AD_SNS) {
                 SnsAdRequest.openAd(activity, (SnsAdModel) adItem, position);
             }
         }

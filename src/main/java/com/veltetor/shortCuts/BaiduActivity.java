@@ -555,7 +555,7 @@ public class BaiduActivity extends BaseActivity implements LoaderManager.LoaderC
 	@Override
 	public void onListItemClick(View view, DfToutiaoNewsItem item, String tag) {
 		if (item != null) {
-			if (item.modelType == -3) {
+			if (item.modelType == DfToutiaoNewsItem.ITEM_TYPR_TO_NEWSLIST) {
 				openNews(null);
 				StatsReporter.report(new String[]{"shortcutReadMoreClick"});
 			} else {

@@ -127,12 +127,12 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
 
     public boolean hasLoadMore() {
         // False for an empty list. Only the last position is checked for the -4 marker.
-        return newsItems.size() > 0 && newsItems.get(newsItems.size() - 1).modelType == -4;
+        return newsItems.size() > 0 && newsItems.get(newsItems.size() - 1).modelType == DfToutiaoNewsItem.ITEM_TYPR_MORE;
     }
 
     public void appendLoadMore() {
         // Idempotent: nothing is added if the last row is already load-more or the list is empty.
-        if (newsItems.size() > 0 && newsItems.get(newsItems.size() - 1).modelType != -4) {
+        if (newsItems.size() > 0 && newsItems.get(newsItems.size() - 1).modelType != DfToutiaoNewsItem.ITEM_TYPR_MORE) {
             newsItems.add(DfToutiaoNewsItem.getLoadMoreModel());
         }
     }
@@ -223,15 +223,15 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
             ((LoadMoreViewHolder) holder).bindChannel(nightMode, channelId);
         } else {
             //其它数据
-            boolean isRead = newsItem.modelType != 1 && ReadTagStore.getInstance().isRead(newsItem.rowkey);
+            boolean isRead = newsItem.modelType != DfToutiaoNewsItem.ITEM_TYPR_AD && ReadTagStore.getInstance().isRead(newsItem.rowkey);
             ((ListItemHolderBehavior.MyViewHolder) holder).setListItemClickListener(listener);
             ((ListItemHolderBehavior.MyViewHolder) holder).applyTheme(nightMode, isRead, channelId);
             ((ListItemHolderBehavior.MyViewHolder) holder).mRootView.setClickable(clickable);
             // Every holder that reaches this branch must be a MyViewHolder, or the casts above
             // throw. VideoViewHolder qualifies through its superclass.
-            if (newsItem.modelType == 1) {
+            if (newsItem.modelType == DfToutiaoNewsItem.ITEM_TYPR_AD) {
                 //广告静态数据
-                if (newsItem.getItemType() == 109) {
+                if (newsItem.getItemType() == DfToutiaoNewsItem.NEWS_ITEM_TYPE_AD_NO) {
                     // Ad rows are never marked as read. isRead above is false for them.
                     behavior.hideItem(holder);
                 } else {
@@ -369,7 +369,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
         DfToutiaoNewsItem line = newsItems.get(position);
         // Ad rows get their ad object lazily. RecyclerView asks for the view type before binding,
         // so bindAdData sees the fetched object. A null result is fetched again on the next call.
-        if (line.modelType == 1 && line.adObject == null) {
+        if (line.modelType == DfToutiaoNewsItem.ITEM_TYPR_AD && line.adObject == null) {
             line.adObject = AdRuleManager.getInstance().invoke(channelId, 0, channelId);
         }
         int theType = line.getItemUIType();

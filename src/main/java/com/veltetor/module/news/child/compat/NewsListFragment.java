@@ -222,7 +222,7 @@ public class NewsListFragment extends BaseListFragment implements LoaderManager.
                 // On mobile data a refresh prompt item (modelType -1) is inserted instead of
                 // loading; checking the head item keeps it from being added twice.
                 if (NetworkUtils2.isMobileNetwork()) {
-                    if (newsItems.size() > 0 && newsItems.get(0) != null && newsItems.get(0).modelType != -1) {
+                    if (newsItems.size() > 0 && newsItems.get(0) != null && newsItems.get(0).modelType != DfToutiaoNewsItem.ITEM_TYPR_REFRESH_HINT) {
                         newsItems.add(0, DfToutiaoNewsItem.getRefreshModel());
                         adapter.refreshItems(newsItems);
                         StatsReporter.report(new String[]{"new_list_refresh", "new_list_refresh_4g"});
@@ -619,7 +619,7 @@ public class NewsListFragment extends BaseListFragment implements LoaderManager.
     @Override
     public void onLoadStart() {
         //remove first refresh model when load start.
-        if (!newsItems.isEmpty() && newsItems.get(0) != null && newsItems.get(0).modelType == -1) {
+        if (!newsItems.isEmpty() && newsItems.get(0) != null && newsItems.get(0).modelType == DfToutiaoNewsItem.ITEM_TYPR_REFRESH_HINT) {
             newsItems.remove(0);
             adapter.refreshItems(newsItems);
         }
@@ -633,11 +633,11 @@ public class NewsListFragment extends BaseListFragment implements LoaderManager.
         }
         // modelType 1 is an ad, -1 the refresh prompt, -2 the city picker; other items open as
         // news unless the callback takes the click.
-        if (newsItem.modelType == 1) {
+        if (newsItem.modelType == DfToutiaoNewsItem.ITEM_TYPR_AD) {
             // context is cast to BrowserActivity, so the host must be one.
             AdHomeHelper.onAdClick((BrowserActivity) context, newsItem.getItemType(), newsItem.adObject, view, 0, position);
         } else {
-            if (newsItem.modelType == -1) {
+            if (newsItem.modelType == DfToutiaoNewsItem.ITEM_TYPR_REFRESH_HINT) {
                 //刷新更新
                 onLoadStart();
                 if (callback.hasMore()) {
@@ -651,7 +651,7 @@ public class NewsListFragment extends BaseListFragment implements LoaderManager.
                 refreshFromButton = true;
                 onPageHidden();
                 StatsReporter.report(new String[]{"news_refreshbutton_clik"});
-            } else if (newsItem.modelType == -2) {
+            } else if (newsItem.modelType == DfToutiaoNewsItem.ITEM_TYPR_CITY_CHANNEL) {
                 Intent channelIntent = new Intent(getActivity(), ChannelActivity.class);
                 channelIntent.putExtra("channel", "channel_cities");
                 channelIntent.putExtra("channelItem", channelItem);
