@@ -283,7 +283,7 @@ public class FileUtils {
     }
 
     public static File getCacheDir(Context context) {
-        File dir = context.getDir("plugin", 0);
+        File dir = context.getDir("plugin", Context.MODE_PRIVATE);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -211,7 +211,7 @@ public class PluginManager {
             return fragment;
         }
         String dexPath  = FileUtils.getAPPDirFile(mWeakReference.get()).getAbsolutePath() + File.separator + FileUtils.plguinName;
-        final File tempDir  =  mWeakReference.get().getDir("temp", 0);
+        final File tempDir  =  mWeakReference.get().getDir("temp", Context.MODE_PRIVATE);
         DexClassLoader dexClassLoader = new DexClassLoader(dexPath, tempDir.getAbsolutePath(), null, mWeakReference.get().getClassLoader());
         try {
             Class fragmentClass = dexClassLoader.loadClass("com.google.zxing.fragment.ScanFragment");
@@ -232,7 +232,7 @@ public class PluginManager {
             return fragment;
         }
         String dexPath  = FileUtils.getAPPDirFile(mWeakReference.get()).getAbsolutePath() + File.separator + FileUtils.plguinName;
-        final File tempDir  =  mWeakReference.get().getDir("temp", 0);
+        final File tempDir  =  mWeakReference.get().getDir("temp", Context.MODE_PRIVATE);
         DexClassLoader dexClassLoader = new DexClassLoader(dexPath, tempDir.getAbsolutePath(), null, mWeakReference.get().getClassLoader());
         try {
             Class fragmentClass = dexClassLoader.loadClass("com.google.zxing.fragment.ScanResultFragment");

@@ -323,7 +323,7 @@ public abstract class BaseUi implements WeakHandlerUtils.MessageCallback, WebFra
 		// Grants are persisted per origin in the "geolocation_permitted" file. A refusal is not
 		// stored, so the prompt appears again next time. Both answers are passed to the callback
 		// with retain set to true.
-		final SharedPreferences prefs = activity.getSharedPreferences("geolocation_permitted", 0);
+		final SharedPreferences prefs = activity.getSharedPreferences("geolocation_permitted", Context.MODE_PRIVATE);
 		boolean allow = prefs.getBoolean(origin, false);
 		if (!allow) {
 			final CustomDialog dialog = new CustomDialog(activity);

@@ -104,7 +104,7 @@ public class AdBlockApi {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE, which replaces any existing file. Lines are rewritten with the
+     * MODE_PRIVATE replaces any existing file. Lines are rewritten with the
      * platform line separator. The version is recorded only after the whole copy succeeds, so a
      * failed copy keeps the old version.
      */
@@ -113,7 +113,7 @@ public class AdBlockApi {
             InputStreamReader inputStreamReader = new InputStreamReader(inputSteam);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             try {
-                OutputStream fileOutputStream = context.openFileOutput(filename, 0);
+                OutputStream fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
                 try {
                     String line;
