@@ -154,7 +154,7 @@ public class BrowserActivity extends BaseActivity implements ActiveDownloads,Swi
 
     private void setupPreloadLayout() {
         // 设置window属性（防止启动的时候闪屏）
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
         }
         contentFrame = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);

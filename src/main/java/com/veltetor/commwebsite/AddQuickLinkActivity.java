@@ -439,7 +439,7 @@ public class AddQuickLinkActivity extends BaseActivity implements
             int screenHeight = rootView.getMeasuredHeight();
             int realRectBottom = r.bottom;
             // Below API 19 the frame's top offset is subtracted before comparing.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 realRectBottom = r.bottom - r.top;
             }
             // A height of 0 means the root is not measured yet; with no focused view there is no

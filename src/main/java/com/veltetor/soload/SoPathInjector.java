@@ -96,7 +96,7 @@ public class SoPathInjector {
                 prependFileArray(dexPathListObj,nativeLibDirsField,soPath);
             }
             // The ArrayList cast only holds here because the M branch stored an ArrayList.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Logger.debug("mxz", "# soload addSoPathToEvn "
                         + " - check pathList : " + Arrays.toString(((ArrayList) nativeLibDirsField.get(dexPathListObj)).toArray()));
             }
@@ -148,7 +148,7 @@ public class SoPathInjector {
             // needs an Element there. If the Element constructor signature differs, the exception
             // is printed after the directory list was already replaced, leaving the two lists out
             // of step.
-            boolean nativeElementClass = Build.VERSION.SDK_INT >= 26;
+            boolean nativeElementClass = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
             Class<?> elementClazz = Class.forName(nativeElementClass
                     ? "dalvik.system.DexPathList$NativeLibraryElement" : "dalvik.system.DexPathList$Element");
             Field epField = dexPathListObj.getClass().getDeclaredField("nativeLibraryPathElements");

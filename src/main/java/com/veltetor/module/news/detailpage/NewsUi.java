@@ -487,7 +487,7 @@ public class NewsUi implements VideoStateListener, NewsWebEventListener {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         boolean isMainFrame;
         // Below API 19 only an error for the main page URL counts as a page error
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Logger.verbose("tab onReceivedError", "mainUrl:" + webView.getUrl() + " failingUrl:" + failingUrl);
             isMainFrame = TextUtils.equals(webView.getUrl(), failingUrl);
         } else {
