@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.veltetor.BrowserActivity;
@@ -723,11 +724,11 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 			sp.edit().putBoolean("full_mode_manually", false).commit();
 			sp.edit().putBoolean("full_mode", false).commit();
 			CustomToast.makeToast(activity.getApplicationContext(), activity.getApplication()
-					.getString(R.string.full_model_close), 0).show();
+					.getString(R.string.full_model_close), Toast.LENGTH_SHORT).show();
 		} else {
 			sp.edit().putBoolean("full_mode_manually", true).commit();
 			sp.edit().putBoolean("full_mode", true).commit();
-			CustomToast.makeToast(activity.getApplicationContext(), activity.getApplication().getString(R.string.full_model_open), 0).show();
+			CustomToast.makeToast(activity.getApplicationContext(), activity.getApplication().getString(R.string.full_model_open), Toast.LENGTH_SHORT).show();
 		}
 
 		StatsReporter.onEvent(new String[]{"fullscrTtB"});
@@ -747,11 +748,11 @@ public class MenuPopup implements BrowserFrame.WebFrameListener {
 			BrowserSettings.setPrivateBrowsing(checked);
 			if (checked) {
 				CustomToast.makeToast(activity, activity.getApplication().getString(
-						R.string.no_trace_browse_open), 0).show();
+						R.string.no_trace_browse_open), Toast.LENGTH_SHORT).show();
 				baseUi.getBottomNavBar().onPrivateModeOn();
 			} else {
 				CustomToast.makeToast(activity, activity.getApplication().getString(
-						R.string.no_trace_browse_close), 0).show();
+						R.string.no_trace_browse_close), Toast.LENGTH_SHORT).show();
 				baseUi.getBottomNavBar().onPrivateModeOff();
 			}
 		}
