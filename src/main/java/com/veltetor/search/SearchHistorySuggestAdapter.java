@@ -77,6 +77,7 @@ public class SearchHistorySuggestAdapter extends SuggestAdapter {
 			holder.actionIcon = (ImageView) convertView.findViewById(R.id.icon2);
 			holder.appLabel = (TextView) convertView.findViewById(R.id.applabel);
 			holder.divider = convertView.findViewById(R.id.urlenter_list_divider);
+			saveDayLook(holder);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -112,22 +113,8 @@ public class SearchHistorySuggestAdapter extends SuggestAdapter {
 				}
 				
 					
-		 } else if (context != null) {
-			 if(holder.wholeLayout!=null){
-				 holder.wholeLayout.setBackgroundResource(R.drawable.urlenter_bg_selector);
-			 }
-			 if (holder.title != null) {
-				 holder.title.setTextColor(context.getResources().getColor(R.color.C010));
-			 }
-			 if (holder.desc != null) {
-				 holder.desc.setTextColor(context.getResources().getColor(R.color.C030));
-			 }
-			 if (holder.actionIcon != null) {
-				 holder.actionIcon.setImageResource(R.drawable.urlenter_associate_icon);
-			 }
-			 if (holder.divider != null) {
-				 holder.divider.setBackgroundResource(R.color.B070);
-			 }
+		 } else {
+			 applyDayLook(holder);
 		 }
 		return convertView;
 	}

@@ -247,16 +247,7 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener,
             holder.actionIcon = (ImageView) convertView.findViewById(R.id.icon2);
             holder.appLabel = (TextView) convertView.findViewById(R.id.applabel);
             holder.divider = convertView.findViewById(R.id.urlenter_list_divider);
-            if (holder.wholeLayout != null)
-                holder.dayBackground = holder.wholeLayout.getBackground();
-            if (holder.title != null)
-                holder.dayTitleColors = holder.title.getTextColors();
-            if (holder.desc != null)
-                holder.dayDescColors = holder.desc.getTextColors();
-            if (holder.actionIcon != null)
-                holder.dayActionIcon = holder.actionIcon.getDrawable();
-            if (holder.divider != null)
-                holder.dayDividerBackground = holder.divider.getBackground();
+            saveDayLook(holder);
 
             convertView.setTag(holder);
         } else {
@@ -287,21 +278,42 @@ public class SuggestAdapter extends BaseAdapter implements View.OnClickListener,
                 if (holder.divider != null && context != null)
                     holder.divider.setBackgroundColor(context.getResources().getColor(R.color.urlenter_list_divider_color_n));
             } else {
-                if (holder.wholeLayout != null)
-                    holder.wholeLayout.setBackgroundDrawable(holder.dayBackground);
-                if (holder.title != null && holder.dayTitleColors != null)
-                    holder.title.setTextColor(holder.dayTitleColors);
-                if (holder.desc != null && holder.dayDescColors != null)
-                    holder.desc.setTextColor(holder.dayDescColors);
-                if (holder.actionIcon != null)
-                    holder.actionIcon.setImageDrawable(holder.dayActionIcon);
-                if (holder.divider != null)
-                    holder.divider.setBackgroundDrawable(holder.dayDividerBackground);
+                applyDayLook(holder);
             }
         }
 
 
         return convertView;
+    }
+
+    /**
+     * Keeps the look the row's layout gives it in day mode, so that applyDayLook can restore it
+     * after the night colours were set on a recycled row.
+     */
+    protected void saveDayLook(ViewHolder holder) {
+        if (holder.wholeLayout != null)
+            holder.dayBackground = holder.wholeLayout.getBackground();
+        if (holder.title != null)
+            holder.dayTitleColors = holder.title.getTextColors();
+        if (holder.desc != null)
+            holder.dayDescColors = holder.desc.getTextColors();
+        if (holder.actionIcon != null)
+            holder.dayActionIcon = holder.actionIcon.getDrawable();
+        if (holder.divider != null)
+            holder.dayDividerBackground = holder.divider.getBackground();
+    }
+
+    protected void applyDayLook(ViewHolder holder) {
+        if (holder.wholeLayout != null)
+            holder.wholeLayout.setBackgroundDrawable(holder.dayBackground);
+        if (holder.title != null && holder.dayTitleColors != null)
+            holder.title.setTextColor(holder.dayTitleColors);
+        if (holder.desc != null && holder.dayDescColors != null)
+            holder.desc.setTextColor(holder.dayDescColors);
+        if (holder.actionIcon != null)
+            holder.actionIcon.setImageDrawable(holder.dayActionIcon);
+        if (holder.divider != null)
+            holder.divider.setBackgroundDrawable(holder.dayDividerBackground);
     }
 
     protected void bindItemViews(ViewHolder holder, Suggestion item, boolean nightMode) {
