@@ -192,32 +192,21 @@ public class DownloadNotifier {
                 // below and rebuilds it.
                 if (DeviceInfo.isScreenOn()) {
                     RemoteViews contentView_pause = null;
-                    // Same state with a cached notification: fresh views are built and the
-                    // existing item is updated in place without being cancelled first.
-                    if (! entry.statusChanged && this.notifications.containsKey(entry.downloadId)) {
-                        contentView_pause = new RemoteViews(context.getPackageName(), R.layout.hot_status_bar_ongoing_event_progress_bar);
-                        contentView_pause.setViewVisibility(R.id.hot_paused_text, View.VISIBLE);
-                        contentView_pause.setTextViewText(R.id.hot_paused_text, DownloadUtils.getSpeedText(entry.lastModified));
-                        contentView_pause.setViewVisibility(R.id.hot_loadifo, View.VISIBLE);
-                        contentView_pause.setTextViewText(R.id.hot_title, entry.title);
-                        contentView_pause.setProgressBar(R.id.hot_progress_bar, toProgressUnits(entry.currentBytes, entry.currentBytes), toProgressUnits(entry.totalBytes, entry.currentBytes), false);
-                        contentView_pause.setTextViewText(R.id.hot_loadifo, entry.sizeText);
-                        applyTextColors(contentView_pause);
-
-                    } else {
-                        // On entering this state, or with nothing cached, any earlier item for
-                        // this id is cancelled first and a full view is built.
+                    // On entering this state, or with nothing cached, any earlier item for this id
+                    // is cancelled first. A cached item in the same state is updated in place.
+                    // Either way a full view is built.
+                    if (entry.statusChanged || ! this.notifications.containsKey(entry.downloadId)) {
                         NotificationHelper.getInstance().cancel(entry.downloadId);
-                        contentView_pause = new RemoteViews(context.getPackageName(), R.layout.hot_status_bar_ongoing_event_progress_bar);
-                        contentView_pause.setViewVisibility(R.id.hot_paused_text, View.VISIBLE);
-                        contentView_pause.setTextViewText(R.id.hot_paused_text, DownloadUtils.getSpeedText(entry.lastModified));
-                        contentView_pause.setViewVisibility(R.id.hot_loadifo, View.VISIBLE);
-                        contentView_pause.setTextViewText(R.id.hot_title, entry.title);
-                        contentView_pause.setTextViewText(R.id.hot_paused_text, DownloadUtils.getSpeedText(entry.lastModified));
-                        contentView_pause.setProgressBar(R.id.hot_progress_bar, toProgressUnits(entry.currentBytes, entry.currentBytes), toProgressUnits(entry.totalBytes, entry.currentBytes), false);
-                        contentView_pause.setTextViewText(R.id.hot_loadifo, entry.sizeText);
-                        applyTextColors(contentView_pause);
                     }
+                    contentView_pause = new RemoteViews(context.getPackageName(), R.layout.hot_status_bar_ongoing_event_progress_bar);
+                    contentView_pause.setViewVisibility(R.id.hot_paused_text, View.VISIBLE);
+                    contentView_pause.setTextViewText(R.id.hot_paused_text, DownloadUtils.getSpeedText(entry.lastModified));
+                    contentView_pause.setViewVisibility(R.id.hot_loadifo, View.VISIBLE);
+                    contentView_pause.setTextViewText(R.id.hot_title, entry.title);
+                    contentView_pause.setTextViewText(R.id.hot_paused_text, DownloadUtils.getSpeedText(entry.lastModified));
+                    contentView_pause.setProgressBar(R.id.hot_progress_bar, toProgressUnits(entry.currentBytes, entry.currentBytes), toProgressUnits(entry.totalBytes, entry.currentBytes), false);
+                    contentView_pause.setTextViewText(R.id.hot_loadifo, entry.sizeText);
+                    applyTextColors(contentView_pause);
                     // FLAG_ONGOING_EVENT keeps the in-progress item from being swiped away. The
                     // completed and failed items use FLAG_AUTO_CANCEL instead, so a tap removes
                     // them.
