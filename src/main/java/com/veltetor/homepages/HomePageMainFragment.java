@@ -171,10 +171,6 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
     private boolean nightMode = true;
     private Executor backgroundExecutor = Executors.newSingleThreadExecutor();
     private ActiveDownloads browserToolTipHost;
-    /**
-     * Only ever grows; counts the pages refreshPages has considered.
-     */
-    private int pageKeySeq = 0;
     private HomePageFragment.TouchListener touchSlideListener;
 
     /**
@@ -378,7 +374,6 @@ public class HomePageMainFragment extends BaseFragment implements NavScreenshotM
                         // only when pagerAdapter.a(key) is negative.
                         if (getPageCount() > 1) {
                             for (int i = 2; i <= getPageCount(); i++) {
-                                pageKeySeq++;
                                 String key = repeatChar('#', adapterVersion) + (i - 1);
                                 if (pagerAdapter.a(key) < 0)
                                     pagerAdapter.c(new SimplePageDescriptor(key, "" + (i - 1)));
