@@ -69,11 +69,7 @@ public class WifiController {
 		public void onCheckResult(int retCode, List<WifiEntry> wifiList) {
 			// scanReceiver is registered again on every scanWifi, so it is dropped here once
 			// results are in. The exception is swallowed for when it is not registered.
-			try {
-				if (mContext != null)
-					mContext.unregisterReceiver(scanReceiver);
-			} catch (Exception e) {
-			}
+			unregisterScanReceiver();
 
 			// Schedule the next cycle before notifying, so a listener that throws cannot stop the
 			// periodic scan.
