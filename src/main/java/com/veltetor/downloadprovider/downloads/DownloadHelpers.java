@@ -47,7 +47,7 @@ public class DownloadHelpers {
     private static boolean chmodDone = false;
     public static Random random = new Random(SystemClock.uptimeMillis());
 
-    private static boolean runShellCommand(String command)
+    private static boolean runShellCommand(String... command)
     {
         boolean success = true;
         Process process = null;
@@ -483,12 +483,12 @@ public class DownloadHelpers {
         }
 
         if (!chmodDone) {
-            final File subFile = root;
+            final File subFile = sub;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     chmodDone = true;
-                    runShellCommand("chmod -R 777 " + subFile.getPath());
+                    runShellCommand("chmod", "-R", "777", subFile.getPath());
                 }
             }).start();
         }
