@@ -66,6 +66,7 @@ public class BookmarkSyncStarter {
                         BookmarkSyncClient.downloadBookmarks(downloadCallback);
                     } else {
                         CustomToast.showLong(context, json.getString("msg"));
+                        handler.sendEmptyMessage(1);
                     }
                 } else {
                     handler.sendEmptyMessage(1);

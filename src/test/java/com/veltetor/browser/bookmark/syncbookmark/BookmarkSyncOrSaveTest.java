@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.veltetor.AppTestBase;
 import com.veltetor.R;
 import com.veltetor.account.UserCenterActivityTest;
@@ -26,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Saving bookmarks: one row per URL, a taken title gets "(n)", and the store fills the account:
@@ -122,5 +129,21 @@ public class BookmarkSyncOrSaveTest extends AppTestBase {
         BookmarkSyncOrSave.addBookmarkNow(context, "http://c.example/", "丙", "" + System.currentTimeMillis(), "root");
         waitFor(() -> sourceId(context, "http://c.example/") != null);
         assertNotNull(sourceId(context, "http://c.example/"));
+    }
+
+    @Test
+    public void refusedUploadEndsTheSyncAsFailed() {
+        List<Integer> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+        BookmarkSyncStarter starter = new BookmarkSyncStarter(RuntimeEnvironment.getApplication(), handler);
+        starter.uploadCallback.onSuccess(Response.success(
+                JSON.parseObject("{\"status\":\"false\",\"msg\":\"上传失败\"}"), null, null));
+        waitFor(() -> !got.isEmpty());
+        assertEquals("[1]", got.toString());
     }
 }
