@@ -58,6 +58,7 @@ public class DialogModifyView extends LinearLayout {
 
         urlLabel = (TextView) findViewById(R.id.urltext);
         appTitleView = (TextView) findViewById(R.id.apptitle);
+        titleView = appTitleView;
 
         setupNightMode();
     }
