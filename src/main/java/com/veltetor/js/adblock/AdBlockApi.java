@@ -746,8 +746,8 @@ public class AdBlockApi {
                         statement = "adIdNode = document.getElementById(\"" + literal + "\");  if(adIdNode!=null && adIdNode.nextSibling!=null)  {  adIdNode.nextSibling.parentNode.removeChild(adIdNode.nextSibling);adNumber=adNumber+1;} ";
                     }
                 } else if(actionCode == 5 && targetType == 1) {
-                    // no script is built for this action; the selector itself is returned
-                    statement = selector;
+                    // no script is built for this action; the selector itself is returned as a string literal
+                    statement = "\"" + literal + "\"; ";
                 }
             } else {
                 statement = null;

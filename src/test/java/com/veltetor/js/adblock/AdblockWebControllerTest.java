@@ -102,6 +102,14 @@ public class AdblockWebControllerTest extends AppTestBase {
     }
 
     @Test
+    public void idRuleWithActionFiveStaysAStringBeforeTheNextRule() throws Exception {
+        write("libadblockextrules.txt", "site.example.com,1,5,ad-box\nsite.example.com,1,1,ad-top\n");
+        AdBlockApi.getInstance().loadExtRules(app);
+        assertTrue(AdBlockApi.getInstance().getAdBlockScript("http://site.example.com/")
+                .contains("\"ad-box\"; adIdNode = document.getElementById(\"ad-top\");"));
+    }
+
+    @Test
     public void adRecordedOnAPageIsHiddenThereWithoutExtRules() {
         new AdBlockApiForJs().record("shop.example.org", "http://shop.example.org/promo", "xad-slot");
         String script = AdBlockApi.getInstance().getAdBlockScript("http://shop.example.org/list");
