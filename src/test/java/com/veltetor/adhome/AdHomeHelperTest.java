@@ -1,14 +1,26 @@
 package com.veltetor.adhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.veltetor.adhome.feed.BaiduAdPool;
+import com.veltetor.adhome.feed.slot.AdSlot;
 
 import com.veltetor.homepages.dftoutiao.model.DfToutiaoNewsItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Where ad rows go in a page of news. */
@@ -41,5 +53,22 @@ public class AdHomeHelperTest {
         // no space: every 6 news; no first position: after the first space
         assertEquals("nAnnnnnnA", layout(7, 2, 0));
         assertEquals("nnnnnnAnnnnnnA", layout(12, 0, 6));
+    }
+
+    @Test
+    public void aSlotFetchedOfflineIsRequestedOnceOnlineAgain() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        AdSlot slot = new AdSlot();
+        slot.adId = "feed-slot";
+        BaiduAdPool pool = new BaiduAdPool("default", null, Collections.singletonList(slot), null);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pool.load(0, null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idle();
+        pool.fallbackShow("default", 0);
+        // the request went out: the stand-in SDK posts its answer to the main thread
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

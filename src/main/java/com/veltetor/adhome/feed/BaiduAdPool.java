@@ -11,6 +11,7 @@ import com.veltetor.adhome.feed.slot.AdSlot;
 import com.veltetor.adhome.model.AdResult;
 import com.veltetor.adhome.model.AdRuleModel;
 import com.veltetor.utils.Logger;
+import com.veltetor.utils.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,8 +220,9 @@ public class BaiduAdPool implements AdManager {
     public void fetchAd(final AdSlot slot) {
         if (slot != null) {
             // The counter for this ad ID must have been seeded by load. At most one request per
-            // slot is in flight, and none while the slot still holds an available ad.
-            if (loadingCounts.get(slot.adId) < 1 && !hasCachedAds(slot.adId)) {
+            // slot is in flight, and none while the slot still holds an available ad. Without a
+            // network AdFeedLoader never calls back, so the slot is not counted as loading.
+            if (loadingCounts.get(slot.adId) < 1 && !hasCachedAds(slot.adId) && NetworkUtils2.isNetworkAvailable(false)) {
                 loadingCounts.put(slot.adId, loadingCounts.get(slot.adId) + 1);
                 Logger.warn("mxz", "BaiduADPool - fetchADForNewsList : state0 - " + loadingCounts.get(slot.adId) + " channel : " + channel);
                 AdFeedLoader.loadAd(AppContext.getApplication(), new a.a_2() {
