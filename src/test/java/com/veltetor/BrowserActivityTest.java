@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -427,12 +428,34 @@ public class BrowserActivityTest extends AppTestBase {
         shadow.pushEntryToHistory("http://example.com/gov");
         shadow.pushEntryToHistory("http://example.com/gov/page");
         ((GovInteraction) shadow.getJavascriptInterface(GovInteraction.GOV_INTERACTION_NAME)).back();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadow.getGoBackInvocations());
 
         int rules = AdBlockRuleDatabase.count();
         ((AdBlockApiForJs) shadow.getJavascriptInterface(AdBlockApiForJs.ADBLOCK_NAME_INTERFACE))
                 .record("example.com", "http://example.com/ad.png", "IMG");
         assertEquals(rules + 1, AdBlockRuleDatabase.count());
+    }
+
+    @Test
+    public void pageBackFromTheBridgeThreadGoesBackOnTheMainThread() throws Exception {
+        Thread[] goBackThread = new Thread[1];
+        WebView webView = new WebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean canGoBack() {
+                return true;
+            }
+
+            @Override
+            public void goBack() {
+                goBackThread[0] = Thread.currentThread();
+            }
+        };
+        Thread bridge = new Thread(new GovInteraction(webView)::back);
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Looper.getMainLooper().getThread(), goBackThread[0]);
     }
 
     @Test

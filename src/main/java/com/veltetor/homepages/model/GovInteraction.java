@@ -1,5 +1,7 @@
 package com.veltetor.homepages.model;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -22,8 +24,14 @@ public class GovInteraction implements INoProGuard {
     public void back() {
         Logger.warn("wb","GovInteraction back()......");
         if (null != mWebView) {
-            if (mWebView.canGoBack())
-                mWebView.goBack();
+            // page script calls in on a background thread; the WebView is used on the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWebView.canGoBack())
+                        mWebView.goBack();
+                }
+            });
         }
 
     }
