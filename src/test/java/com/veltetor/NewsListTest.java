@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.internal.TwoCircleView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.veltetor.database.NewsDataCacheDao;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -99,6 +103,17 @@ public class NewsListTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         // the next page (pgnum 2) is appended at the end
         assertTrue(rows(list).stream().anyMatch(row -> row.rowkey != null && row.rowkey.startsWith("toutiaop2n")));
+    }
+
+    @Test
+    public void pullHeaderDrawsItsTopDotInsideTheHeader() {
+        BrowserActivity browser = AppLauncher.launch(null);
+        TwoCircleView circles = (TwoCircleView) find(browser.findViewById(R.id.news_pulltorefreshview), v -> v instanceof TwoCircleView);
+        circles.onPull(0.3f);
+        Canvas canvas = new Canvas();
+        circles.draw(canvas);
+        ShadowCanvas.CirclePaintHistoryEvent dot = ((ShadowCanvas) Shadow.extract(canvas)).getDrawnCircle(0);
+        assertTrue(dot.centerY + " " + dot.radius, dot.centerY - dot.radius >= 0);
     }
 
     @Test

@@ -138,8 +138,8 @@ public class TwoCircleView extends ImageView {
      */
     public void initTopPoint() {
         float x = rainWidth / 2;
-        // The centre sits radius above the top edge, so the dot's lowest point touches y = 0.
-        float y = -radius;
+        // The centre sits radius below the top edge, so the dot's highest point touches y = 0.
+        float y = radius;
         topPoint.set(x, y);
     }
 
