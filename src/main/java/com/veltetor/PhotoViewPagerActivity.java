@@ -20,6 +20,7 @@ import com.veltetor.stats.StatsReporter;
 import com.veltetor.utils.ImageLoadUtil;
 import com.veltetor.utils.Logger;
 import com.veltetor.utils.ShareTask;
+import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.webframe.UrlUtils;
 import com.veltetor.webframe.WebViewRegistry;
 import com.veltetor.webview_checkmode.BrowserWebViewFactory;
@@ -123,6 +124,9 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                     StatsReporter.reportEvents(new String[]{"longpress_pic_view_share","web_page"});
                 }
                 
+                break;
+            case R.id.downlaodbtn://download btn
+                DownloadHelpers.addImageDownload(this, urls.get(viewPager.getCurrentItem()), UrlUtils.guessFileName(urls.get(viewPager.getCurrentItem()), null, "image/jpeg"));
                 break;
             default:
                 break;

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.veltetor.browser.BrowserContract;
 import com.veltetor.browser.bookmark.syncbookmark.BookmarkSyncOrSave;
 import com.veltetor.database.AdBlockRuleDatabase;
+import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.homepages.model.GovInteraction;
 import com.veltetor.homepages.weather.WeatherBridgeForWebView;
 import com.veltetor.js.adblock.AdBlockApiForJs;
@@ -359,6 +360,16 @@ public class BrowserActivityTest extends AppTestBase {
         waitFor(() -> !preparing.isShowing());
         viewer.findViewById(R.id.backhomebtn).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void photoViewerDownloadButtonQueuesTheShownImage() {
+        AppLauncher.launch(null);
+        Intent intent = new Intent().putExtra("isShowDownload", true).putExtra("position", 1).putStringArrayListExtra("urls",
+                new ArrayList<String>(Arrays.asList("http://example.com/a.jpg", "http://example.com/b.jpg")));
+        PhotoViewPagerActivity viewer = Robolectric.buildActivity(PhotoViewPagerActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.downlaodbtn).performClick();
+        assertTrue(DownloadHelpers.getDownloadStatus("http://example.com/b.jpg") != -1);
     }
 
     @Test
