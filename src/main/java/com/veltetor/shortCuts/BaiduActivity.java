@@ -499,6 +499,7 @@ public class BaiduActivity extends BaseActivity implements LoaderManager.LoaderC
 			query = UrlUtils.buildSearchUrl(this,
 					text.getTitle(), true, SearchEngineManager.getSearchUrl(this));
 		} else if(text.getTitle() != null){
+			query = text.getTitle();
 		}
 
 		goSearch(query);

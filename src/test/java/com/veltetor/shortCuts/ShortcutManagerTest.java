@@ -13,6 +13,7 @@ import com.veltetor.AppTestBase;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.StartBrowserActivity;
+import com.veltetor.search.suggest.TextSuggestion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,15 @@ public class ShortcutManagerTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getDataString(), open.getDataString().contains("weather"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void quickSearchHistoryWordSearchesIt() {
+        BaiduActivity page = Robolectric.buildActivity(BaiduActivity.class).setup().get();
+        TextSuggestion word = new TextSuggestion();
+        word.title = "weather today";
+        page.onAction(word);
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertTrue(open.getDataString(), open.getDataString().contains("weather"));
     }
 }
