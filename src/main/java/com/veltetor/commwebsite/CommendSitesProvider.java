@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -157,8 +158,11 @@ public class CommendSitesProvider extends ContentProvider {
     @Override
     public synchronized int delete(Uri uri, String where, String[] whereArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // The table is deleted from by where/whereArgs alone. The uri, even an item uri, is used
-        // only to notify observers.
+        // An item uri deletes only its own row: its _id is added to where as a parameter.
+        if (getUriMatch().match(uri) == 2) {
+            where = DatabaseUtils.concatenateWhere(where, CommendDbHelper._ID + "=?");
+            whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[]{uri.getPathSegments().get(1)});
+        }
         int count = db.delete(CommendDbHelper.TABLE_NAME, where, whereArgs);
         // Notify any observers of the change in the data set.
         if (getContext() != null && getContext().getContentResolver() != null && uri != null)

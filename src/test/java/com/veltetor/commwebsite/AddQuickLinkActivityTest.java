@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.veltetor.R;
@@ -38,5 +41,19 @@ public class AddQuickLinkActivityTest {
         assertEquals("add", sent.getStringExtra("action"));
 
         assertFalse(submit("Other", "http://my.site.example/a").isFinishing());
+    }
+
+    @Test
+    public void deletingByAnItemUriRemovesOnlyThatRow() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(CommendDbHelper.IS_DESKTOP, 1);
+        values.put(CommendDbHelper.LINK, "http://one.example/");
+        Uri one = resolver.insert(CommendSiteUris.getCommendTableUri(), values);
+        values.put(CommendDbHelper.LINK, "http://two.example/");
+        resolver.insert(CommendSiteUris.getCommendTableUri(), values);
+        assertEquals(1, resolver.delete(one, null, null));
+        assertFalse(CommendSiteUtils.linkExists(RuntimeEnvironment.getApplication(), "http://one.example/"));
+        assertTrue(CommendSiteUtils.linkExists(RuntimeEnvironment.getApplication(), "http://two.example/"));
     }
 }
