@@ -165,7 +165,7 @@ public class DeviceInfo {
     private static String readMemInfoLine() {
         String line = null;
         try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile("/proc/meminfo", "");
+            RandomAccessFile randomAccessFile = new RandomAccessFile("/proc/meminfo", "r");
             line = randomAccessFile.readLine();
         } catch (IOException e) {
             e.printStackTrace();
