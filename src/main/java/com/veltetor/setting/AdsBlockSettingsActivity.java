@@ -232,7 +232,7 @@ public class AdsBlockSettingsActivity extends SlidingActivity implements View.On
                     // the list.
                     String host = hostList.get(position);
                     hostList.remove(position);
-                    blockedHosts.getValues(host);
+                    blockedHosts.removeValues(host);
                     AdBlockRuleDatabase.deleteByHost(host);
                     notifyDataSetChanged();
                 }

@@ -31,8 +31,8 @@ public class ListMultiMap<K, V> implements MultiValueMap<K, V> {
 
     @Override
     public List<V> getValues(K key) {
-        // Removes the key together with its list; a later call for the same key returns null.
-        return entries.remove(key);
+        // Returns the stored list itself and keeps it; an unknown key gives null.
+        return entries.get(key);
     }
 
     @Override

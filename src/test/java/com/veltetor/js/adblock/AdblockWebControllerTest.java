@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.util.Pair;
 import android.webkit.WebView;
 
 import com.veltetor.AppTestBase;
+import com.veltetor.database.AdBlockRuleDatabase;
+import com.veltetor.utils.MultiValueMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,14 @@ public class AdblockWebControllerTest extends AppTestBase {
         assertNotNull(script);
         assertTrue(script.contains("dispatchLocalAd(\"http://shop.example.org/promo\",\"ad-slot\");"));
         assertNull(AdBlockApi.getInstance().getAdBlockScript("http://other.example.org/"));
+    }
+
+    @Test
+    public void rulesByHostStayWhenRead() {
+        new AdBlockApiForJs().record("shop.example.org", "http://shop.example.org/promo", "xad-slot");
+        MultiValueMap<String, Pair<String, String>> rules = AdBlockRuleDatabase.getRulesByHost();
+        assertEquals(1, rules.getValues("shop.example.org").size());
+        assertEquals(1, rules.getValues("shop.example.org").size());
     }
 
     @Test
