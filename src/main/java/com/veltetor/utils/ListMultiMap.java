@@ -42,7 +42,7 @@ public class ListMultiMap<K, V> implements MultiValueMap<K, V> {
 
     @Override
     public List<V> removeValues(K key) {
-        // Returns the stored list itself without removing it; an unknown key gives null.
-        return entries.get(key);
+        // Removes the key together with its list and returns that list; an unknown key gives null.
+        return entries.remove(key);
     }
 }

@@ -814,7 +814,7 @@ public class AdBlockApi {
         for(String adblockhost : ad1.keySet()) {
             if(url != null && url.contains(adblockhost)) {
                 blockAd = (blockAd == null ? "" : blockAd) + "function dispatchLocalAd(url,tag){var ls=document.getElementsByTagName(\"a\");var el=null;for(var i=0,l=ls.length;i<l;i++){if(ls[i].href&&(unescape(ls[i].href)==url||unescape(ls[i].href)==(url+\"/\")||url.indexOf(ls[i].href)!==-1)){el=ls[i];break}}if(!el){ls=document.getElementsByTagName(\"img\");el=null;for(var i=0,l=ls.length;i<l;i++){if(ls[i].src&&(unescape(ls[i].src)==url||unescape(ls[i].src)==(url+\"/\")||url.indexOf(ls[i].href)!==-1)){el=ls[i];break}}}if(el){var el2=null;if(el.id.replace(/^\\s+|\\s+$/gm,\"\")==tag||el.className.replace(/^\\s+|\\s+$/gm,\"\")==tag){el2=el;el2.style.display=\"none\";return}if(el.parentNode.id.replace(/^\\s+|\\s+$/gm,\"\")==tag||el.parentNode.className.replace(/^\\s+|\\s+$/gm,\"\")==tag){el2=el.parentNode;el2.style.display=\"none\";return}if(el.parentNode.parentNode.id.replace(/^\\s+|\\s+$/gm,\"\")==tag||el.parentNode.parentNode.className.replace(/^\\s+|\\s+$/gm,\"\")==tag){el2=el.parentNode.parentNode;el2.style.display=\"none\";return}}};";
-                List<Pair<String, String>> ajaxUrls = ad1.removeValues(adblockhost);
+                List<Pair<String, String>> ajaxUrls = ad1.getValues(adblockhost);
 
                 for(Pair<String, String> url1 : ajaxUrls) {
                     blockAd = blockAd + "dispatchLocalAd(\"" + this.escapeJsString(url1.first) + "\",\"" + this.escapeJsString(url1.second.substring(1)) + "\");";

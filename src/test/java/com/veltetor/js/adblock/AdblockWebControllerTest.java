@@ -122,11 +122,13 @@ public class AdblockWebControllerTest extends AppTestBase {
     }
 
     @Test
-    public void rulesByHostStayWhenRead() {
+    public void rulesByHostStayWhenReadAndGoWhenRemoved() {
         new AdBlockApiForJs().record("shop.example.org", "http://shop.example.org/promo", "xad-slot");
         MultiValueMap<String, Pair<String, String>> rules = AdBlockRuleDatabase.getRulesByHost();
         assertEquals(1, rules.getValues("shop.example.org").size());
         assertEquals(1, rules.getValues("shop.example.org").size());
+        assertEquals(1, rules.removeValues("shop.example.org").size());
+        assertNull(rules.getValues("shop.example.org"));
     }
 
     @Test
