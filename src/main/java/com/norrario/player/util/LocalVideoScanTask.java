@@ -18,6 +18,12 @@ public class LocalVideoScanTask extends AsyncTask<Void, File, Void> {
     private LocVideoBean currentVideo;
     private PlayerProgressDialog progressDialog;
 
+    public LocalVideoScanTask(Handler handler, List<LocVideoBean> videoList, PlayerProgressDialog progressDialog) {
+        this.handler = handler;
+        this.videoList = videoList;
+        this.progressDialog = progressDialog;
+    }
+
     @Override
     protected void onCancelled() {
         cancelled = true;
