@@ -8,6 +8,7 @@ import com.norrario.player.model.LocVideoBean;
 import com.norrario.player.widget.PlayerProgressDialog;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.List;
 
 public class LocalVideoScanTask extends AsyncTask<Void, File, Void> {
@@ -61,6 +62,8 @@ public class LocalVideoScanTask extends AsyncTask<Void, File, Void> {
             for (File file : directory.listFiles()) {
                 if (file.isDirectory()) {
                     scanDirectory(file);
+                } else if (String.valueOf(URLConnection.guessContentTypeFromName(file.getName())).startsWith("video/")) {
+                    publishProgress(file);
                 }
                 if (cancelled) {
                     break;
