@@ -55,5 +55,7 @@ public class AddQuickLinkActivityTest {
         assertEquals(1, resolver.delete(one, null, null));
         assertFalse(CommendSiteUtils.linkExists(RuntimeEnvironment.getApplication(), "http://one.example/"));
         assertTrue(CommendSiteUtils.linkExists(RuntimeEnvironment.getApplication(), "http://two.example/"));
+        // The sites store outlives the test (CommendDbHelper is a singleton): the row goes again.
+        resolver.delete(CommendSiteUris.getCommendTableUri(), CommendDbHelper.LINK + "=?", new String[]{"http://two.example/"});
     }
 }
